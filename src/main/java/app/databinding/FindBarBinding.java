@@ -1,0 +1,152 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import app.theme.ThemeHelper;
+
+import com.dralatix.neon.R;
+
+/**
+ * Binds the theme to the find bar. Seven slots are read: 1, 5, 4, 6 and 2 go to the base, 3 is
+ * findArrow and 0 the ConstraintLayout root.
+ */
+public class FindBarBinding extends DialogBaseBinding {
+
+    /**
+     * find_logo maps to slot 4, find_icon to 5 and find_next to 6.
+     */
+    public static final SparseIntArray VIEW_IDS = new SparseIntArray();
+    /**
+     * All bits set at first, so the binding counts as dirty before h() narrows the flags to 2.
+     */
+    public long dirtyFlags = -1L;
+    public final AppCompatImageView findArrow;
+
+    public FindBarBinding(androidx.databinding.e component, View root) {
+        this(component, root, ViewDataBinding.k(component, root, 7, null, VIEW_IDS));
+    }
+
+    // The views are mapped once and shared by the base class and this class.
+    private FindBarBinding(androidx.databinding.e component, View root, Object[] bindings) {
+        super(component, root, 1,
+                (LinearLayoutCompat) bindings[1],
+                (AppCompatImageView) bindings[5],
+                (LinearLayoutCompat) bindings[4],
+                (LinearLayoutCompat) bindings[6],
+                (TextView) bindings[2]);
+
+        ((LinearLayoutCompat)this.subtitleView).setTag(null);
+        ((TextView)this.titleView).setTag(null);
+        ((ConstraintLayout)bindings[0]).setTag(null);
+
+        findArrow = (AppCompatImageView) bindings[3];
+        findArrow.setTag(null);
+
+        root.setTag(R.id.dataBinding, this);
+        // Runs last so findArrow is assigned before the full refresh is requested.
+        this.h();
+    }
+
+    @Override
+    public void d() {
+        long flags;
+        synchronized(this) {
+            // The flags snapshot is taken and cleared under the lock, so bits set during d() are
+            // kept for the next pass.
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+
+        ThemeHelper theme = this.theme;
+        int colorInfoFG = 0;
+        Drawable findBarDrawable = null;
+        Drawable iconDrawable = null;
+
+        // With no theme, subtitleView gets a null background, the title colour 0 and findArrow a
+        // null image.
+        if ((flags & 3L) != 0L && theme != null) {
+            colorInfoFG = theme.resolveColorAttr(R.attr.colorInfoFG);
+            findBarDrawable = theme.getDrawableRes(R.drawable.bg_home_find);
+            iconDrawable = theme.getDrawableRes(R.drawable.fa_light_qrcode);
+        }
+
+        if ((flags & 3L) != 0L) {
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.subtitleView, findBarDrawable);
+
+            TextView titleView = (TextView) this.titleView;
+            titleView.setTextColor(colorInfoFG);
+
+            // findArrow is given the fa_light_qrcode drawable, with no tint applied.
+            findArrow.setImageDrawable(iconDrawable);
+        }
+    }
+
+    @Override
+    public boolean g() {
+        synchronized(this) {
+            return this.dirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public void h() {
+        synchronized(this) {
+            this.dirtyFlags = 2L;
+        }
+
+        this.o();
+    }
+
+    @Override
+    public boolean l(int localFieldId, Object object, int fieldId) {
+        boolean changed = false;
+        if (localFieldId != 0) {
+            return false;
+        } else {
+            ThemeHelper themeHelper = (ThemeHelper)object;
+            // Field id 0 on the theme marks bit 1; any other field id returns false.
+            if (fieldId == 0) {
+                synchronized(this) {
+                    changed = true;
+                    this.dirtyFlags |= 1L;
+                }
+            }
+
+            return changed;
+        }
+    }
+
+    @Override
+    public boolean p(int variableId, Object variable) {
+        boolean handled = false;
+        // Only variable id 1 sets the theme and bit 1; other ids return false.
+        if (1 == variableId) {
+            ThemeHelper themeHelper = (ThemeHelper)variable;
+            this.q(0, themeHelper);
+            this.theme = themeHelper;
+
+            synchronized(this) {
+                this.dirtyFlags |= 1L;
+            }
+
+            this.c(1);
+            this.o();
+            handled = true;
+        }
+        return handled;
+    }
+
+    static {
+        VIEW_IDS.put(R.id.find_logo, 4);
+        VIEW_IDS.put(R.id.find_icon, 5);
+        VIEW_IDS.put(R.id.find_next, 6);
+    }
+}

@@ -1,0 +1,288 @@
+package app.databinding;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.theme.ThemeHelper;
+import com.dralatix.neon.R;
+import com.dralatix.neon.view.EditText;
+
+/**
+ * Binding for the folder picker layout, themed from one ThemeHelper. It has no included layouts,
+ * so all pending state lives in mDirtyFlags.
+ */
+public class FolderPickerBinding extends FormBinding {
+
+    public static final SparseIntArray VIEWS_WITH_IDS;
+
+    static {
+        // Views that only have ids are placed at slots 26-29.
+        VIEWS_WITH_IDS = new SparseIntArray();
+        VIEWS_WITH_IDS.put(R.id.___E, 26);
+        VIEWS_WITH_IDS.put(R.id.___C, 27);
+        VIEWS_WITH_IDS.put(R.id.ndui, 28);
+        VIEWS_WITH_IDS.put(R.id.none, 29);
+    }
+
+    public final LinearLayoutCompat rootLayout;
+    public final TextView titleText3;
+    public final TextView hintText;
+    public final TextView subtitleText;
+    public final AppCompatImageView iconBack;
+    public final AppCompatImageView iconClear;
+
+    public final TextView labelOne;
+    public final TextView labelTwo;
+    public final AppCompatImageView iconTrash;
+
+    public final AppCompatImageView iconAdd;
+
+    public final LinearLayoutCompat folderRow;
+    public final AppCompatImageView iconFolder;
+    // Bit 0: theme model changed, bit 1: everything invalidated.
+    public long mDirtyFlags = -1L;
+
+    public FolderPickerBinding(DataBindingComponent bindingComponent, View root) {
+        // Uses 30 slots and no included layouts.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 30, null, VIEWS_WITH_IDS));
+    }
+
+    private FolderPickerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Slot order must match the superclass constructor's parameter order.
+        super(bindingComponent, root, 1,
+                (LinearLayoutCompat) bindings[27],
+                (LinearLayoutCompat) bindings[26],
+                (LinearLayoutCompat) bindings[14],
+                (EditText) bindings[9],
+                (LinearLayoutCompat) bindings[4],
+                (TextView) bindings[25],
+                (TextView) bindings[24],
+                (TextView) bindings[13],
+                (TextView) bindings[16],
+                (RecyclerView) bindings[21],
+                (EditText) bindings[7],
+                (LinearLayoutCompat) bindings[17],
+                (ConstraintLayout) bindings[28],
+                (EditText) bindings[20],
+                (AppCompatImageView) bindings[18],
+                (LinearLayoutCompat) bindings[29],
+                (LinearLayoutCompat) bindings[11]);
+        this.tabBar.setTag(null);
+        this.input.setTag(null);
+        this.listPanel.setTag(null);
+        this.titleText.setTag(null);
+        ((TextView) this.notice).setTag(null);
+        ((TextView) this.extraRow).setTag(null);
+        ((TextView) this.badgeRow).setTag(null);
+        ((RecyclerView) this.sideRow).setTag(null);
+        ((LinearLayoutCompat) bindings[0]).setTag(null);
+        this.rootLayout = (LinearLayoutCompat) bindings[1];
+        this.rootLayout.setTag(null);
+        this.titleText3 = (TextView) bindings[10];
+        this.titleText3.setTag(null);
+        this.iconBack = (AppCompatImageView) bindings[12];
+        this.iconBack.setTag(null);
+        this.iconClear = (AppCompatImageView) bindings[15];
+        this.iconClear.setTag(null);
+        this.iconAdd = (AppCompatImageView) bindings[19];
+        this.iconAdd.setTag(null);
+        this.folderRow = (LinearLayoutCompat) bindings[2];
+        this.folderRow.setTag(null);
+        this.iconFolder = (AppCompatImageView) bindings[22];
+        this.iconFolder.setTag(null);
+        this.hintText = (TextView) bindings[23];
+        this.hintText.setTag(null);
+        this.subtitleText = (TextView) bindings[3];
+        this.subtitleText.setTag(null);
+        this.iconTrash = (AppCompatImageView) bindings[5];
+        this.iconTrash.setTag(null);
+        this.labelOne = (TextView) bindings[6];
+        this.labelOne.setTag(null);
+        this.labelTwo = (TextView) bindings[8];
+        this.labelTwo.setTag(null);
+        ((EditText) this.inputRow).setTag(null);
+        this.footer.setTag(null);
+        ((EditText) this.hintView).setTag(null);
+        this.logo.setTag(null);
+        this.actionBar.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
+    }
+
+    @Override
+    public void executeBindings() {
+        long dirtyFlags;
+        // Snapshot and clear under the lock, so changes made during the pass are kept for the next
+        // one.
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        // Declared without an initializer, so the else branch must assign null for the later read
+        // to compile.
+        Drawable bgDialogPromptInputColor;
+        ThemeHelper theme = this.themeModel;
+        int themeAttrColor = 0;
+        int greenColor = 0;
+        int navyAttrColor = 0;
+        int slateAttrColor = 0;
+        Drawable bgDialogRes = null;
+        int grayAttrColor = 0;
+        Drawable magnifyingGlassIconRes = null;
+        Drawable trashCanIconRes = null;
+        Drawable bgDialogPromptInputRes = null;
+        Drawable bgRippleRes = null;
+        Drawable bgRippleEdgeRes = null;
+        Drawable circleDashedIconRes = null;
+        Drawable foldaPlusIconRes = null;
+        // Mask 3 covers both the theme-changed bit and the full-invalidate bit.
+        if ((dirtyFlags & 3L) != 0L && theme != null) {
+            theme.getDrawableRes(R.drawable.bg_scroll);
+            themeAttrColor = theme.resolveColorAttr(R.attr.colorTheme);
+            grayAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
+            bgDialogRes = theme.getDrawableRes(R.drawable.bg_dialog);
+            magnifyingGlassIconRes = theme.getDrawableRes(R.drawable.fa_thin_folder_open);
+            bgDialogPromptInputRes = theme.getDrawableRes(R.drawable.bg_dialog_prompt_input);
+            bgRippleRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
+            bgRippleEdgeRes = theme.getDrawableRes(R.drawable.fa_light_trash_can);
+            navyAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
+            circleDashedIconRes = theme.getDrawableRes(R.drawable.bg_ripple_edge);
+            foldaPlusIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder_plus);
+            trashCanIconRes = theme.getDrawableRes(R.drawable.bg_ripple);
+            greenColor = theme.resolveColorAttr(R.attr.colorDialogBG);
+            slateAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
+
+            bgDialogPromptInputColor = theme.getDrawableRes(R.drawable.fa_solid_folder);
+        } else {
+            bgDialogPromptInputColor = null;
+        }
+        // Also runs with a null theme, in which case drawables are null and colors are 0.
+        if ((dirtyFlags & 3L) != 0L) {
+            ThemeHelper.setBackgroundDrawable(this.tabBar, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable(this.input, bgDialogPromptInputRes);
+            this.input.setTextColor(grayAttrColor);
+            this.input.setHintTextColor(slateAttrColor);
+            ThemeHelper.setBackgroundDrawable(this.listPanel, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable(this.titleText, circleDashedIconRes);
+            this.titleText.setTextColor(themeAttrColor);
+            ThemeHelper.setBackgroundDrawable((TextView) this.notice, circleDashedIconRes);
+            ((TextView) this.notice).setTextColor(grayAttrColor);
+            ((TextView) this.extraRow).setTextColor(grayAttrColor);
+            ((TextView) this.badgeRow).setTextColor(grayAttrColor);
+            ThemeHelper.setBackgroundDrawable(this.rootLayout, bgDialogRes);
+            this.titleText3.setTextColor(grayAttrColor);
+            this.iconBack.setImageDrawable(bgDialogPromptInputColor);
+            this.iconClear.setImageDrawable(bgRippleRes);
+            this.iconAdd.setImageDrawable(foldaPlusIconRes);
+            ThemeHelper.setBackgroundDrawable(this.folderRow, bgDialogRes);
+            this.iconFolder.setImageDrawable(magnifyingGlassIconRes);
+            this.hintText.setTextColor(slateAttrColor);
+            this.subtitleText.setTextColor(grayAttrColor);
+            this.iconTrash.setImageDrawable(bgRippleEdgeRes);
+            this.labelOne.setTextColor(grayAttrColor);
+            this.labelTwo.setTextColor(grayAttrColor);
+            ThemeHelper.setBackgroundDrawable((EditText) this.inputRow, bgDialogPromptInputRes);
+            ((EditText) this.inputRow).setTextColor(grayAttrColor);
+            ((EditText) this.inputRow).setHintTextColor(slateAttrColor);
+            ThemeHelper.setBackgroundDrawable(this.footer, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable((EditText) this.hintView, bgDialogPromptInputRes);
+            ((EditText) this.hintView).setTextColor(grayAttrColor);
+            ThemeHelper.setBackgroundDrawable(this.actionBar, bgDialogPromptInputRes);
+            // Background and image tints need API 21. rootLayout and folderRow both receive
+            // bg_dialog but get different tint colors, and below API 21 both stay untinted.
+            if (SDK_INT >= 21) {
+                this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(navyAttrColor));
+                this.iconBack.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.iconClear.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.iconAdd.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.folderRow.setBackgroundTintList(ColorStateList.valueOf(greenColor));
+                this.iconFolder.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+
+                this.iconTrash.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+
+                this.logo.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+            }
+        }
+
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        // There are no included bindings, so only this binding's flags count.
+        synchronized (this) {
+            if (this.mDirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }
+
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 1 alone selects every update under mask 3.
+            this.mDirtyFlags = 2L;
+        }
+
+        requestRebind();
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Local field 0 is the theme model registered in setThemeModel.
+        switch (localFieldId) {
+            case 0:
+                return themeModelOnFieldChange((ThemeHelper) object, fieldId);
+            default:
+                return false;
+        }
+    }
+
+    private boolean themeModelOnFieldChange(ThemeHelper themeModel, int fieldId) {
+        // Field id 0 is the whole-object notification. Returning true asks for a rebind.
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variableValue) {
+        boolean dataSet = true;
+        // Variable id 1 is the theme. Other ids return false.
+        if (1 == variableId) {
+            setThemeModel((ThemeHelper) variableValue);
+        } else {
+            dataSet = false;
+        }
+
+        return dataSet;
+    }
+
+    public void setThemeModel(ThemeHelper Model) {
+        // Moves the listener to the new model. Passing null only unregisters it.
+        updateRegistration(0, Model);
+        this.themeModel = Model;
+        synchronized (this) {
+            this.mDirtyFlags |= 1L;
+        }
+        notifyPropertyChanged(1);
+
+        requestRebind();
+    }
+
+}

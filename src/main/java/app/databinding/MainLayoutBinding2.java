@@ -1,0 +1,88 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.theme.ThemeHelper;
+
+import com.dralatix.neon.view.EditText;
+import com.dralatix.neon.view.NeonView;
+
+/**
+ * Abstract holder for the main layout's views. The model field is public and is not set in this
+ * class.
+ */
+public abstract class MainLayoutBinding2 extends ViewDataBinding {
+    public ThemeHelper model;
+
+    public final AppCompatImageView backButton;
+    public final LinearLayoutCompat toolbar;
+    public final LinearLayoutCompat tabBar;
+    public final LinearLayoutCompat sidebar;
+    public final LinearLayoutCompat playerBar;
+    public final LinearLayoutCompat menuContainer;
+    public final View divider;
+    public final LinearLayoutCompat drawerPanel;
+    public final EditText searchInput;
+    public final TextView emptyLabel;
+    public final LinearLayoutCompat headerContainer;
+    public final LinearLayoutCompat footerContainer;
+    public final LinearLayoutCompat progressRow;
+    public final RecyclerView recyclerList;
+    public final NeonView neonView;
+    public final ProgressBar loadingBar;
+    public final LinearLayoutCompat thumbnailRow;
+    public final View dividerLine;
+    public final LinearLayoutCompat actionRow;
+    public final LinearLayoutCompat statusRow;
+    public final LinearLayoutCompat controlRow;
+    public final LinearLayoutCompat typeRow;
+    public final AppCompatImageView closeIcon;
+    public final TextView countLabel;
+    public final TextView subtitleLabel;
+    public final LinearLayoutCompat bottomRow;
+
+    /**
+     * Fields are filled by position, not by matching parameter name. backButton takes menuButton,
+     * toolbar takes headerTabs, tabBar takes rowTabs and sidebar takes footerTabs. loadingBar
+     * takes menuLayouts, the second ProgressBar, thumbnailRow takes separator6 and bottomRow takes
+     * subSidebar. Only typeRow takes the parameter of its own name. Where neighbouring parameters
+     * share a type, swapping arguments changes which view a field holds without any compile error.
+     */
+    public MainLayoutBinding2(Object component, View root, int localFieldCount, final LinearLayoutCompat toolbarContainer, final AppCompatImageView backButton, final TextView actionButton, final AppCompatImageView menuButton, final LinearLayoutCompat headerTabs, final LinearLayoutCompat rowTabs, final LinearLayoutCompat footerTabs, final LinearLayoutCompat statusBar, final LinearLayoutCompat thumbnailContainer, final ConstraintLayout layoutRoot, final View separator1, final LinearLayoutCompat genreRow, final EditText layoutControls, final TextView layoutIndicators, final LinearLayoutCompat layoutMain, final LinearLayoutCompat layoutAside, final LinearLayoutCompat layoutSection, final RecyclerView footerMenu, final ConstraintLayout menuLayout, final NeonView topLayout, final AppCompatImageView menuTop, final ProgressBar menuBottom, final ProgressBar menuLayouts, final LinearLayoutCompat actionMode, final AppCompatImageView searchGenre, final LinearLayoutCompat sectionContainer, final View separator4, final LinearLayoutCompat separator6, final AppCompatImageView separator5, final LinearLayoutCompat templateCard, final LinearLayoutCompat typeRow, final LinearLayoutCompat toolbar, final LinearLayoutCompat tabBar, final AppCompatImageView separator7, final TextView separator10, final TextView separator8, final LinearLayoutCompat sidebar, final LinearLayoutCompat subSidebar, final ConstraintLayout separator2) {
+        super((Object)component, root, localFieldCount);
+        this.backButton = menuButton;
+        this.toolbar = headerTabs;
+        this.tabBar = rowTabs;
+        this.sidebar = footerTabs;
+        this.playerBar = statusBar;
+        this.menuContainer = thumbnailContainer;
+        this.divider = separator1;
+        this.drawerPanel = genreRow;
+        this.searchInput = layoutControls;
+        this.emptyLabel = layoutIndicators;
+        this.headerContainer = layoutMain;
+        this.footerContainer = layoutAside;
+        this.progressRow = layoutSection;
+        this.recyclerList = footerMenu;
+        this.neonView = topLayout;
+        this.loadingBar = menuLayouts;
+        this.actionRow = actionMode;
+        this.statusRow = sectionContainer;
+        this.dividerLine = separator4;
+        this.thumbnailRow = separator6;
+        this.controlRow = templateCard;
+        this.typeRow = typeRow;
+        this.closeIcon = separator7;
+        this.countLabel = separator10;
+        this.subtitleLabel = separator8;
+        this.bottomRow = subSidebar;
+    }
+}

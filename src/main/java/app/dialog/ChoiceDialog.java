@@ -1,0 +1,249 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatix.neon.R;
+
+import java.util.ArrayList;
+
+import app.registry.ActionRegistry;
+import app.theme.ThemeHelper;
+
+/**
+ * Each choice is stored across keys, titles, subtitles and checked at the same index, so the four
+ * lists must always change together.
+ */
+public class ChoiceDialog extends BaseDialog {
+    public View rootView;
+    public boolean multiple;
+    public final ArrayList<String> keys = new ArrayList<>();
+    public final ArrayList<String> titles = new ArrayList<>();
+    public final ArrayList<String> subtitles = new ArrayList<>();
+    public final ArrayList<Boolean> checked = new ArrayList<>();
+
+    public String selectedKey;
+    public RecyclerView recyclerView;
+    public boolean confirmed = false;
+
+    public ChoiceListener listener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Arguments are read before super.onCreate; a missing "bind" entry leaves listener null.
+        Bundle args = this.s;
+        if (args != null) {
+            multiple = args.getBoolean("many");
+            readArguments();
+            listener = ActionRegistry.choiceListeners.get(args.getString("bind"));
+            // Gives the listener a back-reference so it can fill texts and choices through this
+            // dialog.
+            if (listener != null) listener.owner = this;
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * n is the view id and n2 a string resource id; rootView must already be set.
+     */
+    public void setTextById(int n, int n2) {
+        String charSequence = x().getString(n2);
+        ((TextView) rootView.findViewById(n)).setText(charSequence);
+    }
+
+    public abstract static class ChoiceListener {
+        public ChoiceDialog owner;
+
+        public abstract void onViewReady();
+
+        public abstract void onConfirmed(boolean v);
+    }
+
+    public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public class ChoiceViewHolder extends RecyclerView.ViewHolder {
+            public ChoiceViewHolder(View view) {
+                super(view);
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        int n = e();
+                        ChoiceAdapter adapter = (ChoiceAdapter) getOuterAdapter();
+                        if (adapter.getOuterDialog().multiple) {
+                            CheckBox checkBox = view.findViewById(R.id.tick);
+                            // The checked list holds the state; the box is toggled only when it
+                            // differs from the new value, so a box that already matches is not
+                            // flipped back.
+                            if (checked.get(n)) {
+                                checked.set(n, false);
+                                if (!checkBox.isChecked()) return;
+                            } else {
+                                checked.set(n, true);
+                                if (checkBox.isChecked()) return;
+                            }
+                            checkBox.toggle();
+                        } else {
+                            RadioButton radioButton = view.findViewById(R.id.radio);
+                            ChoiceDialog dialog = adapter.getOuterDialog();
+                            // Only an on-screen holder for the previous key can be cleared here;
+                            // off-screen rows pick up the right state on rebind, since binding
+                            // compares each key with selectedKey.
+                            RecyclerView.ViewHolder holder = recyclerView.F(keys.indexOf(selectedKey));
+                            if (holder != null) {
+                                RadioButton radioButton2 = holder.itemView.findViewById(R.id.radio);
+                                if (radioButton2.isChecked()) radioButton2.setChecked(false);
+                            }
+                            dialog.selectedKey = dialog.keys.get(n);
+                            if (!radioButton.isChecked()) radioButton.toggle();
+                        }
+                    }
+                });
+            }
+
+            final ChoiceAdapter getOuterAdapter() {
+                return ChoiceAdapter.this;
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return keys.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+            View view = viewHolder.itemView;
+            TextView textView = view.findViewById(R.id.title);
+            TextView textView2 = view.findViewById(R.id.extra);
+
+            String s0 = titles.get(n);
+            String s1 = subtitles.get(n);
+
+            textView.setText(s0);
+            // Visibility is set on both paths because recycled rows may carry the other state.
+            if (s1 == null) textView2.setVisibility(View.GONE);
+            else {
+                textView2.setVisibility(View.VISIBLE);
+                textView2.setText(s1);
+            }
+
+            if (multiple) {
+                CheckBox checkBox = view.findViewById(R.id.tick);
+                checkBox.setChecked(checked.get(n));
+            } else {
+                RadioButton radioButton = view.findViewById(R.id.radio);
+                radioButton.setChecked(keys.get(n).equals(selectedKey));
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+            // The single layout must contain R.id.radio and the multi layout R.id.tick, as the
+            // click handler looks them up by id.
+            int layoutId = multiple ? R.layout.ui_choice_multi : R.layout.ui_choice_single;
+            return new ChoiceViewHolder(ThemeHelper.inflate(getHostActivity(), layoutId, viewGroup, false));
+        }
+
+       final ChoiceDialog getOuterDialog() {
+            return ChoiceDialog.this;
+        }
+    }
+
+    /**
+     * bl is stored as "many" (multiple mode) and string as "bind", the key of the listener in
+     * ActionRegistry.choiceListeners.
+     */
+    public static ChoiceDialog newInstance(boolean bl, boolean bl2, String string) {
+        Bundle bundle = new Bundle();
+        ChoiceDialog choiceDialog = new ChoiceDialog();
+        bundle.putBoolean("many", bl);
+        bundle.putBoolean("lazy", bl2);
+        bundle.putString("bind", string);
+        choiceDialog.m0(bundle);
+        return choiceDialog;
+    }
+
+    /**
+     * Never returns null: in multiple mode, checked keys in list order; otherwise zero or one key.
+     */
+    public ArrayList<String> getSelectedItems() {
+        ArrayList<String> arrayList = new ArrayList<>();
+        if (multiple) {
+            for (int i = 0; i < checked.size(); i++)
+                if (checked.get(i)) arrayList.add(keys.get(i));
+        } else if (selectedKey != null) arrayList.add(selectedKey);
+        return arrayList;
+    }
+
+    public void addChoice(String string, String string2, String string3, boolean bl) {
+        // A duplicate key replaces its title, subtitle and checked flag in place, so its position
+        // stays the same.
+        if (keys.contains(string)) {
+            titles.set(keys.indexOf(string), string2);
+            subtitles.set(keys.indexOf(string), string3);
+            checked.set(keys.indexOf(string), bl);
+        } else {
+            keys.add(string);
+            titles.add(string2);
+            subtitles.add(string3);
+            checked.add(bl);
+        }
+
+        // In single mode the last choice added with bl true wins; a false flag never clears an
+        // earlier selection.
+        if (!multiple && bl) selectedKey = string;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        return ThemeHelper.inflate(getHostActivity(), inflater, R.layout.dialog_choice, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        // Set before onViewReady so the listener's text setters can find their views.
+        rootView = view;
+        super.onViewCreated(view, bundle);
+        // Runs before the adapter is attached, so choices added here are counted on the first
+        // layout without any change notice.
+        listener.onViewReady();
+        recyclerView = view.findViewById(R.id.list);
+        ChoiceAdapter adapter = new ChoiceAdapter();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        // Done and drop share one handler; only the done id reports true.
+        View.OnClickListener onClickListener =  new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Set first so that onDismiss does not report a second, false result.
+                confirmed = true;
+                listener.onConfirmed(view.getId() == R.id.done);
+                t0(false, false);
+            }
+        };
+        view.findViewById(R.id.drop).setOnClickListener(onClickListener);
+        view.findViewById(R.id.done).setOnClickListener(onClickListener);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // A false result is reported on dismissal only if neither button handled it and G() is
+        // false.
+        if (!G() && !confirmed) listener.onConfirmed(false);
+    }
+
+    public void setText2(int n, String string) {
+        ((TextView) rootView.findViewById(n)).setText(string);
+    }
+}

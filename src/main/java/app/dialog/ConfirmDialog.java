@@ -1,0 +1,112 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dralatix.neon.R;
+
+import app.registry.ActionRegistry;
+import app.theme.ThemeHelper;
+import app.ui.Prompts;
+
+public class ConfirmDialog extends BaseDialog {
+
+    public View rootView;
+    public CheckBox tickBox;
+    public boolean handled = false;
+    public ConfirmListener listener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = this.s;
+        if (args != null) {
+            readArguments();
+            listener = ActionRegistry.confirmListeners.get(args.getString("bind"));
+            if (listener != null) listener.dialog = this;
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    public void setTextById(int n, int n2) {
+        setText3(n, (CharSequence) x().getString(n2));
+    }
+
+    public abstract static class ConfirmListener {
+        public ConfirmDialog dialog;
+
+        public abstract void onViewReady();
+
+        public abstract void onConfirmed(boolean confirm);
+
+        public boolean isStrict() {
+            // Only Prompts.ConfirmableDialog listeners are strict.
+            return this instanceof Prompts.ConfirmableDialog;
+        }
+    }
+
+    /**
+     * bl is stored as "lazy" and string as "bind", the key of the listener in
+     * ActionRegistry.confirmListeners.
+     */
+    public static ConfirmDialog newInstance(boolean bl, String string) {
+        Bundle bundle = new Bundle();
+        ConfirmDialog confirmDialog = new ConfirmDialog();
+        bundle.putBoolean("lazy", bl);
+        bundle.putString("bind", string);
+        confirmDialog.m0(bundle);
+        return confirmDialog;
+    }
+
+    public void setText3(int n, CharSequence charSequence) {
+        View view;
+        // Empty or null term text hides the agree row together with its tick box.
+        if (n == R.id.term) {
+            view = rootView.findViewById(R.id.agree);
+            int n2 = (charSequence != null && charSequence.length() > 0) ? View.VISIBLE : View.GONE;
+            view.setVisibility(n2);
+        }
+        view = rootView.findViewById(n);
+        ((TextView) view).setText(charSequence, TextView.BufferType.SPANNABLE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return ThemeHelper.inflate(getHostActivity(), layoutInflater, R.layout.dialog_confirm, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        // Set before onViewReady because setText3 looks views up through rootView.
+        rootView = view;
+        super.onViewCreated(view, bundle);
+        ConfirmClickListener terms = new ConfirmClickListener(this, 0);
+        // tickBox must be set before the agree row's listener can forward clicks to it.
+        tickBox = rootView.findViewById(R.id.tick);
+        view.findViewById(R.id.agree).setOnClickListener(new ConfirmClickListener(this, 1));
+        view.findViewById(R.id.drop).setOnClickListener(terms);
+        view.findViewById(R.id.done).setOnClickListener(terms);
+        // Called last, when the views, listeners and tick box are all in place.
+        listener.onViewReady();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Returns when a button already reported, or when a non-strict listener has G() true;
+        // strict listeners always get false otherwise.
+        if (!listener.isStrict() && G() || handled) return;
+        listener.onConfirmed(false);
+    }
+
+    /**
+     * Only valid after onViewCreated has set tickBox.
+     */
+    public boolean isTicked() {
+        return tickBox.isChecked();
+    }
+}

@@ -1,0 +1,511 @@
+package app.download;
+
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dralatix.neon.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+import app.adapter.BookmarkAdapter;
+import app.bookmarks.DownloadDatabase;
+import app.browser.BrowserActivity;
+import app.download2.DownloadService;
+import app.download2.DownloadTask;
+import app.menu.PopupMenu;
+import app.theme.FileUtils;
+import app.theme.RangeDownloader;
+import app.theme.RuleViewHolder;
+
+import static app.theme.UiUtils.formatBytes;
+import static app.theme.UiUtils.formatDuration;
+import static app.theme.UiUtils.fromHtmlCompat;
+
+/**
+ * Row holder for one download record. While bound, it is registered in adapter.cachedIcons under
+ * its task id so that status and progress events for that task can find it.
+ */
+public class DownloadItemHolder extends RuleViewHolder {
+    public final ImageView icon;
+    public final TextView title;
+    public final ProgressBar progress;
+    public final TextView stateSize;
+    public final TextView stateInfo;
+    public DownloadDatabase.DownloadRecord task;
+
+    /**
+     * Flips this row's selection. Selected rows use colorSelectBG, and unselected ones use 0 for
+     * no background.
+     */
+    public static void toggleSelection(DownloadItemHolder self) {
+        boolean status = !self.listener.selectedItems.contains(self.e());
+        self.listener.setSelected(self.e(), status);
+        self.itemView.setBackgroundColor(status ? self.adapter.themeManager.resolveColor(R.attr.colorSelectBG) : 0);
+    }
+
+    /**
+     * Maps UI codes 0-6 to service actions: start -> 1, pause -> 2, cancel/delete -> 3. Codes 2-4
+     * act locally. With no bound record, nothing happens.
+     */
+    public static void performAction(DownloadItemHolder self, int action) {
+        if (self.task == null) return;
+        switch (action) {
+            case 0:   // start action
+                self.sendAction(1);
+                break;
+            case 1:  // pause action
+                self.sendAction(2);
+                break;
+            case 2:  // open action
+            {
+                // Records of type 9 are refused with a toast before any file is opened.
+                if (self.task.values.getInt("type") == 9) {
+                    self.adapter.settings.showToastResource(R.string.dm_cant_install);
+                    break;
+                }
+                boolean opened = false;
+                Object opener = self.adapter.fileHelper.openSource(self.task.getFile());
+                if (opener != null) {
+                    // multipart/related files are copied to a temporary .mht and loaded in a tab
+                    // instead of being handed to another app. The task id and current milliseconds
+                    // in the name keep repeated opens apart.
+                    if ("multipart/related".equals(self.task.getMime())) {
+                        File tempDir = self.adapter.settings.getTempDir(true, true);
+                        String tempURL = null;
+                        if (tempDir != null) {
+                            try {
+                                final File tmpF = new File(tempDir, "neon." + self.task.getTask() + "." + System.currentTimeMillis() + ".mht");
+                                InputStream input = null;
+                                if (opener instanceof m0.a_2) {
+                                    input = self.adapter.getContentResolver().openInputStream(((m0.a_2) opener).i());
+                                } else if (opener instanceof ParcelFileDescriptor) {
+                                    input = new FileInputStream(((ParcelFileDescriptor) opener).getFileDescriptor());
+                                } else if (opener instanceof File) {
+                                    input = new FileInputStream(((File) opener));
+                                }
+                                // tempURL is set only if the copy reports success. Any exception
+                                // leaves it null, which ends in the dm_cant_open toast.
+                                if (input != null && FileUtils.copyStream(input, new FileOutputStream(tmpF))) {
+                                    tempURL = "file://" + tmpF.getAbsolutePath();
+                                }
+                            } catch (Exception ignored) {
+                            }
+                        }
+
+                        if (tempURL != null) {
+                            opened = true;
+                            Bundle item = new Bundle();
+                            item.putString("url", tempURL);
+                            self.adapter.tabController.dispatchTransaction(item);
+                        }
+                    } else {
+                        String mime = self.task.getMime();
+                        String file = self.task.getFile();
+                        Object source = self.adapter.fileHelper.openSource(file);
+                        if (source != null) {
+                            try {
+                                Intent i = new Intent(Intent.ACTION_VIEW);
+                                // NEW_TASK lets the start work from a non-activity context, and
+                                // the read grant lets the receiving app open a content URI.
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                Uri outUri;
+                                // Only a File source goes through the "<package>.provider"
+                                // authority. Any other source uses the stored file string as the
+                                // URI.
+                                if (source instanceof File) {   // raw File
+                                    outUri = x.b_2.b(self.adapter.fileHelper.context, self.adapter.fileHelper.context.getPackageName() + ".provider", (File) source);
+                                } else {
+                                    outUri = Uri.parse(file);
+                                }
+                                i.setDataAndType(outUri, mime);
+                                self.adapter.fileHelper.context.startActivity(i);
+                                opened = true;
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                }
+                if (!opened) {
+                    self.adapter.settings.showToastResource(R.string.dm_cant_open);
+                }
+                break;
+            }
+            case 3:// copy link action
+                FileUtils.copyToClipboard(self.adapter.getApplicationContext(), self.adapter.getString(R.string.copy_link), self.task.getLink());
+                self.adapter.settings.showToastResource(R.string.link_copied);
+                break;
+            case 4:   // share action
+                try {
+                    self.adapter.fileHelper.shareFile(null, null, self.task.getMime(), self.task.getFile());
+                } catch (Exception ignored) {
+                    self.adapter.settings.showToastResource(R.string.dm_cant_share);
+                }
+                break;
+
+            // Cancel and delete both send service action 3.
+            case 5:   // cancel action
+            case 6:   // delete action
+                self.sendAction(3);
+        }
+    }
+
+    /**
+     * Events are ignored for other tasks and until at least one byte is done. A percent of -1
+     * means the total is unknown.
+     */
+    public void updateProgress(DownloadTask.ProgressMarker progressMarker) {
+        if (task == null || task.getTask() != progressMarker.owner.taskInfo.getTask() || progressMarker.owner.bytesDone <= 0)
+            return;
+        if (progressMarker.owner.percent > -1) {
+            progress.setIndeterminate(false);
+            progress.setProgress(progressMarker.owner.percent);
+            stateSize.setText(adapter.getString(R.string.dm_state_edge_known, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesTotal, 1024)));
+            if (progressMarker.owner.bytesPerSec > 0 && progressMarker.owner.etaSeconds > 0) {
+                // Speed is shown in bits: bytes/s times 8, formatted in base 1000, with every "B"
+                // replaced by "b". For example, 125,000 B/s becomes 1,000,000 before formatting.
+                String speed = formatBytes(progressMarker.owner.bytesPerSec * 8L, 1000).replace("B", "b");
+                String eta = formatDuration((int) progressMarker.owner.etaSeconds);
+                // The part count is shown only when the job is split into parts.
+                if (progressMarker.owner.downloadJob.parts.size() > 0) {
+                    stateInfo.setText(adapter.getString(R.string.dm_state_eta, speed, eta, progressMarker.owner.downloadJob.parts.size()));
+                } else {
+                    stateInfo.setText(fromHtmlCompat(adapter.getString(R.string.dm_state_eta_one, speed, eta)));
+                }
+
+            } else {
+                stateInfo.setText("");
+            }
+
+        } else {
+            // When the total is unknown, bytes done use base 1024 and speed is in bytes using base
+            // 1000.
+            stateSize.setText(adapter.getString(R.string.dm_state_edge_unknown, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesPerSec, 1000)));
+            stateInfo.setText("");
+        }
+    }
+
+    /**
+     * Events for other task ids are ignored, since the holder may have been rebound. States 1 and
+     * 7 are drawn directly, and the rest come from the stored record.
+     */
+    public synchronized void updateStatus(DownloadTask.StatusEvent event) {
+        if (task == null || task.getTask() != event.taskId) return;
+        switch (event.state) {
+            case 1:   // connecting
+                icon.setImageResource(R.drawable.fa_solid_pause);
+                progress.setIndeterminate(true);
+                progress.setProgress(-1);
+                stateInfo.setText(R.string.dm_connecting);
+                break;
+
+            // settled states: redraw from the stored record
+            case 0:
+            case 3:
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+                // Settled states redraw from the database. Passing reuseTask=true stops render
+                // from asking the service for live state, which would call updateStatus again and
+                // loop.
+                render(new DownloadDatabase.DownloadItem(task.getTask(), task.getDone(), task.values.getLong("unix")), true);
+                break;
+            case 7:   // finalizing
+                icon.setImageResource(R.drawable.fa_solid_pause);
+                progress.setIndeterminate(true);
+                progress.setProgress(100);
+                stateInfo.setText(R.string.dm_finalizing);
+                break;
+        }
+    }
+
+    /**
+     * Rebinds from a fresh database query keyed by item.type. A null record leaves the row blank.
+     */
+    public final void render(DownloadDatabase.DownloadItem item, boolean reuseTask) {
+        task = adapter.downloadsDb.queryDownload(item.type);
+        {
+            // Drop any older mapping to this holder first, so a recycled holder is reachable under
+            // one key only. A row with no record is stored under -1.
+            final int previousKey = adapter.cachedIcons.indexOfValue(this);
+            if (previousKey > -1) adapter.cachedIcons.removeAt(previousKey);
+            // The shake plays once for the row matching pendingTabId, then the id is cleared. The
+            // offsets decay from 25 to 15 to 6 to 0 over 1000 ms.
+            if (adapter.pendingTabId != null && adapter.pendingTabId == (task == null ? -1 : task.getTask())) {
+                ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, "translationX", 0f, 25F, -25F, 25F, -25F, 15F, -15F, 6F, -6F, 0F);
+                anim.setDuration(1000);
+                anim.start();
+                adapter.pendingTabId = null;
+            }
+            adapter.cachedIcons.put(task == null ? -1 : task.getTask(), this);
+        }
+        // Every view is cleared before filling, so a recycled row keeps no text or icon from its
+        // previous record.
+        icon.setImageBitmap(null);
+        progress.setVisibility(View.INVISIBLE);
+        progress.setIndeterminate(false);
+        progress.setProgress(-1);
+        title.setText("");
+        stateSize.setText("");
+        stateInfo.setText("");
+
+        if (task == null) {
+            return;
+        }
+        itemView.setBackgroundColor(listener.selectedItems.contains(e()) ? adapter.themeManager.resolveColor(R.attr.colorSelectBG) : 0);
+        title.setText(listener.highlight(task.values.getString("name")));
+
+        switch (task.getDone()) {
+            // Case 0 falls through to case 1, so both are drawn the same way. They differ only in
+            // the wait text: 0 shows the wait reason, 1 shows dm_wait_exit.
+            case 0: {   // incomplete tasks
+            }
+            case 1:
+                progress.setVisibility(View.VISIBLE);
+                File workinc = null;
+                if (this.task != null && adapter.cacheDir != null) {
+                    // Partial data is kept in cacheDir as "<task>.tmp". If that file is missing,
+                    // the download counts as not started.
+                    File reciever = new File(adapter.cacheDir, this.task.getTask() + ".tmp");
+                    if (reciever.exists()) {
+                        workinc = reciever;
+                    }
+                }
+                if (workinc != null) {
+                    RangeDownloader.LongPair ranges = null;
+                    String filePath = workinc.getAbsolutePath();
+                    if (filePath != null) {
+                        File file = new File(filePath);
+                        if (file.exists() && file.isFile()) {
+                            try {
+                                RandomAccessFile accessFile = new RandomAccessFile(file, "rws");
+                                // The trailer gives pair[0] ("seek", used as chunk size) and
+                                // pair[1] ("left", used as total length). After offset "left" come
+                                // one long per chunk. For example, left 10,000,000 and seek
+                                // 4,000,000 give ceil(2.5) = 3 longs, whose sum is the bytes done.
+                                long[] pair = RangeDownloader.readTrailer(accessFile);
+                                if (pair != null) {
+                                    long seek = pair[0], left = pair[1];
+                                    // A trailer is only trusted when its offset lies inside the
+                                    // file, so the counters exist past it.
+                                    if (left < accessFile.length()) {
+                                        accessFile.seek(left);
+                                        int chunksCount = (int) Math.ceil(((float) left) / seek);
+                                        long b = 0;
+                                        for (; chunksCount > 0; chunksCount--)
+                                            b += accessFile.readLong();
+                                        ranges = new RangeDownloader.LongPair(b, left);
+                                    }
+                                }
+                            } catch (IOException ignored) {
+                            }
+                            // With no usable trailer, the file length counts as both done and
+                            // total. A non-empty file then shows 100%, and an empty one shows 0
+                            // through the guard below.
+                            if (ranges == null)
+                                ranges = new RangeDownloader.LongPair(file.length(), file.length());
+                        }
+                    }
+                    if (ranges != null) {
+                        // 100 * first is long arithmetic, so large files don't overflow before the
+                        // division. For example, 3,000,000 of 12,000,000 gives 25.
+                        progress.setProgress(ranges.second > 0 ? (int) (100 * ranges.first / ranges.second) : 0);
+                        stateSize.setText(adapter.getString(R.string.dm_state_edge_known, formatBytes(ranges.first, 1024), formatBytes(ranges.second, 1024)));
+                    } else {
+                        stateSize.setText(R.string.dm_state_not_started);
+                    }
+                } else {
+                    stateSize.setText(R.string.dm_state_not_started);
+                }
+
+                // wait 0 is queued or running, and 1 is stopped. With wait 2, the stored note (or
+                // a fallback string) replaces the byte counts in the size line.
+                switch (task.values.getInt("wait")) {
+                    case 0: // queued or running
+                        icon.setImageResource(R.drawable.fa_solid_pause);
+                        // The wait reason is checked in priority order: storage not ready, then
+                        // reserved == 0, then Wi-Fi-only while reserved is not 2, and otherwise
+                        // the queue.
+                        stateInfo.setText(task.getDone() == 0
+                                ? (!DownloadService.DownloadConfig.storageReady
+                                ? R.string.dm_wait_disk
+                                : (DownloadService.DownloadConfig.reserved == 0
+                                ? R.string.dm_wait_inet
+                                : ((DownloadService.DownloadConfig.wifiOnly
+                                && DownloadService.DownloadConfig.reserved != 2)
+                                ? R.string.dm_wait_wifi : R.string.dm_waiting_q)))
+                                : R.string.dm_wait_exit);
+                        // Only on a fresh bind: live state from the service overrides the queued
+                        // text set above. This is skipped when render is called from updateStatus,
+                        // so the two never recurse.
+                        if (!reuseTask && adapter.downloadService != null) {
+                            DownloadTask task = adapter.downloadService.tasks.get(this.task.getTask());
+                            if (task != null) {
+                                updateStatus(new DownloadTask.StatusEvent(task.taskInfo.getTask(), task.state));
+                                updateProgress(task.new ProgressMarker());
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        icon.setImageResource(R.drawable.fa_solid_play);
+                        stateInfo.setText(R.string.dm_download_stop);
+                        break;
+
+                    case 2:
+                        icon.setImageResource(R.drawable.fa_solid_play);
+                        String site = task.values.getString("note") == null ? adapter.getString(R.string.dm_download_algo_unknown) : task.values.getString("note");
+                        stateSize.setText(fromHtmlCompat(adapter.getString(R.string.dm_download_algo, site)), TextView.BufferType.SPANNABLE);
+                        stateInfo.setText("");
+                        break;
+                }
+                break;
+
+            case 2:  // completed tasks
+                icon.setImageResource(adapter.downloadsDb.iconForType(task.values.getInt("type")));
+                // A size of -1 means no source could be opened, and the row reads as deleted.
+                long size = -1L;
+                Object obj = adapter.fileHelper.openSource(task.getFile());
+                if (obj instanceof m0.a_2) {
+                    size = ((m0.a_2) obj).k();
+                } else if (obj instanceof ParcelFileDescriptor) {
+                    size = ((ParcelFileDescriptor) obj).getStatSize();
+                } else if (obj instanceof File) size = ((File) obj).length();
+
+                if (size > -1L) {
+                    stateSize.setText(formatBytes(size, 1024));
+                    stateSize.append(" \u2022 ");
+                    stateSize.append(listener.highlight(task.values.getString("host")));
+                } else {
+                    stateSize.setText(R.string.dm_file_deleted);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Sends one action for this task to the download service. Nothing is sent without a record.
+     */
+    public final void sendAction(int id) {
+        if (task == null) return;
+        Bundle bundle = new Bundle();
+        bundle.putInt("task", task.getTask());
+        bundle.putInt("action", id);
+        adapter.settings.startServiceWith(adapter.getServiceClass(), bundle);
+    }
+
+    /**
+     * While any item is selected, taps toggle selection instead of acting. Long-presses on the row
+     * and on both buttons always toggle selection and consume the event.
+     */
+    public DownloadItemHolder(final BrowserActivity adapter, final BookmarkAdapter listener, ViewGroup parent) {
+        super(adapter, listener, parent, R.layout.element_download_item);
+        icon = itemView.findViewById(R.id.download_icon);
+        title = itemView.findViewById(R.id.download_title);
+        progress = itemView.findViewById(R.id.download_progress);
+        stateSize = itemView.findViewById(R.id.download_state_a);
+        stateInfo = itemView.findViewById(R.id.download_state_z);
+
+        this.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener.getSelectedCount() > 0) {
+                    toggleSelection(DownloadItemHolder.this);
+                } else {
+                    // This checks the stored status rather than the bound record, so a finished
+                    // download opens even before the row is redrawn.
+                    if (adapter.downloadsDb.queryTaskStatus(task.getTask()).done == 2) {
+                        performAction(DownloadItemHolder.this, 2);
+                    } else {
+                        adapter.settings.showToastResource(R.string.dm_not_ready_to_open);
+                    }
+                }
+            }
+
+        });
+        this.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleSelection(DownloadItemHolder.this);
+                return true;
+            }
+        });
+        this.itemView.findViewById(R.id.download_action).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleSelection(DownloadItemHolder.this);
+                return true;
+            }
+        });
+        this.itemView.findViewById(R.id.download_options).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleSelection(DownloadItemHolder.this);
+                return true;
+            }
+        });
+        this.itemView.findViewById(R.id.download_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener.getSelectedCount() > 0) {
+                    toggleSelection(DownloadItemHolder.this);
+                } else {
+                    // An unfinished task with wait 0 gets paused (code 1). Any other wait value
+                    // gets started (code 0).
+                    if (task.getDone() == 2) {
+                        performAction(DownloadItemHolder.this, 2);
+                    } else {
+                        app.bookmarks.DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                        performAction(DownloadItemHolder.this, status.wait == 0 ? 1 : 0);
+                    }
+                }
+            }
+
+        });
+        this.itemView.findViewById(R.id.download_options).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final app.bookmarks.DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                // Menu item ids are performAction codes. Completed downloads offer open, copy,
+                // share and delete (6). Others offer copy and cancel (5).
+                new PopupMenu(v, adapter, new ArrayList<Bundle>() {{
+                    if (status.done == 2) {
+                        add(PopupMenu.createItem(R.drawable.fa_light_arrow_up_right_from_square, R.string.dm_open, 2));
+                        add(PopupMenu.createItem(R.drawable.fa_light_link_simple, R.string.dm_copy_link, 3));
+                        add(PopupMenu.createItem(R.drawable.fa_light_share_nodes, R.string.dm_share, 4));
+                        add(PopupMenu.createHoldItem(R.drawable.fa_light_trash_can, R.string.dm_delete, 6, true));
+                    } else {
+                        add(PopupMenu.createItem(R.drawable.fa_light_link_simple, R.string.dm_copy_link, 3));
+                        add(PopupMenu.createHoldItem(R.drawable.fa_light_xmark, R.string.dm_cancel, 5, true));
+                    }
+                }}) {
+                    @Override
+                    public void onItemSelected(Object item) {
+                        performAction(DownloadItemHolder.this, (Integer) item);
+                    }
+                };
+            }
+        });
+    }
+
+    @Override
+    public void bind(Object element) {
+        // Elements of other types are ignored. A bind always pulls live service state.
+        if (element instanceof DownloadDatabase.DownloadItem) render((DownloadDatabase.DownloadItem) element, false);
+    }
+}

@@ -1,0 +1,120 @@
+package app.download2;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.dralatix.neon.R;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.bookmarks.DownloadDatabase;
+
+import notification.NotificationAction;
+import notification.NotificationBuilder;
+import notification.NotificationHelper;
+
+/**
+ * Per-task notification. Its id, group and request codes are all taken from the task id, so each
+ * task replaces only its own notification.
+ */
+public class DownloadNotification extends NotificationBuilder {
+    public final DownloadDatabase.DownloadRecord task;
+    public final DownloadService service;
+    public final Context context;
+
+    public DownloadNotification(DownloadService service, DownloadDatabase.DownloadRecord task, boolean cutNumber) {
+        super(service.getApplicationContext(), "download_manager");
+        this.task = task;
+        this.service = service;
+        context = service.getApplicationContext();
+        ongoing = false;
+        setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        Intent contentIntent = new Intent(context, service.getActivityClass());
+        contentIntent.setAction(Intent.ACTION_VIEW);
+        contentIntent.setData(Uri.parse("goto://downloads/" + task.getTask()));
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The task id as request code keeps each task's PendingIntent separate. CLEAR_TOP with
+        // SINGLE_TOP reuses a running activity.
+        this.contentIntent = PendingIntent.getActivity(context, task.getTask(), contentIntent, pendingFlags());
+        groupKey = "TASK_" + task.getTask();
+        // Base name without its final alphanumeric extension. A name with no such extension gives
+        // an empty base.
+        Matcher matcher = Pattern.compile("(.+)\\.[A-Za-z0-9]+$").matcher(task.values.getString("name"));
+        String fileName = matcher.find() ? matcher.group(1) : null;
+        if (fileName == null) {
+            fileName = "";
+        }
+        // Only the base is cut, to 21 chars plus "...". The extension is added back after.
+        if (cutNumber && fileName.length() > 21) {
+            fileName = fileName.substring(0, 21) + "...";
+        }
+        String title;
+        // Profile "Z" or hideName shows a fixed hidden title in place of the file name.
+        if ("Z".equals(service.getProfileName()) || DownloadService.DownloadConfig.hideName) {
+            title = service.getString(R.string.dm_hidden);
+        } else {
+            Matcher extension = Pattern.compile(".+\\.([A-Za-z0-9]+)$").matcher(task.values.getString("name"));
+            String suffix = extension.find() ? extension.group(1) : null;
+            title = fileName + "." + (suffix != null ? suffix : "");
+        }
+        contentTitle = toText(title);
+    }
+    public NotificationAction buildActionButton(int action) {
+        Intent intent = new Intent(context, service.getServiceClass());
+        Bundle extra = new Bundle();
+        extra.putInt("action", action);
+        extra.putInt("task", task.getTask());
+        extra.putString("from", "notification");
+        // Request code is task*10 + action, so each task and button gets its own PendingIntent.
+        // For example, task 7 pause gives 72.
+        int requestCode = task.getTask() * 10;
+        switch (action) {
+            // cancel
+            case 3:
+                intent.putExtras(extra);
+                return new NotificationAction(R.drawable.fa_solid_xmark, "Cancel", PendingIntent.getService(context, requestCode + 3, intent, pendingFlags()));
+            // pause
+            case 2:
+                intent.putExtras(extra);
+                return new NotificationAction(R.drawable.fa_solid_pause, "Pause", PendingIntent.getService(context, requestCode + 2, intent, pendingFlags()));
+            // resume
+            case 1:
+                intent.putExtras(extra);
+                return new NotificationAction(R.drawable.fa_solid_play, "Resume", PendingIntent.getService(context, requestCode + 1, intent, pendingFlags()));
+        }
+        return null;
+    }
+
+    public final int pendingFlags() {
+        // FLAG_IMMUTABLE exists only from M.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+    }
+
+    public void show() {
+        NotificationHelper helper = service.notifications;
+        int id = task.getTask();
+        Notification notification = build();
+        Bundle extras = notification.extras;
+        // side-channel notifications go through the helper's queue
+        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+            helper.queueTask(new NotificationHelper.NotifyTask(helper.context.getPackageName(), id, null, notification));
+            helper.manager.cancel(null, id);
+        } else {
+            helper.manager.notify(null, id, notification);
+        }
+    }
+    public void setTitleRes(int titleRes) {
+        // Sets statusText. contentTitle keeps the file name.
+        statusText = NotificationBuilder.toText(context.getString(titleRes));
+    }
+    public void setContentTextRes(int textRes) {
+        setContentText(context.getString(textRes));
+    }
+}

@@ -1,0 +1,37 @@
+package app.home;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dralatix.neon.R;
+
+import app.browser.BrowserActivity;
+import app.tabs.BookmarkAdapter;
+import app.theme.RuleViewHolder;
+import app.theme.UiUtils;
+import app.ui.ElevatedFragment;
+import app.ui.TabFragment;
+
+public class LogoCard extends RuleViewHolder {
+
+    @Override
+    public void bind(Object object) {
+        ElevatedFragment _fragment = listener.currentFragment();
+        View space_void = itemView.findViewById(R.id.space);
+
+        // Other fragments leave the spacer's earlier minimum height untouched.
+        if (_fragment instanceof TabFragment) {
+            int webViewMeasuredHeight = ((TabFragment)_fragment).webView.getMeasuredHeight();
+            // About 15% of the web view, e.g. 2000 px gives 300 px. Before layout the measured
+            // height is 0, so the spacer is 0.
+            int space_void_height = (int) UiUtils.percentOf(webViewMeasuredHeight, 15);
+
+            space_void.setMinimumHeight(space_void_height);
+        }
+    }
+
+    public LogoCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
+        super(adapter, listener, parent, R.layout.element_home_logo);
+    }
+
+}

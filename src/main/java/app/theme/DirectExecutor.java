@@ -1,0 +1,19 @@
+package app.theme;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs each task at once on the calling thread, with no queue and no thread switch.
+ */
+public class DirectExecutor implements Executor {
+
+  public DirectExecutor(ProxyController mainActivity) {
+    // the controller argument is not used
+  }
+
+  @Override
+  public void execute (Runnable command){
+    command.run();
+  }
+
+}

@@ -1,0 +1,134 @@
+package app.theme;
+
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * Handles the HTTP response for one byte range of a segmented download. It writes the bytes into
+ * file, stores progress in indexFile, and reports every outcome through service.dispatch.
+ */
+public class DownloadTask implements RangeDownloader.DownloadCallback {
+
+    public final RangeDownloader service;
+    public final int segment;
+    public final long position;
+    public final long rangeEnd;
+    public final RandomAccessFile file;
+    public final RandomAccessFile indexFile;
+    public final Bundle extras;
+
+    /**
+     * Callers pass rangeEnd before pos, which is the reverse of the field order.
+     */
+    public DownloadTask(
+        RangeDownloader service,
+        int segment,
+        long rangeEnd,
+        long pos,
+        RandomAccessFile file,
+        RandomAccessFile indexFile,
+        Bundle extras
+    ) {
+        this.service = service;
+        this.segment = segment;
+        this.position = pos;
+        this.rangeEnd = rangeEnd;
+        this.file = file;
+        this.indexFile = indexFile;
+        this.extras = extras;
+    }
+
+    @Override
+    public void onFailure(final IOException e) {
+        // A fresh Bundle is used here, so extras is left untouched on a network failure.
+        Bundle data = new Bundle();
+        data.putSerializable("exception", e);
+        service.dispatch(segment, 6, data);
+    }
+
+    @Override
+    public void onResponse(final n3.c0_2 response) {
+        try {
+            // Only 206 is accepted. Any other status, including a 200 with the full body, is
+            // reported with the status stored under "code".
+            if (response.q == 206) {
+                long progress = position;
+                String contentLength = n3.c0_2.C(response, "Content-Length", null, 2);
+                // The length must equal the bytes still owed: position 1000 with rangeEnd 5000
+                // requires Content-Length 4000. A missing header is rejected the same way.
+                if (contentLength == null || Integer.parseInt(contentLength) != rangeEnd - position) {
+                    service.dispatch(segment, 8, null);
+                    response.close();
+                    return;
+                }
+
+                n3.e0_2 body = response.t;
+                if (body != null) {
+                    // 16 KiB (16384 bytes) per read.
+                    byte[] buffer = new byte[4 * 4 * 1024];
+                    InputStream stream = body.C();
+                    int size;
+                    // The pause count is checked before each read. A pause ends the loop with
+                    // progress below rangeEnd, which dispatches 13.
+                    while (service.pauseCount == 0) {
+                        try {
+                            size = stream.read(buffer);
+                        }
+                        catch (Exception readError) {
+                            // A failed read ends the transfer like the end of the stream.
+                            break;
+                        }
+                        if (size <= -1) {
+                            break;
+                        }
+                        file.write(buffer, 0, size);
+                        progress += size;
+
+                        // Update index.
+                        indexFile.seek(
+                            service.totalSize + (segment - 1) * 8L
+                        );
+                        // Written only after file.write, so the stored value counts only bytes
+                        // already handed to the file.
+                        indexFile.writeLong(progress);
+
+                        // Report progress update.
+                        RangeDownloader.reportChunkProgress(service, segment, progress, rangeEnd);
+                    }
+
+                    stream.close();
+                    // The file is closed on every finished transfer, so a task cannot be run
+                    // twice.
+                    file.close();
+
+                    if (progress == rangeEnd) {
+                        service.dispatch(segment, 0, null);
+                    }
+                    else if (progress < rangeEnd) {
+                        service.dispatch(segment, 13, null);
+                    }
+                    else {
+                        service.dispatch(segment, 14, null);
+                    }
+                }
+                else {
+                    service.dispatch(segment, 9, null);
+                }
+            }
+            else {
+                // The caller's extras bundle is modified in place.
+                extras.putInt("code", response.q);
+                service.dispatch(segment, 7, extras);
+            }
+        }
+        catch (IOException e) {
+            extras.putSerializable("exception", e);
+            service.dispatch(segment, 1, extras);
+        }
+        // Reached after success, a rejected status or an IOException.
+        response.close();
+    }
+}

@@ -1,0 +1,272 @@
+package app.theme;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+
+import java.io.ByteArrayInputStream;
+
+import b1.g_2;
+import base.BaseActivity;
+import n3.c0_2;
+import n3.e0_2;
+import n3.w_2;
+import n3.y_2;
+import r3.d_2;
+import task.CallbackRunnable;
+import util.CodecUtil;
+
+/**
+ * Caches downloaded SVG images in table pic, keyed by CodecUtil.hash of the URL.
+ */
+public class ImageLoader extends SQLiteOpenHelper {
+
+    public final BaseActivity activity;
+    public final w_2 httpClient;
+
+    public ImageLoader(BaseActivity activity) {
+
+        // Raising the version from 1 runs onUpgrade, which drops every cached image.
+        super(activity.getApplicationContext(), "pic.db", null, 1);
+
+        this.activity = activity;
+        this.httpClient = new w_2();
+
+    }
+
+    public interface DrawableCallback {
+
+        void onDrawable(Drawable drawable);
+
+    }
+
+    /**
+     * Parsing runs off the UI thread. drawable stays null when data is null or not parseable, and
+     * the result is posted to the UI thread.
+     */
+    public static void decodeAndShow(final BaseActivity activity, final byte[] data, final DrawableCallback callback) {
+
+        new Thread() {
+
+            public Drawable drawable;
+
+            @Override
+            public void run() {
+
+                super.run();
+
+                if(data != null){
+
+                    try {
+
+                        g_2 svgDocument = g_2.c(new ByteArrayInputStream(data));
+
+                        this.drawable = new PictureDrawable(svgDocument.d());
+
+                    } catch (Exception e) {
+
+                    }
+
+                }
+
+                activity.runOnUiThread(new CallbackRunnable(this, callback,1));
+
+            }
+
+        }.start();
+
+    }
+
+    public interface LoadCallback {
+
+        void onLoaded(Drawable drawable, byte[] blob, String hash);
+
+    }
+
+    public void loadImage(String hash, LoadCallback callback) {
+
+        // Null or non-http(s) input skips cache and network and is delivered with a null blob. A
+        // null hash is passed on as "".
+        if(hash == null || !hash.matches("^https?\\:\\/\\/.+$")){
+
+            this.deliverImage(null, hash == null ? "" : hash, callback);
+
+            return;
+
+        }
+
+        new Thread() {
+
+            @Override
+            public void run() {
+
+                super.run();
+
+                // The network is tried only when the cache has no row.
+                byte[] blob = ImageLoader.this.queryImage(hash);
+
+                if(blob == null){
+
+                    try {
+
+                        y_2.a_2 requestBuilder = new y_2.a_2();
+                        requestBuilder.f(hash);
+
+                        c0_2 response = ((d_2) ImageLoader.this.httpClient.a(requestBuilder.b())).e();
+                        e0_2 body = response.t;
+
+                        // Only a 200 with a non-empty body is cached and delivered with data.
+                        // Every other outcome, including an exception, is reported with a null
+                        // blob.
+                        if (response.q == 200 && body != null) {
+
+                            blob = body.D();
+
+                            body.close();
+
+                            if (blob.length > 0) {
+
+                                ImageLoader.this.storeImage(hash, blob);
+                                ImageLoader.this.deliverImage(blob, hash, callback);
+                                return;
+
+                            }
+
+                        }
+
+                        ImageLoader.this.deliverImage(null, hash, callback);
+
+                    } catch (Exception e) {
+
+                        ImageLoader.this.deliverImage(null, hash, callback);
+
+                    }
+
+                }else{
+
+                    ImageLoader.this.deliverImage(blob, hash, callback);
+
+                }
+
+            }
+
+        }.start();
+
+    }
+
+    /**
+     * The callback always runs on the UI thread. The drawable is null when blob is empty or not a
+     * parseable SVG, and blob and hash pass through unchanged.
+     */
+    public final void deliverImage(final byte[] blob, final String hash, final LoadCallback callback) {
+
+        Drawable drawable = null;
+
+        if(blob != null && blob.length > 0){
+
+            try {
+
+                g_2 svgDocument = g_2.c(new ByteArrayInputStream(blob));
+
+                drawable = new PictureDrawable(svgDocument.d());
+
+            }catch (Exception e) {}
+
+        }
+
+        final Drawable drawable_ = drawable;
+
+        this.activity.runOnUiThread(() -> {
+
+            callback.onLoaded(drawable_, blob, hash);
+
+        });
+
+    }
+
+    protected byte[] queryImage(String hash) {
+
+        byte[] data = null;
+
+        if(hash != null){
+
+            Cursor cursor = this.getReadableDatabase().rawQuery(
+                    "SELECT blob FROM pic WHERE hash = ?",
+                    new String[] { CodecUtil.hash(hash) });
+
+            // hash is the primary key, so at most one row matches.
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+
+                data = cursor.getBlob(0);
+
+            }
+
+            cursor.close();
+
+        }
+
+        return data;
+
+    }
+
+    public boolean storeImage(String hash, byte[] blob) {
+
+        if(hash != null){
+
+            boolean success = true;
+
+            SQLiteDatabase database = this.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+
+            contentValues.put("hash", CodecUtil.hash(hash));
+            contentValues.put("blob", blob);
+            contentValues.put("unix", UiUtils.currentTimeSeconds());
+
+            // Conflict mode 4 ignores an insert on an existing key and returns -1. The row is then
+            // updated, which refreshes blob and unix.
+            if (database.insertWithOnConflict("pic", null, contentValues, 4) == -1L) {
+
+                if (database.update(
+                                "pic",
+                                contentValues,"hash = ?",
+                                new String[] { contentValues.getAsString("hash") }) > -1) {
+
+                } else {
+
+                    success = false;
+
+                }
+
+            }
+
+            return success;
+
+        }
+
+        return false;
+
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database) {
+
+        database.execSQL("CREATE TABLE pic (hash VARCHAR(32) NOT NULL PRIMARY KEY, blob BLOB NOT NULL, unix INTEGER NOT NULL)");
+        database.execSQL("CREATE INDEX unx ON pic(unix)");
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+
+        // Cached images are discarded rather than migrated.
+        database.execSQL("DROP TABLE IF EXISTS pic");
+        database.execSQL("DROP INDEX IF EXISTS unx");
+
+        this.onCreate(database);
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Fragment base that applies a fixed elevation and reports show and hide through onShown and
+ * onHidden.
+ */
+abstract public class ElevatedFragment extends Fragment {
+    /**
+     * -1 leaves the view's translation Z untouched; any value of 0 or more is applied.
+     */
+    public int elevation = -1;
+
+    @Override
+    public Animation L(int transit, boolean enter, int nextAnim) {
+        View view = R;
+        if (view != null && elevation > -1) {
+            view.setTranslationZ(elevation);
+        }
+        return null;
+    }
+
+    @Override
+    public void T() {
+        this.P = true;
+        if (H()) {
+            onShown(true);
+        }
+    }
+
+    @Override
+    public void U() {
+        this.P = true;
+        if (H()) {
+            onHidden(true);
+        }
+    }
+
+    @Override
+    public void R(boolean hidden) {
+        if (hidden) {
+            onShown(false);
+        } else {
+            onHidden(false);
+        }
+    }
+
+    public void onShown(boolean resumed) {}
+
+    public void onHidden(boolean paused) {}
+
+    /**
+     * Overrides return true when they handled the back press themselves.
+     */
+    public boolean consumeBack() { return false; }
+
+    public static class TabInfo {
+        public int index;
+        public Fragment fragment;
+        public String title;
+
+        public TabInfo(int index, Fragment fragment, String title) {
+            this.index = index;
+            this.fragment = fragment;
+            this.title = title;
+        }
+    }
+}

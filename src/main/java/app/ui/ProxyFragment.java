@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Objects;
+
+import com.dralatix.neon.R;
+import app.theme.ProxyContinueListener;
+import app.theme.ProxyController;
+import app.theme.ThemeHelper;
+
+/**
+ * Proxy setup screen that wires its views into the browser's shared ProxyController.
+ */
+public class ProxyFragment extends BaseFragment {
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        ProxyController pageTimer = getBrowser().pageTimer;
+        Objects.requireNonNull(pageTimer);
+        // The controller holds these panels and the status text. They are reassigned each time the
+        // view is created.
+        pageTimer.searchPanel = view.findViewById(R.id.proxy_init);
+        pageTimer.retryPanel = view.findViewById(R.id.proxy_fail);
+        pageTimer.statusText = (TextView) view.findViewById(R.id.proxy_text);
+        view.findViewById(R.id.proxy_continue)
+                .setOnClickListener(new ProxyContinueListener(pageTimer));
+    }
+
+    @Override
+    public void onHidden(boolean hidden) {
+        super.onHidden(hidden);
+        // A proxy search starts only when hidden is true and a saved "proxy.code" exists.
+        // "proxy.conf" may still be null.
+        if (!hidden) {
+            return;
+        }
+        String proxyAddr = getBrowser().prefs.getString("proxy.code");
+        String proxyUuid = getBrowser().prefs.getString("proxy.conf");
+        if (proxyAddr != null) {
+            getBrowser().pageTimer.searchProxy(proxyAddr, proxyUuid);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return ThemeHelper.inflateWithInflater(getBrowser(), layoutInflater,
+                R.layout.fragment_proxy, viewGroup, false);
+    }
+}

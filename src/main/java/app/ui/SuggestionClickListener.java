@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.bookmarks.HitDatabase;
+import app.theme.SearchQueryParser;
+
+/**
+ * Kind 0 opens the clicked suggestion; any other kind copies its text into the input field and
+ * puts the cursor at the end.
+ */
+public final class SuggestionClickListener implements View.OnClickListener {
+  public final int kind;
+  public final InputFragment.SuggestionAdapter.SuggestionHolder holder;
+
+  public SuggestionClickListener(InputFragment.SuggestionAdapter.SuggestionHolder holder, int kind) {
+    this.kind = kind;
+    this.holder = holder;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    switch (this.kind) {
+      case 0: {
+        InputFragment.SuggestionAdapter.SuggestionHolder h = holder;
+        Object item = h.adapter.fragment.suggestions.get(h.e());
+        if (item instanceof InputFragment.Suggestion) {
+          InputFragment.Suggestion suggestion = (InputFragment.Suggestion) item;
+          String _action = suggestion.type;
+          // Only type "NAVIGATION" loads a URL; any other type, including null, is searched as a
+          // query.
+          if ("NAVIGATION".equals(_action))
+            _action = suggestion.type;
+          else
+            _action = "QUERY";
+          if ("NAVIGATION".equals(_action)) {
+            InputFragment.loadUrl(h.adapter.fragment, suggestion.text);
+          } else {
+            InputFragment.searchWeb(h.adapter.fragment, suggestion.text);
+          }
+        }
+
+        if (item instanceof HitDatabase.HitItem) {
+          HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
+          InputFragment.loadUrl(h.adapter.fragment, hit.name);
+        }
+
+        // A String item reopens the fragment's current URL in the current tab; the item's own
+        // value is not used.
+        if (item instanceof String) {
+          InputFragment ar = h.adapter.fragment;
+          String pa = ar.currentUrl;
+          ar.getBrowser().pages.open(ar.currentTabId, pa);
+        }
+
+        return;
+      }
+      default: {
+        InputFragment.SuggestionAdapter.SuggestionHolder h = holder;
+        Object item = h.adapter.fragment.suggestions.get(h.e());
+        if (item instanceof InputFragment.Suggestion) {
+          InputFragment.Suggestion suggestion = (InputFragment.Suggestion) item;
+          h.adapter.fragment.inputEdit.setText(suggestion.text);
+        }
+        if (item instanceof HitDatabase.HitItem) {
+          HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
+          String aa = hit.name;
+          // A hit name that parses as a search is reduced to its query text before it fills the
+          // input.
+          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().scheduler.parse(aa);
+          if (null != search)
+            aa = search.query;
+          h.adapter.fragment.inputEdit.setText(aa);
+        }
+        // Runs for every item type, even when the text was not changed.
+        EditText ed = h.adapter.fragment.inputEdit;
+        ed.setSelection(ed.getText().length());
+      }
+    }
+  }
+
+
+}
