@@ -1,6 +1,6 @@
 package table;
 
-import util.CodecUtil;
+import com.google.flatbuffers.Utf8;
 import java.nio.ByteBuffer;
 
 // Reads the fields of a table in a flat buffer through its vtable.
@@ -21,9 +21,7 @@ public class Table {
 
     public Table(){
 
-        if (CodecUtil.instance == null) {
-            CodecUtil.instance = new CodecUtil();
-        }
+        Utf8.getDefault();
 
     }
 

@@ -32,7 +32,7 @@ public final class UpcEReader extends UpcEanReader {
         counters[2] = 0;
         counters[3] = 0;
 
-        int end = row.size;
+        int end = row.getSize();
         int rowOffset = startRange[1];
 
         int lgPatternFound = 0;
@@ -60,7 +60,7 @@ public final class UpcEReader extends UpcEanReader {
                 }
             }
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     @Override

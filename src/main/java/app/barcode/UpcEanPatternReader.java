@@ -1,13 +1,10 @@
 package app.barcode;
 
-import app.referrer.ReferrerClient;
-
 /**
  * Pattern length is the 3-bar start guard.
  */
-public abstract class UpcEanPatternReader extends ReferrerClient {
+public abstract class UpcEanPatternReader extends UpcEanReader {
 
-    @Override
     public int getPatternLength() {
         return UpcEanReader.START_GUARD.length;
     }

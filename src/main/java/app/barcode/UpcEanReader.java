@@ -15,6 +15,7 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import app.util.RangeTable;
 
@@ -131,7 +132,7 @@ public abstract class UpcEanReader extends OneDReader {
         if (bestMatch >= 0) {
             return bestMatch;
         } else {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -140,8 +141,8 @@ public abstract class UpcEanReader extends OneDReader {
      * the first match. counters must be zeroed and the same length as pattern.
      */
     public static int[] findGuardPattern(BitArray row, int rowOffset, boolean whiteFirst, int[] pattern, int[] counters) throws NotFoundException {
-        int width = row.size;
-        rowOffset = whiteFirst ? row.g(rowOffset) : row.f(rowOffset);
+        int width = row.getSize();
+        rowOffset = whiteFirst ? row.getNextUnset(rowOffset) : row.getNextSet(rowOffset);
         int counterPosition = 0;
         int patternStart = rowOffset;
         int patternLength = pattern.length;
@@ -168,7 +169,7 @@ public abstract class UpcEanReader extends OneDReader {
                 isWhite = !isWhite;
             }
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
@@ -210,8 +211,8 @@ public abstract class UpcEanReader extends OneDReader {
         int quietEnd = end + (end - endRange[0]);
         // Rejects the row when the quiet zone would run past its end, e.g. a guard at 100-103
         // needs 103-106 white inside the row.
-        if (quietEnd >= row.size || !row.isRange(end, quietEnd, false)) {
-            throw NotFoundException.INSTANCE;
+        if (quietEnd >= row.getSize() || !row.isRange(end, quietEnd, false)) {
+            throw NotFoundException.getNotFoundInstance();
         }
 
         String resultString = result.toString();
@@ -236,20 +237,11 @@ public abstract class UpcEanReader extends OneDReader {
         // and the main result still stands.
         try {
             Result extensionResult = extensionReader.decodeRow(rowNumber, row, endRange[1]);
-            decodeResult.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionResult.text);
-            decodeResult.putAllMetadata(extensionResult.resultMetadata);
-            ResultPoint[] extensionPoints = extensionResult.resultPoints;
-            ResultPoint[] currentPoints = decodeResult.resultPoints;
-            if (currentPoints == null) {
-                decodeResult.resultPoints = extensionPoints;
-            } else if (extensionPoints != null && extensionPoints.length > 0) {
-                // Extension points are appended after the two main points.
-                ResultPoint[] combinedPoints = new ResultPoint[currentPoints.length + extensionPoints.length];
-                System.arraycopy(currentPoints, 0, combinedPoints, 0, currentPoints.length);
-                System.arraycopy(extensionPoints, 0, combinedPoints, currentPoints.length, extensionPoints.length);
-                decodeResult.resultPoints = combinedPoints;
-            }
-            extensionLength = extensionResult.text.length();
+            decodeResult.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionResult.getText());
+            decodeResult.putAllMetadata(extensionResult.getResultMetadata());
+            // Extension points are appended after the two main points.
+            decodeResult.addResultPoints(extensionResult.getResultPoints());
+            extensionLength = extensionResult.getText().length();
         } catch (ReaderException re) {
             // continue
         }
@@ -266,7 +258,7 @@ public abstract class UpcEanReader extends OneDReader {
                 }
             }
             if (!valid) {
-                throw NotFoundException.INSTANCE;
+                throw NotFoundException.getNotFoundInstance();
             }
         }
 

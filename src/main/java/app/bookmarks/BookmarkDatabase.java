@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.browser.BrowserActivity;
 import app.theme.UiUtils;
 import util.ValuesHolder;
-import core.ListItem;
-import core.ProfileHost;
+import app.common.ListItem;
+import app.host.ProfileHost;
 
 import java.util.ArrayList;
 import java.util.Collections;

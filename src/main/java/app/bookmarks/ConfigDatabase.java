@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.theme.UiUtils;
-import core.ProfileHost;
+import app.host.ProfileHost;
 
 public class ConfigDatabase extends SQLiteOpenHelper {
 

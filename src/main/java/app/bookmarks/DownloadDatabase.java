@@ -19,7 +19,7 @@ import app.theme.UiUtils;
 import org.json.JSONArray;
 
 import app.common.ListItem;
-import app.common.ProfileHost2;
+import app.host.ProfileHost2;
 
 /**
  * Stores one row per download task for a single profile. The type column holds the category code
@@ -43,7 +43,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public DownloadDatabase(ProfileHost2 profileHost) {
         // Each profile user gets its own database file. Raising the version number runs onUpgrade,
         // which drops every stored download.
-        super(profileHost.getAppContext(), "downloads_" + profileHost.getProfileUser() + ".db", null, 1);
+        super(profileHost.getContext(), "downloads_" + profileHost.getProfileName() + ".db", null, 1);
     }
 
     public static class DownloadItem implements ListItem {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import app.browser.BrowserActivity;
 
 import app.common.ListItem;
-import app.common.ProfileHost2;
+import app.host.ProfileHost2;
 
 public class HistoryDatabase extends SQLiteOpenHelper {
     public long sessionId = 0;
@@ -18,7 +18,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      * starts from the host's sessionSize.
      */
     public HistoryDatabase(ProfileHost2 profileHost) {
-        super(((BrowserActivity) profileHost).getApplicationContext(), "history_" + ((BrowserActivity) profileHost).getProfileUser() + ".db", null, 1);
+        super(((BrowserActivity) profileHost).getApplicationContext(), "history_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
         sessionId = ((BrowserActivity) profileHost).sessionSize;
     }
 

@@ -19,7 +19,7 @@ public class HitDatabase extends SQLiteOpenHelper {
     public final BrowserActivity owner;
 
     public HitDatabase(BrowserActivity owner) {
-        super(owner.getApplicationContext(), "hits_" + owner.getProfileUser() + ".db", null, 1);
+        super(owner.getApplicationContext(), "hits_" + owner.getProfileName() + ".db", null, 1);
         this.owner = owner;
     }
 

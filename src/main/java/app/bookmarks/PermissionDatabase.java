@@ -13,7 +13,7 @@ import app.browser.BrowserActivity;
 
 import app.theme.UiUtils;
 
-import app.common.ProfileHost2;
+import app.host.ProfileHost2;
 
 public class PermissionDatabase extends SQLiteOpenHelper {
     /**
@@ -23,7 +23,7 @@ public class PermissionDatabase extends SQLiteOpenHelper {
     public final HashMap<String, Boolean> permissionCache = new HashMap<>();
 
     public PermissionDatabase(ProfileHost2 profileHost) {
-        super(((BrowserActivity) profileHost).getApplicationContext(), "permission_" + ((BrowserActivity) profileHost).getProfileUser() + ".db", null, 1);
+        super(((BrowserActivity) profileHost).getApplicationContext(), "permission_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.browser;
 
 import app.theme.DownloadHelper;
 
-public class BlobSaveListener implements DownloadHelper.SaveCallback {
+public class BlobSaveListener implements DownloadHelper.DownloadCallback {
 
     final String mimeType, fileName;
     final DownloadCallback callback;

@@ -40,15 +40,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatix.neon.R;
 
-import f.h_2;
-import f.r_2;
-
+import app.base.BaseActivity;
 import app.host.ActionRegistry;
 import app.host.ActivityInterface;
 import app.host.ProfileHost;
@@ -56,6 +61,7 @@ import app.host.ProfileHost2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,14 +106,14 @@ import app.ui.PasscodeFragment;
 import app.ui.ScreenshotThread;
 import app.ui.TabFragment;
 
-import n3.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Base activity for one browser profile. The profile is named by the uppercase class segment that
  * follows ".profile." in the concrete class name, and it selects the row in ProfileDatabase that
  * this instance serves.
  */
-public abstract class BrowserActivity extends h_2 implements ProfileHost2, ProfileHost, ActionRegistry, ActivityInterface {
+public abstract class BrowserActivity extends BaseActivity implements ProfileHost2, ProfileHost, ActionRegistry, ActivityInterface {
 
     public static final int NO_FLAGS = 0;
 
@@ -144,15 +150,17 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
     public NetworkMonitor networkMonitor;
     public ProxyController pageTimer;
     public PasscodeFragment.PasscodeCallback backListener;
-    public ArrayList<ProxyController.Trigger> triggerList;
+    public List<ProxyController.ProxyEntry> pendingEvents;
     public File cacheDir;
     public String profileName = null, randomId;
     public boolean createNextTab, unlocked, browserStarted;
+    // set once the system bars were refreshed for the first shown screen
+    public boolean passcodeVerified;
     public Integer pendingTabId;
     public NetworkMonitor.ConnectivityListener networkCallback;
     public ProfileDatabase.Profile profile;
     public ProfileDatabase profileDb;
-    public w_2 requestQueue;
+    public OkHttpClient requestQueue;
     public DownloadService downloadService;
     public DownloadsFragment pageFactory;
     /**
@@ -175,10 +183,10 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                 .putLong("sess.unix", UiUtils.currentTimeSeconds()).apply();
     }
 
-    public final androidx.activity.result.c_2<String[]>
-            downloadPermissionLauncher = x(new d.b_2(), new androidx.activity.result.b_2() {
+    public final ActivityResultLauncher<String[]>
+            downloadPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
         @Override
-        public void a(Object input) {
+        public void onActivityResult(Object input) {
             Map<String, Boolean> result = (Map<String, Boolean>) input;
             if (settings.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (pendingDownload != null)
@@ -188,9 +196,9 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         }
     });
 
-    public final androidx.activity.result.c_2<String[]> storagePermissionLauncher = x(new d.b_2(), new androidx.activity.result.b_2() {
+    public final ActivityResultLauncher<String[]> storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
         @Override
-        public void a(Object input) {
+        public void onActivityResult(Object input) {
             Map<String, Boolean> result = (Map<String, Boolean>) input;
             // The same assignment records the storage state for DownloadService and picks the
             // branch.
@@ -238,7 +246,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
     }
 
     @Override
-    public int getMode() {
+    public int getPasscodeMode() {
         return 0;
     }
 
@@ -265,8 +273,18 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
     }
 
     @Override
-    public ThemeHelper getThemeHelper() {
+    public ThemeHelper getBindingVariable() {
         return themeManager;
+    }
+
+    @Override
+    public Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    public void navigate(String screen) {
+        tabController.showFrame(screen);
     }
 
     /**
@@ -315,14 +333,14 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         String url = bundle.getString("url");
         String ua = bundle.getString("userAgent");
         String header = bundle.getString("contentDisposition");
-        String content = bundle.getString("mimeType");
+        String content = bundle.getString("mimetype");
         long length = bundle.getLong("contentLength");
         if (url == null)
             return;
         if (!settings.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             pendingDownload = bundle;
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            downloadPermissionLauncher.a(permissions, null);
+            downloadPermissionLauncher.launch(permissions, null);
             return;
         }
         // check scheme
@@ -330,7 +348,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
             String name = DownloadHelper.guessFileName(url, header, content);
             // The encoded guessed name is appended to a fixed https prefix, so the type lookup
             // receives a web URL whose last segment is that name.
-            content = DownloadHelper.resolveMimeType(androidx.activity.b_2.o("https://example.com/")
+            content = DownloadHelper.resolveMimeType(new StringBuilder("https://example.com/")
                     .append(Uri.encode(name)).toString(), content);
             final String u = ua;
             int added = downloadsDb.insertDownload(name, content, url, host, new ArrayList<String>() {{
@@ -355,6 +373,8 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
      * first, because onBackPressed and onNewIntent change behaviour on it.
      */
     public void startBrowser() {
+        // proxy connect and proxy continue can both end the proxy step
+        if (browserStarted) return;
         browserStarted = true;
         new PingTask(dataStore).start();
         // The "Z" profile starts from empty data, and onDestroy wipes it again.
@@ -376,6 +396,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         tabsArea = findViewById(R.id.tabs_area);
         tabsList = findViewById(R.id.tabs_list);
         tabsButtons = findViewById(R.id.tabs_btns);
+        tabsHeader = findViewById(R.id.toolbar_tabs);
         findViewById(R.id.tabs_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,8 +453,8 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         });
         getApplicationContext();
         // horizontal orientation
-        tabLayoutManager = new LinearLayoutManager(0, false);
-        tabLayoutManager.j1(true);
+        tabLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        tabLayoutManager.setStackFromEnd(true);
         tabsList.setAdapter(tabAdapter = new TabAdapter());
         tabsList.setLayoutManager(tabLayoutManager);
         ArrayList<String> frames = tabController.restoreTags;
@@ -484,7 +505,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
             String[] permissions = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            storagePermissionLauncher.a(permissions, null);
+            storagePermissionLauncher.launch(permissions, null);
         }
     }
 
@@ -492,13 +513,15 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         // The switcher list is only touched while it is shown. An index of -1 skips the row
         // update, and an empty list closes the switcher.
         if (tabsView.getVisibility() == View.VISIBLE) {
+            // tabIds is the switcher's copy of the restore tags, so the closed row leaves it too
+            if (index > -1 && index < tabIds.size()) tabIds.remove(index);
             if (tabIds.size() > 0) {
                 if (index > -1)
-                    tabAdapter.a.e(index, 1);
+                    tabAdapter.notifyItemRangeRemoved(index, 1);
             } else
                 hideTabSwitcher();
         }
-        m_2 fragment = tabController.getVisibleTab();
+        Fragment fragment = tabController.getVisibleTab();
         if (fragment instanceof TabFragment)
             ((TabFragment) fragment).updateTabCount();
     }
@@ -508,8 +531,8 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12345) {
             // a result right after the request means the settings screen was not shown
-            if (resultCode != RESULT_OK && System.currentTimeMillis() - activityResults.requestTime < 500L)
-                activityResults.openFallback();
+            if (resultCode != RESULT_OK && System.currentTimeMillis() - activityResults.lastRequestTime < 500L)
+                activityResults.openDefaultAppsSettings();
         }
     }
 
@@ -537,7 +560,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         if (tabsView != null && tabsView.getVisibility() == View.VISIBLE) {
             this.hideTabSwitcher();
         } else {
-            m_2 fragment = tabController.getVisibleTab();
+            Fragment fragment = tabController.getVisibleTab();
             // Before startup finishes, back first closes an open consent docs view.
             if (!browserStarted) {
                 if (fragment instanceof ConsentFragment) {
@@ -549,7 +572,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                     }
                     if (events) return;
                 }
-                s.b();
+                super.onBackPressed();
             } else {
                 // An ElevatedFragment may consume back itself, and then the tab controller gets a
                 // chance to go back.
@@ -563,7 +586,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                     // Leaving needs two presses within 2 seconds. Example: a press at 10000 ms
                     // stores the time, and one at 11500 ms passes because 11500 - 2000 < 10000.
                     if (lastBackPress > System.currentTimeMillis() - 2000)
-                        s.b();
+                        super.onBackPressed();
                     else {
                         lastBackPress = System.currentTimeMillis();
                         settings.showToastResource(R.string.back_again);
@@ -628,16 +651,16 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         Integer color = isSpecialProfile() ? Integer.valueOf(getResources().getColor(R.color.dark)) :
                 settings.getThemePreference();
         themeManager.applyColor(color, false);
-        androidx.databinding.f_2.d(this, R.layout.activity_browser).p(1, themeManager);
+        DataBindingUtil.setContentView(this, R.layout.activity_browser).setVariable(1, themeManager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         updateSessionCounter();
         // set cookie jar
-        w_2.a_2 client = new w_2.a_2();
-        client.j = new AppCookieJar();
-        requestQueue = new w_2(client);
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.cookieJar(new AppCookieJar());
+        requestQueue = client.build();
         tabHistory = new ImageLoader(this);
         hitStats = new HitDatabase(this);
         metaStore = new TabStore(this);
@@ -732,7 +755,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                     // visible tab again.
                     hideExitButton(BrowserActivity.this);
                     settings.setFullscreen(false);
-                    m_2 tab = tabController.getVisibleTab();
+                    Fragment tab = tabController.getVisibleTab();
                     if (tab instanceof TabFragment)
                         ((TabFragment) tab).animateToolbars(true);
                 }
@@ -746,7 +769,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
     private final Runnable stopService = new Runnable() {
         public void run() {
             stopService(new Intent(getApplicationContext(), getServiceClass()));
-            (new w.m_2(getApplicationContext())).b_4.cancelAll();
+            NotificationManagerCompat.from(getApplicationContext()).cancelAll();
         }
     };
 
@@ -790,6 +813,8 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // kept for startBrowser when the intent arrives before the browser started
+        setIntent(intent);
         // open URL when browser launches
 
         if (browserStarted) {
@@ -841,9 +866,9 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         if (currentProfile != null) {
             String user = currentProfile.user;
             SQLiteDatabase database = profilesDb.getWritableDatabase();
-            r_2 values = new r_2(6);
-            ((ContentValues) values.n).put("unix", UiUtils.currentTimeSeconds());
-            database.update("profiles", (ContentValues) values.n, "user = ?", new String[]{user});
+            ContentValues values = new ContentValues();
+            values.put("unix", UiUtils.currentTimeSeconds());
+            database.update("profiles", values, "user = ?", new String[]{user});
             this.profile = currentProfile = profilesDb.getProfile(getProfileName());
         }
         if (browserStarted) {
@@ -853,12 +878,12 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                 public void run() {
                     TabController controller = tabController;
                     if (controller.closedTabs.size() > 0) {
-                        androidx.fragment.app.c0_2 manager = controller.fragmentManager;
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                        FragmentManager manager = controller.fragmentManager;
+                        FragmentTransaction transaction = manager.beginTransaction();
                         for (TabFragment tab : controller.closedTabs) {
-                            transaction.o(tab);
+                            transaction.remove(tab);
                         }
-                        transaction.c();
+                        transaction.commit();
                     }
                 }
             }, 1000);
@@ -892,7 +917,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                         super.onAnimationEnd(animation);
                         tabsView.setVisibility(View.INVISIBLE);
                         tabIds = new ArrayList<>();
-                        tabAdapter.a.a();
+                        tabAdapter.notifyDataSetChanged();
                     }
                 }).start();
 
@@ -902,6 +927,15 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
 
         tabsButtons.setTranslationY(0);
         tabsButtons.animate().translationY(tabsButtons.getMeasuredHeight()).setDuration(150).start();
+    }
+
+    // fills the switcher with the open tabs and shows it centred on the visible one
+    public void openTabSwitcher() {
+        tabIds = new ArrayList<>(tabController.restoreTags);
+        tabAdapter.notifyDataSetChanged();
+        Fragment visible = tabController.getVisibleTab();
+        tabController.pendingUrl = visible == null ? null : visible.getTag();
+        tabsList.post(new CenterItemTask(this, Math.max(0, tabIds.indexOf(tabController.pendingUrl))));
     }
 
     public final void showTabSwitcher() {
@@ -922,7 +956,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         tabsButtons.animate().translationY(0).setDuration(150).start();
     }
 
-    public class TabAdapter extends RecyclerView.e {
+    public class TabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TabAdapter() {
         }
@@ -942,25 +976,25 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return tabIds.size();
         }
 
         @Override
-        public RecyclerView.a0_2 f(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new TabViewHolder(ThemeHelper.inflate(BrowserActivity.this, R.layout.ui_window, parent, false));
         }
 
         @Override
-        public void e(RecyclerView.a0_2 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TabViewHolder holder = (TabViewHolder) viewHolder;
             Bundle stored = metaStore.getTab(tabIds.get(position));
             boolean dark = false;
             TabFragment fragment = null;
             if (position < tabController.restoreTags.size()) {
                 String tag = tabController.restoreTags.get(position);
-                m_2 found;
-                if (tag != null && (found = tabController.fragmentManager.I(tag)) instanceof TabFragment)
+                Fragment found;
+                if (tag != null && (found = tabController.fragmentManager.findFragmentByTag(tag)) instanceof TabFragment)
                     fragment = (TabFragment) found;
             }
             WebView webView = null;
@@ -996,7 +1030,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
             }
             // A row without a code is left as it was bound before.
             if (code == null) return;
-            ThemeHelper delegate = getThemeHelper();
+            ThemeHelper delegate = getBindingVariable();
             int textColor = delegate.resolveColorAttr(dark ? R.attr.colorMainBG : R.attr.colorMainFG);
 
             holder.frameLayout.setBackgroundTintList(ColorStateList.valueOf(
@@ -1038,7 +1072,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
         }
     }
 
-    public class TabViewHolder extends RecyclerView.a0_2 {
+    public class TabViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView faviconView;
         public final TextView titleView;
@@ -1078,7 +1112,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                         BrowserActivity ctx = getActivity();
                         // A bad position is reported only with consent, and the switcher closes
                         // either way.
-                        ctx.tabController.navigateTab(ctx.tabIds.get(e()), null);
+                        ctx.tabController.navigateTab(ctx.tabIds.get(getAdapterPosition()), null);
                     } catch (Exception e) {
                         if (errorLogger.hasConsent())
                             new CrashReporter(errorLogger, "TAB_FOCUS", e).start();
@@ -1092,7 +1126,7 @@ public abstract class BrowserActivity extends h_2 implements ProfileHost2, Profi
                     try {
                         BrowserActivity ctx = getActivity();
                         // Closing keeps the switcher open, and onTabClosed updates the list.
-                        ctx.tabController.closeTab(ctx.tabIds.get(e()));
+                        ctx.tabController.closeTab(ctx.tabIds.get(getAdapterPosition()));
                     } catch (Exception e) {
                         if (errorLogger.hasConsent())
                             new CrashReporter(errorLogger, "TAB_DESTROY", e).start();

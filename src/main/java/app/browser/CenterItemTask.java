@@ -8,9 +8,9 @@ public class CenterItemTask implements Runnable {
 
     @Override
     public void run() {
-        int pos = host.tabLayoutManager.findFirstVisibleIndex();
+        int pos = host.tabLayoutManager.findFirstVisibleItemPosition();
         if (pos > -1) {
-            View targetView = host.tabLayoutManager.findViewAt(pos);
+            View targetView = host.tabLayoutManager.findViewByPosition(pos);
             if (targetView != null) {
                 // Assumes all tabs share the first visible tab's width. For example, list 1080,
                 // item 600 and start padding 40 give (1080 - 600) / 2 - 40 = 200.

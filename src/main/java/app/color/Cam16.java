@@ -3,7 +3,7 @@ package app.color;
 import android.graphics.Color;
 
 import app.colorspace.ColorSpaceConstants;
-import app.colorutil.XyzColor;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * The same nine fields hold either CAM16 colour values (layout 0) or a 3x3 matrix (layout 1).
@@ -343,6 +343,6 @@ public class Cam16 {
                 + ColorSpaceConstants.CONE_TO_XYZ[2][1] * g
                 + ColorSpaceConstants.CONE_TO_XYZ[2][2] * b3;
 
-        return XyzColor.fromXyz(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 }

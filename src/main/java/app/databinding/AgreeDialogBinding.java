@@ -32,11 +32,11 @@ public class AgreeDialogBinding extends RowBindingBase  {
     public final LinearLayoutCompat bottomPanel;
     public final LinearLayoutCompat topPanel;
 
-    public AgreeDialogBinding(androidx.databinding.e bindingComponent, View root) {
+    public AgreeDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 11 covers indices 0 to 10. Index 10 comes from sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.k(bindingComponent, root, 11, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
     }
-    private AgreeDialogBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private AgreeDialogBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's order. bindings[5] becomes primaryText and
         // bindings[3] becomes leadingView.
         super(bindingComponent, root, 1
@@ -61,21 +61,21 @@ public class AgreeDialogBinding extends RowBindingBase  {
         this.topPanel.setTag(null);
         ((ScrollView) bindings[4]).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
     /**
-     * Sets flag 0x2 so the first d() pass themes the dialog before any theme arrives.
+     * Sets flag 0x2 so the first executeBindings() pass themes the dialog before any theme arrives.
      */
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -85,7 +85,7 @@ public class AgreeDialogBinding extends RowBindingBase  {
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeTheme((ThemeHelper) object, fieldId);
@@ -109,7 +109,7 @@ public class AgreeDialogBinding extends RowBindingBase  {
      * Variable id 1 is the theme. Other ids return false.
      */
     @Override
-    public boolean p(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
             if (1 == variableId) {
                 setTheme((ThemeHelper) variable);
@@ -121,20 +121,20 @@ public class AgreeDialogBinding extends RowBindingBase  {
     }
 
     /**
-     * Flag 0x1 is set under the lock so a concurrent d() either consumes it or leaves it pending.
+     * Flag 0x1 is set under the lock so a concurrent executeBindings() either consumes it or leaves it pending.
      */
     private void setTheme(ThemeHelper Theme) {
-        q(0, Theme);
+        updateRegistration(0, Theme);
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        c(1);
-        super.o();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         // Copy and clear under the lock, so bits set during the update below wait for the next
         // pass.
         long dirtyFlags = 0;
@@ -173,7 +173,7 @@ public class AgreeDialogBinding extends RowBindingBase  {
 
             // Background and button tint lists exist only from API level 21. Below that, the
             // panels show bg_dialog untinted and the checkbox keeps its default colour.
-            if (ViewDataBinding.l >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 this.bottomPanel.setBackgroundTintList(ColorStateList.valueOf(colorDialogBG));
                 ((CheckBox) this.indicatorView).setButtonTintList(ColorStateList.valueOf(colorMainFG));
                 this.topPanel.setBackgroundTintList(ColorStateList.valueOf(colorMainBG));

@@ -157,7 +157,7 @@ public class BrowserBinding extends MainLayoutBinding2 {
         this.expandIcon.setTag(null);
         this.loadingBar.setTag(null);
         this.thumbnailRow.setTag(null);
-        this.tagRow.setTag(null);
+        this.typeRow.setTag(null);
         this.dividerLine.setTag(null);
         this.actionRow.setTag(null);
         this.statusRow.setTag(null);
@@ -318,7 +318,7 @@ public class BrowserBinding extends MainLayoutBinding2 {
             this.loadingBar.setIndeterminateDrawable(model_indeterminateBar);
             this.loadingBar.setProgressDrawable(model_progressDrawable);
             ThemeHelper.setBackgroundDrawable(this.thumbnailRow, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.tagRow, new ColorDrawable(model_colorProgressBG));
+            ThemeHelper.setBackgroundDrawable(this.typeRow, new ColorDrawable(model_colorProgressBG));
             ThemeHelper.setBackgroundDrawable(this.dividerLine, new ColorDrawable(model_colorProgressFG));
             ThemeHelper.setBackgroundDrawable(this.actionRow, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.statusRow, model_rippleBackground);

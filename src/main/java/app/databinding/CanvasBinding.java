@@ -122,7 +122,7 @@ public class CanvasBinding extends ThemedBaseBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
             // A new ColorDrawable is built on every pass. With color 0 the background becomes
             // transparent.
-            ThemeHelper.setBackground(this.rootLayout, new ColorDrawable(colorMainBGThemeModel));
+            ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(colorMainBGThemeModel));
         }
     }
 

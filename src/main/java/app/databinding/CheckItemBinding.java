@@ -28,11 +28,11 @@ public class CheckItemBinding extends ProfileRowBindingBase  {
                 , (android.widget.CheckBox) bindings[1]
                 , (android.widget.TextView) bindings[2]
                 );
-        this.label.setTag(null);
+        ((android.widget.TextView) this.label).setTag(null);
         this.mboundView0 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.mboundView0.setTag(null);
-        this.toggle.setTag(null);
-        this.hint.setTag(null);
+        ((android.widget.CheckBox) this.toggle).setTag(null);
+        ((android.widget.TextView) this.hint).setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -121,13 +121,13 @@ public class CheckItemBinding extends ProfileRowBindingBase  {
         if ((dirtyFlags & 0x3L) != 0) {
             // The label takes the info colour, while the hint and the checkbox tint share the main
             // foreground colour.
-            this.label.setTextColor(tintInfoFg);
+            ((android.widget.TextView) this.label).setTextColor(tintInfoFg);
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView0, androidTintBgRipple);
-            this.hint.setTextColor(tintMainFg);
+            ((android.widget.TextView) this.hint).setTextColor(tintMainFg);
             // setButtonTintList on a compound button needs API 21.
             if(getBuildSdkInt() >= 21) {
 
-                this.toggle.setButtonTintList(android.content.res.ColorStateList.valueOf(tintMainFg));
+                ((android.widget.CheckBox) this.toggle).setButtonTintList(android.content.res.ColorStateList.valueOf(tintMainFg));
             }
         }
     }

@@ -41,7 +41,7 @@ public class CodeInputBinding extends BaseBinding  {
                 );
         // Clears the tag the layout used to locate the view, leaving its plain tag free after
         // binding.
-        this.input.setTag(null);
+        ((com.dralatix.neon.view.EditText) this.rootView).setTag(null);
         ((androidx.appcompat.widget.LinearLayoutCompat) bindings[0]).setTag(null);
         this.mboundView1 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[1];
         this.mboundView1.setTag(null);
@@ -142,8 +142,8 @@ public class CodeInputBinding extends BaseBinding  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.input, androidTintBgDialogPromptInput);
-            this.input.setTextColor(tintMainFg);
+            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.rootView, androidTintBgDialogPromptInput);
+            ((com.dralatix.neon.view.EditText) this.rootView).setTextColor(tintMainFg);
             // Both containers receive the same Drawable object. Only the API 21 tint lists below
             // give them different colours.
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView1, androidTintBgDialog);

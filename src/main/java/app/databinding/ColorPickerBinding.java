@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.theme.ThemeHelper;
 
-import com.madrapps.pikolo.HSLColorPicker;
+import app.widget.ColorPickerView;
 import com.dralatix.neon.R;
 
 /**
@@ -77,7 +77,7 @@ public class ColorPickerBinding extends SearchBaseBinding {
                 (RecyclerView) bindings[15],
                 (LinearLayoutCompat) bindings[20],
                 (LinearLayoutCompat) bindings[28],
-                (HSLColorPicker) bindings[21],
+                (ColorPickerView) bindings[21],
                 (ConstraintLayout) bindings[22],
                 (ConstraintLayout) bindings[7]);
         // All bits start set until invalidateAll replaces them with 2. Tags are cleared only for

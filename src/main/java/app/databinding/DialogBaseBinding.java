@@ -30,7 +30,7 @@ public abstract class DialogBaseBinding extends ViewDataBinding {
     
     public final Object valueView;
     
-    public ThemeHelper mTheme;
+    public ThemeHelper theme;
     
     public DialogBaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
         View titleLabel, View subtitleLabel, View countLabel, View inputEdit,

@@ -95,7 +95,7 @@ public class DialogBinding2 extends DialogBaseBinding {
         if (1 == variableId) {
             ThemeHelper theme = (ThemeHelper) variable;
             updateRegistration(0, theme);
-            this.mTheme = theme;
+            this.theme = theme;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -126,7 +126,7 @@ public class DialogBinding2 extends DialogBaseBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ThemeHelper model = mTheme;
+        ThemeHelper model = theme;
         Drawable model_editDrawable = null;
         int model_colorTheme = 0;
         int model_colorMainFG = 0;

@@ -31,20 +31,20 @@ public class DownloadItemBinding extends RowBindingBase  {
         sViewsWithIds.put(R.id.download_icon, 9);
     }
     /**
-     * Starts with every bit set, but the constructor's call to h() replaces it with 0x2 before any
-     * pass of d().
+     * Starts with every bit set, but the constructor's call to invalidateAll() replaces it with 0x2 before any
+     * pass of executeBindings().
      */
     public long mDirtyFlags = -1L;
     // views
     public final ConstraintLayout downloadContainer;
     public final AppCompatImageView moreIcon;
 
-    public DownloadItemBinding(androidx.databinding.e bindingComponent, View root) {
+    public DownloadItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 10 is the length of the bindings array and covers indices 0 to 9. A new view with a
         // higher slot needs this raised.
-        this(bindingComponent, root, ViewDataBinding.k(bindingComponent, root, 10, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
-    private DownloadItemBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private DownloadItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The cast types pick the RowBindingBase overload, so changing one can select a different
         // constructor or stop compiling.
         super(bindingComponent, root, 1
@@ -69,25 +69,25 @@ public class DownloadItemBinding extends RowBindingBase  {
         // Stores this binding on the root view under R.id.dataBinding so it can be found from the
         // view.
         root.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
     /**
-     * Overwrites any pending bits with flag 1 (0x2) alone. The next d() pass then applies every
+     * Overwrites any pending bits with flag 1 (0x2) alone. The next executeBindings() pass then applies every
      * themed value even if no theme was set.
      */
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        o();
+        requestRebind();
     }
 
     /**
-     * True while any flag bit is pending, including the 0x2 left by h().
+     * True while any flag bit is pending, including the 0x2 left by invalidateAll().
      */
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -100,7 +100,7 @@ public class DownloadItemBinding extends RowBindingBase  {
      * Only local field 0, the theme, is handled. Any other id reports no change.
      */
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeTheme((ThemeHelper) object, fieldId);
@@ -124,7 +124,7 @@ public class DownloadItemBinding extends RowBindingBase  {
      * Accepts variable id 1 only. Any other id returns false.
      */
     @Override
-    public boolean p(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
             if (1 == variableId) {
                 setTheme((ThemeHelper) variable);
@@ -136,21 +136,21 @@ public class DownloadItemBinding extends RowBindingBase  {
     }
 
     /**
-     * Flag 0x1 is set under the lock, so a concurrent d() either consumes it or leaves it for the
+     * Flag 0x1 is set under the lock, so a concurrent executeBindings() either consumes it or leaves it for the
      * next pass.
      */
     private void setTheme(ThemeHelper Theme) {
-        q(0, Theme);
+        updateRegistration(0, Theme);
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        c(1);
-        super.o();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         // Flags are copied and cleared under the lock. Bits set while the views below are updated
         // stay pending for the next pass.
         long dirtyFlags = 0;
@@ -167,7 +167,7 @@ public class DownloadItemBinding extends RowBindingBase  {
         int colorMainFG = 0;
         android.graphics.drawable.Drawable drawableDiProgressDownloadInit = null;
 
-        // Mask 0x3 covers both flags. For example, after h() the flags are 0x2 and 0x2 & 0x3 =
+        // Mask 0x3 covers both flags. For example, after invalidateAll() the flags are 0x2 and 0x2 & 0x3 =
         // 0x2, so this block runs.
         if ((dirtyFlags & 0x3L) != 0) {
             // With no theme these locals keep 0 and null, and the block below still applies them.
@@ -191,7 +191,7 @@ public class DownloadItemBinding extends RowBindingBase  {
 
             // View.setBackgroundTintList exists only from API level 21. Below that, the container
             // shows bg_round without the colorHolder tint.
-            if (ViewDataBinding.l >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 this.downloadContainer.setBackgroundTintList(ColorStateList.valueOf(colorHolder));
             }
             ThemeHelper.setBackgroundDrawable(this.downloadContainer, drawableBgRound);

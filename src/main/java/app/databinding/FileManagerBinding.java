@@ -61,7 +61,7 @@ public class FileManagerBinding extends FormBinding {
     public final AppCompatImageView iconUp;
     public final View dividerTop;
 
-    public final LayerListBinding layerList;
+    public final ListBinding2 layerList;
     // Bit 0: theme model changed, bit 1: everything invalidated.
     public long mDirtyFlags = -1L;
 
@@ -94,10 +94,10 @@ public class FileManagerBinding extends FormBinding {
                 (LinearLayoutCompat) bindings[26]);
         // Clearing the tags removes the lookup markers mapBindings used, which frees each view's
         // tag.
-        this.searchBar.setTag(null);
+        ((LinearLayoutCompat) this.searchBar).setTag(null);
         this.rootLayout = (LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
-        this.layerList = (LayerListBinding) bindings[25];
+        this.layerList = (ListBinding2) bindings[25];
         // The included binding reports its field changes up to this binding through
         // mContainingBinding.
         if (this.layerList != null) {
@@ -127,10 +127,10 @@ public class FileManagerBinding extends FormBinding {
         this.iconAdd.setTag(null);
         this.dividerEnd = (View) bindings[9];
         this.dividerEnd.setTag(null);
-        this.tabBar.setTag(null);
-        this.listPanel.setTag(null);
-        this.titleText.setTag(null);
-        this.toolsBar.setTag(null);
+        ((AppCompatImageView) this.tabBar).setTag(null);
+        ((LinearLayoutCompat) this.listPanel).setTag(null);
+        ((LinearLayoutCompat) this.titleText).setTag(null);
+        ((LinearLayoutCompat) this.toolsBar).setTag(null);
         this.actionBar.setTag(null);
         ((LinearLayoutCompat) this.inputRow).setTag(null);
         this.logo.setTag(null);
@@ -192,7 +192,7 @@ public class FileManagerBinding extends FormBinding {
         // This block also runs with a null theme. Every drawable is then null and every color is
         // 0, which ColorDrawable and setTextColor render as fully transparent.
         if ((dirtyFlags & 3L) != 0L) {
-            ThemeHelper.setBackgroundDrawable(this.searchBar, bgRippleRes);
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.searchBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(navyAttrColor));
             this.layerList.setTheme(theme);
             this.iconBack.setImageDrawable(chevronRightIconRes);
@@ -207,10 +207,10 @@ public class FileManagerBinding extends FormBinding {
             this.iconSearch.setImageDrawable(magnifyingGlassIconRes);
             this.iconAdd.setImageDrawable(foldaPlusIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerEnd, new ColorDrawable(holderAttrColor));
-            ThemeHelper.setBackgroundDrawable(this.tabBar, bgRippleRes);
-            ThemeHelper.setBackgroundDrawable(this.listPanel, bgRippleRes);
-            this.titleText.setTextColor(slateAttrColor);
-            ThemeHelper.setBackgroundDrawable(this.toolsBar, bgRippleRes);
+            ThemeHelper.setBackgroundDrawable((AppCompatImageView) this.tabBar, bgRippleRes);
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.listPanel, bgRippleRes);
+            this.notice.setTextColor(slateAttrColor);
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.toolsBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.actionBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.inputRow, bgRippleRes);
             this.logo.setImageDrawable(circleDashedIconRes);
@@ -235,7 +235,7 @@ public class FileManagerBinding extends FormBinding {
             }
         }
         // Runs on every pass, after this binding's own views, even when no bit was set.
-        this.layerList.e();
+        this.layerList.executeBindingsInternal();
     }
 
     @Override

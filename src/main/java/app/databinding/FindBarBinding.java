@@ -25,17 +25,17 @@ public class FindBarBinding extends DialogBaseBinding {
      */
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
-     * All bits set at first, so the binding counts as dirty before h() narrows the flags to 2.
+     * All bits set at first, so the binding counts as dirty before invalidateAll() narrows the flags to 2.
      */
     public long dirtyFlags = -1L;
     public final AppCompatImageView findArrow;
 
-    public FindBarBinding(androidx.databinding.e component, View root) {
-        this(component, root, ViewDataBinding.k(component, root, 7, null, VIEW_IDS));
+    public FindBarBinding(androidx.databinding.DataBindingComponent component, View root) {
+        this(component, root, ViewDataBinding.mapBindings(component, root, 7, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private FindBarBinding(androidx.databinding.e component, View root, Object[] bindings) {
+    private FindBarBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1,
                 (LinearLayoutCompat) bindings[1],
                 (AppCompatImageView) bindings[5],
@@ -43,7 +43,7 @@ public class FindBarBinding extends DialogBaseBinding {
                 (LinearLayoutCompat) bindings[6],
                 (TextView) bindings[2]);
 
-        ((LinearLayoutCompat)this.subtitleView).setTag(null);
+        ((LinearLayoutCompat)this.valueView).setTag(null);
         ((TextView)this.titleView).setTag(null);
         ((ConstraintLayout)bindings[0]).setTag(null);
 
@@ -52,14 +52,14 @@ public class FindBarBinding extends DialogBaseBinding {
 
         root.setTag(R.id.dataBinding, this);
         // Runs last so findArrow is assigned before the full refresh is requested.
-        this.h();
+        this.invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long flags;
         synchronized(this) {
-            // The flags snapshot is taken and cleared under the lock, so bits set during d() are
+            // The flags snapshot is taken and cleared under the lock, so bits set during executeBindings() are
             // kept for the next pass.
             flags = this.dirtyFlags;
             this.dirtyFlags = 0L;
@@ -79,7 +79,7 @@ public class FindBarBinding extends DialogBaseBinding {
         }
 
         if ((flags & 3L) != 0L) {
-            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.subtitleView, findBarDrawable);
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.valueView, findBarDrawable);
 
             TextView titleView = (TextView) this.titleView;
             titleView.setTextColor(colorInfoFG);
@@ -90,23 +90,23 @@ public class FindBarBinding extends DialogBaseBinding {
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 2L;
         }
 
-        this.o();
+        this.requestRebind();
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         if (localFieldId != 0) {
             return false;
@@ -125,20 +125,20 @@ public class FindBarBinding extends DialogBaseBinding {
     }
 
     @Override
-    public boolean p(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean handled = false;
         // Only variable id 1 sets the theme and bit 1; other ids return false.
         if (1 == variableId) {
             ThemeHelper themeHelper = (ThemeHelper)variable;
-            this.q(0, themeHelper);
+            this.updateRegistration(0, themeHelper);
             this.theme = themeHelper;
 
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }
 
-            this.c(1);
-            this.o();
+            this.notifyPropertyChanged(1);
+            this.requestRebind();
             handled = true;
         }
         return handled;

@@ -36,8 +36,8 @@ public class FolderItemBinding extends ThemedBinding  {
         ((LinearLayoutCompat) bindings[0]).setTag(null);
         this.folderIcon = (AppCompatImageView) bindings[1];
         this.folderIcon.setTag(null);
-        this.imageView2.setTag(null);
-        this.imageView3.setTag(null);
+        this.textView.setTag(null);
+        this.imageView.setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -127,13 +127,13 @@ public class FolderItemBinding extends ThemedBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
             this.folderIcon.setImageDrawable(fa_solid_folderTheme);
-            this.imageView2.setTextColor(colorMainFGTheme);
-            this.imageView3.setImageDrawable(fa_light_angle_rightTheme);
+            this.textView.setTextColor(colorMainFGTheme);
+            this.imageView.setImageDrawable(fa_light_angle_rightTheme);
             // setImageTintList exists only from API 21. Below that both icons show their
             // drawables' own colors.
             if (ViewDataBinding.SDK_INT >= 21) {
                 this.folderIcon.setImageTintList(ColorStateList.valueOf(colorMainFGTheme));
-                this.imageView3.setImageTintList(ColorStateList.valueOf(colorInfoFGTheme));
+                this.imageView.setImageTintList(ColorStateList.valueOf(colorInfoFGTheme));
             }
         }
     }

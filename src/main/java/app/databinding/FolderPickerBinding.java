@@ -77,14 +77,14 @@ public class FolderPickerBinding extends FormBinding {
                 (AppCompatImageView) bindings[18],
                 (LinearLayoutCompat) bindings[29],
                 (LinearLayoutCompat) bindings[11]);
-        this.tabBar.setTag(null);
+        ((TextView) this.tabBar).setTag(null);
         this.input.setTag(null);
-        this.listPanel.setTag(null);
-        this.titleText.setTag(null);
+        ((EditText) this.listPanel).setTag(null);
+        ((TextView) this.titleText).setTag(null);
         ((TextView) this.notice).setTag(null);
-        ((TextView) this.extraRow).setTag(null);
-        ((TextView) this.badgeRow).setTag(null);
-        ((RecyclerView) this.sideRow).setTag(null);
+        ((TextView) this.sideRow).setTag(null);
+        ((TextView) this.tabBar).setTag(null);
+        ((RecyclerView) this.toolsBar).setTag(null);
         ((LinearLayoutCompat) bindings[0]).setTag(null);
         this.rootLayout = (LinearLayoutCompat) bindings[1];
         this.rootLayout.setTag(null);
@@ -110,9 +110,9 @@ public class FolderPickerBinding extends FormBinding {
         this.labelOne.setTag(null);
         this.labelTwo = (TextView) bindings[8];
         this.labelTwo.setTag(null);
-        ((EditText) this.inputRow).setTag(null);
+        ((EditText) this.searchBar).setTag(null);
         this.footer.setTag(null);
-        ((EditText) this.hintView).setTag(null);
+        ((EditText) this.listPanel).setTag(null);
         this.logo.setTag(null);
         this.actionBar.setTag(null);
         root.setTag(R.id.dataBinding, this);
@@ -168,17 +168,17 @@ public class FolderPickerBinding extends FormBinding {
         }
         // Also runs with a null theme, in which case drawables are null and colors are 0.
         if ((dirtyFlags & 3L) != 0L) {
-            ThemeHelper.setBackgroundDrawable(this.tabBar, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable((TextView) this.tabBar, trashCanIconRes);
             ThemeHelper.setBackgroundDrawable(this.input, bgDialogPromptInputRes);
             this.input.setTextColor(grayAttrColor);
             this.input.setHintTextColor(slateAttrColor);
-            ThemeHelper.setBackgroundDrawable(this.listPanel, trashCanIconRes);
-            ThemeHelper.setBackgroundDrawable(this.titleText, circleDashedIconRes);
-            this.titleText.setTextColor(themeAttrColor);
+            ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable((TextView) this.titleText, circleDashedIconRes);
+            ((TextView) this.titleText).setTextColor(themeAttrColor);
             ThemeHelper.setBackgroundDrawable((TextView) this.notice, circleDashedIconRes);
             ((TextView) this.notice).setTextColor(grayAttrColor);
-            ((TextView) this.extraRow).setTextColor(grayAttrColor);
-            ((TextView) this.badgeRow).setTextColor(grayAttrColor);
+            ((TextView) this.sideRow).setTextColor(grayAttrColor);
+            ((TextView) this.tabBar).setTextColor(grayAttrColor);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, bgDialogRes);
             this.titleText3.setTextColor(grayAttrColor);
             this.iconBack.setImageDrawable(bgDialogPromptInputColor);
@@ -191,12 +191,12 @@ public class FolderPickerBinding extends FormBinding {
             this.iconTrash.setImageDrawable(bgRippleEdgeRes);
             this.labelOne.setTextColor(grayAttrColor);
             this.labelTwo.setTextColor(grayAttrColor);
-            ThemeHelper.setBackgroundDrawable((EditText) this.inputRow, bgDialogPromptInputRes);
-            ((EditText) this.inputRow).setTextColor(grayAttrColor);
-            ((EditText) this.inputRow).setHintTextColor(slateAttrColor);
+            ThemeHelper.setBackgroundDrawable((EditText) this.searchBar, bgDialogPromptInputRes);
+            ((EditText) this.searchBar).setTextColor(grayAttrColor);
+            ((EditText) this.searchBar).setHintTextColor(slateAttrColor);
             ThemeHelper.setBackgroundDrawable(this.footer, trashCanIconRes);
-            ThemeHelper.setBackgroundDrawable((EditText) this.hintView, bgDialogPromptInputRes);
-            ((EditText) this.hintView).setTextColor(grayAttrColor);
+            ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, bgDialogPromptInputRes);
+            ((EditText) this.listPanel).setTextColor(grayAttrColor);
             ThemeHelper.setBackgroundDrawable(this.actionBar, bgDialogPromptInputRes);
             // Background and image tints need API 21. rootLayout and folderRow both receive
             // bg_dialog but get different tint colors, and below API 21 both stay untinted.

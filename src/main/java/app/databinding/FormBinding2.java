@@ -24,18 +24,18 @@ public class FormBinding2 extends FormBaseBinding {
 
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
-     * Worked example: -1 at first, h() sets 2, and a theme set ORs in 1, giving 3. d() then resets
+     * Worked example: -1 at first, invalidateAll() sets 2, and a theme set ORs in 1, giving 3. executeBindings() then resets
      * it to 0.
      */
     public long dirtyFlags = -1L;
     public final LinearLayoutCompat sectionLayout;
 
-    public FormBinding2(androidx.databinding.e component, View root) {
-        this(component, root, ViewDataBinding.k(component, root, 11, null, VIEW_IDS));
+    public FormBinding2(androidx.databinding.DataBindingComponent component, View root) {
+        this(component, root, ViewDataBinding.mapBindings(component, root, 11, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private FormBinding2(androidx.databinding.e component, View root, Object[] bindings) {
+    private FormBinding2(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (TextView) bindings[8], (TextView) bindings[7], (LinearLayoutCompat) bindings[10], (TextView) bindings[3], (LinearLayoutCompat) bindings[2], (LinearLayoutCompat) bindings[9], (AppCompatRatingBar) bindings[4], (TextView) bindings[6], (AppCompatEditText) bindings[5]);
 
         // The base keeps most views as Object. Each cast here must match the type this class
@@ -71,11 +71,11 @@ public class FormBinding2 extends FormBaseBinding {
 
         root.setTag(R.id.dataBinding, this);
         // Runs last so sectionLayout is assigned before the full refresh is requested.
-        this.h();
+        this.invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long flags;
         synchronized(this) {
             // Read and clear happen under one lock, so a concurrent change is carried into the
@@ -117,7 +117,7 @@ public class FormBinding2 extends FormBaseBinding {
             // Under this check, leadingView and trailingView are tinted with colorDialogBG, and
             // sectionLayout with colorMainBG though it also uses bg_dialog. The rating bar
             // progress takes colorMainFG.
-            if (ViewDataBinding.l >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 ((LinearLayoutCompat)this.leadingView).setBackgroundTintList(ColorStateList.valueOf(colorDialogBG));
                 ((LinearLayoutCompat)this.trailingView).setBackgroundTintList(ColorStateList.valueOf(colorDialogBG));
                 sectionLayout.setBackgroundTintList(ColorStateList.valueOf(colorMainBG));
@@ -127,23 +127,23 @@ public class FormBinding2 extends FormBaseBinding {
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 2L;
         }
 
-        this.o();
+        this.requestRebind();
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         if (localFieldId != 0) {
             return false;
@@ -162,20 +162,20 @@ public class FormBinding2 extends FormBaseBinding {
     }
 
     @Override
-    public boolean p(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean handled = false;
         // Variable id 1 is the model. Other ids return false without touching the flags.
         if (1 == variableId) {
             ThemeHelper themeHelper = (ThemeHelper)variable;
-            this.q(0, themeHelper);
+            this.updateRegistration(0, themeHelper);
             this.model = themeHelper;
 
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }
 
-            this.c(1);
-            this.o();
+            this.notifyPropertyChanged(1);
+            this.requestRebind();
             handled = true;
         }
         return handled;

@@ -51,7 +51,7 @@ public class HistoryItemBinding extends RowBindingBase  {
             , (LinearLayoutCompat) bindings[7]
             , (TextView) bindings[4]
             );
-        this.infoText.setTag(null);
+        this.tertiaryText.setTag(null);
         // Slot 0 is the root; slot 1 and slot 6 are tagged children.
         this.headerRow = (LinearLayoutCompat) bindings[0];
         this.headerRow.setTag(null);
@@ -59,9 +59,9 @@ public class HistoryItemBinding extends RowBindingBase  {
         this.contentRow.setTag(null);
         this.faviconView = (AppCompatImageView) bindings[6];
         this.faviconView.setTag(null);
-        ((LinearLayoutCompat) this.menuButton).setTag(null);
-        this.subIcon.setTag(null);
-        this.subtitle.setTag(null);
+        ((LinearLayoutCompat) this.containerLayout).setTag(null);
+        this.primaryText.setTag(null);
+        this.secondaryText.setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -155,15 +155,15 @@ public class HistoryItemBinding extends RowBindingBase  {
                 colorMainBGTheme = theme.resolveColorAttr(R.attr.colorMainBG);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            // infoText and subtitle both use the info color. subIcon uses the main foreground
+            // tertiaryText and secondaryText both use the info color. primaryText uses the main foreground
             // color.
-            this.infoText.setTextColor(colorInfoFGTheme);
-            ThemeHelper.setBackground(this.headerRow, new ColorDrawable(colorMainBGTheme));
-            ThemeHelper.setBackground(this.contentRow, bg_history_faviconTheme);
+            this.tertiaryText.setTextColor(colorInfoFGTheme);
+            ThemeHelper.setBackgroundDrawable(this.headerRow, new ColorDrawable(colorMainBGTheme));
+            ThemeHelper.setBackgroundDrawable(this.contentRow, bg_history_faviconTheme);
             this.faviconView.setImageDrawable(fa_light_ellipsis_verticalTheme);
-            ThemeHelper.setBackground((LinearLayoutCompat) this.menuButton, bg_rippleTheme);
-            this.subIcon.setTextColor(colorMainFGTheme);
-            this.subtitle.setTextColor(colorInfoFGTheme);
+            ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.containerLayout, bg_rippleTheme);
+            this.primaryText.setTextColor(colorMainFGTheme);
+            this.secondaryText.setTextColor(colorInfoFGTheme);
         }
     }
 

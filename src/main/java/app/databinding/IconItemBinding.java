@@ -30,10 +30,10 @@ public class IconItemBinding extends DialogBaseBinding  {
     public final LinearLayoutCompat faviconContainer;
     public final AppCompatImageView moreIcon;
 
-    public IconItemBinding(androidx.databinding.e bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.k(bindingComponent, root, 8, null, sViewsWithIds));
+    public IconItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
-    private IconItemBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private IconItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The view found by id at slot 7 is passed first. bindings[6] is kept separately below as
         // moreIcon.
         super(bindingComponent, root, 1
@@ -43,31 +43,31 @@ public class IconItemBinding extends DialogBaseBinding  {
             , (TextView) bindings[2]
             , (TextView) bindings[4]
             );
-        ((TextView) this.countView).setTag(null);
+        ((TextView) this.captionView).setTag(null);
         ((LinearLayoutCompat) bindings[0]).setTag(null);
         this.faviconContainer = (LinearLayoutCompat) bindings[1];
         this.faviconContainer.setTag(null);
         this.moreIcon = (AppCompatImageView) bindings[6];
         this.moreIcon.setTag(null);
         ((LinearLayoutCompat) this.searchView).setTag(null);
-        ((TextView) this.subtitleView).setTag(null);
+        ((TextView) this.valueView).setTag(null);
         ((TextView) this.titleView).setTag(null);
         root.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
     /**
-     * Sets flag 0x2 so the first d() pass themes the row before any theme arrives.
+     * Sets flag 0x2 so the first executeBindings() pass themes the row before any theme arrives.
      */
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,7 +77,7 @@ public class IconItemBinding extends DialogBaseBinding  {
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeTheme((ThemeHelper) object, fieldId);
@@ -98,7 +98,7 @@ public class IconItemBinding extends DialogBaseBinding  {
     }
 
     @Override
-    public boolean p(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
             if (1 == variableId) {
                 setTheme((ThemeHelper) variable);
@@ -110,20 +110,20 @@ public class IconItemBinding extends DialogBaseBinding  {
     }
 
     /**
-     * Flag 0x1 is set under the lock so a concurrent d() either consumes it or leaves it pending.
+     * Flag 0x1 is set under the lock so a concurrent executeBindings() either consumes it or leaves it pending.
      */
     private void setTheme(ThemeHelper Theme) {
-        q(0, Theme);
+        updateRegistration(0, Theme);
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        c(1);
-        super.o();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         // Copy and clear under the lock, so bits set during the update below wait for the next
         // pass.
         long dirtyFlags = 0;
@@ -154,11 +154,11 @@ public class IconItemBinding extends DialogBaseBinding  {
         }
         // countView and titleView take colorInfoFG, while subtitleView takes colorMainFG.
         if ((dirtyFlags & 0x3L) != 0) {
-            ((TextView) this.countView).setTextColor(colorInfoFG);
+            ((TextView) this.captionView).setTextColor(colorInfoFG);
             ThemeHelper.setBackgroundDrawable(this.faviconContainer, drawableBgHistoryFavicon);
             this.moreIcon.setImageDrawable(drawableFaEllipsisVertical);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.searchView, drawableBgRipple);
-            ((TextView) this.subtitleView).setTextColor(colorMainFG);
+            ((TextView) this.valueView).setTextColor(colorMainFG);
             ((TextView) this.titleView).setTextColor(colorInfoFG);
         }
     }

@@ -23,16 +23,16 @@ public class IconItemBinding2 extends ProfileRowBindingBase {
 
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
-     * All bits set at first, so g() is true until the first pass in d() clears them.
+     * All bits set at first, so hasPendingBindings() is true until the first pass in executeBindings() clears them.
      */
     public long dirtyFlags = -1L;
 
-    public IconItemBinding2(androidx.databinding.e component, View root) {
-        this(component, root, ViewDataBinding.k(component, root, 4, null, VIEW_IDS));
+    public IconItemBinding2(androidx.databinding.DataBindingComponent component, View root) {
+        this(component, root, ViewDataBinding.mapBindings(component, root, 4, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private IconItemBinding2(androidx.databinding.e component, View root, Object[] bindings) {
+    private IconItemBinding2(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (LinearLayoutCompat) bindings[1], (AppCompatImageView) bindings[3], (TextView) bindings[2]);
 
         ((LinearLayoutCompat)this.toggle).setTag((Object)null);
@@ -44,11 +44,11 @@ public class IconItemBinding2 extends ProfileRowBindingBase {
         root.setTag(R.id.dataBinding, this);
         // Runs last so the base fields and their tags are settled before the full refresh is
         // requested.
-        this.h();
+        this.invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long flags;
         synchronized(this) {
             // Read and cleared in one locked step, so a bit set during the update survives for the
@@ -74,32 +74,32 @@ public class IconItemBinding2 extends ProfileRowBindingBase {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat)this.toggle, bgDrawable);
             TextView labelView = (TextView) this.label;
             labelView.setTextColor(colorMainFG);
-            // Only when ViewDataBinding.l is at least 21 is the bg_round background tinted with
+            // Only when getBuildSdkInt() is at least 21 is the bg_round background tinted with
             // colorHolder.
-            if (ViewDataBinding.l >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 ((LinearLayoutCompat)this.toggle).setBackgroundTintList(ColorStateList.valueOf(colorHolder));
             }
         }
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 2L;
         }
 
-        this.o();
+        this.requestRebind();
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         if (localFieldId != 0) {
             return false;
@@ -118,19 +118,19 @@ public class IconItemBinding2 extends ProfileRowBindingBase {
     }
 
     @Override
-    public boolean p(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean handled = false;
         if (1 == variableId) {
             ThemeHelper themeHelper = (ThemeHelper)variable;
-            this.q(0, themeHelper);
+            this.updateRegistration(0, themeHelper);
             this.theme = themeHelper;
 
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }
 
-            this.c(1);
-            this.o();
+            this.notifyPropertyChanged(1);
+            this.requestRebind();
             handled = true;
         }
         return handled;

@@ -59,7 +59,7 @@ public class LogoBinding extends ThemedBaseBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ThemeHelper themeModel = mThemeModel;
+        ThemeHelper themeModel = this.themeModel;
         Drawable themeModelLogo = null;
 
         // Either bit triggers the logo lookup. A null model leaves themeModelLogo null.
@@ -80,7 +80,7 @@ public class LogoBinding extends ThemedBaseBinding {
         if (1 == variableId) {
             ThemeHelper themeModel = (ThemeHelper) variable;
             updateRegistration(0, themeModel);
-            this.mThemeModel = themeModel;
+            this.themeModel = themeModel;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }

@@ -20,7 +20,7 @@ import com.dralatix.neon.view.NeonView;
  * class.
  */
 public abstract class MainLayoutBinding2 extends ViewDataBinding {
-    public ThemeHelper model;
+    public ThemeHelper mModel;
 
     public final AppCompatImageView backButton;
     public final LinearLayoutCompat toolbar;

@@ -29,7 +29,7 @@ public class MenuItemBinding extends SimpleBaseBinding {
   
   private MenuItemBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {
     super(bindingComponent, root, 1, (LinearLayoutCompat)objects[1]);
-    this.rootRow.setTag(null);
+    this.rootLayout.setTag(null);
     this.menuBox = (LinearLayoutCompat)objects[0];
     this.menuBox.setTag(null);
     root.setTag(R.id.dataBinding, this);
@@ -61,11 +61,11 @@ public class MenuItemBinding extends SimpleBaseBinding {
     if (l1 != 0L) {
       // Both boxes get bg_menu. They are told apart only by tint: rootRow uses colorDialogBG and
       // menuBox uses colorMainBG.
-      ThemeHelper.setBackgroundDrawable(this.rootRow, drawable);
+      ThemeHelper.setBackgroundDrawable(this.rootLayout, drawable);
       ThemeHelper.setBackgroundDrawable(this.menuBox, drawable);
       // Tints need API 21. Below it, the two boxes look the same.
       if (Build.VERSION.SDK_INT >= 21) {
-        this.rootRow.setBackgroundTintList(ColorStateList.valueOf(j));
+        this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(j));
         this.menuBox.setBackgroundTintList(ColorStateList.valueOf(m));
       } 
     } 

@@ -46,11 +46,11 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
     public final AppCompatImageView clearIcon;
     public final AppCompatImageView deleteIcon;
 
-    public PasscodeBinding(androidx.databinding.e bindingComponent, View root) {
+    public PasscodeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 26 covers indices 0 to 25. Slots 12 to 25 come from sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.k(bindingComponent, root, 26, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 26, null, sViewsWithIds));
     }
-    private PasscodeBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private PasscodeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow PasscodeBaseBinding's parameter order, not index order. For example,
         // bindings[24] (passcode_0) comes first and bindings[9] fills centerPanel.
         super(bindingComponent, root, 1
@@ -95,21 +95,21 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
         this.leftPanel.setTag(null);
         this.centerLabel.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
     /**
-     * Sets flag 0x2 so the first d() pass themes every view even before a theme arrives.
+     * Sets flag 0x2 so the first executeBindings() pass themes every view even before a theme arrives.
      */
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -122,7 +122,7 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
      * Only local field 0, the theme, is handled.
      */
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeTheme((ThemeHelper) object, fieldId);
@@ -143,7 +143,7 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
      * Variable id 1 is the theme. Other ids return false.
      */
     @Override
-    public boolean p(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
             if (1 == variableId) {
                 setTheme((ThemeHelper) variable);
@@ -155,23 +155,23 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
     }
 
     /**
-     * Flag 0x1 is set under the lock so a concurrent d() either consumes it or leaves it pending.
+     * Flag 0x1 is set under the lock so a concurrent executeBindings() either consumes it or leaves it pending.
      */
     private void setTheme(ThemeHelper Theme) {
-        q(0, Theme);
+        updateRegistration(0, Theme);
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        c(1);
-        super.o();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     /**
      * Applies the theme to every view whenever either flag bit is set.
      */
     @Override
-    public void d() {
+    public void executeBindings() {
         // Copy and clear under the lock, so bits set during the update below wait for the next
         // pass.
         long dirtyFlags = 0;
@@ -208,7 +208,7 @@ public class PasscodeBinding extends PasscodeBaseBinding  {
 
             // setImageTintList exists only from API level 21. Below that, the clear and left icons
             // draw untinted.
-            if (ViewDataBinding.l >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 this.clearIcon.setImageTintList(ColorStateList.valueOf(colorIconFG));
                 this.leftIcon.setImageTintList(ColorStateList.valueOf(colorIconFG));
             }

@@ -39,7 +39,7 @@ public class PictureBinding extends BaseBinding  {
             , (AppCompatImageView) bindings[2]
             );
         ((LinearLayoutCompat) bindings[0]).setTag(null);
-        ((ConstraintLayout) this.containerLayout).setTag(null);
+        ((ConstraintLayout) this.rootView).setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -123,11 +123,11 @@ public class PictureBinding extends BaseBinding  {
             roundDrawable = theme.getDrawableRes(R.drawable.bg_round);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            ThemeHelper.setBackground((ConstraintLayout) this.containerLayout, roundDrawable);
+            ThemeHelper.setBackgroundDrawable((ConstraintLayout) this.rootView, roundDrawable);
             // setBackgroundTintList exists only from API 21. Below that the round background shows
             // untinted.
             if (ViewDataBinding.SDK_INT >= 21) {
-                ((ConstraintLayout) this.containerLayout).setBackgroundTintList(ColorStateList.valueOf(colorHolder));
+                ((ConstraintLayout) this.rootView).setBackgroundTintList(ColorStateList.valueOf(colorHolder));
             }
         }
     }

@@ -28,7 +28,7 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
      */
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
-     * Starts with every bit set, so g() reports pending work from the start. h() then narrows it
+     * Starts with every bit set, so hasPendingBindings() reports pending work from the start. invalidateAll() then narrows it
      * to 2.
      */
     public long dirtyFlags = -1L;
@@ -37,12 +37,12 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
     public final View divider;
     public final LinearLayoutCompat rootLayout;
 
-    public ProfileSettingsBinding(androidx.databinding.e component, View root) {
-        this(component, root, ViewDataBinding.k(component, root, 9, null, VIEW_IDS));
+    public ProfileSettingsBinding(androidx.databinding.DataBindingComponent component, View root) {
+        this(component, root, ViewDataBinding.mapBindings(component, root, 9, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private ProfileSettingsBinding(androidx.databinding.e component, View root, Object[] bindings) {
+    private ProfileSettingsBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (LinearLayoutCompat) bindings[4], (AppCompatImageView) bindings[7], (RecyclerView) bindings[8], (LinearLayoutCompat) bindings[1], (LinearLayoutCompat) bindings[6]);
 
         rootLayout = (LinearLayoutCompat) bindings[0];
@@ -62,11 +62,11 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
 
         root.setTag(R.id.dataBinding, this);
         // Runs last so every view field is assigned before the full refresh is requested.
-        this.h();
+        this.invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long flags;
         // Flags are read and cleared under the lock. A change marked after this point sets its bit
         // again and is handled on the next pass instead of being lost.
@@ -103,31 +103,31 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat)this.titleView, rippleDrawable);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat)this.inputView, rippleDrawable);
 
-            // The icon tint is applied only when ViewDataBinding.l is at least 21.
-            if (ViewDataBinding.l >= 21) {
+            // The icon tint is applied only when getBuildSdkInt() is at least 21.
+            if (getBuildSdkInt() >= 21) {
                 avatarIcon.setImageTintList(ColorStateList.valueOf(colorIconFG));
             }
         }
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 2L;
         }
 
-        this.o();
+        this.requestRebind();
     }
 
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         // Only local field 0, the theme, with field id 0 marks the binding dirty. Any other
         // combination returns false and leaves the flags alone.
@@ -147,21 +147,21 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
     }
 
     @Override
-    public boolean p(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean handled = false;
         // Only variable id 1 is accepted. The theme is stored and bit 1 set before anything else
         // runs; any other id returns false.
         if (1 == variableId) {
             ThemeHelper themeHelper = (ThemeHelper)variable;
-            this.q(0, themeHelper);
+            this.updateRegistration(0, themeHelper);
             this.theme = themeHelper;
 
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }
 
-            this.c(1);
-            this.o();
+            this.notifyPropertyChanged(1);
+            this.requestRebind();
             handled = true;
         }
         return handled;

@@ -47,7 +47,7 @@ public class ProgressBinding extends ThemedBaseBinding {
         }
         int model_colorTheme = 0;
 
-        ThemeHelper model = mThemeModel;
+        ThemeHelper model = themeModel;
 
         // A null model leaves model_colorTheme at 0.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -73,7 +73,7 @@ public class ProgressBinding extends ThemedBaseBinding {
         if (1 == variableId) {
             ThemeHelper themeModel = (ThemeHelper) variable;
             updateRegistration(0, themeModel);
-            this.mThemeModel = themeModel;
+            this.themeModel = themeModel;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }

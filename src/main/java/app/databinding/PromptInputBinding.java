@@ -46,7 +46,7 @@ public class PromptInputBinding extends ThemedBinding {
 
         this.rootLayout = (LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
-        this.text.setTag(null);
+        this.textView.setTag(null);
 
         root.setTag(R.id.dataBinding, this);
         // Replaces the initial -1 with the full-bind bit, so the first pass applies every value.
@@ -136,7 +136,7 @@ public class PromptInputBinding extends ThemedBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
             ThemeHelper.setBackgroundDrawable(this.rootLayout, themeModelGetDrawableRes);
-            this.text.setTextColor(themeModelColorMainFG);
+            this.textView.setTextColor(themeModelColorMainFG);
         }
     }
 }

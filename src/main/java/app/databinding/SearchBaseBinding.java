@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.theme.ThemeHelper;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.madrapps.pikolo.HSLColorPicker;
+import app.widget.ColorPickerView;
 import com.dralatix.neon.view.EditText;
 
 /**
@@ -51,7 +51,7 @@ public abstract class SearchBaseBinding extends ViewDataBinding {
                              ConstraintLayout inputLayout, LinearLayoutCompat inputFullLayout,
                              ConstraintLayout listLayout, LinearLayoutCompat suggestionsLayout,
                              RecyclerView resultsList, LinearLayoutCompat scanLayout,
-                             LinearLayoutCompat scanBottomLayout, HSLColorPicker hslColorPicker,
+                             LinearLayoutCompat scanBottomLayout, ColorPickerView hslColorPicker,
                              ConstraintLayout pickerContentLayout, ConstraintLayout pickerLayout) {
         super(_bindingComponent, _root, _localFieldCount);
         this.barLayout = barLayout;

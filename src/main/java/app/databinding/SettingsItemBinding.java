@@ -48,9 +48,9 @@ public class SettingsItemBinding extends ThemedBindingBase  {
             , (LinearLayoutCompat) bindings[7]
             , (CheckBox) bindings[5]
             );
-        this.subIcon.setTag(null);
+        this.summary.setTag(null);
         ((TextView) this.subtitle).setTag(null);
-        ((TextView) this.title).setTag(null);
+        ((TextView) this.icon).setTag(null);
         // mainRow is slot 0, the root. moreRow is the tagged slot 1.
         this.mainRow = (LinearLayoutCompat) bindings[0];
         this.mainRow.setTag(null);
@@ -148,18 +148,18 @@ public class SettingsItemBinding extends ThemedBindingBase  {
                 colorMainBGTheme = theme.resolveColorAttr(R.attr.colorMainBG);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.subIcon.setTextColor(colorInfoFGTheme);
+            this.summary.setTextColor(colorInfoFGTheme);
             ((TextView) this.subtitle).setTextColor(colorMainFGTheme);
             // The title gets the round background with the main background color as its text
             // color. Its tint follows on API 21 and later.
-            ThemeHelper.setBackground((TextView) this.title, bg_roundTheme);
-            ((TextView) this.title).setTextColor(colorMainBGTheme);
-            ThemeHelper.setBackground(this.mainRow, bg_settings_itemTheme);
-            ThemeHelper.setBackground(this.moreRow, bg_ripple_edgeTheme);
+            ThemeHelper.setBackgroundDrawable((TextView) this.icon, bg_roundTheme);
+            ((TextView) this.icon).setTextColor(colorMainBGTheme);
+            ThemeHelper.setBackgroundDrawable(this.mainRow, bg_settings_itemTheme);
+            ThemeHelper.setBackgroundDrawable(this.moreRow, bg_ripple_edgeTheme);
             // setBackgroundTintList exists only from API 21. Below that the title badge and
             // checkbox stay untinted.
             if (ViewDataBinding.SDK_INT >= 21) {
-                ((TextView) this.title).setBackgroundTintList(ColorStateList.valueOf(colorThemeTheme));
+                ((TextView) this.icon).setBackgroundTintList(ColorStateList.valueOf(colorThemeTheme));
                 ((CheckBox) this.spinner).setBackgroundTintList(ColorStateList.valueOf(colorThemeTheme));
             }
         }

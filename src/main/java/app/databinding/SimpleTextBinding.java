@@ -15,31 +15,31 @@ public class SimpleTextBinding extends SimpleBinding  {
 
     public long mDirtyFlags = -1L;
 
-    public SimpleTextBinding(androidx.databinding.e bindingComponent, View root) {
+    public SimpleTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // No id map is needed, since the one view sits at index 0 of a one-element array.
-        this(bindingComponent, root, ViewDataBinding.k(bindingComponent, root, 1, null, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null));
     }
-    private SimpleTextBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SimpleTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (TextView) bindings[0]
             );
         this.messageText.setTag(null);
         root.setTag(R.id.dataBinding, this);
-        h();
+        invalidateAll();
     }
     /**
-     * Sets flag 0x2 so the first d() pass colours the text even before a theme arrives.
+     * Sets flag 0x2 so the first executeBindings() pass colours the text even before a theme arrives.
      */
     @Override
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        o();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -52,7 +52,7 @@ public class SimpleTextBinding extends SimpleBinding  {
      * Only local field 0, the theme, is handled.
      */
     @Override
-    public boolean l(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeTheme((ThemeHelper) object, fieldId);
@@ -76,7 +76,7 @@ public class SimpleTextBinding extends SimpleBinding  {
      * Variable id 1 is the theme. Other ids return false.
      */
     @Override
-    public boolean p(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
             if (1 == variableId) {
                 setTheme((ThemeHelper) variable);
@@ -88,20 +88,20 @@ public class SimpleTextBinding extends SimpleBinding  {
     }
 
     /**
-     * Flag 0x1 is set under the lock so a concurrent d() either consumes it or leaves it pending.
+     * Flag 0x1 is set under the lock so a concurrent executeBindings() either consumes it or leaves it pending.
      */
     private void setTheme(ThemeHelper Theme) {
-        q(0, Theme);
+        updateRegistration(0, Theme);
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        c(1);
-        super.o();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         // Copy and clear under the lock, so bits set during the update below wait for the next
         // pass.
         long dirtyFlags = 0;

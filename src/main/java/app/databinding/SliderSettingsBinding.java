@@ -49,11 +49,11 @@ public class SliderSettingsBinding extends FragmentBaseBinding  {
                 , (android.widget.SeekBar) bindings[5]
                 , (android.widget.CheckBox) bindings[9]
                 );
-        this.titleText.setTag(null);
-        this.sectionOne.setTag(null);
-        this.sectionThree.setTag(null);
-        this.sectionTwo.setTag(null);
-        this.sectionFour.setTag(null);
+        ((android.widget.TextView) this.titleText).setTag(null);
+        ((android.widget.TextView) this.sectionOne).setTag(null);
+        ((android.widget.TextView) this.sectionThree).setTag(null);
+        ((android.widget.TextView) this.sectionTwo).setTag(null);
+        ((android.widget.TextView) this.sectionFour).setTag(null);
         ((androidx.appcompat.widget.LinearLayoutCompat) bindings[0]).setTag(null);
         this.mboundView1 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[1];
         this.mboundView1.setTag(null);
@@ -61,10 +61,10 @@ public class SliderSettingsBinding extends FragmentBaseBinding  {
         this.mboundView10.setTag(null);
         this.mboundView2 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[2];
         this.mboundView2.setTag(null);
-        this.footer.setTag(null);
-        this.footerLabel.setTag(null);
-        this.header.setTag(null);
-        this.list.setTag(null);
+        ((android.widget.SeekBar) this.footer).setTag(null);
+        ((android.widget.TextView) this.footerLabel).setTag(null);
+        ((android.widget.TextView) this.header).setTag(null);
+        ((android.widget.CheckBox) this.list).setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Runs after every field is assigned, so the first bind cannot meet an unset view.
         invalidateAll();
@@ -164,30 +164,30 @@ public class SliderSettingsBinding extends FragmentBaseBinding  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.titleText.setTextColor(tintInfoFg);
+            ((android.widget.TextView) this.titleText).setTextColor(tintInfoFg);
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.sectionOne, androidTintBgRipple);
-            this.sectionOne.setTextColor(tintTheme);
+            ((android.widget.TextView) this.sectionOne).setTextColor(tintTheme);
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.sectionThree, androidTintBgRipple);
-            this.sectionThree.setTextColor(tintMainFg);
-            this.sectionTwo.setTextColor(tintMainFg);
-            this.sectionFour.setTextColor(tintMainFg);
+            ((android.widget.TextView) this.sectionThree).setTextColor(tintMainFg);
+            ((android.widget.TextView) this.sectionTwo).setTextColor(tintMainFg);
+            ((android.widget.TextView) this.sectionFour).setTextColor(tintMainFg);
             // The same Drawable object backs both containers. At API 21 and above they are tinted
             // apart, main background versus dialog background.
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView1, androidTintDi);
             this.mboundView10.setTextColor(tintMainFg);
             app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView2, androidTintDi);
-            this.footer.setTextColor(tintMainFg);
-            this.footerLabel.setTextColor(tintTheme);
-            // header is the SeekBar. Its progress drawable and thumb are replaced on every rebind.
-            this.header.setProgressDrawable(androidTintSeek);
-            this.header.setThumb(androidTintSeekPin);
+            ((android.widget.TextView) this.header).setTextColor(tintMainFg);
+            ((android.widget.TextView) this.footerLabel).setTextColor(tintTheme);
+            // footer is the SeekBar. Its progress drawable and thumb are replaced on every rebind.
+            ((android.widget.SeekBar) this.footer).setProgressDrawable(androidTintSeek);
+            ((android.widget.SeekBar) this.footer).setThumb(androidTintSeekPin);
             // The tint list setters on View, ProgressBar and CompoundButton all need API 21.
             if(getBuildSdkInt() >= 21) {
 
                 this.mboundView1.setBackgroundTintList(android.content.res.ColorStateList.valueOf(tintMainBg));
                 this.mboundView2.setBackgroundTintList(android.content.res.ColorStateList.valueOf(tintDialogBg));
-                this.header.setProgressTintList(android.content.res.ColorStateList.valueOf(tintTheme));
-                this.list.setButtonTintList(android.content.res.ColorStateList.valueOf(tintMainFg));
+                ((android.widget.SeekBar) this.footer).setProgressTintList(android.content.res.ColorStateList.valueOf(tintTheme));
+                ((android.widget.CheckBox) this.list).setButtonTintList(android.content.res.ColorStateList.valueOf(tintMainFg));
             }
         }
     }

@@ -47,14 +47,14 @@ public class TermsDialogBinding extends FragmentBaseBinding {
     ((ScrollView)this.sectionOne).setTag(null);
     ((TextView)this.sectionThree).setTag(null);
     ((TextView)this.sectionFour).setTag(null);
-    ((EditText)this.footer).setTag(null);
+    ((EditText)this.header).setTag(null);
     ((TextView)this.footerLabel).setTag(null);
     ((LinearLayoutCompat)objects[0]).setTag(null);
     this.firstCard = (LinearLayoutCompat)objects[1];
     this.firstCard.setTag(null);
     this.secondCard = (LinearLayoutCompat)objects[2];
     this.secondCard.setTag(null);
-    ((TextView)this.header).setTag(null);
+    ((TextView)this.footer).setTag(null);
     ((CheckBox)this.list).setTag(null);
     // Lets a later lookup on the root find this binding under R.id.dataBinding.
     root.setTag(R.id.dataBinding, this);
@@ -109,13 +109,13 @@ public class TermsDialogBinding extends FragmentBaseBinding {
       ((TextView)this.sectionThree).setTextColor(themeColor);
       ThemeHelper.setBackgroundDrawable((TextView)this.sectionFour, rippleBackground);
       ((TextView)this.sectionFour).setTextColor(mainFgColor);
-      ThemeHelper.setBackgroundDrawable((EditText)this.footer, inputBackground);
-      ((EditText)this.footer).setTextColor(mainFgColor);
-      ((EditText)this.footer).setHintTextColor(infoColor);
+      ThemeHelper.setBackgroundDrawable((EditText)this.header, inputBackground);
+      ((EditText)this.header).setTextColor(mainFgColor);
+      ((EditText)this.header).setHintTextColor(infoColor);
       ((TextView)this.footerLabel).setTextColor(mainFgColor);
       ThemeHelper.setBackgroundDrawable(this.firstCard, dialogBackground);
       ThemeHelper.setBackgroundDrawable(this.secondCard, dialogBackground);
-      ((TextView)this.header).setTextColor(mainFgColor);
+      ((TextView)this.footer).setTextColor(mainFgColor);
       // Needs API 21 for tint lists. This covers the card tints and the checkbox button tint;
       // below it, neither is tinted.
       if (Build.VERSION.SDK_INT >= 21) {

@@ -1,14 +1,14 @@
 package app.datamatrix;
 
-import zxing.BarcodeFormat;
-import zxing.ChecksumException;
-import zxing.DecodeHintType;
-import zxing.FormatException;
-import zxing.NotFoundException;
-import zxing.Reader;
-import zxing.Result;
-import zxing.ResultMetadataType;
-import zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bitmap.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import decoder.Decoder;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import detector.Detector;
 
@@ -33,7 +33,7 @@ public final class DataMatrixReader implements Reader {
 
   public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  public final Decoder decoder = new Decoder(0);
+  public final Decoder decoder = new Decoder();
 
 
   @Override
@@ -52,9 +52,9 @@ public final class DataMatrixReader implements Reader {
       int[] leftTopBlack = bits.getTopLeftOnBit();
       int[] rightBottomBlack = bits.getBottomRightOnBit();
       if (leftTopBlack == null || rightBottomBlack == null) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
-      int width = bits.width;
+      int width = bits.getWidth();
       int moduleSize = leftTopBlack[0];
       int top = leftTopBlack[1];
       int left;
@@ -63,7 +63,7 @@ public final class DataMatrixReader implements Reader {
       }
       // A black run that reaches the right edge has no end, so no module size can be measured.
       if (left == width) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
 
       // The length of the first black run is the module size, e.g. top-left at x=10 and run ending
@@ -72,7 +72,7 @@ public final class DataMatrixReader implements Reader {
 
       // Guards the divisions below; this happens if the first bit scanned is not black.
       if (moduleSize == 0) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
       top = leftTopBlack[1];
       int bottom = rightBottomBlack[1];
@@ -82,7 +82,7 @@ public final class DataMatrixReader implements Reader {
       int width2 = (rightBottomBlack[0] - left + 1) / moduleSize;
       int height2 = (bottom - top + 1) / moduleSize;
       if (width2 <= 0 || height2 <= 0) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
 
       // Moves each sample to the centre of its module, where the colour is most reliable.
@@ -144,7 +144,7 @@ public final class DataMatrixReader implements Reader {
         }
       }
       if (maybeTopLeft == null || bottomLeft == null || maybeBottomRight == null) {
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
       }
       ResultPoint[] corners = {maybeTopLeft, bottomLeft, maybeBottomRight};
       // Reorders the three corners in place. Index 1 is read as the L's vertex, and the two ends
@@ -189,12 +189,12 @@ public final class DataMatrixReader implements Reader {
         // count.
         float corrTop = Detector.distance(bottomLeft, bottomRight) / minDimension;
         int normTop = Detector.distance(topLeft, topRight);
-        candidate1 = new ResultPoint((topRight.x - topLeft.x) / normTop * corrTop + topRight.x,
-            (topRight.y - topLeft.y) / normTop * corrTop + topRight.y);
+        candidate1 = new ResultPoint((topRight.getX() - topLeft.getX()) / normTop * corrTop + topRight.getX(),
+            (topRight.getY() - topLeft.getY()) / normTop * corrTop + topRight.getY());
         float corrRight = Detector.distance(bottomLeft, topLeft) / minDimension;
         int normRight = Detector.distance(bottomRight, topRight);
-        candidate2 = new ResultPoint((topRight.x - bottomRight.x) / normRight * corrRight + topRight.x,
-            (topRight.y - bottomRight.y) / normRight * corrRight + topRight.y);
+        candidate2 = new ResultPoint((topRight.getX() - bottomRight.getX()) / normRight * corrRight + topRight.getX(),
+            (topRight.getY() - bottomRight.getY()) / normRight * corrRight + topRight.getY());
         // Keeps whichever candidate is inside the image. When both are, prefers the one whose two
         // edge counts are more balanced, with ties going to candidate1. With neither valid,
         // topRight stays unchanged.
@@ -222,12 +222,12 @@ public final class DataMatrixReader implements Reader {
         // Rectangular symbol: each edge is corrected by its own module size
         float corrTop = (float) Detector.distance(bottomLeft, bottomRight) / dimensionTop;
         int normTop = Detector.distance(topLeft, topRight);
-        candidate1 = new ResultPoint((topRight.x - topLeft.x) / normTop * corrTop + topRight.x,
-            (topRight.y - topLeft.y) / normTop * corrTop + topRight.y);
+        candidate1 = new ResultPoint((topRight.getX() - topLeft.getX()) / normTop * corrTop + topRight.getX(),
+            (topRight.getY() - topLeft.getY()) / normTop * corrTop + topRight.getY());
         float corrRight = (float) Detector.distance(bottomLeft, topLeft) / dimensionRight;
         int normRight = Detector.distance(bottomRight, topRight);
-        candidate2 = new ResultPoint((topRight.x - bottomRight.x) / normRight * corrRight + topRight.x,
-            (topRight.y - bottomRight.y) / normRight * corrRight + topRight.y);
+        candidate2 = new ResultPoint((topRight.getX() - bottomRight.getX()) / normRight * corrRight + topRight.getX(),
+            (topRight.getY() - bottomRight.getY()) / normRight * corrRight + topRight.getY());
         if (!detector.isValid(candidate1)) {
           corrected = detector.isValid(candidate2) ? candidate2 : null;
         } else if (detector.isValid(candidate2)) {
@@ -257,14 +257,13 @@ public final class DataMatrixReader implements Reader {
       decoderResult = decoder.decode(grid);
     }
     
-    // The casts assume the decoder fills text as a String and rawBytes as a byte array.
-    Result result = new Result((String) decoderResult.text, (byte[]) decoderResult.rawBytes, points,
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
         BarcodeFormat.DATA_MATRIX);
-    List<byte[]> byteSegments = (List<byte[]>) decoderResult.byteSegments;
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
       result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = (String) decoderResult.ecLevel;
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }

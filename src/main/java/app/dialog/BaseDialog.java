@@ -92,4 +92,8 @@ public abstract class BaseDialog extends DialogFragment {
     public ActivityInterface getMainHost() {
         return (ActivityInterface) getActivity();
     }
+
+    public ActivityInterface getHostActivity() {
+        return getMainHost();
+    }
 }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import com.dralatix.neon.R;
 
-import app.bind.BindRegistry;
+import app.host.ActionRegistry;
 import app.bookmarks.BookmarkDatabase;
 import app.browser.BrowserActivity;
 import app.theme.ThemeHelper;
@@ -34,7 +34,7 @@ import app.util.ValuesHolder;
 
 /**
  * Mode 0 edits the bookmark returned by the callback. Mode 1 only picks a folder. Results go to
- * the callback registered in BindRegistry under the "bind" argument.
+ * the callback registered in ActionRegistry.bookmarkCallbacks under the "bind" argument.
  */
 public class BookmarkDialog extends BaseDialog {
 
@@ -70,9 +70,9 @@ public class BookmarkDialog extends BaseDialog {
             Pattern.CASE_INSENSITIVE
     ).matcher("");
 
-    @Override public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return ThemeHelper.inflateWithInflater(
-                x0(),
+                getMainHost(),
                 inflater,
                 R.layout.dialog_bookmark,
                 container,
@@ -80,25 +80,25 @@ public class BookmarkDialog extends BaseDialog {
         );
     }
 
-    @Override public void K(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         // The mode and callback must be read before super.K and before Y, which uses both.
-        Bundle args = s;
+        Bundle args = getArguments();
         if (args != null) {
             this.mode = args.getInt("mode");
-            w0();
-            this.callback = BindRegistry.bindings.get(args.getString("bind"));
+            requireArguments();
+            this.callback = ActionRegistry.bookmarkCallbacks.get(args.getString("bind"));
         }
-        super.K(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     // Skips the base implementation but marks the call as handled
-    @Override public void U() {
-        P = true;
+    @Override public void onPause() {
+        super.onPause();
     }
 
-    @Override public void Y(final View contentView, Bundle savedInstanceState) {
+    @Override public void onViewCreated(final View contentView, Bundle savedInstanceState) {
         this.root        = contentView;
-        super.Y(
+        super.onViewCreated(
                 contentView,
                 savedInstanceState
         );
@@ -106,7 +106,7 @@ public class BookmarkDialog extends BaseDialog {
         this.bookmark = this.callback.getSelectedBookmark();
         if (mode == 0 && this.bookmark == null) {
             // Nothing to edit
-            t0(false, false);
+            dismiss();
             return;
         }
 
@@ -233,7 +233,7 @@ public class BookmarkDialog extends BaseDialog {
                             }
                         }
                         if (position > -1) {
-                            folderList.d0(position);
+                            folderList.scrollToPosition(position);
                         }
 
                         created  = true;
@@ -272,7 +272,7 @@ public class BookmarkDialog extends BaseDialog {
                 if (mode == 1) {
                     callback.pickFolder(NO_VALUE);
                     overriding = true;
-                    t0(false, false);
+                    dismiss();
                 } else if (folderPanel.getVisibility() == 0) {
                     updateMode(0);
                 } else {
@@ -335,7 +335,7 @@ public class BookmarkDialog extends BaseDialog {
                                 // The target becomes the remembered "bookmarks.root" unless it is
                                 // the favorites folder.
                                 if ((getMainActivity()).extraDb.getFavoritesId(false) != folderId) {
-                                    (getMainActivity()).prefs.set(
+                                    (getMainActivity()).prefs.put(
                                             "bookmarks.root", String.valueOf(folderId));
                                 }
                                 (getMainActivity()).settings.showToastResource(R.string.bm_edit_done);
@@ -368,7 +368,7 @@ public class BookmarkDialog extends BaseDialog {
                         int folderId = currentFolderId;
                         callback.pickFolder(folderId);
                         overriding = true;
-                        (BookmarkDialog.this).t0(false, false);
+                        (BookmarkDialog.this).dismiss();
                     }
                 }
             }
@@ -391,13 +391,13 @@ public class BookmarkDialog extends BaseDialog {
     // ------------------ UTILITY -------------------
 
     public final BrowserActivity getMainActivity() {
-        return (BrowserActivity) e();
+        return (BrowserActivity) getActivity();
     }
     /**
      * Does nothing if there is no dialog, window or focused view.
      */
     public void hideKeyboard() {
-        final Dialog        dialog        = r0;
+        final Dialog        dialog        = getDialog();
         if (dialog == null) return;
         Window window                     = dialog.getWindow();
         if (window == null) return;
@@ -495,7 +495,7 @@ public class BookmarkDialog extends BaseDialog {
         } else {
             this.folderList.setVisibility(0);
             this.emptyView.setVisibility(8);
-            this.folderList.d0(0);
+            this.folderList.scrollToPosition(0);
         }
     }
 
@@ -504,7 +504,7 @@ public class BookmarkDialog extends BaseDialog {
         public TextView title;
         public FolderViewHolder(ViewGroup parent) {
             super(ThemeHelper.inflate(
-                    BookmarkDialog.this.x0(),
+                    BookmarkDialog.this.getMainHost(),
                             R.layout.element_bookmark_folder,
                                     parent,
                                             false
@@ -517,7 +517,7 @@ public class BookmarkDialog extends BaseDialog {
                 @Override
                 public void onClick(View view) {
                 loadFolder(children.get(
-                    FolderViewHolder.this.e()
+                    FolderViewHolder.this.getBindingAdapterPosition()
                 )   .uniqueId);
                 }
             });
@@ -530,7 +530,7 @@ public class BookmarkDialog extends BaseDialog {
     public static void finishWith(BookmarkDialog dialog, int result) {
         dialog.callback.saveBookmark(result);
         dialog.overriding = true;
-        dialog.t0(false, false);
+        dialog.dismiss();
     }
 
     public class FolderAdapter extends RecyclerView.Adapter {
@@ -553,7 +553,7 @@ public class BookmarkDialog extends BaseDialog {
         public int getItemCount(       ) { return children.size(); }
     }
     /**
-     * The "bind" tag must name a callback registered in BindRegistry before the dialog is created.
+     * The "bind" tag must name a callback registered in ActionRegistry.bookmarkCallbacks before the dialog is created.
      */
     public static    BookmarkDialog newInstance(int mode, boolean unlockedByDefault,
                                              String bindTag) {
@@ -562,23 +562,23 @@ public class BookmarkDialog extends BaseDialog {
         args.putInt       ("mode", mode);
         args.putBoolean("lazy", unlockedByDefault);
         args.putString("bind", bindTag);
-        fragment.m0(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Reports NO_VALUE only when no result has been sent yet, via saveBookmark in mode 0 and
         // pickFolder otherwise.
-        if (!G() && !overriding) {
+        if (!isStateSaved() && !overriding) {
             // Report a cancellation if the dialog closed without a result
             if (mode == 0) {
                 callback.saveBookmark(NO_VALUE);
                 overriding = true;
-                t0(false, false);
+                dismiss();
             } else {
                 callback.pickFolder(NO_VALUE);
                 overriding = true;
-                t0(false, false);
+                dismiss();
             }
         }
     }

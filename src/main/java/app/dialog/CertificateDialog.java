@@ -15,9 +15,9 @@ import app.theme.ThemeHelper;
  */
 public class CertificateDialog extends BaseDialog {
 
-    @Override public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return ThemeHelper.inflateWithInflater(
-                x0(),
+                getMainHost(),
                 inflater,
                 R.layout.dialog_certificate,
                 container,
@@ -25,8 +25,8 @@ public class CertificateDialog extends BaseDialog {
         );
     }
 
-    @Override public void Y(final View contentView, Bundle savedInstanceState) {
-        super.Y(
+    @Override public void onViewCreated(final View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(
                 contentView,
                 savedInstanceState
         );
@@ -36,7 +36,7 @@ public class CertificateDialog extends BaseDialog {
         TextView            sslT    =   contentView.findViewById(R.id.ssl_t);
         TextView             sslF  =   contentView.findViewById(R.id.ssl_f);
         TextView              sslE =  contentView.findViewById(R.id.ssl_e);
-        Bundle                   args = s;
+        Bundle                   args = getArguments();
         // Without arguments the four views keep the text from the layout.
         if (args != null) {
                                  sslB. setText(args.getString("B"));

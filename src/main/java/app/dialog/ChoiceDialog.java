@@ -16,7 +16,7 @@ import com.dralatix.neon.R;
 
 import java.util.ArrayList;
 
-import app.registry.ActionRegistry;
+import app.host.ActionRegistry;
 import app.theme.ThemeHelper;
 
 /**
@@ -40,10 +40,10 @@ public class ChoiceDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate; a missing "bind" entry leaves listener null.
-        Bundle args = this.s;
+        Bundle args = getArguments();
         if (args != null) {
             multiple = args.getBoolean("many");
-            readArguments();
+            requireArguments();
             listener = ActionRegistry.choiceListeners.get(args.getString("bind"));
             // Gives the listener a back-reference so it can fill texts and choices through this
             // dialog.
@@ -56,7 +56,7 @@ public class ChoiceDialog extends BaseDialog {
      * n is the view id and n2 a string resource id; rootView must already be set.
      */
     public void setTextById(int n, int n2) {
-        String charSequence = x().getString(n2);
+        String charSequence = requireContext().getString(n2);
         ((TextView) rootView.findViewById(n)).setText(charSequence);
     }
 
@@ -76,7 +76,7 @@ public class ChoiceDialog extends BaseDialog {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int n = e();
+                        int n = getBindingAdapterPosition();
                         ChoiceAdapter adapter = (ChoiceAdapter) getOuterAdapter();
                         if (adapter.getOuterDialog().multiple) {
                             CheckBox checkBox = view.findViewById(R.id.tick);
@@ -97,7 +97,7 @@ public class ChoiceDialog extends BaseDialog {
                             // Only an on-screen holder for the previous key can be cleared here;
                             // off-screen rows pick up the right state on rebind, since binding
                             // compares each key with selectedKey.
-                            RecyclerView.ViewHolder holder = recyclerView.F(keys.indexOf(selectedKey));
+                            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(keys.indexOf(selectedKey));
                             if (holder != null) {
                                 RadioButton radioButton2 = holder.itemView.findViewById(R.id.radio);
                                 if (radioButton2.isChecked()) radioButton2.setChecked(false);
@@ -168,7 +168,7 @@ public class ChoiceDialog extends BaseDialog {
         bundle.putBoolean("many", bl);
         bundle.putBoolean("lazy", bl2);
         bundle.putString("bind", string);
-        choiceDialog.m0(bundle);
+        choiceDialog.setArguments(bundle);
         return choiceDialog;
     }
 
@@ -205,7 +205,7 @@ public class ChoiceDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        return ThemeHelper.inflate(getHostActivity(), inflater, R.layout.dialog_choice, viewGroup, false);
+        return ThemeHelper.inflateWithInflater(getHostActivity(), inflater, R.layout.dialog_choice, viewGroup, false);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ChoiceDialog extends BaseDialog {
         listener.onViewReady();
         recyclerView = view.findViewById(R.id.list);
         ChoiceAdapter adapter = new ChoiceAdapter();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // Done and drop share one handler; only the done id reports true.
@@ -228,7 +228,7 @@ public class ChoiceDialog extends BaseDialog {
                 // Set first so that onDismiss does not report a second, false result.
                 confirmed = true;
                 listener.onConfirmed(view.getId() == R.id.done);
-                t0(false, false);
+                dismiss();
             }
         };
         view.findViewById(R.id.drop).setOnClickListener(onClickListener);
@@ -238,9 +238,9 @@ public class ChoiceDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // A false result is reported on dismissal only if neither button handled it and G() is
-        // false.
-        if (!G() && !confirmed) listener.onConfirmed(false);
+        // A false result is reported on dismissal only if neither button handled it and the state
+        // is not saved.
+        if (!isStateSaved() && !confirmed) listener.onConfirmed(false);
     }
 
     public void setText2(int n, String string) {

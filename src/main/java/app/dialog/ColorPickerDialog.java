@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.browser.BrowserActivity;
 import app.listener.ColorSelectionListener;
-import app.registry.ActionRegistry;
+import app.host.ActionRegistry;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
 import app.widget.ColorPickerView;
@@ -95,7 +95,7 @@ public class ColorPickerDialog extends BaseDialog {
                     paletteView.setVisibility(View.VISIBLE);
                     historyView.setVisibility(View.GONE);
 
-                    int n = getOuterDialog().history.get(e());
+                    int n = getOuterDialog().history.get(getBindingAdapterPosition());
                     colorPicker.setColor(n);
                     setCurrentColor(n);
                 }
@@ -103,11 +103,11 @@ public class ColorPickerDialog extends BaseDialog {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int n = e();
+                    int n = getBindingAdapterPosition();
                     // n is an int, so this removes by position and passes the removed color on for
                     // deletion from the database.
                     dbHelper.deleteColors(history.remove(n));
-                    adapter.d(n);
+                    adapter.notifyItemRemoved(n);
                     // Removing the last entry switches to the empty view.
                     updateVisibility();
                     return true;
@@ -143,14 +143,14 @@ public class ColorPickerDialog extends BaseDialog {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        dbHelper = new ColorDbHelper(j());
-        Bundle args = this.s;
+        dbHelper = new ColorDbHelper(getContext());
+        Bundle args = getArguments();
         if (args != null) {
             // Without "hint", initialColor stays null: the theme's light or dark color is shown,
             // and cancelling reports null.
             if (args.containsKey("hint"))
                 initialColor = args.getInt("hint");
-            readArguments();
+            requireArguments();
             callback = ActionRegistry.colorListeners.get(args.getString("bind"));
         }
         super.onCreate(savedInstanceState);
@@ -164,7 +164,7 @@ public class ColorPickerDialog extends BaseDialog {
         colorList = (RecyclerView) view.findViewById(R.id.color_list);
         noneView = view.findViewById(R.id.color_none);
         // History is shown as a grid of 6 columns.
-        colorList.setLayoutManager(new GridLayoutManager(j(), 6));
+        colorList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         colorList.setAdapter(adapter = new ColorAdapter());
         colorPicker = (ColorPickerView) view.findViewById(R.id.color_picker);
         middleView = view.findViewById(R.id.color_middle);
@@ -208,14 +208,19 @@ public class ColorPickerDialog extends BaseDialog {
                 return true;
             }
         });
-        colorPicker.setColorSelectionListener(new ColorSelectionListener() {});
+        colorPicker.setColorSelectionListener(new ColorSelectionListener() {
+            @Override
+            public void onColorSelected(int color) {
+                setCurrentColor(color);
+            }
+        });
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reports the starting color, which may be null.
                 Integer n = initialColor;
                 submitted = true;
-                t0(false, false);
+                dismiss();
                 callback.onColorPicked(n);
             }
         });
@@ -264,7 +269,7 @@ public class ColorPickerDialog extends BaseDialog {
                 // view exists.
                 if (n2 == null) n2 = initialColor;
                 submitted = true;
-                t0(false, false);
+                dismiss();
                 callback.onColorPicked(n2);
             }
         });
@@ -283,17 +288,17 @@ public class ColorPickerDialog extends BaseDialog {
     public static void finishWith(ColorPickerDialog colorPickerDialog, Integer n) {
         // Set first so that onDismiss does not also report initialColor.
         colorPickerDialog.submitted = true;
-        colorPickerDialog.t0(false, false);
+        colorPickerDialog.dismiss();
         colorPickerDialog.callback.onColorPicked(n);
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        this.P = true;
+        super.onConfigurationChanged(configuration);
     }
 
     public final BrowserActivity getBrowserActivity() {
-        return (BrowserActivity) e();
+        return (BrowserActivity) getActivity();
     }
 
     public static void loadHistory(ColorPickerDialog colorPickerDialog) {
@@ -308,7 +313,7 @@ public class ColorPickerDialog extends BaseDialog {
         }
         cursor.close();
         colorPickerDialog.history = arrayList2;
-        colorPickerDialog.adapter.a.a();
+        colorPickerDialog.adapter.notifyDataSetChanged();
         colorPickerDialog.updateVisibility();
     }
 
@@ -336,7 +341,7 @@ public class ColorPickerDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ThemeHelper.inflate(getHostActivity(), inflater, R.layout.dialog_color, container, false);
+        return ThemeHelper.inflateWithInflater(getHostActivity(), inflater, R.layout.dialog_color, container, false);
     }
 
     @Override

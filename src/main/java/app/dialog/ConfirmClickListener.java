@@ -21,7 +21,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
             case 0:
                 dialog.handled = true;
                 dialog.listener.onConfirmed((view.getId() == R.id.done));
-                dialog.t0(false, false);
+                dialog.dismiss();
                 break;
             default:
                 // Any other kind forwards the tap to the tick box, so tapping the agree row

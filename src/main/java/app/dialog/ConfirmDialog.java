@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dralatix.neon.R;
 
-import app.registry.ActionRegistry;
+import app.host.ActionRegistry;
 import app.theme.ThemeHelper;
 import app.ui.Prompts;
 
@@ -23,9 +23,9 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle args = this.s;
+        Bundle args = getArguments();
         if (args != null) {
-            readArguments();
+            requireArguments();
             listener = ActionRegistry.confirmListeners.get(args.getString("bind"));
             if (listener != null) listener.dialog = this;
         }
@@ -33,7 +33,7 @@ public class ConfirmDialog extends BaseDialog {
     }
 
     public void setTextById(int n, int n2) {
-        setText3(n, (CharSequence) x().getString(n2));
+        setText3(n, (CharSequence) requireContext().getString(n2));
     }
 
     public abstract static class ConfirmListener {
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialog {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         bundle.putBoolean("lazy", bl);
         bundle.putString("bind", string);
-        confirmDialog.m0(bundle);
+        confirmDialog.setArguments(bundle);
         return confirmDialog;
     }
 
@@ -76,7 +76,7 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return ThemeHelper.inflate(getHostActivity(), layoutInflater, R.layout.dialog_confirm, viewGroup, false);
+        return ThemeHelper.inflateWithInflater(getHostActivity(), layoutInflater, R.layout.dialog_confirm, viewGroup, false);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Returns when a button already reported, or when a non-strict listener has G() true;
+        // Returns when a button already reported, or when a non-strict listener's state is saved;
         // strict listeners always get false otherwise.
-        if (!listener.isStrict() && G() || handled) return;
+        if (!listener.isStrict() && isStateSaved() || handled) return;
         listener.onConfirmed(false);
     }
 

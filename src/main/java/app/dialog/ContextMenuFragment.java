@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.bookmarks.ProfileDatabase;
 import app.browser.BrowserActivity;
-import app.registry.ActionRegistry;
+import app.host.ActionRegistry;
 import app.theme.DownloadHelper;
 import app.theme.ImageLoader;
 import app.theme.ThemeHelper;
@@ -84,7 +84,7 @@ public class ContextMenuFragment extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         // Without arguments source stays null, yet onViewCreated requires it.
         if (getArguments() != null) {
-            applyDialogStyle();
+            requireArguments();
             source = ActionRegistry.menuSources.get(getArguments().getString("bind"));
         }
         super.onCreate(savedInstanceState);
@@ -136,7 +136,7 @@ public class ContextMenuFragment extends BaseDialog {
             // Profile choices need WebView data-directory suffix support. Incognito is hidden when
             // the current profile is already "Z".
             if (WebViewDataMigrator.supportsDataDirectorySuffix()) {
-                if (!getMainActivity().getCurrentProfile().equals("Z")) {
+                if (!getMainActivity().getProfileName().equals("Z")) {
                     menuItems.add(2); // incognito
                 }
                 menuItems.add(3); // profile
@@ -409,6 +409,6 @@ public class ContextMenuFragment extends BaseDialog {
     }
 
     void closeMenu() {
-        dismissDialog(true, false);
+        dismissAllowingStateLoss();
     }
 }

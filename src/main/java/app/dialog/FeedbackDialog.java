@@ -43,7 +43,7 @@ public class FeedbackDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ThemeHelper.inflate(getMainHost(), inflater, R.layout.dialog_feedback, container, false);
+        return ThemeHelper.inflateWithInflater(getMainHost(), inflater, R.layout.dialog_feedback, container, false);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FeedbackDialog extends BaseDialog {
                                 .apply();
 
                         getHost(FeedbackDialog.this)
-                                .dataStore.save("RATING", String.valueOf(rating), text.getBytes());
+                                .dataStore.sendReport("RATING", String.valueOf(rating), text.getBytes());
                     } else {
                         // shake the rating bar to ask for a rating first
                         ObjectAnimator.ofFloat(rateBar, "translationX",

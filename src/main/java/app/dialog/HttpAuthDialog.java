@@ -71,7 +71,7 @@ public class HttpAuthDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ThemeHelper.inflate(getMainHost(), inflater, R.layout.dialog_http_auth, container, false);
+        return ThemeHelper.inflateWithInflater(getMainHost(), inflater, R.layout.dialog_http_auth, container, false);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HttpAuthDialog extends BaseDialog {
 
         // Any other dismissal, such as back or an outside touch, reports null credentials unless
         // G() returns true.
-        if (!G() && !answered) {
+        if (!isStateSaved() && !answered) {
             callback.onCredentials(null, null);
         }
     }

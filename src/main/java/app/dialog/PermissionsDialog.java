@@ -41,7 +41,7 @@ public class PermissionsDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ThemeHelper.inflate(getMainHost(), inflater, R.layout.dialog_permissions, container, false);
+        return ThemeHelper.inflateWithInflater(getMainHost(), inflater, R.layout.dialog_permissions, container, false);
     }
 
     @Override
@@ -136,14 +136,14 @@ public class PermissionsDialog extends BaseDialog {
                     // changed while its entry set is iterated.
                     HashSet<String> keys = new HashSet<>();
 
-                    for (Map.Entry<String, Boolean> entry : db.cache.entrySet()) {
+                    for (Map.Entry<String, Boolean> entry : db.permissionCache.entrySet()) {
                         if (entry.getKey().startsWith(prefix)) {
                             keys.add(entry.getKey());
                         }
                     }
 
                     for (String key : keys) {
-                        db.cache.remove(key);
+                        db.permissionCache.remove(key);
                     }
 
                     // The stored row is deleted as well as the cached entry, which returns the

@@ -67,7 +67,7 @@ public class PromptDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ThemeHelper.inflate(getMainHost(), inflater, R.layout.dialog_prompt, container, false);
+        return ThemeHelper.inflateWithInflater(getMainHost(), inflater, R.layout.dialog_prompt, container, false);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PromptDialog extends BaseDialog {
 
         // Without a submit, a DefaultCallback always gets onConfirm with false. Other callbacks
         // get it only when G() is false.
-        if ((callback instanceof DefaultCallback || !G()) && !submitted) {
+        if ((callback instanceof DefaultCallback || !isStateSaved()) && !submitted) {
             callback.onConfirm(input.getEditableText().toString(), false);
         }
     }

@@ -9,11 +9,11 @@ import com.dralatix.neon.R;
 import app.theme.TabController;
 import app.theme.UiUtils;
 
-import n3.b0_2;
-import n3.c0_2;
-import n3.u_2;
-import n3.v;
-import n3.y_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runs the reverse image search off the UI thread and posts the outcome back to it. A Thread can
@@ -31,7 +31,7 @@ public class ReverseImageSearchTask extends Thread {
     public void run() {
         super.run();
 
-        y_2 request = null;
+        Request request = null;
         // A non-null result is read as a data URI split into media type, encoding and payload, at
         // indexes 0, 1 and 2.
         String[] data = UiUtils.parseDataUri(owner.src);
@@ -43,43 +43,43 @@ public class ReverseImageSearchTask extends Thread {
                 byte[] bytes = Base64.decode(data[2], Base64.DEFAULT);
 
                 if (type != null && bytes != null) {
-                    y_2.a_2 builder = new y_2.a_2();
-                    builder.f("https://www.google.com/searchbyimage/upload");
-                    builder.c("User-Agent", owner.source.getUserAgent());
+                    Request.Builder builder = new Request.Builder();
+                    builder.url("https://www.google.com/searchbyimage/upload");
+                    builder.header("User-Agent", owner.source.getUserAgent());
 
-                    v.a_2 data2 = new v.a_2();
-                    data2.c(v.g);
+                    MultipartBody.Builder data2 = new MultipartBody.Builder();
+                    data2.setType(MultipartBody.FORM);
                     // The file name comes from the media type, e.g. "image/png" gives "image.png".
-                    data2.a("encoded_image",
+                    data2.addFormDataPart("encoded_image",
                             "image." + data[0].replace("image/", ""),
-                            b0_2.c(bytes, u_2.a(type))
+                            RequestBody.create(bytes, MediaType.get(type))
                     );
 
-                    builder.e(data2.b());
-                    request = builder.b();
+                    builder.post(data2.build());
+                    request = builder.build();
                 }
             }
         } else {
             // plain URL: let the search service fetch the image itself
-            y_2.a_2 builder = new y_2.a_2();
+            Request.Builder builder = new Request.Builder();
             // Uri.encode escapes the whole source, so its own '&' and '?' cannot split the outer
             // query string.
-            builder.f("https://www.google.com/searchbyimage?image_url=" + Uri.encode(owner.src));
-            builder.c("User-Agent", owner.source.getUserAgent());
+            builder.url("https://www.google.com/searchbyimage?image_url=" + Uri.encode(owner.src));
+            builder.header("User-Agent", owner.source.getUserAgent());
 
-            request = builder.b();
+            request = builder.build();
         }
 
         String url = null;
 
         if (request != null) {
             try {
-                c0_2 response = ((r3.d_2) owner.getMainActivity().httpClient.a(request)).e();
+                Response response = owner.getMainActivity().requestQueue.newCall(request).execute();
 
                 // A 200 counts only when the string read from the response contains "/search?".
                 // Anything else, including any exception, leaves url null.
-                if (response.q == 200) {
-                    String verify = response.n.b.j;
+                if (response.code() == 200) {
+                    String verify = response.request().url().toString();
 
                     if (verify.contains("/search?")) {
                         response.close();
@@ -103,7 +103,7 @@ public class ReverseImageSearchTask extends Thread {
                         Bundle args = new Bundle();
 
                         args.putString("url", finalUrl);
-                        args.putString("via", owner.source.getVia());
+                        args.putString("via", owner.source.getReferrer());
 
                         controller.dispatchTransaction(args);
                     } else {

@@ -21,13 +21,16 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
-import app.adapter.BookmarkAdapter;
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.bookmarks.DownloadDatabase;
 import app.browser.BrowserActivity;
 import app.download2.DownloadService;
 import app.download2.DownloadTask;
 import app.menu.PopupMenu;
-import app.theme.FileUtils;
+import app.theme.DownloadHelper;
 import app.theme.RangeDownloader;
 import app.theme.RuleViewHolder;
 
@@ -52,9 +55,9 @@ public class DownloadItemHolder extends RuleViewHolder {
      * no background.
      */
     public static void toggleSelection(DownloadItemHolder self) {
-        boolean status = !self.listener.selectedItems.contains(self.e());
-        self.listener.setSelected(self.e(), status);
-        self.itemView.setBackgroundColor(status ? self.adapter.themeManager.resolveColor(R.attr.colorSelectBG) : 0);
+        boolean status = !self.listener.selectedItems.contains(self.getBindingAdapterPosition());
+        self.listener.setSelected(self.getBindingAdapterPosition(), status);
+        self.itemView.setBackgroundColor(status ? self.adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
     }
 
     /**
@@ -90,8 +93,8 @@ public class DownloadItemHolder extends RuleViewHolder {
                             try {
                                 final File tmpF = new File(tempDir, "neon." + self.task.getTask() + "." + System.currentTimeMillis() + ".mht");
                                 InputStream input = null;
-                                if (opener instanceof m0.a_2) {
-                                    input = self.adapter.getContentResolver().openInputStream(((m0.a_2) opener).i());
+                                if (opener instanceof DocumentFile) {
+                                    input = self.adapter.getContentResolver().openInputStream(((DocumentFile) opener).getUri());
                                 } else if (opener instanceof ParcelFileDescriptor) {
                                     input = new FileInputStream(((ParcelFileDescriptor) opener).getFileDescriptor());
                                 } else if (opener instanceof File) {
@@ -99,7 +102,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                                 }
                                 // tempURL is set only if the copy reports success. Any exception
                                 // leaves it null, which ends in the dm_cant_open toast.
-                                if (input != null && FileUtils.copyStream(input, new FileOutputStream(tmpF))) {
+                                if (input != null && DownloadHelper.copyStream(input, new FileOutputStream(tmpF))) {
                                     tempURL = "file://" + tmpF.getAbsolutePath();
                                 }
                             } catch (Exception ignored) {
@@ -128,7 +131,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                                 // authority. Any other source uses the stored file string as the
                                 // URI.
                                 if (source instanceof File) {   // raw File
-                                    outUri = x.b_2.b(self.adapter.fileHelper.context, self.adapter.fileHelper.context.getPackageName() + ".provider", (File) source);
+                                    outUri = FileProvider.getUriForFile(self.adapter.fileHelper.context, self.adapter.fileHelper.context.getPackageName() + ".provider", (File) source);
                                 } else {
                                     outUri = Uri.parse(file);
                                 }
@@ -146,7 +149,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                 break;
             }
             case 3:// copy link action
-                FileUtils.copyToClipboard(self.adapter.getApplicationContext(), self.adapter.getString(R.string.copy_link), self.task.getLink());
+                DownloadHelper.copyToClipboard(self.adapter.getApplicationContext(), self.adapter.getString(R.string.copy_link), self.task.getLink());
                 self.adapter.settings.showToastResource(R.string.link_copied);
                 break;
             case 4:   // share action
@@ -165,13 +168,13 @@ public class DownloadItemHolder extends RuleViewHolder {
     }
 
     /**
-     * Events are ignored for other tasks and until at least one byte is done. A percent of -1
-     * means the total is unknown.
+     * Events are ignored for other tasks and until at least one byte is done. A total of 0 or
+     * less means the size is unknown.
      */
     public void updateProgress(DownloadTask.ProgressMarker progressMarker) {
         if (task == null || task.getTask() != progressMarker.owner.taskInfo.getTask() || progressMarker.owner.bytesDone <= 0)
             return;
-        if (progressMarker.owner.percent > -1) {
+        if (progressMarker.owner.bytesTotal > 0) {
             progress.setIndeterminate(false);
             progress.setProgress(progressMarker.owner.percent);
             stateSize.setText(adapter.getString(R.string.dm_state_edge_known, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesTotal, 1024)));
@@ -181,8 +184,8 @@ public class DownloadItemHolder extends RuleViewHolder {
                 String speed = formatBytes(progressMarker.owner.bytesPerSec * 8L, 1000).replace("B", "b");
                 String eta = formatDuration((int) progressMarker.owner.etaSeconds);
                 // The part count is shown only when the job is split into parts.
-                if (progressMarker.owner.downloadJob.parts.size() > 0) {
-                    stateInfo.setText(adapter.getString(R.string.dm_state_eta, speed, eta, progressMarker.owner.downloadJob.parts.size()));
+                if (progressMarker.owner.downloadJob.activeChunks.size() > 0) {
+                    stateInfo.setText(adapter.getString(R.string.dm_state_eta, speed, eta, progressMarker.owner.downloadJob.activeChunks.size()));
                 } else {
                     stateInfo.setText(fromHtmlCompat(adapter.getString(R.string.dm_state_eta_one, speed, eta)));
                 }
@@ -267,7 +270,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         if (task == null) {
             return;
         }
-        itemView.setBackgroundColor(listener.selectedItems.contains(e()) ? adapter.themeManager.resolveColor(R.attr.colorSelectBG) : 0);
+        itemView.setBackgroundColor(listener.selectedItems.contains(getBindingAdapterPosition()) ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
         title.setText(listener.highlight(task.values.getString("name")));
 
         switch (task.getDone()) {
@@ -381,8 +384,8 @@ public class DownloadItemHolder extends RuleViewHolder {
                 // A size of -1 means no source could be opened, and the row reads as deleted.
                 long size = -1L;
                 Object obj = adapter.fileHelper.openSource(task.getFile());
-                if (obj instanceof m0.a_2) {
-                    size = ((m0.a_2) obj).k();
+                if (obj instanceof DocumentFile) {
+                    size = ((DocumentFile) obj).length();
                 } else if (obj instanceof ParcelFileDescriptor) {
                     size = ((ParcelFileDescriptor) obj).getStatSize();
                 } else if (obj instanceof File) size = ((File) obj).length();

@@ -15,15 +15,14 @@ import java.util.regex.Pattern;
 
 import app.bookmarks.DownloadDatabase;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Per-task notification. Its id, group and request codes are all taken from the task id, so each
  * task replaces only its own notification.
  */
-public class DownloadNotification extends NotificationBuilder {
+public class DownloadNotification extends NotificationCompat.Builder {
     public final DownloadDatabase.DownloadRecord task;
     public final DownloadService service;
     public final Context context;
@@ -33,17 +32,17 @@ public class DownloadNotification extends NotificationBuilder {
         this.task = task;
         this.service = service;
         context = service.getApplicationContext();
-        ongoing = false;
-        setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        setOngoing(false);
+        setAutoCancel(true);
+        setOnlyAlertOnce(true);
         Intent contentIntent = new Intent(context, service.getActivityClass());
         contentIntent.setAction(Intent.ACTION_VIEW);
         contentIntent.setData(Uri.parse("goto://downloads/" + task.getTask()));
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The task id as request code keeps each task's PendingIntent separate. CLEAR_TOP with
         // SINGLE_TOP reuses a running activity.
-        this.contentIntent = PendingIntent.getActivity(context, task.getTask(), contentIntent, pendingFlags());
-        groupKey = "TASK_" + task.getTask();
+        setContentIntent(PendingIntent.getActivity(context, task.getTask(), contentIntent, pendingFlags()));
+        setGroup("TASK_" + task.getTask());
         // Base name without its final alphanumeric extension. A name with no such extension gives
         // an empty base.
         Matcher matcher = Pattern.compile("(.+)\\.[A-Za-z0-9]+$").matcher(task.values.getString("name"));
@@ -64,9 +63,9 @@ public class DownloadNotification extends NotificationBuilder {
             String suffix = extension.find() ? extension.group(1) : null;
             title = fileName + "." + (suffix != null ? suffix : "");
         }
-        contentTitle = toText(title);
+        setContentTitle(title);
     }
-    public NotificationAction buildActionButton(int action) {
+    public NotificationCompat.Action buildActionButton(int action) {
         Intent intent = new Intent(context, service.getServiceClass());
         Bundle extra = new Bundle();
         extra.putInt("action", action);
@@ -79,15 +78,15 @@ public class DownloadNotification extends NotificationBuilder {
             // cancel
             case 3:
                 intent.putExtras(extra);
-                return new NotificationAction(R.drawable.fa_solid_xmark, "Cancel", PendingIntent.getService(context, requestCode + 3, intent, pendingFlags()));
+                return new NotificationCompat.Action(R.drawable.fa_solid_xmark, "Cancel", PendingIntent.getService(context, requestCode + 3, intent, pendingFlags()));
             // pause
             case 2:
                 intent.putExtras(extra);
-                return new NotificationAction(R.drawable.fa_solid_pause, "Pause", PendingIntent.getService(context, requestCode + 2, intent, pendingFlags()));
+                return new NotificationCompat.Action(R.drawable.fa_solid_pause, "Pause", PendingIntent.getService(context, requestCode + 2, intent, pendingFlags()));
             // resume
             case 1:
                 intent.putExtras(extra);
-                return new NotificationAction(R.drawable.fa_solid_play, "Resume", PendingIntent.getService(context, requestCode + 1, intent, pendingFlags()));
+                return new NotificationCompat.Action(R.drawable.fa_solid_play, "Resume", PendingIntent.getService(context, requestCode + 1, intent, pendingFlags()));
         }
         return null;
     }
@@ -98,21 +97,15 @@ public class DownloadNotification extends NotificationBuilder {
     }
 
     public void show() {
-        NotificationHelper helper = service.notifications;
+        NotificationManagerCompat helper = service.notifications;
         int id = task.getTask();
         Notification notification = build();
-        Bundle extras = notification.extras;
         // side-channel notifications go through the helper's queue
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            helper.queueTask(new NotificationHelper.NotifyTask(helper.context.getPackageName(), id, null, notification));
-            helper.manager.cancel(null, id);
-        } else {
-            helper.manager.notify(null, id, notification);
-        }
+        helper.notify(null, id, notification);
     }
     public void setTitleRes(int titleRes) {
         // Sets statusText. contentTitle keeps the file name.
-        statusText = NotificationBuilder.toText(context.getString(titleRes));
+        setSubText(context.getString(titleRes));
     }
     public void setContentTextRes(int textRes) {
         setContentText(context.getString(textRes));

@@ -25,7 +25,7 @@ import android.util.SparseArray;
 import com.dralatix.neon.R;
 import com.dralatix.neon.core.Schedule;
 
-import adapter.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 
 import app.bookmarks.ConfigDatabase;
 import app.bookmarks.DownloadDatabase;
@@ -34,21 +34,21 @@ import app.bookmarks.ProfileDatabase;
 import app.browser.BrowserActivity;
 import app.browser.RemoveItemTask;
 
-import common.ValuesHolder;
+import app.util.ValuesHolder;
 
 import app.download.DownloadItemHolder;
 
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import profile.ProfileHost2;
+import app.host.ProfileHost2;
 
-import storage.ContentSource;
+import androidx.documentfile.provider.DocumentFile;
 
 import tasks.UpdateItemTask;
 
 import app.theme.CrashHandler;
-import theme.FileUtils;
+import app.theme.DownloadHelper;
 import app.theme.NetworkMonitor;
 import app.theme.WebViewDataMigrator;
 
@@ -67,12 +67,12 @@ import java.util.regex.Pattern;
  */
 public abstract class DownloadService extends Service implements ProfileHost2 {
     public final SparseArray<DownloadTask> tasks = new SparseArray<>();
-    public NotificationHelper notifications;
+    public NotificationManagerCompat notifications;
     public DownloadDatabase database;
     public NetworkMonitor network;
     public ConfigDatabase settings;
     public BrowserActivity activity;
-    public FileUtils storage;
+    public DownloadHelper storage;
     public File tempDir;
 
     public static class DownloadConfig {
@@ -124,7 +124,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         }
         // -1 means there is no notification to cancel.
         if (stopId > -1) {
-            notifications.manager.cancel(null, stopId);
+            notifications.cancel(null, stopId);
         }
         if (tasks.size() > 0) {
             int key = tasks.keyAt(0);
@@ -144,9 +144,9 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         dispatchEvent(new DownloadTask.StatusEvent(id, 5));
         DownloadTask task = tasks.get(id);
         if (task != null) {
-            task.onResponse(2);
+            task.requestStop(2);
         } else {
-            notifications.manager.cancel(null, id);
+            notifications.cancel(null, id);
         }
     }
 
@@ -174,12 +174,12 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
             case 6: {
                 // State 6 deletes the download. The stored file is removed only when done == 2.
                 // The table row is removed in every case.
-                DownloadDatabase.DownloadRecord record = database.queryDownload(event.task);
+                DownloadDatabase.DownloadRecord record = database.queryDownload(event.taskId);
                 if (record != null && record.getDone() == 2) {
                     String file = record.getFile();
-                    Object target = storage.getTarget(file);
-                    if (target instanceof ContentSource) {
-                        ((ContentSource) target).delete();
+                    Object target = storage.openSource(file);
+                    if (target instanceof DocumentFile) {
+                        ((DocumentFile) target).delete();
                     } else if (target instanceof ParcelFileDescriptor) {
                         // Close errors are ignored so the content URI delete still runs.
                         try {
@@ -191,7 +191,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                         ((File) target).delete();
                     }
                 }
-                database.getWritableDatabase().delete("downloads", "task = ?", new String[]{String.valueOf(event.task)});
+                database.getWritableDatabase().delete("downloads", "task = ?", new String[]{String.valueOf(event.taskId)});
                 break;
             }
         }
@@ -200,7 +200,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         BrowserActivity thisActivity = activity;
         if (thisActivity != null) {
             if (event.state == 6 && !thisActivity.isDestroyed()) {
-                thisActivity.cachedIcons.delete(event.task);
+                thisActivity.cachedIcons.delete(event.taskId);
                 DownloadsFragment fragment = thisActivity.pageFactory;
                 if (fragment != null) {
                     BookmarkAdapter adapter = fragment.adapter;
@@ -210,7 +210,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                             Object page = adapter.items.get(i);
                             // Rows are matched by DownloadItem.type against the task id. If
                             // nothing matches, i becomes -1 and no row is removed.
-                            if (page instanceof DownloadDatabase.DownloadItem && ((DownloadDatabase.DownloadItem) page).type == event.task) {
+                            if (page instanceof DownloadDatabase.DownloadItem && ((DownloadDatabase.DownloadItem) page).type == event.taskId) {
                                 break;
                             }
                         }
@@ -225,7 +225,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
             } else {
                 // Other states, or state 6 once the activity is destroyed, only refresh a cached
                 // holder.
-                DownloadItemHolder holder = thisActivity.cachedIcons.get(event.task);
+                DownloadItemHolder holder = thisActivity.cachedIcons.get(event.taskId);
                 if (holder != null) {
                     thisActivity.runOnUiThread(new UpdateItemTask(holder, event, 4));
                 }
@@ -267,7 +267,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         WebViewDataMigrator.migrateWebViewData(getApplicationContext(), getProfileName());
         Context context = getApplicationContext();
         // create notification manager
-        notifications = new NotificationHelper(context);
+        notifications = NotificationManagerCompat.from(context);
         // create channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("download_manager", "Download Manager", NotificationManager.IMPORTANCE_DEFAULT);
@@ -275,22 +275,22 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
             channel.setLightColor(Color.BLUE);
             // Channel is silent and hides content on the lock screen.
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            notifications.manager.createNotificationChannel(channel);
+            notifications.createNotificationChannel(channel);
         }
         // init
         settings = new ConfigDatabase(this);
         database = new DownloadDatabase(this);
         network = new NetworkMonitor(getApplicationContext());
-        storage = new FileUtils(getApplicationContext(), settings);
+        storage = new DownloadHelper(getApplicationContext(), settings);
         File tmp = new File(getApplicationContext().getFilesDir(), "tmp." + getProfileName().toLowerCase(Locale.ROOT));
         // The temp dir is per profile, e.g. "tmp.ab" for profile "AB". If it is missing or not
         // writable it is deleted and made again. If that fails, tempDir stays null and
         // updateForeground never starts tasks.
-        if (!tmp.exists() || !FileUtils.isWritableDirectory(tmp)) {
+        if (!tmp.exists() || !DownloadHelper.isWritableDirectory(tmp)) {
             // Parsed as (exists && !delete) || !mkdir.
             if (tmp.exists() && !tmp.delete() || !tmp.mkdir()) {
                 tmp = null;
-            } else if (!FileUtils.isWritableDirectory(tmp)) {
+            } else if (!DownloadHelper.isWritableDirectory(tmp)) {
                 tmp = null;
             }
         }
@@ -304,12 +304,12 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         // Any action other than -1 implies the extras are non-null, which the cases below rely on.
         int action = extra != null ? extra.getInt("action", -1) : -1;
         if (extra != null && extra.getBoolean("schedule", false)) {
-            NotificationBuilder builder = new NotificationBuilder(getApplicationContext(), "download_manager");
-            builder.notification.icon = android.R.drawable.stat_sys_download;
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.groupKey = "SCHEDULE";
-            builder.contentTitle = NotificationBuilder.toText(getString(R.string.dm_schedule));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "download_manager");
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setOngoing(false);
+            builder.setOnlyAlertOnce(true);
+            builder.setGroup("SCHEDULE");
+            builder.setContentTitle(getString(R.string.dm_schedule));
             builder.setProgress(100, 0, true);
             // Enters foreground under id -3 with a schedule notice, then leaves it and removes
             // that notice.
@@ -327,7 +327,8 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                 return START_NOT_STICKY;
             // stop all running tasks
             case 4:
-                for (int i = 0; i < tasks.size(); i++) {
+                // From the end: a task that is not running leaves the array inside cancelTask.
+                for (int i = tasks.size() - 1; i >= 0; i--) {
                     cancelTask(tasks.keyAt(i));
                 }
                 return START_NOT_STICKY;
@@ -341,22 +342,22 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                         dispatchEvent(new DownloadTask.StatusEvent(id, 6));
                         DownloadTask task = tasks.get(id);
                         if (task != null) {
-                            task.onResponse(3);
+                            task.requestStop(3);
                         } else {
-                            notifications.dismiss(id);
+                            notifications.cancel(id);
                         }
                     }
                 } else {
                     int id = extra.getInt("task");
                     ValuesHolder holder = new ValuesHolder(6);
-                    ((ContentValues) holder.values).put("wait", 1);
-                    database.updateTask(id, (ContentValues) holder.values);
+                    ((ContentValues) holder.value).put("wait", 1);
+                    database.updateTask(id, (ContentValues) holder.value);
                     dispatchEvent(new DownloadTask.StatusEvent(id, 6));
                     DownloadTask task = tasks.get(id);
                     if (task != null) {
-                        task.onResponse(3);
+                        task.requestStop(3);
                     } else {
-                        notifications.manager.cancel(null, id);
+                        notifications.cancel(null, id);
                         // No running task reacts to the delete, so the queue is refilled here.
                         updateForeground(id);
                     }
@@ -371,9 +372,9 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                         dispatchEvent(new DownloadTask.StatusEvent(id, 5));
                         DownloadTask task = tasks.get(id);
                         if (task != null) {
-                            task.onResponse(2);
+                            task.requestStop(2);
                         } else {
-                            notifications.dismiss(id);
+                            notifications.cancel(id);
                         }
                     }
                 } else {
@@ -389,12 +390,12 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                         int id = extra.getInt("task");
                         DownloadDatabase.DownloadRecord download = database.queryDownload(id);
                         DownloadNotification notification = new DownloadNotification(this, download, false);
-                        notification.notification.icon = android.R.drawable.stat_sys_download_done;
+                        notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
                         notification.setTitleRes(R.string.dm_waiting);
                         notification.setContentTextRes(R.string.dm_wait_list);
                         notification.show();
                     } else {
-                        notifications.dismiss(extra.getInt("task"));
+                        notifications.cancel(extra.getInt("task"));
                     }
                     int id = extra.getInt("task");
                     database.updateWaitForTask(true, id);
@@ -408,7 +409,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     database.updateWaitForTasks(true, ids);
                     for (int id : ids) {
                         dispatchEvent(new DownloadTask.StatusEvent(id, 0));
-                        notifications.dismiss(id);
+                        notifications.cancel(id);
                     }
                 }
             // update queue
@@ -447,5 +448,8 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
     }
 
     public class LocalBinder extends Binder {
+        public DownloadService getService() {
+            return DownloadService.this;
+        }
     }
 }

@@ -20,7 +20,7 @@ import app.download.DownloadItemHolder;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import w.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * A single download: holds its notification, temp file and job, and moves through the states
@@ -69,7 +69,9 @@ public class DownloadTask {
     public long bytesDone = 0, bytesTotal = 0;
     public long startBytes = 0, startTime = 0, lastTime = 0, bytesPerSec = 0, etaSeconds, bytesPerMs;
 
-    public class ProgressMarker {}
+    public class ProgressMarker {
+        public final DownloadTask owner = DownloadTask.this;
+    }
 
     /**
      * stores the error note in the database, optionally removing the temp file
@@ -104,8 +106,8 @@ public class DownloadTask {
         // next ERROR or PENDING into CANCELED (2) or REMOVED (3).
         this.resultCode = reason;
         if (state == RUNNING) {
-            downloadJob.stopFlag = 1;
-            downloadJob.connection.call.cancel();
+            downloadJob.pauseCount = 1;
+            downloadJob.client.dispatcher().cancelAll();
         } else {
             // Without a running job the state is resolved right here; with reason 2 or 3 it
             // becomes CANCELED or REMOVED.
@@ -129,9 +131,9 @@ public class DownloadTask {
                 ProgressMarker marker = new ProgressMarker();
                 BrowserActivity activity = service.activity;
                 if (activity != null) {
-                    DownloadItemHolder holder = activity.downloadHolders.get(taskInfo.getTask());
+                    DownloadItemHolder holder = activity.cachedIcons.get(taskInfo.getTask());
                     if (holder != null) {
-                        activity.runOnUiThread(() -> holder.update(marker));
+                        activity.runOnUiThread(() -> holder.updateProgress(marker));
                     }
                 }
             }
@@ -139,15 +141,15 @@ public class DownloadTask {
             // field.
             int percent = this.percent;
             if (percent > 0) {
-                notification.e(100, percent, false);
-                notification.c(service.getString(R.string.dm_state_progress_eta_service,
+                notification.setProgress(100, percent, false);
+                notification.setContentText(service.getString(R.string.dm_state_progress_eta_service,
                         UiUtils.formatBytes(bytesDone, 1024), UiUtils.formatBytes(bytesTotal, 1024),
                         UiUtils.formatSeconds((int) etaSeconds)));
             } else if (bytesDone > 0L) {
                 // Total unknown: indeterminate bar with bytes so far and speed in bits, e.g.
                 // 125000 B/s becomes 1000000 formatted with base 1000, "B" shown as "b".
-                notification.e(100, -1, true);
-                notification.c(service.getString(R.string.dm_state_progress_bps_service,
+                notification.setProgress(100, -1, true);
+                notification.setContentText(service.getString(R.string.dm_state_progress_bps_service,
                         UiUtils.formatBytes(bytesDone, 1024),
                         UiUtils.formatBytes(bytesPerSec * 8L, 1000).replace("B", "b")));
             }
@@ -164,14 +166,14 @@ public class DownloadTask {
             // Reuses the notification created in the constructor.
             case RUNNING:
                 // display progress notification
-                notification.d(2, true);
-                notification.q.icon = android.R.drawable.stat_sys_download;
+                notification.setOngoing(true);
+                notification.setSmallIcon(android.R.drawable.stat_sys_download);
                 notification.setTitleRes(R.string.dm_downloading);
-                notification.e(100, 0, true);
+                notification.setProgress(100, 0, true);
                 notification.setContentTextRes(R.string.dm_connecting);
-                notification.b = new ArrayList<i_2>(){{
-                    add(notification.buildAction(2));
-                    add(notification.buildAction(3));
+                notification.mActions = new ArrayList<NotificationCompat.Action>(){{
+                    add(notification.buildActionButton(2));
+                    add(notification.buildActionButton(3));
                 }};
                 break;
             case COMPLETE:
@@ -188,51 +190,60 @@ public class DownloadTask {
             case ERROR:
                 // display notification and wait for action
                 notification = new DownloadNotification(service, taskInfo, false);
-                notification.q.icon = android.R.drawable.stat_sys_warning;
+                notification.setSmallIcon(android.R.drawable.stat_sys_warning);
                 notification.setTitleRes(R.string.dm_download_fail);
                 notification.setContentTextRes(R.string.dm_download_oops);
                 notification.show();
                 gracefulFinish(false);
                 return;
             case PENDING:
-                int networkType = service.networkMonitor.getConnectionType();
+                int networkType = service.network.getConnectionType();
                 // Negation of the constructor's check: the network is usable, so the task stays
                 // registered with its pendingCallback instead of finishing.
                 if (DownloadService.DownloadConfig.wifiOnly ? networkType == 2 : networkType != 0) {
                     // network is available, wait for reconnection
-                    notification.q.icon = android.R.drawable.stat_sys_download_done;
+                    notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     notification.setContentTextRes(R.string.dm_wait_rcon);
-                    notification.e(100, percent, false);
-                    notification.b = new ArrayList<i_2>(){{
-                        add(notification.buildAction(2));
-                        add(notification.buildAction(3));
+                    notification.setProgress(100, percent, false);
+                    notification.mActions = new ArrayList<NotificationCompat.Action>(){{
+                        add(notification.buildActionButton(2));
+                        add(notification.buildActionButton(3));
                     }};
                     notification.show();
-                    pendingCallback = new NetworkMonitor.ConnectionPoller() {};
+                    pendingCallback = new NetworkMonitor.ConnectionPoller() {
+                        @Override
+                        public void run() {
+                            // Gives the slot back after a pause, so the queue starts this task
+                            // again and it resumes from its temp file.
+                            try { Thread.sleep(3000); } catch (Exception ignore) {}
+                            if (!cancelled) gracefulFinish(false);
+                        }
+                    };
+                    pendingCallback.start();
                     return;
                 }
                 // display "pending download" notification
                 notification = new DownloadNotification(service, taskInfo, true);
-                notification.q.icon = android.R.drawable.stat_sys_download_done;
+                notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 notification.setTitleRes(R.string.dm_downloading);
                 notification.setContentTextRes(DownloadService.DownloadConfig.wifiOnly ?
                         R.string.dm_wait_wifi : R.string.dm_wait_inet);
-                notification.b = new ArrayList<i_2>(){{
-                    add(notification.buildAction(3));
+                notification.mActions = new ArrayList<NotificationCompat.Action>(){{
+                    add(notification.buildActionButton(3));
                 }};
-                notification.e(100, percent, false);
+                notification.setProgress(100, percent, false);
                 notification.show();
                 gracefulFinish(false);
                 return;
             case CANCELED:
                 // display cancel notification
                 notification = new DownloadNotification(service, taskInfo, false);
-                notification.q.icon = android.R.drawable.stat_sys_download_done;
+                notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 notification.setTitleRes(R.string.dm_download_stop);
-                notification.b =
-                        new ArrayList<i_2>() {{
-                            add(notification.buildAction(1));
-                            add(notification.buildAction(3));
+                notification.mActions =
+                        new ArrayList<NotificationCompat.Action>() {{
+                            add(notification.buildActionButton(1));
+                            add(notification.buildActionButton(3));
                         }};
                 // Forced so the last progress figures are written although state is no longer
                 // RUNNING.
@@ -249,15 +260,15 @@ public class DownloadTask {
                 return;
             case ASSEMBLE:
                 notification.setContentTextRes(R.string.dm_finalizing);
-                notification.e(100, 0, true);
+                notification.setProgress(100, 0, true);
                 break;
             case SUCCESS:
                 // display success notification and wait for action
                 notification = new DownloadNotification(service, taskInfo, false);
-                notification.m = "TASK_COMPLETE";
-                notification.q.icon = android.R.drawable.stat_sys_download_done;
-                notification.i = null;
-                notification.h = true;
+                notification.setGroup("TASK_COMPLETE");
+                notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                notification.setSubText(null);
+                notification.setShowWhen(true);
                 notification.setContentTextRes(R.string.dm_success);
                 notification.show();
                 gracefulFinish(false);
@@ -265,7 +276,7 @@ public class DownloadTask {
             case FAILED:
                 // display usual error notification
                 notification = new DownloadNotification(service, taskInfo, false);
-                notification.q.icon = android.R.drawable.stat_sys_warning;
+                notification.setSmallIcon(android.R.drawable.stat_sys_warning);
                 notification.setTitleRes(R.string.dm_download_fail);
                 notification.setContentTextRes(R.string.dm_download_file);
                 notification.show();
@@ -288,12 +299,12 @@ public class DownloadTask {
             public void run() {
                 super.run();
                 DownloadTask task = DownloadTask.this;
-                DownloadDatabase.TaskStatus status = task.service.database.getTaskStatus(task.taskInfo.getTask());
+                DownloadDatabase.TaskStatus status = task.service.database.queryTaskStatus(task.taskInfo.getTask());
                 // Starts only for an existing record not yet finished; done becomes 1 when the
                 // transfer ends and 2 once saved, so finished tasks are not restarted. Otherwise
                 // state stays -1.
-                if (status.id != -1 && status.done <= 0) {
-                    int networkType = task.service.networkMonitor.getConnectionType();
+                if (status.done <= 0) {
+                    int networkType = task.service.network.getConnectionType();
                     // Same rule PENDING uses: with wifiOnly only type 2 counts, otherwise any type
                     // but 0.
                     if (DownloadService.DownloadConfig.wifiOnly ? networkType != 2 : networkType == 0) {

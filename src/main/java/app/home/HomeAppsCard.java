@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.bookmarks.BookmarkDatabase;
 import app.bookmarks.HitDatabase.HitItem;
 import app.browser.BrowserActivity;
-import app.tabs.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.theme.RuleViewHolder;
 import app.theme.ThemeHelper;
 import app.ui.ElevatedFragment;
@@ -38,12 +38,12 @@ public class HomeAppsCard extends RuleViewHolder {
         displayedApps.clear();
         // A negative folder means no bookmark folder, and the grid is filled from hits and
         // defaults only.
-        int folder = adapter.bookmarkDatabase.findFolder(false);
+        int folder = adapter.extraDb.getFavoritesId(false);
         ArrayList<HitItem> items = new ArrayList<>();
         if (folder > -1) {
-            for (BookmarkDatabase.Bookmark bookmark : adapter.bookmarkDatabase.getItems(folder, false)) {
+            for (BookmarkDatabase.Bookmark bookmark : adapter.extraDb.listChildren(folder, false)) {
                 if (bookmark.type == 2) {
-                    items.add(new HitItem(bookmark.title, bookmark.url, bookmark.unix));
+                    items.add(new HitItem(bookmark.name, bookmark.data, bookmark.timestamp));
                 }
             }
         }
@@ -52,11 +52,11 @@ public class HomeAppsCard extends RuleViewHolder {
         if (items.size() != 0) {
             remainder = items.size() % 4;
             if (remainder > 0) {
-                items.addAll(adapter.hitDatabase.query(null, 4 - remainder));
+                items.addAll(adapter.hitStats.searchHits(null, 4 - remainder));
             }
         } else {
             remainder = 0;
-            items.addAll(adapter.hitDatabase.query(null, 4 - remainder));
+            items.addAll(adapter.hitStats.searchHits(null, 4 - remainder));
         }
         // fill the last row of four with the default apps
         if (items.size() == 0 || (remainder = items.size() % 4) > 0) {
@@ -66,7 +66,7 @@ public class HomeAppsCard extends RuleViewHolder {
         }
         // The adapter reads displayedApps directly, so the list is complete before the refresh.
         displayedApps.addAll(items);
-        adapter3.a.a();
+        adapter3.notifyDataSetChanged();
     }
 
     public HomeAppsCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
@@ -105,7 +105,7 @@ public class HomeAppsCard extends RuleViewHolder {
                     TabFragment _fragment = current instanceof TabFragment ? (TabFragment) current : null;
                     // Clicks do nothing unless the current fragment is a TabFragment.
                     if (_fragment != null)
-                        _fragment.webView.loadUrl(displayedApps.get(e()).name);
+                        _fragment.webView.loadUrl(displayedApps.get(getBindingAdapterPosition()).name);
                 }
             });
             layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -113,7 +113,7 @@ public class HomeAppsCard extends RuleViewHolder {
                 public boolean onLongClick(View v) {
                     ElevatedFragment current = listener.currentFragment();
                     TabFragment _fragment = current instanceof TabFragment ? (TabFragment) current : null;
-                    HitItem item = displayedApps.get(e());
+                    HitItem item = displayedApps.get(getBindingAdapterPosition());
                     if (_fragment != null) {
                         Bundle session = new Bundle();
                         session.putString("url", item.name);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.dralatix.neon.R;
 
 import app.browser.BrowserActivity;
-import app.tabs.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.theme.RuleViewHolder;
 import app.theme.UiUtils;
 import app.ui.ElevatedFragment;

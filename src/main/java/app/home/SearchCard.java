@@ -11,7 +11,7 @@ import com.dralatix.neon.R;
 import java.util.Locale;
 
 import app.browser.BrowserActivity;
-import app.tabs.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.theme.RuleViewHolder;
 import app.ui.TabFragment;
 
@@ -37,14 +37,14 @@ public class SearchCard extends RuleViewHolder {
     public static void openSearch(SearchCard _t, boolean findRandomized) {
         Fragment _fragment = _t.listener.currentFragment();
         // Navigates only from a TabFragment whose K is set.
-        if (_fragment instanceof TabFragment && _fragment.K != null) {
-            _t.adapter.navigator.navigate(_fragment.K, "app:home" + (findRandomized ? "#QR" : ""), null);
+        if (_fragment instanceof TabFragment && _fragment.getTag() != null) {
+            _t.adapter.tabController.navigateTab(_fragment.getTag(), "app:home" + (findRandomized ? "#QR" : ""));
         }
     }
 
     @Override
     public void bind(Object object) {
-        String preferredSearchEngine = adapter.preferences.getString("search-engine");
+        String preferredSearchEngine = adapter.prefs.get("search-engine");
         // A missing preference, and any unknown engine name below, show the Google logo.
         if (preferredSearchEngine == null) preferredSearchEngine = "Google";
         // Locale.ROOT keeps matching independent of the device language, e.g. Turkish dotless i.

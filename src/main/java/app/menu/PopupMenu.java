@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.dralatix.neon.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import ui.ActivityInterface;
+import app.host.ActivityInterface;
 
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;

@@ -118,7 +118,7 @@ public class ProfilesPopup {
                 @Override
                 public void onClick(View v) {
                     ProfilesPopup parent = getOwner();
-                    String profile = parent.profiles.get(e()).user;
+                    String profile = parent.profiles.get(getBindingAdapterPosition()).user;
                     parent.popup.setAnimationStyle(R.style.ProfilesMenuExit);
                     parent.popup.dismiss();
                     new ProfileSwitchTask(parent, profile).start();

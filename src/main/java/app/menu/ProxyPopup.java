@@ -140,7 +140,7 @@ public class ProxyPopup {
                 @Override
                 public void onClick(View v) {
                     ProxyPopup parent = getOwner();
-                    ProxyEntry current = parent.proxies.get(e());
+                    ProxyEntry current = parent.proxies.get(getBindingAdapterPosition());
                     String proxy = current.code;
                     parent.popup.dismiss();
                     // anchor here is the outer field, which holds the bind view.

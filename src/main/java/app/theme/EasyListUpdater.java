@@ -98,7 +98,7 @@ public class EasyListUpdater extends Thread {
         }
         catch (Exception e) {
             // Failures are reported only when the user has consented.
-            CrashHandler handler = owner.appContext.crashHandler;
+            CrashHandler handler = owner.appContext.errorLogger;
             if (handler.hasConsent()) {
                 new CrashReporter(handler, "EL_INIT", e).start();
             }

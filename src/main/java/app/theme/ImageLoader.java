@@ -10,7 +10,7 @@ import android.graphics.drawable.PictureDrawable;
 import java.io.ByteArrayInputStream;
 
 import b1.g_2;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import n3.c0_2;
 import n3.e0_2;
 import n3.w_2;

@@ -20,9 +20,9 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dralatix.neon.R;
 
-import app.ui.ActivityInterface;
+import app.host.ActivityInterface;
 
-public class ThemeHelper extends androidx.databinding.a_2 {
+public class ThemeHelper extends androidx.databinding.BaseObservable {
 
     public final f.h_2 activity;
     /**
@@ -44,14 +44,14 @@ public class ThemeHelper extends androidx.databinding.a_2 {
         @LayoutRes int resource,
         @Nullable ViewGroup parent,
         boolean attachToRoot) {
-        ViewDataBinding binding = androidx.databinding.f_2.c(
+        ViewDataBinding binding = androidx.databinding.DataBindingUtil.inflate(
             LayoutInflater.from(parent == null ? activity.getActivityContext() : parent.getContext()),
             resource,
             parent,
             attachToRoot
         );
-        binding.p(1, activity.getBindingVariable());
-        return binding.e;
+        binding.setVariable(1, activity.getBindingVariable());
+        return binding.getRoot();
     }
 
     public static View inflateWithInflater(
@@ -60,14 +60,14 @@ public class ThemeHelper extends androidx.databinding.a_2 {
         @LayoutRes int resource,
         @Nullable ViewGroup parent,
         boolean attachToRoot) {
-        ViewDataBinding binding = androidx.databinding.f_2.c(
+        ViewDataBinding binding = androidx.databinding.DataBindingUtil.inflate(
             inflater,
             resource,
             parent,
             attachToRoot
         );
-        binding.p(1, activity.getBindingVariable());
-        return binding.e;
+        binding.setVariable(1, activity.getBindingVariable());
+        return binding.getRoot();
     }
 
     @SuppressLint("WrongConstant")
@@ -86,7 +86,7 @@ public class ThemeHelper extends androidx.databinding.a_2 {
         // gets the light theme.
         activity.setTheme(isDarkColor(newColor) ? R.style.NEON_Theme_0 : R.style.NEON_Theme_1);
         // Must run after setTheme so the change is announced with the new theme in place.
-        c(0);
+        notifyPropertyChanged(0);
 
         if (updateNavigation) {
             updateSystemBars();

@@ -14,8 +14,7 @@ import app.theme.ImageLoader;
 public abstract class BaseFragment extends ElevatedFragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        // Setting mCalled stands in for the super call that the fragment framework checks.
-        mCalled = true;
+        super.onConfigurationChanged(configuration);
         loadIcon();
     }
 
@@ -28,7 +27,7 @@ public abstract class BaseFragment extends ElevatedFragment {
             browser.themeManager.updateSystemBars();
             browser.passcodeVerified = true;
         }
-        getBrowser().viewHost.attach(mView);
+        getBrowser().viewHost.attach(getView());
         loadIcon();
     }
 
@@ -36,7 +35,7 @@ public abstract class BaseFragment extends ElevatedFragment {
     }
 
     public void loadIcon() {
-        ImageLoader.decodeAndShow(getBrowser(), getBrowser().profile.avatar,
+        ImageLoader.decodeAndShow(getBrowser(), getBrowser().profile.icon,
                 new ImageLoader.DrawableCallback() {
                     @Override
                     public void onDrawable(Drawable drawable) {
@@ -47,7 +46,7 @@ public abstract class BaseFragment extends ElevatedFragment {
                         } else {
                             BaseFragment baseFragment = BaseFragment.this;
                             baseFragment.onIconLoaded(baseFragment.getBrowser().themeManager.getDrawableRes(
-                                    "Z".equals(BaseFragment.this.getBrowser().getProfileId())
+                                    "Z".equals(BaseFragment.this.getBrowser().getProfileName())
                                             ? R.drawable.icon_incognito
                                             : R.drawable.icon_user));
                         }

@@ -91,7 +91,7 @@ public class BookmarkFragment extends BaseFragment {
     } else {
       toolBar.setVisibility(View.GONE);
       findBar.setVisibility(View.VISIBLE);
-      getBrowser().ui.focusEditText(searchInput, false);
+      getBrowser().settings.focusEditText(searchInput, false);
     }
   }
 
@@ -99,7 +99,7 @@ public class BookmarkFragment extends BaseFragment {
    * Ids that are not folders (type 1) are ignored, leaving query, path and selection untouched.
    */
   public void openFolder (final int id) {
-    if (getBrowser().bookmarks.getType(id) == 1) {
+    if (getBrowser().extraDb.getType(id) == 1) {
       searchQuery = null;
 
       final BookmarkDatabase db = getBrowser().bookmarks;
@@ -128,7 +128,7 @@ public class BookmarkFragment extends BaseFragment {
   @Override
   public void onViewCreated (final View view, final Bundle savedInstanceState) {
     // Used only as a colour source; formatTitle creates a new span for every match.
-    highlightSpan = new BackgroundColorSpan(getBrowser().theme.resolveColorAttr(R.attr.colorHighlight));
+    highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColorAttr(R.attr.colorHighlight));
 
     //////////////////////////////////////////////////////////
 
@@ -458,7 +458,7 @@ public class BookmarkFragment extends BaseFragment {
         // Clearing the text runs afterTextChanged, which resets searchQuery to null and reloads
         // the folder.
         searchInput.setText("");
-        getBrowser().ui.hideKeyboard();
+        getBrowser().settings.hideKeyboard();
         toolBar.setVisibility(View.VISIBLE);
         findBar.setVisibility(View.GONE);
         pickBar.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class BookmarkFragment extends BaseFragment {
 
   @Override
   public void onShown (final boolean isBack) {
-    getBrowser().ui.hideKeyboard();
+    getBrowser().settings.hideKeyboard();
   }
 
   //////////////////////////////////////////////////////////////
@@ -491,9 +491,9 @@ public class BookmarkFragment extends BaseFragment {
     items.clear();
     if (searchQuery == null || searchQuery.trim().length() < 1) {
       items.add("bookmark_head");
-      items.addAll(getBrowser().bookmarks.listChildren(currentFolderId, false));
+      items.addAll(getBrowser().extraDb.listChildren(currentFolderId, false));
     } else {
-      items.addAll(getBrowser().bookmarks.searchBookmarks(searchQuery));
+      items.addAll(getBrowser().extraDb.searchBookmarks(searchQuery));
     }
     notifyDataChanged();
   }
@@ -614,9 +614,9 @@ public class BookmarkFragment extends BaseFragment {
           // that is not a folder, 0 when no row was updated.
           if (count > 0) {
             openFolder(folderId);
-            getBrowser().ui.showToastText(getString(R.string.bm_move_done, count));
+            getBrowser().settings.showToastText(getString(R.string.bm_move_done, count));
           } else {
-            getBrowser().ui.showToastResource(R.string.bm_move_fail);
+            getBrowser().settings.showToastResource(R.string.bm_move_fail);
           }
         }
       }
@@ -649,8 +649,8 @@ public class BookmarkFragment extends BaseFragment {
             adapter.notifyItemRemoved(index);
             adapter.setSelected(-1, false);
           }
-          final int deleted = getBrowser().bookmarks.deleteBookmark(selectedBookmark.uniqueId);
-          getBrowser().ui.showToastText(getString(R.string.bm_fldr_delete_note, deleted));
+          final int deleted = getBrowser().extraDb.deleteBookmark(selectedBookmark.uniqueId);
+          getBrowser().settings.showToastText(getString(R.string.bm_fldr_delete_note, deleted));
         }
       }
     });
@@ -675,8 +675,8 @@ public class BookmarkFragment extends BaseFragment {
             adapter.notifyItemRemoved(index);
             adapter.setSelected(-1, false);
           }
-          final boolean done = getBrowser().bookmarks.deleteBookmark(selectedBookmark.uniqueId) > 0;
-          getBrowser().ui.showToastResource(done ? R.string.bm_item_delete_okay : R.string.bm_item_delete_nope);
+          final boolean done = getBrowser().extraDb.deleteBookmark(selectedBookmark.uniqueId) > 0;
+          getBrowser().settings.showToastResource(done ? R.string.bm_item_delete_okay : R.string.bm_item_delete_nope);
         }
       }
     });
@@ -712,7 +712,7 @@ public class BookmarkFragment extends BaseFragment {
           for (final int uniqueId : ids) {
             count += db.deleteBookmark(uniqueId);
           }
-          getBrowser().ui.showToastText(getString(R.string.bm_pick_delete_note, count));
+          getBrowser().settings.showToastText(getString(R.string.bm_pick_delete_note, count));
           // Cleared because the stored positions are now stale.
           adapter.selected.clear();
           // Notifications go out in the same descending order, so each position is valid at the
@@ -751,7 +751,7 @@ public class BookmarkFragment extends BaseFragment {
           boolean done = false;
           final String fixed = rawValue.trim();
           if (fixed.length() > 0) {
-            final int id = getBrowser().bookmarks.insertFolder(currentFolderId, fixed);
+            final int id = getBrowser().extraDb.insertFolder(currentFolderId, fixed);
             // A negative id means the folder was not created.
             if (id > -1) {
               done = true;
@@ -772,7 +772,7 @@ public class BookmarkFragment extends BaseFragment {
               }
             }
           }
-          getBrowser().ui.showToastResource(done ? R.string.bm_folder_create_okay : R.string.bm_folder_create_nope);
+          getBrowser().settings.showToastResource(done ? R.string.bm_folder_create_okay : R.string.bm_folder_create_nope);
         }
       }
     });
@@ -803,9 +803,9 @@ public class BookmarkFragment extends BaseFragment {
           boolean done = false;
           final String fixed = rawValue.trim();
           // renameBookmark is called only for a non-empty trimmed name, because && short-circuits.
-          if (fixed.length() > 0 && getBrowser().bookmarks.renameBookmark(selectedBookmark.uniqueId, fixed)) {
+          if (fixed.length() > 0 && getBrowser().extraDb.renameBookmark(selectedBookmark.uniqueId, fixed)) {
             done = true;
-            getBrowser().ui.showToastResource(R.string.bm_folder_rename_okay);
+            getBrowser().settings.showToastResource(R.string.bm_folder_rename_okay);
             // Updates the in-memory object so the row redraws without a reload.
             selectedBookmark.name = fixed;
             final int index = items.indexOf(selectedBookmark);
@@ -814,7 +814,7 @@ public class BookmarkFragment extends BaseFragment {
             }
           }
           if (!done) {
-            getBrowser().ui.showToastResource(R.string.bm_folder_rename_nope);
+            getBrowser().settings.showToastResource(R.string.bm_folder_rename_nope);
           }
         }
       }

@@ -120,7 +120,7 @@ public class ConsentFragment extends BaseFragment {
             public void onClick(View v) {
                 // The checkbox state is stored under "consent" through apply(), which writes
                 // asynchronously, and startup then resumes.
-                getBrowser().settings.editor
+                getBrowser().settings.prefsEditor
                         .putBoolean("consent", ((CheckBox) root.findViewById(R.id.consent_crash_tick))
                                 .isChecked()).apply();
                 getBrowser().continueStartup();

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.actions.ActionRegistry;
-import app.actions.ListItem;
+import app.host.ActionRegistry;
+import app.common.ListItem;
 import app.adapter.BookmarkAdapter;
 import app.bookmarks.DownloadDatabase;
 import app.dialog.ConfirmDialog;
@@ -79,7 +79,7 @@ public class DownloadsFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
 
     // Registers this instance on the browser.
-    requireBrowser().downloadsFragment = this;
+    requireBrowser().pageFactory = this;
 
     // Each key here must match the string passed to ConfirmDialog.newInstance below. Every
     // onCreate puts a new entry under the same key, binding it to the current fragment.
@@ -140,7 +140,7 @@ public class DownloadsFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 
-    highlightSpan = new BackgroundColorSpan(requireBrowser().theme.resolveColor(R.attr.colorHighlight));
+    highlightSpan = new BackgroundColorSpan(requireBrowser().themeManager.resolveColor(R.attr.colorHighlight));
 
     profileIcon = view.findViewById(R.id.profile_icon);
     view.findViewById(R.id.tool_back).setOnClickListener(new PageClickListener(this, 0));
@@ -169,17 +169,17 @@ public class DownloadsFragment extends BaseFragment {
           public void onItemSelected(Object itemId) {
             switch ((int) itemId) {
               case 1:
-                requireBrowser().uiUtils.showToast(DownloadsFragment.this.C(R.string.dm_n_resumed,
-                    requireBrowser().downloadDatabase.setAllRunning(true)));
+                requireBrowser().settings.showToast(DownloadsFragment.this.C(R.string.dm_n_resumed,
+                    requireBrowser().downloadsDb.setAllRunning(true)));
                 requireBrowser().startDownloadService();
                 break;
               case 2:
-                requireBrowser().uiUtils.showToast(DownloadsFragment.this.C(R.string.dm_n_paused,
-                    requireBrowser().downloadDatabase.setAllRunning(false)));
+                requireBrowser().settings.showToast(DownloadsFragment.this.C(R.string.dm_n_paused,
+                    requireBrowser().downloadsDb.setAllRunning(false)));
                 // Pausing only messages the service. Resuming starts the service instead.
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", 4);
-                requireBrowser().uiUtils.sendToService(requireBrowser().getServiceClass(), bundle);
+                requireBrowser().settings.sendToService(requireBrowser().getServiceClass(), bundle);
                 break;
             }
             // Clearing the search fires the TextWatcher, which reloads the list with the new
@@ -353,7 +353,7 @@ public class DownloadsFragment extends BaseFragment {
       } else if (findBar.getVisibility() == View.VISIBLE) {
         typeFilter = -1;
         searchInput.setText("");
-        requireBrowser().uiUtils.hideKeyboard();
+        requireBrowser().settings.hideKeyboard();
         toolBar.setVisibility(View.VISIBLE);
         findBar.setVisibility(View.GONE);
         pickBar.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class DownloadsFragment extends BaseFragment {
 
   @Override
   public void onShown(boolean isOpening) {
-    requireBrowser().uiUtils.hideKeyboard();
+    requireBrowser().settings.hideKeyboard();
   }
 
   @Override
@@ -482,7 +482,7 @@ public class DownloadsFragment extends BaseFragment {
     } else {
       toolBar.setVisibility(View.GONE);
       findBar.setVisibility(View.VISIBLE);
-      requireBrowser().uiUtils.focusInput(searchInput, false);
+      requireBrowser().settings.focusInput(searchInput, false);
     }
   }
 
@@ -520,7 +520,7 @@ public class DownloadsFragment extends BaseFragment {
         break;
     }
     Browser browser = fragment.requireBrowser();
-    browser.uiUtils.sendToService(browser.getServiceClass(), bundle);
+    browser.settings.sendToService(browser.getServiceClass(), bundle);
   }
 
   /**
@@ -528,7 +528,7 @@ public class DownloadsFragment extends BaseFragment {
    */
   public class DownloadHeader implements ListItem {
     @Override
-    public String getType() {
+    public String getKind() {
       return "download_head";
     }
   }

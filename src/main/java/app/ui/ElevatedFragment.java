@@ -16,8 +16,8 @@ abstract public class ElevatedFragment extends Fragment {
     public int elevation = -1;
 
     @Override
-    public Animation L(int transit, boolean enter, int nextAnim) {
-        View view = R;
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        View view = getView();
         if (view != null && elevation > -1) {
             view.setTranslationZ(elevation);
         }
@@ -25,23 +25,23 @@ abstract public class ElevatedFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        this.P = true;
-        if (H()) {
+    public void onPause() {
+        super.onPause();
+        if (isVisible()) {
             onShown(true);
         }
     }
 
     @Override
-    public void U() {
-        this.P = true;
-        if (H()) {
+    public void onResume() {
+        super.onResume();
+        if (isVisible()) {
             onHidden(true);
         }
     }
 
     @Override
-    public void R(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             onShown(false);
         } else {

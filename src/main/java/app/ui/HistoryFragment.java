@@ -30,7 +30,7 @@ import app.bookmarks.HistoryDatabase;
 import app.collection.TypeMap;
 import app.dialog.ConfirmDialog;
 import app.menu.ProfilesPopup;
-import app.state.DialogRegistry;
+import app.host.ActionRegistry;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
 import app.theme.WebViewDataMigrator;
@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        highlightSpan = new BackgroundColorSpan(getBrowser().theme.resolveColor(com.dralatix.neon.R.attr.colorHighlight));
+        highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColor(com.dralatix.neon.R.attr.colorHighlight));
         profileIcon = v.findViewById(com.dralatix.neon.R.id.profile_icon);
         // Action ids must match ToolbarClickListener: 0 to 2 back, 3 search, 4 clear, 5 select
         // all.
@@ -199,7 +199,7 @@ public class HistoryFragment extends BaseFragment {
         } else {
             toolBar.setVisibility(View.GONE);
             findBar.setVisibility(View.VISIBLE);
-            getBrowser().keyboard.focus(searchInput, false);
+            getBrowser().settings.focus(searchInput, false);
         }
     }
 
@@ -227,7 +227,7 @@ public class HistoryFragment extends BaseFragment {
     public void K(Bundle bundle) {
         super.K(bundle);
         getBrowser();
-        DialogRegistry.callbacks.put("history_pick_delete", new ConfirmDialog.Callback() {
+        ActionRegistry.confirmListeners.put("history_pick_delete", new ConfirmDialog.Callback() {
             @Override
             public void onResult(boolean confirmed) {
                 if (confirmed) {
@@ -245,7 +245,7 @@ public class HistoryFragment extends BaseFragment {
                             positions.add(index);
                         }
                     }
-                    SQLiteOpenHelper helper = HistoryFragment.this.getBrowser().historyDatabase;
+                    SQLiteOpenHelper helper = HistoryFragment.this.getBrowser().browsingHistory;
                     Objects.requireNonNull(helper);
                     // Joins ids with commas; for example, ids 7 and 12 give "_ID IN (7,12)".
                     StringBuilder builder = new StringBuilder();
@@ -294,7 +294,7 @@ public class HistoryFragment extends BaseFragment {
                 return true;
             } else if (findBar.getVisibility() == View.VISIBLE) {
                 searchInput.setText("");
-                getBrowser().keyboard.hide();
+                getBrowser().settings.hide();
                 toolBar.setVisibility(View.VISIBLE);
                 findBar.setVisibility(View.GONE);
                 pickBar.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onShown(boolean resumed) {
-        getBrowser().keyboard.hide();
+        getBrowser().settings.hide();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class HistoryFragment extends BaseFragment {
             history.dateHeaderCount = 0;
             history.lastDate = null;
         }
-        SQLiteOpenHelper helper = history.getBrowser().historyDatabase;
+        SQLiteOpenHelper helper = history.getBrowser().browsingHistory;
         String query = history.query;
         // The offset counts rows only. Example: 20 rows under 3 headers make items 23 long, so the
         // next page starts at offset 20.

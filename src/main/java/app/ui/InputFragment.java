@@ -22,18 +22,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.dralatix.neon.R;
 
-import app.actions.ActionRegistry;
+import app.host.ActionRegistry;
 import app.bookmarks.BookmarkDatabase.Bookmark;
 import app.bookmarks.HitDatabase.HitItem;
 import app.dialog.ConfirmDialog;
 import app.theme.CrashHandler;
+import app.theme.CookieStoreAdapter;
 import app.theme.CrashReporter;
 import app.theme.DownloadHelper;
 import app.theme.SearchQueryParser.SearchQuery;
@@ -52,13 +56,13 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import n3.c0_2;
-import n3.e0_2;
-import n3.j_2;
-import n3.k_2;
-import n3.s_2;
-import n3.w_2;
-import n3.y_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class InputFragment extends BaseFragment {
 
@@ -73,7 +77,7 @@ public class InputFragment extends BaseFragment {
    * Holds mixed row types: Suggestion, HitItem and the "reference" String for the current page. It
    * is changed only on the UI thread; worker threads build a new list and post it.
    */
-  private final ArrayList<Object> suggestions = new ArrayList<>();
+  final ArrayList<Object> suggestions = new ArrayList<>();
   /**
    * Rebuilt in onHidden from favorites and recent hits, and shown when the input is empty.
    */
@@ -85,12 +89,12 @@ public class InputFragment extends BaseFragment {
   private ImageView inputIcon;
   private View emptyInputView;
   private View filledInputView;
-  private ProgressBar voiceProgress;
-  private ImageView voiceIcon;
+  ProgressBar voiceProgress;
+  ImageView voiceIcon;
   private View scanLayout;
   private DecoratedBarcodeView DecoratedBarcodeView_scanView;
   private ImageView flashIcon;
-  private EditText inputEdit;
+  EditText inputEdit;
   private SuggestionAdapter suggestionAdapter;
   /**
    * Row height in px for 60 dp, set in onCreate. The list height is divided by it to size the
@@ -100,7 +104,7 @@ public class InputFragment extends BaseFragment {
   private RecyclerView suggestionList;
 
   //HTTP CLIENT
-  private final w_2 httpClient;
+  private final OkHttpClient httpClient;
 
   //Current state variables
   public String currentTitle;
@@ -120,21 +124,21 @@ public class InputFragment extends BaseFragment {
 
   // PERMISSIONS CALLBACKS
   private final ActivityResultLauncher<String> voicePermissionLauncher =
-          registerForActivityResult(new d.c_2(), granted -> {
+          registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (granted) {
               startVoiceSearch(this);
             } else {
-              getBrowser().ui.showToastResource(R.string.no_perm_audio);
+              getBrowser().settings.showToastResource(R.string.no_perm_audio);
             }
           });
   private final ActivityResultLauncher<String> cameraPermissionLauncher =
-          registerForActivityResult(new d.c_2(), granted -> {
+          registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (granted) {
               // Records the scan start so onHidden skips focusing the input for the next second.
               lastScanTime = System.currentTimeMillis();
               setScanning(true);
             } else {
-              getBrowser().ui.showToastResource(R.string.no_perm_camera);
+              getBrowser().settings.showToastResource(R.string.no_perm_camera);
             }
           });
 
@@ -145,9 +149,9 @@ public class InputFragment extends BaseFragment {
     super();
 
     //HTTP CLIENT
-    w_2.a_2 clientBuilder = new w_2.a_2();
-    clientBuilder.j = new PersistentCookieJar();
-    httpClient = new w_2(clientBuilder);
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.cookieJar(new CookieStoreAdapter());
+    httpClient = new OkHttpClient(clientBuilder);
 
     //PRECOMPILE URL CHECK REGEX
     urlMatcher = Pattern.compile("(^[a-z]+\\:\\/\\/.+|^[a-z0-9\\-\\_\\.]+\\.[a-z]{2,}(\\/.*)?|^[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}(\\/.*)?)$", Pattern.CASE_INSENSITIVE).matcher("");
@@ -179,36 +183,35 @@ public class InputFragment extends BaseFragment {
     ArrayList<Suggestion> suggestions = new ArrayList<>();
     if (navigationMatcher.reset(query).matches()) return suggestions;
 
-    y_2.a_2 requestBuilder = new y_2.a_2();
+    Request.Builder requestBuilder = new Request.Builder();
 
     try {
-      s_2 fetchUrl = null;
+      HttpUrl fetchUrl = null;
       try {
-        s_2.a_2 builder = new s_2.a_2();
-        builder.e(null, "https://suggestqueries.google.com/complete/search");
+        HttpUrl.Builder builder = HttpUrl.get("https://suggestqueries.google.com/complete/search").newBuilder();
 
-        fetchUrl = builder.b();
+        fetchUrl = builder.build();
       } catch (IllegalArgumentException ignored) {}
 
       // Any failure from here on is swallowed and returns whatever was collected so far. That
       // covers a null base URL, a non-200 reply and malformed JSON.
-      s_2.a_2 urlBuilder = fetchUrl.f();
-      urlBuilder.a("client", "chrome");
-      urlBuilder.a("q", query);
+      HttpUrl.Builder urlBuilder = fetchUrl.newBuilder();
+      urlBuilder.addQueryParameter("client", "chrome");
+      urlBuilder.addQueryParameter("q", query);
 
-      requestBuilder.g(urlBuilder.b());
-      requestBuilder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/86.0.4240.75 Safari/537.36");
-      requestBuilder.a("Accept-Language", "en-US,en;q=0.9,te;q=0.8,hi;q=0.7");
-      requestBuilder.a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+      requestBuilder.url(urlBuilder.build());
+      requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/86.0.4240.75 Safari/537.36");
+      requestBuilder.addHeader("Accept-Language", "en-US,en;q=0.9,te;q=0.8,hi;q=0.7");
+      requestBuilder.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
 
-      y_2 request = requestBuilder.b();
-      c0_2 response = ((r3.d_2) httpClient.a(request)).e();
+      Request request = requestBuilder.build();
+      Response response = httpClient.newCall(request).execute();
 
-      e0_2 body = response.t;
+      ResponseBody body = response.body();
       // The reply is read as a JSON array. Element 1 holds the suggestion strings and element 4
       // may hold an object with a "google:suggesttype" array.
-      if (response.q == 200 && body != null) {
-        JSONArray json = new JSONArray(body.I());
+      if (response.code() == 200 && body != null) {
+        JSONArray json = new JSONArray(body.string());
         if (json.length() > 0) {
           Object primaryJSON = json.get(1);
           if (primaryJSON instanceof JSONArray) {
@@ -250,15 +253,15 @@ public class InputFragment extends BaseFragment {
     return suggestions;
   }
 
-  private void loadUrl(String url) {
-    getBrowser().navigator.loadUrl(currentTabId, url);
+  void loadUrl(String url) {
+    getBrowser().tabController.navigateTab(currentTabId, url);
   }
 
   /**
    * The default "google" and any unknown engine name both search with Google. Names arrive
    * lowercased from onHidden. If encoding fails, nothing is loaded.
    */
-  private void searchWeb(String query) {
+  void searchWeb(String query) {
     try {
 
       String utf8Query = URLEncoder.encode(query, "UTF-8");
@@ -290,7 +293,7 @@ public class InputFragment extends BaseFragment {
           break;
       }
 
-      getBrowser().navigator.loadUrl(currentTabId, encoded_url);
+      getBrowser().tabController.navigateTab(currentTabId, encoded_url);
 
     } catch(Exception ignored) {}
   }
@@ -301,7 +304,7 @@ public class InputFragment extends BaseFragment {
     // A new recognizer is created on every call, and its results go to SpeechListener.
     SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(fragment.getBrowser());
     Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-    speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+    speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
     speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
     speechRecognizer.setRecognitionListener(new SpeechListener(fragment));
@@ -315,7 +318,7 @@ public class InputFragment extends BaseFragment {
   public final void setScanning(boolean enabled) {
     if (enabled) {
 
-      getBrowser().ui.hideKeyboard();
+      getBrowser().settings.hideKeyboard();
 
       new Thread() {
         @Override public void run() {
@@ -325,19 +328,19 @@ public class InputFragment extends BaseFragment {
           getBrowser().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              getBrowser().ui.setFullscreen(true);
+              getBrowser().settings.setFullscreen(true);
               scanLayout.setVisibility(View.VISIBLE);
-              DecoratedBarcodeView_scanView.a();
-              DecoratedBarcodeView_scanView.n.e();
+              DecoratedBarcodeView_scanView.setTorchOff();
+              DecoratedBarcodeView_scanView.getBarcodeView().resume();
             }
           });
         }
       }.start();
     } else {
-      getBrowser().ui.setFullscreen(false);
+      getBrowser().settings.setFullscreen(false);
       scanLayout.setVisibility(View.GONE);
-      DecoratedBarcodeView_scanView.n.c();
-      getBrowser().ui.focusEditText(inputEdit, false);
+      DecoratedBarcodeView_scanView.getBarcodeView().pause();
+      getBrowser().settings.showKeyboard(inputEdit, false);
     }
   }
 
@@ -391,34 +394,31 @@ public class InputFragment extends BaseFragment {
     });
 
     //Set a callback
-    h2.a_2 scanCallback = new h2.a_2() {
+    BarcodeCallback scanCallback = new BarcodeCallback() {
       @Override
-      public void b(h2.c_2 result) {
+      public void barcodeResult(BarcodeResult result) {
 
         // Decoding stops at once. The scanned text is set 500 ms later, which runs the text
         // watcher for it, and the scanner is closed after that.
-        DecoratedBarcodeView_scanView.n.c();
+        DecoratedBarcodeView_scanView.getBarcodeView().pause();
         inputEdit.postDelayed(new Runnable() {
           @Override
           public void run() {
 
-            inputEdit.setText(result.a.a);
+            inputEdit.setText(result.getText());
             setScanning(false);
           }
         }, 500);
       }
 
       @Override
-      public void a(List resultPoints) {
+      public void possibleResultPoints(List resultPoints) {
       }
     };
 
     //Decode continuously with the wrapped callback
-    BarcodeView barcodeView = DecoratedBarcodeView_scanView.n;
-    DecoratedBarcodeView.b_2 wrappedCallback = DecoratedBarcodeView_scanView.new b_2(scanCallback);
-    barcodeView.O = 3;
-    barcodeView.P = wrappedCallback;
-    barcodeView.i();
+    BarcodeView barcodeView = DecoratedBarcodeView_scanView.getBarcodeView();
+    DecoratedBarcodeView_scanView.decodeContinuous(scanCallback);
 
 
     //Initialise short click button listeners
@@ -434,7 +434,7 @@ public class InputFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
 
-        if (getBrowser().ui.hasPermission(Manifest.permission.CAMERA)) {
+        if (getBrowser().settings.hasPermission(Manifest.permission.CAMERA)) {
           setScanning(true);
         } else {
           cameraPermissionLauncher.launch(Manifest.permission.CAMERA, null);
@@ -446,7 +446,7 @@ public class InputFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
 
-        if (getBrowser().ui.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+        if (getBrowser().settings.hasPermission(Manifest.permission.RECORD_AUDIO)) {
           startVoiceSearch(InputFragment.this);
         } else {
           voicePermissionLauncher.launch(Manifest.permission.RECORD_AUDIO, null);
@@ -459,9 +459,9 @@ public class InputFragment extends BaseFragment {
       public void onClick(View v) {
 
         if (flashOn) {
-          DecoratedBarcodeView_scanView.a();
+          DecoratedBarcodeView_scanView.setTorchOff();
         } else {
-          DecoratedBarcodeView_scanView.b();
+          DecoratedBarcodeView_scanView.setTorchOn();
         }
       }
     });
@@ -527,7 +527,7 @@ public class InputFragment extends BaseFragment {
               ArrayList<Suggestion> suggestions = fetchSuggestions(s.toString());
 
               //Get bookmark suggestions
-              List<Bookmark> bookmarks = getBrowser().bookmarks.searchBookmarks(query);
+              List<Bookmark> bookmarks = getBrowser().extraDb.searchBookmarks(query);
               for (Bookmark bookmark : bookmarks) {
                 //Plain bookmark entries only
                 if (bookmark.type == 2) {
@@ -536,7 +536,7 @@ public class InputFragment extends BaseFragment {
               }
 
               //Get db hits & combine
-              hits.addAll(getBrowser().hits.searchHits(query, max_suggestions));
+              hits.addAll(getBrowser().hitStats.searchHits(query, max_suggestions));
 
               //Check for auto complete
               for (HitItem hit : hits) {
@@ -596,7 +596,7 @@ public class InputFragment extends BaseFragment {
               String term = String.valueOf(Math.random());
               if (object instanceof HitItem) {
 
-                SearchQuery searchQuery = getBrowser().searchParser.parseSearchQuery(((HitItem) object).name);
+                SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(((HitItem) object).name);
                 if (searchQuery == null) { term = ((HitItem) object).name; }
                 else { term = searchQuery.engine + '/' + searchQuery.query; }
               }
@@ -619,8 +619,8 @@ public class InputFragment extends BaseFragment {
           } catch (Exception crash) {
             try {
 
-              CrashHandler crashHandler = getBrowser().crashHandler;
-              if (crashHandler.isEnabled()) { new CrashReporter(crashHandler, "INPUT_SUGG", crash).start(); }
+              CrashHandler crashHandler = getBrowser().errorLogger;
+              if (crashHandler.hasConsent()) { new CrashReporter(crashHandler, "INPUT_SUGG", crash).start(); }
 
             } catch(Exception ignore) {}
           }
@@ -661,13 +661,13 @@ public class InputFragment extends BaseFragment {
       return true;
     }
 
-    return getBrowser().navigator.handleBack(true);
+    return getBrowser().tabController.goBack(true);
   }
 
   @Override
   public void onShown(boolean switched) {
 
-    getBrowser().ui.hideKeyboard();
+    getBrowser().settings.hideKeyboard();
     if (!switched) {
       inputEdit.post(new Runnable() {
         @Override
@@ -708,10 +708,10 @@ public class InputFragment extends BaseFragment {
     defaultSuggestions.clear();
 
     // A negative id means there is no favorites folder, so only hits are used.
-    int directoryId = getBrowser().bookmarks.getFavoritesId(false);
+    int directoryId = getBrowser().extraDb.getFavoritesId(false);
     if (directoryId > -1) {
 
-      for (Bookmark bookmark : getBrowser().bookmarks.listChildren(directoryId, false)) {
+      for (Bookmark bookmark : getBrowser().extraDb.listChildren(directoryId, false)) {
         //Plain bookmark entries only
         if (bookmark.type == 2)
           defaultSuggestions.add(new HitItem(bookmark.name, bookmark.data, -1L));
@@ -721,7 +721,7 @@ public class InputFragment extends BaseFragment {
     // Favorites come first, and history hits top the list up to 10. With 4 favorites, 6 hits are
     // requested; with 10 or more, none are.
     if (defaultSuggestions.size() < 10) {
-      defaultSuggestions.addAll(getBrowser().hits.searchHits(null, 10 - defaultSuggestions.size()));
+      defaultSuggestions.addAll(getBrowser().hitStats.searchHits(null, 10 - defaultSuggestions.size()));
     }
 
     // Deferred to a later message on this thread's looper.
@@ -734,14 +734,14 @@ public class InputFragment extends BaseFragment {
           //Show keyboard
           if (scanLayout.getVisibility() != View.VISIBLE && lastScanTime < System.currentTimeMillis() - 1000) {
             // Skipped while the scanner is visible or within one second of lastScanTime.
-            getBrowser().ui.focusEditText(inputEdit, inputEdit.getText().length() == 0);
+            getBrowser().settings.showKeyboard(inputEdit, inputEdit.getText().length() == 0);
           }
         } else {
 
           //Hide keyboard
           inputEdit.setText("");
           if (lastScanTime < System.currentTimeMillis() - 1000) {
-            getBrowser().ui.focusEditText(inputEdit, false);
+            getBrowser().settings.showKeyboard(inputEdit, false);
           }
         }
 
@@ -773,21 +773,21 @@ public class InputFragment extends BaseFragment {
     getBrowser();
     // Registered under the name the long-click dialog is opened with. A later put under the same
     // name replaces this listener.
-    ActionRegistry.actions.put("suggestion_delete", new ConfirmDialog.ConfirmListener() {
+    ActionRegistry.confirmListeners.put("suggestion_delete", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onConfirmed(boolean positive) {
         if (positive) {
 
           // pendingDeleteSuggestion is set by the long-click handler just before this dialog is
           // shown.
-          SearchQuery searchQuery = getBrowser().searchParser.parseSearchQuery(pendingDeleteSuggestion.name);
+          SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(pendingDeleteSuggestion.name);
           if (searchQuery == null) {
 
-            getBrowser().hits.setHidden(pendingDeleteSuggestion.name, dialog.isTicked());
+            getBrowser().hitStats.setHidden(pendingDeleteSuggestion.name, dialog.isTicked());
           } else {
 
             //Hide or reset the search term's hits
-            SQLiteOpenHelper hitsHelper = getBrowser().hits;
+            SQLiteOpenHelper hitsHelper = getBrowser().hitStats;
             boolean hide = dialog.isTicked();
             // Search-term hits are matched by engine and term. A ticked box writes the hide value;
             // otherwise size resets to 0.
@@ -801,7 +801,7 @@ public class InputFragment extends BaseFragment {
           // have replaced it.
           if (index > -1) {
             suggestions.remove(index);
-            suggestionAdapter.d(index);
+            suggestionAdapter.notifyItemRemoved(index);
           }
         }
       }
@@ -809,7 +809,7 @@ public class InputFragment extends BaseFragment {
       @Override
       public void onViewReady() {
 
-        dialog.checkBox.setChecked(false);
+        dialog.tickBox.setChecked(false);
 
         dialog.setText3(R.id.head, pendingDeleteSuggestion.name);
         dialog.setTextById(R.id.body, R.string.sugg_del_body);
@@ -822,7 +822,7 @@ public class InputFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
   }
 
-  private static class Suggestion {
+  static class Suggestion {
 
     public final String text;
     public String type;
@@ -833,10 +833,14 @@ public class InputFragment extends BaseFragment {
     }
   }
 
-  private class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.SuggestionHolder> {
+  class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.SuggestionHolder> {
+
+    final InputFragment fragment = InputFragment.this;
 
 
-    private class SuggestionHolder extends RecyclerView.ViewHolder {
+    class SuggestionHolder extends RecyclerView.ViewHolder {
+
+      final SuggestionAdapter adapter = SuggestionAdapter.this;
 
       private final ImageView icon;
       private final TextView head, body;
@@ -861,18 +865,18 @@ public class InputFragment extends BaseFragment {
           @Override
           public boolean onLongClick(View v) {
 
-            Object object = getFragment().suggestions.get(e());
+            Object object = getFragment().suggestions.get(getAdapterPosition());
             if (object instanceof HitItem) {
               // A unix of -1 marks hits built from bookmarks, which cannot be deleted. Google
               // suggestions and the current-page row cannot be deleted either.
               if (((HitItem) object).unix != -1) {
                 pendingDeleteSuggestion = (HitItem) object;
-                ConfirmDialog.newInstance(true, "suggestion_delete").u0(getBrowser().y(), null);
+                ConfirmDialog.newInstance(true, "suggestion_delete").show(getBrowser().getSupportFragmentManager(), null);
               } else {
-                getBrowser().ui.showToastResource(R.string.sugg_cant_del_bookmark);
+                getBrowser().settings.showToastResource(R.string.sugg_cant_del_bookmark);
               }
             } else {
-              getBrowser().ui.showToastResource(R.string.sugg_cant_del_others);
+              getBrowser().settings.showToastResource(R.string.sugg_cant_del_others);
             }
             return true;
           }
@@ -888,7 +892,7 @@ public class InputFragment extends BaseFragment {
         send.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            getBrowser().ui.shareText(currentTitle, currentUrl);
+            getBrowser().settings.shareText(currentTitle, currentUrl);
           }
         });
 
@@ -898,7 +902,7 @@ public class InputFragment extends BaseFragment {
           public void onClick(View v) {
 
             DownloadHelper.copyToClipboard(getBrowser().getApplicationContext(), "Copy link", currentUrl);
-            getBrowser().ui.showToastResource(R.string.link_copied);
+            getBrowser().settings.showToastResource(R.string.link_copied);
           }
         });
 
@@ -951,7 +955,7 @@ public class InputFragment extends BaseFragment {
       if (object instanceof HitItem) {
 
         HitItem hit = (HitItem) object;
-        SearchQuery query = getBrowser().searchParser.parseSearchQuery(hit.name);
+        SearchQuery query = getBrowser().scheduler.parseSearchQuery(hit.name);
 
         holder.more.setVisibility(View.GONE);
         holder.fill.setVisibility(View.VISIBLE);
@@ -1017,7 +1021,7 @@ public class InputFragment extends BaseFragment {
    * Stores and reads request cookies in the app-wide WebView CookieManager, so suggestion requests
    * share cookies with browser pages.
    */
-  public static class PersistentCookieJar implements k_2 {
+  public static class PersistentCookieJar implements CookieJar {
 
     private final CookieManager cookieManager;
 
@@ -1033,18 +1037,18 @@ public class InputFragment extends BaseFragment {
      * Each cookie is written as its string form under the request URL.
      */
     @Override
-    public void a(s_2 url, List<j_2> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 
-      String urlString = url.j;
-      for (j_2 cookie : cookies) {
+      String urlString = url.toString();
+      for (Cookie cookie : cookies) {
         cookieManager.setCookie(urlString, cookie.toString());
       }
     }
 
     @Override
-    public List<j_2> e(s_2 url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
 
-      String urlString = url.j;
+      String urlString = url.toString();
       String cookie = cookieManager.getCookie(urlString);
 
       if (cookie != null && !cookie.isEmpty()) {
@@ -1053,11 +1057,11 @@ public class InputFragment extends BaseFragment {
         // each piece is parsed against the request URL. A null or empty string gives an empty
         // list.
         String[] cookieHeaders = cookie.split(";");
-        List<j_2> cookies = new ArrayList<>(cookieHeaders.length);
+        List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
         for (String header : cookieHeaders) {
-          j_2.a_2 parser = j_2.n;
-          cookies.add(parser.b(url, header));
+          Cookie.Companion parser = Cookie.Companion;
+          cookies.add(parser.parse(url, header));
         }
 
         return cookies;

@@ -26,7 +26,7 @@ public final class LoadingStateUpdater implements Runnable {
       case 1://complete
         iconBind.rootView.findViewById(R.id.pictures_list).setVisibility(View.VISIBLE);
         iconBind.rootView.findViewById(R.id.pictures_load).setVisibility(View.INVISIBLE);
-        iconBind.iconAdapter.a.a();
+        iconBind.iconAdapter.notifyDataSetChanged();
         break;
       case 0://init
         // Loading and error both hide the list and show the load area; only the init and fail

@@ -60,13 +60,13 @@ public class PageInfoCallback implements ValueCallback {
             // No session copy is written for tabs marked skipSession or while the session is
             // paused.
             if (!tab.skipSession && !tab.getBrowser().isSessionPaused()) {
-                tab.getBrowser().tabStore.save(tab.getTabId(), link, name, null, null, tab.tabState);
+                tab.getBrowser().metaStore.save(tab.getTabId(), link, name, null, null, tab.tabState);
             }
             if (tab.getBrowser().historyFilter.allows(link)) {
-                HitDatabase hits = tab.getBrowser().hitDatabase;
+                HitDatabase hits = tab.getBrowser().hitStats;
                 SQLiteDatabase hitsDb = hits.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                SearchQueryParser.Result result = hits.browser.queryParser.parse(link);
+                SearchQueryParser.Result result = hits.browser.scheduler.parse(link);
                 values.put("link", link);
                 values.put("name", name);
                 values.put("size", Integer.valueOf(1));
@@ -88,7 +88,7 @@ public class PageInfoCallback implements ValueCallback {
                     hitsDb.execSQL("UPDATE hits SET size = size + 1, unix = ?, name = ? WHERE link = ?",
                             new Object[]{Long.valueOf(UiUtils.unixTime()), name, link});
                 }
-                HistoryDatabase history = tab.getBrowser().historyDatabase;
+                HistoryDatabase history = tab.getBrowser().browsingHistory;
                 Objects.requireNonNull(history);
                 SQLiteDatabase historyDb = history.getWritableDatabase();
                 ContentValues entry = new ContentValues();

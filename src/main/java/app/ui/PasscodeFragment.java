@@ -25,9 +25,9 @@ import app.browser.BrowserActivity;
 import app.theme.ImageLoader;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
-import base.BaseActivity;
-import host.ActivityInterface;
-import host.ProfileHost;
+import app.base.BaseActivity;
+import app.host.ActivityInterface;
+import app.host.ProfileHost;
 
 /**
  * Six-digit passcode screen. step picks the flow: 0 unlock, 1 verify current code, 2 enter new
@@ -48,14 +48,14 @@ public class PasscodeFragment extends ElevatedFragment {
   public boolean resumed;
 
   @Override
-  public View M(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-    return ThemeHelper.inflateWithInflater((ActivityInterface) e(),
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    return ThemeHelper.inflateWithInflater((ActivityInterface) getActivity(),
         inflater,
         R.layout.fragment_passcode, container, false);
   }
 
   @Override
-  public void Y(View view, Bundle savedState) {
+  public void onViewCreated(View view, Bundle savedState) {
     iconView = view.findViewById(R.id.passcode_icon);
     nameView = view.findViewById(R.id.passcode_name);
     headView = view.findViewById(R.id.passcode_head);
@@ -68,8 +68,8 @@ public class PasscodeFragment extends ElevatedFragment {
           @Override
           public void onClick(View v) {
             // The profiles popup opens only under a BrowserActivity.
-            if (e() instanceof BrowserActivity)
-              new ProfilesPopup((BrowserActivity) e(), v, true);
+            if (getActivity() instanceof BrowserActivity)
+              new ProfilesPopup((BrowserActivity) getActivity(), v, true);
           }
         });
     view.findViewById(R.id.passcode_stop)
@@ -120,9 +120,9 @@ public class PasscodeFragment extends ElevatedFragment {
           enteredCode += value;
         else if (value.equals("?"))
           if (profile.hint == null || "".equals(profile.hint))
-            UiUtils.showToast(j(), R.string.passcode_no_hint);
+            UiUtils.showToast(getContext(), R.string.passcode_no_hint);
           else
-            Toast.makeText(j(), profile.hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), profile.hint, Toast.LENGTH_SHORT).show();
         else if (value.equals("x"))
           enteredCode = enteredCode.length() > 0 ? enteredCode.substring(0, enteredCode.length() - 1) : "";
         updateDots();
@@ -141,7 +141,7 @@ public class PasscodeFragment extends ElevatedFragment {
               if (code == profile.pass)
                 dotsLayout.postDelayed(new NotifyCancelTask(PasscodeFragment.this), 100);
               else {
-                UiUtils.showToast(j(), R.string.passcode_invalid);
+                UiUtils.showToast(getContext(), R.string.passcode_invalid);
                 shakeDots();
                 startCountdown();
               }
@@ -151,7 +151,7 @@ public class PasscodeFragment extends ElevatedFragment {
               if (code == profile.pass)
                 dotsLayout.postDelayed(new ResetSpotTask(PasscodeFragment.this), 100);
               else {
-                UiUtils.showToast(j(), R.string.passcode_invalid);
+                UiUtils.showToast(getContext(), R.string.passcode_invalid);
                 shakeDots();
                 startCountdown();
               }
@@ -162,7 +162,7 @@ public class PasscodeFragment extends ElevatedFragment {
               if (profile.pass != code)
                 dotsLayout.postDelayed(new ConfirmSpotTask(PasscodeFragment.this, code), 100);
               else {
-                UiUtils.showToast(j(), R.string.passcode_new_is_old);
+                UiUtils.showToast(getContext(), R.string.passcode_new_is_old);
                 shakeDots();
               }
               break;
@@ -171,7 +171,7 @@ public class PasscodeFragment extends ElevatedFragment {
               if (backSpot == code)
                 dotsLayout.postDelayed(new ApplyNewPasscodeTask(PasscodeFragment.this, code), 100);
               else {
-                UiUtils.showToast(j(), R.string.passcode_not_matching);
+                UiUtils.showToast(getContext(), R.string.passcode_not_matching);
                 shakeDots();
               }
               break;
@@ -206,25 +206,25 @@ public class PasscodeFragment extends ElevatedFragment {
   }
 
   @Override
-  public void J(Context context) {
-    super.J(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
   }
 
 
   @Override
-  public void T() {
-    P = true;
-    H();
+  public void onPause() {
+    super.onPause();
+    isVisible();
     // Clearing resumed ends a running CountdownThread at its next check.
     resumed = false;
     setOrientationLocked(false);
   }
 
   @Override
-  public void U() {
-    super.U();
-    if (e() instanceof BrowserActivity) {
-      BrowserActivity browser = (BrowserActivity) e();
+  public void onResume() {
+    super.onResume();
+    if (getActivity() instanceof BrowserActivity) {
+      BrowserActivity browser = (BrowserActivity) getActivity();
       // System bars are refreshed only while the flag is unset; then the flag is set.
       if (!browser.passcodeVerified) {
         browser.themeManager.updateSystemBars();
@@ -237,7 +237,7 @@ public class PasscodeFragment extends ElevatedFragment {
   }
 
   @Override
-  public void R(boolean hidden) {
+  public void onHiddenChanged(boolean hidden) {
     // Hiding acts like pausing: the countdown stops and orientation unlocks; showing again rebinds
     // the profile.
     resumed = !hidden;
@@ -247,7 +247,7 @@ public class PasscodeFragment extends ElevatedFragment {
   }
 
   @Override
-  public void K(Bundle savedState) {
+  public void onCreate(Bundle savedState) {
     // With saved state, bindProfile keeps the restored step and partial code; without it, the step
     // comes from the host's passcode mode.
     this.savedState = savedState;
@@ -258,11 +258,11 @@ public class PasscodeFragment extends ElevatedFragment {
       enteredCode = savedState.getString("code", "");
     } else
       enteredCode = "";
-    super.K(savedState);
+    super.onCreate(savedState);
   }
 
   @Override
-  public void V(Bundle savedState) {
+  public void onSaveInstanceState(Bundle savedState) {
     savedState.putInt("spot", step);
     savedState.putInt("back", backSpot);
     savedState.putString("code", enteredCode);
@@ -272,9 +272,9 @@ public class PasscodeFragment extends ElevatedFragment {
    * Host objects are read again on every bind; with no profile the views keep their old content.
    */
   public final void bindProfile() {
-    profileStore = getHost().getProfileDatabase();
-    profile = getHost().getProfile();
-    callback = getHost().getPasscodeCallback();
+    profileStore = getProfileHost().getProfileDatabase();
+    profile = getProfileHost().getProfile();
+    callback = getProfileHost().getPasscodeCallback();
 
     if (profile == null)
       return;
@@ -296,7 +296,7 @@ public class PasscodeFragment extends ElevatedFragment {
       enteredCode = "";
       // Mode 0 unlocks (step 0), 1 goes straight to a new code (step 2), 2 asks for the current
       // code first (step 1); other modes keep step.
-      switch (getHost().getPasscodeMode()) {
+      switch (getProfileHost().getPasscodeMode()) {
         case 0:
           step = 0;
           break;
@@ -332,7 +332,7 @@ public class PasscodeFragment extends ElevatedFragment {
     if (remaining[0] > 0) {
       initView.setVisibility(View.INVISIBLE);
       denyView.setVisibility(View.VISIBLE);
-      timeView.setText(C(R.string.profile_disable_time, remaining[0]));
+      timeView.setText(getString(R.string.profile_disable_time, remaining[0]));
       new CountdownThread(this, remaining).start();
     } else {
       initView.setVisibility(View.VISIBLE);
@@ -340,8 +340,8 @@ public class PasscodeFragment extends ElevatedFragment {
     }
   }
 
-  public final ProfileHost getHost() {
-    return (ProfileHost) e();
+  public final ProfileHost getProfileHost() {
+    return (ProfileHost) getActivity();
   }
 
   public final void shakeDots() {
@@ -390,7 +390,7 @@ public class PasscodeFragment extends ElevatedFragment {
   }
 
   public final BaseActivity getBaseActivity() {
-    return (BaseActivity) e();
+    return (BaseActivity) getActivity();
   }
 
   /**
@@ -398,7 +398,7 @@ public class PasscodeFragment extends ElevatedFragment {
    * skipped.
    */
   public final void setOrientationLocked(boolean locked) {
-    Activity activity = e();
+    Activity activity = getActivity();
     if (activity != null)
       activity.setRequestedOrientation(
           locked

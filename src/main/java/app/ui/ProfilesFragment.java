@@ -16,13 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.ActionRegistry;
-import activity.ActivityInterface;
+import app.host.ActionRegistry;
+import app.host.ActivityInterface;
 import app.bookmarks.ProfileDatabase;
 import app.dialog.ConfirmDialog;
 import app.dialog.PromptDialog;
 import app.menu.PopupMenu;
-import task.IndexedRunnable;
 import app.theme.DownloadHelper;
 import app.theme.ImageLoader;
 import app.theme.ThemeHelper;
@@ -67,7 +66,7 @@ public class ProfilesFragment extends ElevatedFragment {
     public ProfileAdapter profileAdapter;
 
     public static void showToast(final ProfilesFragment fragment, final int resId) {
-        UiUtils.showToast(fragment.j(), resId);
+        UiUtils.showToast(fragment.getContext(), resId);
     }
 
     /**
@@ -80,7 +79,7 @@ public class ProfilesFragment extends ElevatedFragment {
             if (profile.user.equals(user)) {
                 final int index = fragment.profiles.indexOf(profile);
                 fragment.profiles.set(index, fragment.getProfileManager().database.getProfile(user));
-                fragment.profileAdapter.c(index);
+                fragment.profileAdapter.notifyItemChanged(index);
                 break;
             }
         }
@@ -150,19 +149,19 @@ public class ProfilesFragment extends ElevatedFragment {
     }
 
     public final ProfileManager getProfileManager() {
-        return (ProfileManager) e();
+        return (ProfileManager) getActivity();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return ThemeHelper.inflateWithInflater((ActivityInterface) e(), inflater, R.layout.fragment_profiles, container, false);
+        return ThemeHelper.inflateWithInflater((ActivityInterface) getActivity(), inflater, R.layout.fragment_profiles, container, false);
     }
 
     // Maps each running profile letter to its process id.
     public final ArrayMap<String, Integer> getRunningProfileProcesses() {
         // Only processes named after the app package plus ":" and one letter count. For example,
         // "com.dralatix.neon:C" maps to "C". The main process has no suffix and is not listed.
-        final Pattern pattern = Pattern.compile("^com\\.neonbyte\\.neon\\:([A-Z])$");
+        final Pattern pattern = Pattern.compile("^" + Pattern.quote(getProfileManager().getPackageName()) + "\\:([A-Z])$");
         final ArrayMap<String, Integer> results = new ArrayMap<>();
         for (ActivityManager.RunningAppProcessInfo proc : activityManager.getRunningAppProcesses()) {
             final Matcher matcher = pattern.matcher(proc.processName);
@@ -189,6 +188,10 @@ public class ProfilesFragment extends ElevatedFragment {
         }
 
         getProfileManager().hostCallback = new ProfilesHost.Callback() {
+            @Override
+            public void onIconChanged(ProfileDatabase.Profile profile) {
+                refreshProfile(ProfilesFragment.this, profile.user);
+            }
         };
 
         getProfileManager().passcodeCallback = new PasscodeFragment.PasscodeCallback() {
@@ -210,25 +213,25 @@ public class ProfilesFragment extends ElevatedFragment {
                             selectedProfile = getProfileManager().selectedProfile;
                             DialogFragment nameDialog = PromptDialog.newInstance(
                                     true, "profile_update_name");
-                            nameDialog.u0(getProfileManager().getSupportFragmentManager(), null);
+                            nameDialog.show(getProfileManager().getSupportFragmentManager(), null);
                             return;
                         case "PROFILE_HINT":
                             selectedProfile = getProfileManager().selectedProfile;
                             DialogFragment hintDialog = PromptDialog.newInstance(
                                     true, "profile_passcode_hint");
-                            hintDialog.u0(getProfileManager().getSupportFragmentManager(), null);
+                            hintDialog.show(getProfileManager().getSupportFragmentManager(), null);
                             return;
                         case "PROFILE_RESET":
                             selectedProfile = getProfileManager().selectedProfile;
                             nameDialog = ConfirmDialog.newInstance(
                                     true, "profile_reset");
-                            nameDialog.u0(getProfileManager().getSupportFragmentManager(), null);
+                            nameDialog.show(getProfileManager().getSupportFragmentManager(), null);
                             return;
                         case "PROFILE_DELETE":
                             selectedProfile = getProfileManager().selectedProfile;
                             nameDialog = ConfirmDialog.newInstance(
                                     true, "profile_delete");
-                            nameDialog.u0(getProfileManager().getSupportFragmentManager(), null);
+                            nameDialog.show(getProfileManager().getSupportFragmentManager(), null);
                             return;
                         case "PASSCODE_CREATE":
                             // A pass of -1 means no passcode. The profile is saved only if the
@@ -272,25 +275,25 @@ public class ProfilesFragment extends ElevatedFragment {
         final HashMap<String, PromptDialog.PromptCallback> prompts = ActionRegistry.promptCallbacks;
         prompts.put("profile_create_new", new PromptDialog.PromptCallback() {
             @Override
-            public void onBindViews() {
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_new_head));
-                dialog.setText(R.id.body, ProfilesFragment.this.getString(R.string.profile_new_body));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_new_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_new_done));
+            public void onReady() {
+                dialog.applyText(R.id.head, ProfilesFragment.this.getString(R.string.profile_new_head));
+                dialog.applyText(R.id.body, ProfilesFragment.this.getString(R.string.profile_new_body));
+                dialog.applyText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_new_drop));
+                dialog.applyText(R.id.done, ProfilesFragment.this.getString(R.string.profile_new_done));
             }
 
             @Override
-            public void onShow() {
+            public void onCancel() {
                 dialog.focusInput();
             }
 
             @Override
-            public void onDismiss() {
+            public void onTextChanged2() {
 
             }
 
             @Override
-            public void onResult(final String value, final boolean done) {
+            public void onConfirm(final String value, final boolean done) {
                 if (done) {
                     // A free letter is looked up before the name is checked. Having no free letter
                     // and having an empty name both show the same name-failure toast.
@@ -302,8 +305,8 @@ public class ProfilesFragment extends ElevatedFragment {
                             // The new profile goes in at index 0 so it appears first and is
                             // scrolled into view.
                             profiles.add(0, profile);
-                            profileAdapter.a.d(0, 1);
-                            profilesList.d0(0);
+                            profileAdapter.notifyItemRangeInserted(0, 1);
+                            profilesList.scrollToPosition(0);
                             showToast(ProfilesFragment.this, R.string.profile_new_done_toast);
                         } else {
                             showToast(ProfilesFragment.this, R.string.profile_new_fail_fail);
@@ -317,26 +320,26 @@ public class ProfilesFragment extends ElevatedFragment {
 
         prompts.put("profile_update_name", new PromptDialog.PromptCallback() {
             @Override
-            public void onBindViews() {
+            public void onReady() {
                 dialog.input.setText(selectedProfile.name);
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_name_head));
-                dialog.setText(R.id.body, ProfilesFragment.this.getString(R.string.profile_name_body));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_name_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_name_done));
+                dialog.applyText(R.id.head, ProfilesFragment.this.getString(R.string.profile_name_head));
+                dialog.applyText(R.id.body, ProfilesFragment.this.getString(R.string.profile_name_body));
+                dialog.applyText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_name_drop));
+                dialog.applyText(R.id.done, ProfilesFragment.this.getString(R.string.profile_name_done));
             }
 
             @Override
-            public void onShow() {
+            public void onCancel() {
                 dialog.focusInput();
             }
 
             @Override
-            public void onDismiss() {
+            public void onTextChanged2() {
 
             }
 
             @Override
-            public void onResult(final String value, final boolean done) {
+            public void onConfirm(final String value, final boolean done) {
                 if (done) {
                     final String name = value.trim();
                     if (name.length() > 0) {
@@ -356,26 +359,26 @@ public class ProfilesFragment extends ElevatedFragment {
 
         prompts.put("profile_passcode_hint", new PromptDialog.PromptCallback() {
             @Override
-            public void onBindViews() {
+            public void onReady() {
                 dialog.input.setText(selectedProfile.hint);
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.passcode_hint_head));
-                dialog.setText(R.id.body, ProfilesFragment.this.getString(R.string.passcode_hint_body));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.passcode_hint_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.passcode_hint_done));
+                dialog.applyText(R.id.head, ProfilesFragment.this.getString(R.string.passcode_hint_head));
+                dialog.applyText(R.id.body, ProfilesFragment.this.getString(R.string.passcode_hint_body));
+                dialog.applyText(R.id.drop, ProfilesFragment.this.getString(R.string.passcode_hint_drop));
+                dialog.applyText(R.id.done, ProfilesFragment.this.getString(R.string.passcode_hint_done));
             }
 
             @Override
-            public void onShow() {
+            public void onCancel() {
                 dialog.focusInput();
             }
 
             @Override
-            public void onDismiss() {
+            public void onTextChanged2() {
 
             }
 
             @Override
-            public void onResult(final String value, final boolean done) {
+            public void onConfirm(final String value, final boolean done) {
                 if (done) {
                     // The hint may be saved as an empty string. The options menu treats an empty
                     // hint the same as null.
@@ -392,25 +395,25 @@ public class ProfilesFragment extends ElevatedFragment {
 
         prompts.put("profile_reset", new PromptDialog.PromptCallback() {
             @Override
-            public void onBindViews() {
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_p_head));
-                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_p_body, selectedProfile.name)));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_p_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_p_done));
+            public void onReady() {
+                dialog.applyText(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_p_head));
+                dialog.applyText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_p_body, selectedProfile.name)));
+                dialog.applyText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_p_drop));
+                dialog.applyText(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_p_done));
             }
 
             @Override
-            public void onShow() {
+            public void onCancel() {
                 dialog.focusInput();
             }
 
             @Override
-            public void onDismiss() {
+            public void onTextChanged2() {
 
             }
 
             @Override
-            public void onResult(final String value, final boolean done) {
+            public void onConfirm(final String value, final boolean done) {
                 if (done) {
                     // The typed value must equal the profile name exactly. There is no trim and no
                     // case folding.
@@ -433,25 +436,25 @@ public class ProfilesFragment extends ElevatedFragment {
 
         prompts.put("profile_delete", new PromptDialog.PromptCallback() {
             @Override
-            public void onBindViews() {
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_p_head));
-                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_p_body, selectedProfile.name)));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_p_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_p_done));
+            public void onReady() {
+                dialog.applyText(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_p_head));
+                dialog.applyText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_p_body, selectedProfile.name)));
+                dialog.applyText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_p_drop));
+                dialog.applyText(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_p_done));
             }
 
             @Override
-            public void onShow() {
+            public void onCancel() {
                 dialog.focusInput();
             }
 
             @Override
-            public void onDismiss() {
+            public void onTextChanged2() {
 
             }
 
             @Override
-            public void onResult(final String value, final boolean done) {
+            public void onConfirm(final String value, final boolean done) {
                 if (done) {
                     if (selectedProfile.name.equals(value)) {
                         if (clearProfileData(ProfilesFragment.this, selectedProfile.user) == ZERO) {
@@ -466,7 +469,7 @@ public class ProfilesFragment extends ElevatedFragment {
                                     if (profile.user.equals(user)) {
                                         final int index = profiles.indexOf(profile);
                                         profiles.remove(index);
-                                        profileAdapter.d(index);
+                                        profileAdapter.notifyItemRemoved(index);
                                         break;
                                     }
                                 }
@@ -482,44 +485,44 @@ public class ProfilesFragment extends ElevatedFragment {
         });
 
         // Confirm dialog callbacks keyed by action name.
-        final HashMap<String, ConfirmDialog.ConfirmListener> confirms = ActionRegistry.confirmCallbacks;
+        final HashMap<String, ConfirmDialog.ConfirmListener> confirms = ActionRegistry.confirmListeners;
         // Reset and delete take two steps: this confirmation opens the prompt of the same key,
         // which then requires typing the profile name.
         confirms.put("profile_reset", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(final boolean result) {
+            public void onConfirmed(final boolean result) {
                 if (result) {
                     final DialogFragment promptFragment = PromptDialog.newInstance(
                             true, "profile_reset");
-                    promptFragment.u0(getProfileManager().getSupportFragmentManager(), null);
+                    promptFragment.show(getProfileManager().getSupportFragmentManager(), null);
                 }
             }
 
             @Override
-            public void onBindViews() {
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_c_head));
-                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_c_body, selectedProfile.name)));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_c_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_c_done));
+            public void onViewReady() {
+                dialog.setText3(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_c_head));
+                dialog.setText3(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_c_body, selectedProfile.name)));
+                dialog.setText3(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_c_drop));
+                dialog.setText3(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_c_done));
             }
         });
 
         confirms.put("profile_delete", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(final boolean result) {
+            public void onConfirmed(final boolean result) {
                 if (result) {
                     final DialogFragment promptFragment = PromptDialog.newInstance(
                             true, "profile_delete");
-                    promptFragment.u0(getProfileManager().getSupportFragmentManager(), null);
+                    promptFragment.show(getProfileManager().getSupportFragmentManager(), null);
                 }
             }
 
             @Override
-            public void onBindViews() {
-                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_c_head));
-                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_c_body, selectedProfile.name)));
-                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_c_drop));
-                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_c_done));
+            public void onViewReady() {
+                dialog.setText3(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_c_head));
+                dialog.setText3(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_c_body, selectedProfile.name)));
+                dialog.setText3(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_c_drop));
+                dialog.setText3(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_c_done));
             }
         });
 
@@ -552,7 +555,7 @@ public class ProfilesFragment extends ElevatedFragment {
                 for (ProfileDatabase.Profile profile : profiles) {
                     profileSizes.put(profile.user, ProfilesFragment.getProfileSize(ProfilesFragment.this, profile.user));
                 }
-                getProfileManager().runOnUiThread(new IndexedRunnable(this, 4));
+                getProfileManager().runOnUiThread(() -> profileAdapter.notifyDataSetChanged());
             }
         }.start();
     }
@@ -611,14 +614,14 @@ public class ProfilesFragment extends ElevatedFragment {
                 public void onClick(final View v) {
                     // The position is read at click time, so clicks follow the row's current place
                     // in the list.
-                    UiUtils.openProfile(getProfileManager(), profiles.get(ProfileViewHolder.this.e()).user, null);
+                    UiUtils.openProfile(getProfileManager(), profiles.get(ProfileViewHolder.this.getAdapterPosition()).user, null);
                 }
             });
             view.findViewById(R.id.profile_icon_block).setClipToOutline(true);
             view.findViewById(R.id.profile_options).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final ProfileDatabase.Profile profile = profiles.get(ProfileViewHolder.this.e());
+                    final ProfileDatabase.Profile profile = profiles.get(ProfileViewHolder.this.getAdapterPosition());
                     final ArrayList<Bundle> list = new ArrayList<>();
                     // "Z" gets no rename or icon entries.
                     if (!profile.user.equals("Z")) {
@@ -702,7 +705,7 @@ public class ProfilesFragment extends ElevatedFragment {
                                     selectedProfile = profile;
                                     promptFragment = PromptDialog.newInstance(
                                             true, "profile_update_name");
-                                    promptFragment.u0(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
+                                    promptFragment.show(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
                                     return;
                                 case 1:
                                     if (profile.pass > -1) {
@@ -746,7 +749,7 @@ public class ProfilesFragment extends ElevatedFragment {
                                     selectedProfile = profile;
                                     promptFragment = PromptDialog.newInstance(
                                             true, "profile_passcode_hint");
-                                    promptFragment.u0(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
+                                    promptFragment.show(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
                                     return;
                                 case 7:
                                     if (profile.pass > -1) {
@@ -759,7 +762,7 @@ public class ProfilesFragment extends ElevatedFragment {
                                     selectedProfile = profile;
                                     promptFragment = ConfirmDialog.newInstance(
                                             true, "profile_reset");
-                                    promptFragment.u0(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
+                                    promptFragment.show(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
                                     return;
                                 case 8:
                                     if (profile.pass > -1) {
@@ -772,7 +775,7 @@ public class ProfilesFragment extends ElevatedFragment {
                                     selectedProfile = profile;
                                     promptFragment = ConfirmDialog.newInstance(
                                             true, "profile_delete");
-                                    promptFragment.u0(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
+                                    promptFragment.show(ProfilesFragment.this.getProfileManager().getSupportFragmentManager(), null);
                             }
                         }
                     };

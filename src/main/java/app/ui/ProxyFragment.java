@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import com.dralatix.neon.R;
-import app.theme.ProxyContinueListener;
+import app.theme.ProxyButtonListener;
 import app.theme.ProxyController;
 import app.theme.ThemeHelper;
 
@@ -27,7 +27,7 @@ public class ProxyFragment extends BaseFragment {
         pageTimer.retryPanel = view.findViewById(R.id.proxy_fail);
         pageTimer.statusText = (TextView) view.findViewById(R.id.proxy_text);
         view.findViewById(R.id.proxy_continue)
-                .setOnClickListener(new ProxyContinueListener(pageTimer));
+                .setOnClickListener(new ProxyButtonListener(pageTimer));
     }
 
     @Override
@@ -38,8 +38,8 @@ public class ProxyFragment extends BaseFragment {
         if (!hidden) {
             return;
         }
-        String proxyAddr = getBrowser().prefs.getString("proxy.code");
-        String proxyUuid = getBrowser().prefs.getString("proxy.conf");
+        String proxyAddr = getBrowser().prefs.get("proxy.code");
+        String proxyUuid = getBrowser().prefs.get("proxy.conf");
         if (proxyAddr != null) {
             getBrowser().pageTimer.searchProxy(proxyAddr, proxyUuid);
         }

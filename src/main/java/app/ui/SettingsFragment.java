@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +78,7 @@ public class SettingsFragment extends BaseFragment {
   @Override
   public void onHidden(boolean fi) {
     super.onHidden(fi);
-    adapter.a.a();
+    adapter.notifyDataSetChanged();
   }
   
   @Override
@@ -175,7 +176,7 @@ public class SettingsFragment extends BaseFragment {
               DeviceIds.getInstallId(SettingsFragment.this.getBrowser()), null));
           
           // Everything is done here, lets update the adapter
-          adapter.a.a();
+          adapter.notifyDataSetChanged();
         }
       });
   }
@@ -191,8 +192,8 @@ public class SettingsFragment extends BaseFragment {
         public void onTextChanged2() {
           String url = dialog.input.getText().toString();
           // Empty input is not flagged as an error while typing, but onConfirm still checks the
-          // trimmed text with isValidUrl.
-          boolean typeOkay = url.equals("") || getBrowser().tabController.isValidUrl(url);
+          // trimmed text with isHttpUrl.
+          boolean typeOkay = url.equals("") || getBrowser().tabController.isHttpUrl(url);
           
           dialog.input.setBackgroundResource(typeOkay ?
             R.drawable.bg_dialog_prompt_input :
@@ -204,7 +205,7 @@ public class SettingsFragment extends BaseFragment {
           String home = prefs.get("home-page");
           if (home == null) home = "";
           // A stored "default", or any other value that is not a URL, is shown as an empty field.
-          if (!getBrowser().tabController.isValidUrl(home)) home = "";
+          if (!getBrowser().tabController.isHttpUrl(home)) home = "";
           dialog.input.setText(home);
           dialog.applyText(R.id.head, getString(R.string.homepage_custom_prompt_head));
           dialog.applyText(R.id.body, getString(R.string.homepage_custom_prompt_body));
@@ -224,7 +225,7 @@ public class SettingsFragment extends BaseFragment {
           
           result = result.trim();
           
-          if (getBrowser().tabController.isValidUrl(result)) {
+          if (getBrowser().tabController.isHttpUrl(result)) {
             prefs.put("home-page", result);
             getBrowser().settings.showToastResource(R.string.homepage_as_custom);
             updateItem(SettingsFragment.this, homePageItem(SettingsFragment.this));
@@ -234,10 +235,12 @@ public class SettingsFragment extends BaseFragment {
         }
       });
     
-    getBrowser().colorCallbacks.put("theme", new ColorPickerDialog.ColorCallback() {
+    getBrowser().colorListeners.put("theme", new ColorPickerDialog.ColorCallback() {
         @Override
         public void onColorPicked(Integer result) {
           UiUtils settings = getBrowser().settings;
+          // A dismissed picker reports the colour it opened with: nothing changed, nothing to do.
+          if (java.util.Objects.equals(result, settings.getThemePreference())) return;
           // String.valueOf(null) gives "null", but that string is only stored when result is
           // non-null.
           String value = String.valueOf(result);
@@ -272,7 +275,7 @@ public class SettingsFragment extends BaseFragment {
               // Custom opens the prompt registered under "home-page". The value is stored only
               // when that prompt confirms a valid URL.
               PromptDialog.newInstance(false, "home-page")
-                      .u0(getBrowser().y(), null);
+                      .show(getBrowser().getSupportFragmentManager(), null);
               break;
           }
         }
@@ -283,7 +286,7 @@ public class SettingsFragment extends BaseFragment {
           if (current == null) current = "default";
           // "default" is not a URL, so it, an unset value and any invalid value all preselect
           // Default.
-          boolean isCustom = getBrowser().tabController.isValidUrl(current);
+          boolean isCustom = getBrowser().tabController.isHttpUrl(current);
           
           owner.setText2(R.id.head, "Home Page");
           owner.setText2(R.id.drop, "Cancel");
@@ -344,10 +347,10 @@ public class SettingsFragment extends BaseFragment {
                 history.close();
                 break;
               case "cache":
-                DownloadHelper.deleteFiles(getBrowser().iconCache.directory);
+                DownloadHelper.deleteRecursively(getBrowser().iconCache.directory);
                 // clearCache acts on the cache shared by all WebViews of the app, so a new WebView
                 // is enough. Passing true also removes the disk files.
-                WebView w = new WebView(j());
+                WebView w = new WebView(getContext());
                 w.clearCache(true);
                 break;
               case "cookies":
@@ -363,7 +366,7 @@ public class SettingsFragment extends BaseFragment {
                 PermissionDatabase perms = getBrowser().permissionsDb;
                 // The in-memory cache is cleared together with the table, so no permission is
                 // answered from memory after the rows are gone.
-                perms.cache.clear();
+                perms.permissionCache.clear();
                 perms.getWritableDatabase().delete("perms", null, null);
                 perms.close();
                 break;
@@ -421,7 +424,7 @@ public class SettingsFragment extends BaseFragment {
         @Override
         public void onViewReady() {
           String location = prefs.get("download.location");
-          Object current = DownloadHelper.resolveLocation(getBrowser().getApplicationContext(),
+          Object current = DownloadHelper.resolveDownloadLocation(getBrowser().getApplicationContext(),
               location == null ? "default" : location);
           
           owner.setTextById(R.id.head, R.string.download_location_head);
@@ -517,7 +520,7 @@ public class SettingsFragment extends BaseFragment {
       
       // We will replace the old item with newValue
       owner.items.set(i, newValue);
-      owner.adapter.c(i);
+      owner.adapter.notifyItemChanged(i);
       return;
     }
   }
@@ -576,7 +579,7 @@ public class SettingsFragment extends BaseFragment {
     String body;
     
     // Any stored value that is not a valid URL, including "default", displays as Default.
-    if (owner.getBrowser().tabController.isValidUrl(value))
+    if (owner.getBrowser().tabController.isHttpUrl(value))
       body = value;
     else
       body = "Default";
@@ -594,10 +597,10 @@ public class SettingsFragment extends BaseFragment {
   public static Bundle downloadLocationItem(SettingsFragment owner) {
     String result = owner.prefs.get("download.location");
     // A null stored value resolves the same way as the "default" keyword.
-    Object location = DownloadHelper.resolveLocation(owner.getBrowser().getApplicationContext(),
+    Object location = DownloadHelper.resolveDownloadLocation(owner.getBrowser().getApplicationContext(),
         result == null ? "default" : result);
-    String value = location instanceof m0.a_2 ?
-        DocumentsContract.getDocumentId(((m0.a_2) location).i()) :
+    String value = location instanceof DocumentFile ?
+        DocumentsContract.getDocumentId(((DocumentFile) location).getUri()) :
         ((File) location).getAbsolutePath();
     
     return item("download.location", "Download location", value, null);
@@ -710,10 +713,10 @@ public class SettingsFragment extends BaseFragment {
     return bundle;
   }
   
-  public class SettingsAdapter extends RecyclerView.e<RecyclerView.a0_2> {
+  public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
     
@@ -722,7 +725,7 @@ public class SettingsFragment extends BaseFragment {
      * empty row.
      */
     @Override
-    public int b(int pos) {
+    public int getItemViewType(int pos) {
       String type = items.get(pos).getString("type", "none");
       switch (type) {
         case "head": return 0;
@@ -732,7 +735,7 @@ public class SettingsFragment extends BaseFragment {
     }
     
     @Override
-    public void e(final RecyclerView.a0_2 h, final int pos) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder h, final int pos) {
       
       if (h instanceof ItemHolder) {
         
@@ -773,7 +776,7 @@ public class SettingsFragment extends BaseFragment {
     }
     
     @Override
-    public RecyclerView.a0_2 f(ViewGroup p, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int type) {
       
       switch (type) {
         case 0: return new HeadHolder(p);
@@ -783,7 +786,7 @@ public class SettingsFragment extends BaseFragment {
     }
   }
   
-  public class HeadHolder extends RecyclerView.a0_2 {
+  public class HeadHolder extends RecyclerView.ViewHolder {
     
     public TextView headText;
     
@@ -795,7 +798,7 @@ public class SettingsFragment extends BaseFragment {
     }
   }
   
-  public class ItemHolder extends RecyclerView.a0_2 {
+  public class ItemHolder extends RecyclerView.ViewHolder {
     
     public TextView title; // Main heading
     public TextView body; // Descriptive body
@@ -821,7 +824,7 @@ public class SettingsFragment extends BaseFragment {
       v.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          String key = items.get(e()).getString("item", "none");
+          String key = items.get(getAdapterPosition()).getString("item", "none");
           // Keys here must match those given to the item builders; unknown keys do nothing.
           switch (key) {
             case "dark-page":
@@ -841,42 +844,42 @@ public class SettingsFragment extends BaseFragment {
             case "theme":
               final Integer currentTheme = // Present custom theme for highlight
                   getBrowser().settings.getThemePreference();
-              int flags = ColorPickerDialog.NO_FLAGS;
+              int flags = ColorPickerDialog.DEFAULT_FLAGS;
               
               // Construct new instance of color picker dialog for manual controls
               Bundle bundle = new Bundle();
               ColorPickerDialog colorPicker = new ColorPickerDialog();
               // Without a stored color no hint is set, so the picker has no current color to
-              // highlight. "bind" set to "theme" links it to the colorCallbacks entry.
+              // highlight. "bind" set to "theme" links it to the colorListeners entry.
               if (currentTheme != null)
                 bundle.putInt("hint", currentTheme);
               bundle.putBoolean("lazy", true);
               bundle.putString("bind", "theme");
-              colorPicker.m0(bundle);
-              colorPicker.u0(getBrowser().y(), null);
+              colorPicker.setArguments(bundle);
+              colorPicker.show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "search-engine":
               ChoiceDialog.newInstance(false, true, "search-engine")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "clear-data":
               ChoiceDialog.newInstance(true, true, "clear-data")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "default-browser":
               if (getBrowser().activityResults.isDefaultBrowser()) {
                 getBrowser().settings.showToastResource(R.string.already_default_browser);
-              } else if (!getBrowser().activityResults.requestDefaultBrowser()) {
+              } else if (!getBrowser().activityResults.requestDefaultBrowserRole()) {
                 getBrowser().settings.showToastResource(R.string.something_went_wrong);
               }
               break;
             case "home-page":
               ChoiceDialog.newInstance(false, true, "home-page")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "send-feedback":
               FeedbackDialog.newInstance(false)
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "download.threads":
               String threads = prefs.get("download.threads");
@@ -885,7 +888,7 @@ public class SettingsFragment extends BaseFragment {
               if (threadsMax <= 0) threadsMax = 2;
               
               SliderDialog.newInstance(threadsMax, 8, true, "download.threads")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "download.parallel":
               String result = prefs.get("download.parallel");
@@ -893,7 +896,7 @@ public class SettingsFragment extends BaseFragment {
               if (parallelMax <= 0) parallelMax = 2;
               
               SliderDialog.newInstance(parallelMax, 8, true, "download.parallel")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "force-landscape":
               result = prefs.get("force-landscape");
@@ -926,11 +929,11 @@ public class SettingsFragment extends BaseFragment {
               break;
             case "download.location":
               ChoiceDialog.newInstance(false, true, "download.location")
-                .u0(getBrowser().y(), null);
+                .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "install-id":
               String id = DeviceIds.getInstallId(getBrowser());
-              DownloadHelper.copyToClipBoard(getBrowser()
+              DownloadHelper.copyToClipboard(getBrowser()
                 .getApplicationContext(), "Install ID", id);
               getBrowser().settings.showToastResource(R.string.install_id_copied);
               break;
@@ -940,7 +943,7 @@ public class SettingsFragment extends BaseFragment {
     }
   }
   
-  public class EmptyHolder extends RecyclerView.a0_2 {
+  public class EmptyHolder extends RecyclerView.ViewHolder {
     
     public EmptyHolder(ViewGroup parent) {
       super(ThemeHelper.inflate(getBrowser(),
@@ -975,51 +978,51 @@ public class SettingsFragment extends BaseFragment {
               );
           } catch (Exception e) {}
           
-          m0.a_2 selectedFolder = m0.a_2.g(
+          DocumentFile selectedFolder = DocumentFile.fromTreeUri(
               getBrowser().getApplicationContext(), treeUri);
           
           /*
           * Check whether directory has all the reqd permisions
           * If so, Then we are safe to use folder */
-          if (selectedFolder.e() && selectedFolder.j() &&
-                selectedFolder.a() && selectedFolder.b()) {
+          if (selectedFolder.exists() && selectedFolder.isDirectory() &&
+                selectedFolder.canRead() && selectedFolder.canWrite()) {
             // A document id made only of a volume name and a colon, such as "primary:", is the
             // root of a storage volume. In that case downloads go into a subfolder named after the
             // app instead of the root.
-            m0.d_2 root = (m0.d_2) selectedFolder;
+            DocumentFile root = selectedFolder;
             
             // Validate whether it's root folder or not
-            if (DocumentsContract.getDocumentId(root.b)
+            if (DocumentsContract.getDocumentId(root.getUri())
                 .matches("^[A-Za-z0-9\\-\\_]+\\:$")) {
               // Let's check whether the app folder already exists
-              selectedFolder = selectedFolder.f(getString(R.string.app_name));
+              selectedFolder = selectedFolder.findFile(getString(R.string.app_name));
               
               // in case it does not exist, create one
-              if (selectedFolder == null || !selectedFolder.e()) {
+              if (selectedFolder == null || !selectedFolder.exists()) {
                 // The subfolder is created with the directory MIME type and wrapped as a child of
                 // root.
                 String folderName = getString(R.string.app_name);
                 // Create a new folder
                 Uri parentUri =
-                  root.b, folderUri = null;
+                  root.getUri(), folderUri = null;
                 
                 try {
-                  folderUri = DocumentsContract.createDocument(root.a
+                  folderUri = DocumentsContract.createDocument(getBrowser()
                     .getContentResolver(), parentUri, "vnd.android.document/directory",
                     folderName);
                 } catch (Exception e) {}
                 
                 // Null means creation failed or threw, and the selection is then dropped.
                 if (folderUri != null)
-                  selectedFolder = new m0.d_2(
-                  root, root.a, folderUri);
+                  selectedFolder = DocumentFile.fromTreeUri(
+                  getBrowser().getApplicationContext(), folderUri);
                 else
                   selectedFolder = null;
               }
               
               /* If folder is still valid, All the tests are passed now */
-              if (selectedFolder == null || !selectedFolder.e() ||
-                 !selectedFolder.j() || !selectedFolder.a() || !selectedFolder.b()) {
+              if (selectedFolder == null || !selectedFolder.exists() ||
+                 !selectedFolder.isDirectory() || !selectedFolder.canRead() || !selectedFolder.canWrite()) {
                 /* Tough luck ! */
                 selectedFolder = null;
               }
@@ -1029,7 +1032,7 @@ public class SettingsFragment extends BaseFragment {
             if (selectedFolder != null) {
               continueThis = true;
               // Stores the tree URI string; downloadLocationItem shows it through its document id.
-              prefs.put("download.location", selectedFolder.i().toString());
+              prefs.put("download.location", selectedFolder.getUri().toString());
               updateItem(SettingsFragment.this, downloadLocationItem(SettingsFragment.this));
               sendSettingsAction(SettingsFragment.this);
             }

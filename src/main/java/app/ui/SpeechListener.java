@@ -53,7 +53,7 @@ public class SpeechListener implements RecognitionListener {
     final ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     // Only the first match is searched; an empty list searches nothing.
     if(matches.size() > 0)
-      InputFragment.searchWeb(fragment, matches.get(0));
+      fragment.searchWeb(matches.get(0));
   }
 
   @Override public void onPartialResults(Bundle partialResults) {}

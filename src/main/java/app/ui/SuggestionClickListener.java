@@ -24,7 +24,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
     switch (this.kind) {
       case 0: {
         InputFragment.SuggestionAdapter.SuggestionHolder h = holder;
-        Object item = h.adapter.fragment.suggestions.get(h.e());
+        Object item = h.adapter.fragment.suggestions.get(h.getAdapterPosition());
         if (item instanceof InputFragment.Suggestion) {
           InputFragment.Suggestion suggestion = (InputFragment.Suggestion) item;
           String _action = suggestion.type;
@@ -35,15 +35,15 @@ public final class SuggestionClickListener implements View.OnClickListener {
           else
             _action = "QUERY";
           if ("NAVIGATION".equals(_action)) {
-            InputFragment.loadUrl(h.adapter.fragment, suggestion.text);
+            h.adapter.fragment.loadUrl(suggestion.text);
           } else {
-            InputFragment.searchWeb(h.adapter.fragment, suggestion.text);
+            h.adapter.fragment.searchWeb(suggestion.text);
           }
         }
 
         if (item instanceof HitDatabase.HitItem) {
           HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
-          InputFragment.loadUrl(h.adapter.fragment, hit.name);
+          h.adapter.fragment.loadUrl(hit.name);
         }
 
         // A String item reopens the fragment's current URL in the current tab; the item's own
@@ -51,14 +51,14 @@ public final class SuggestionClickListener implements View.OnClickListener {
         if (item instanceof String) {
           InputFragment ar = h.adapter.fragment;
           String pa = ar.currentUrl;
-          ar.getBrowser().pages.open(ar.currentTabId, pa);
+          ar.getBrowser().tabController.navigateTab(ar.currentTabId, pa);
         }
 
         return;
       }
       default: {
         InputFragment.SuggestionAdapter.SuggestionHolder h = holder;
-        Object item = h.adapter.fragment.suggestions.get(h.e());
+        Object item = h.adapter.fragment.suggestions.get(h.getAdapterPosition());
         if (item instanceof InputFragment.Suggestion) {
           InputFragment.Suggestion suggestion = (InputFragment.Suggestion) item;
           h.adapter.fragment.inputEdit.setText(suggestion.text);
@@ -68,7 +68,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
           String aa = hit.name;
           // A hit name that parses as a search is reduced to its query text before it fills the
           // input.
-          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().scheduler.parse(aa);
+          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().scheduler.parseSearchQuery(aa);
           if (null != search)
             aa = search.query;
           h.adapter.fragment.inputEdit.setText(aa);

@@ -15,7 +15,7 @@ public class UpdateCountdownTask implements Runnable {
   @Override
   public void run() {
     countdown.fragment.timeView.setText(
-        countdown.fragment.C(R.string.profile_disable_time,
+        countdown.fragment.getString(R.string.profile_disable_time,
             countdown.remaining[0]));
   }
 }

@@ -1,69 +1,68 @@
 package app.barcode.maxicode;
 
-import e1.a_2;
-import e1.c_2;
-import e1.d_2;
-import e1.g_2;
-import e1.k_2;
-import e1.m_2;
-import e1.o_2;
-import e1.p_2;
-import e1.q_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
-
-import k.j_2;
-
-import l1.e;
-
-import p1.b_2;
 
 /**
  * Decodes a MaxiCode from an image that holds only the barcode.
  */
-public final class MaxiCodeReader implements m_2 {
+public final class MaxiCodeReader implements Reader {
 
     /**
      * Shared empty array, because the results built here carry no result points.
      */
-    public static final q_2[] EMPTY_POINTS = new q_2[0];
+    public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-    public final b_2 decoder = new b_2(1);
+    public final Decoder decoder = new Decoder();
 
     /**
-     * Decodes without hints. As the PURE_BARCODE hint is then missing, this throws k_2.
+     * Decodes without hints. As the PURE_BARCODE hint is then missing, this throws NotFoundException.
      *
      * @return the decoded result
      */
     @Override
-    public o_2 a(j_2 image) throws c_2, g_2, k_2 {
-        return b(image, null);
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+        return decode(image, null);
     }
 
     // Only pure barcodes are read: the PURE_BARCODE hint must be given,
     // and the code is sampled from the bounding box of all set bits
     @Override
-    public o_2 b(j_2 image, Map<d_2, ?> hints)
-            throws c_2, g_2, k_2 {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+            throws ChecksumException, FormatException, NotFoundException {
 
-        if (hints == null || !hints.containsKey(d_2.PURE_BARCODE)) {
-            throw k_2.p;
+        if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        l1.b_2 bits = image.j();
-        int left = bits.n;
-        int top = bits.o;
-        int width = bits.p;
-        int height = bits.o;
+        BitMatrix bits = image.getBlackMatrix();
+        int left = bits.getWidth();
+        int top = bits.getHeight();
+        int width = bits.getRowSize();
+        int height = bits.getHeight();
 
-        // bounding box of all set bits; each int of bits.q packs 32 columns
+        // bounding box of all set bits; each int of a row packs 32 columns
         int minX = left;
         int maxX = -1;
         int minY = top;
         int maxY = -1;
         for (int y = 0; y < height; y++) {
+            int[] row = bits.getRow(y, null).getBitArray();
             for (int x = 0; x < width; x++) {
-                int packed = bits.q[y * width + x];
+                int packed = row[x];
                 if (packed != 0) {
                     if (y < minY) {
                         minY = y;
@@ -104,10 +103,10 @@ public final class MaxiCodeReader implements m_2 {
         int width1 = maxX - minX + 1;
         int height1 = maxY - minY + 1;
         // When no set bit is found, maxX and maxY stay -1, so there is no box and decoding fails
-        // with k_2.
+        // with NotFoundException.
         int[] enclosingRect = maxX < minX || maxY < minY ? null : new int[]{minX, minY, width1, height1};
         if (enclosingRect == null) {
-            throw k_2.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         left = enclosingRect[0];
@@ -116,7 +115,7 @@ public final class MaxiCodeReader implements m_2 {
         height = enclosingRect[3];
 
         // sample the 30 x 33 module grid; odd rows are shifted by half a module
-        l1.b_2 matrix = new l1.b_2(30, 33);
+        BitMatrix matrix = new BitMatrix(30, 33);
         for (int y = 0; y < 33; y++) {
             // Samples the middle of each module row. With height 99, row 0 reads pixel 1 and row 1
             // reads pixel 4.
@@ -125,29 +124,29 @@ public final class MaxiCodeReader implements m_2 {
                 // Adding width / 2 on odd rows moves the sample half a module right. With width
                 // 90, x 0 reads pixel 1 on even rows and pixel 3 on odd rows.
                 int xOffset = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
-                if (bits.b(xOffset, yOffset)) {
-                    matrix.f(x, y);
+                if (bits.get(xOffset, yOffset)) {
+                    matrix.set(x, y);
                 }
             }
         }
 
-        e result = decoder.c(matrix);
+        DecoderResult result = decoder.decode(matrix);
 
-        o_2 r = new o_2(
-                (String) result.e,
-                (byte[]) result.d,
+        Result r = new Result(
+                result.getText(),
+                result.getRawBytes(),
                 EMPTY_POINTS,
-                a_2.MAXICODE);
-        String ecLevel = (String) result.f;
+                BarcodeFormat.MAXICODE);
+        String ecLevel = result.getECLevel();
         // The level is attached only when the decoder reports one.
         if (ecLevel != null) {
-            r.b(p_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            r.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return r;
     }
 
     @Override
-    public void c() {
+    public void reset() {
         // do nothing
     }
 

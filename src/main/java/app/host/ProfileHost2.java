@@ -1,0 +1,18 @@
+package app.host;
+
+import android.content.Context;
+
+/**
+ * One profile's browser activity or download service; the concrete pair of a profile returns its
+ * activity and service classes.
+ */
+public interface ProfileHost2 {
+
+    Context getContext();
+
+    String getProfileName();
+
+    Class<?> getServiceClass();
+
+    Class<?> getActivityClass();
+}

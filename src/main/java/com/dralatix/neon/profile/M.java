@@ -1,0 +1,34 @@
+package com.dralatix.neon.profile;
+
+import app.browser.BrowserActivity;
+import app.download2.DownloadService;
+
+/**
+ * Profile M: its browser window and its download service, both in process ":M".
+ */
+public final class M {
+
+    public static final class Main extends BrowserActivity {
+        @Override
+        public Class<?> getServiceClass() {
+            return S.class;
+        }
+
+        @Override
+        public Class<?> getActivityClass() {
+            return Main.class;
+        }
+    }
+
+    public static final class S extends DownloadService {
+        @Override
+        public Class<?> getServiceClass() {
+            return S.class;
+        }
+
+        @Override
+        public Class<?> getActivityClass() {
+            return Main.class;
+        }
+    }
+}
