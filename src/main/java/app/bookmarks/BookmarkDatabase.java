@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.browser.BrowserActivity;
 import app.theme.UiUtils;
-import util.ValuesHolder;
 import app.common.ListItem;
 import app.host.ProfileHost;
 
@@ -27,10 +26,10 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
     public boolean renameBookmark(int bookmarkId, String content) {
         SQLiteDatabase sql = getWritableDatabase();
 
-        ValuesHolder holder = new ValuesHolder(6);
-        ((ContentValues) holder.value).put("name", content);
+        ContentValues holder = new ContentValues();
+        holder.put("name", content);
 
-        int res = sql.update("bookmarks", (ContentValues) holder.value,
+        int res = sql.update("bookmarks", holder,
                 "uniq = ?",
                 new String[]{
                         String.valueOf(bookmarkId)

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.dralatix.neon.R;
 
-import app.util.ValuesHolder;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -352,9 +351,9 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      * 1 and holds it. Only rows with done 0 or 1 change.
      */
     public void updateWaitForTask(boolean wait, int task) {
-        ValuesHolder holder = new ValuesHolder(6);
-        ((ContentValues) holder.value).put("wait", wait ? 0 : 1);
-        getWritableDatabase().update("downloads", (ContentValues) holder.value, "done IN (0, 1) AND task = ?", new String[]{String.valueOf(task)});
+        ContentValues holder = new ContentValues();
+        holder.put("wait", wait ? 0 : 1);
+        getWritableDatabase().update("downloads", holder, "done IN (0, 1) AND task = ?", new String[]{String.valueOf(task)});
     }
 
     /**
@@ -362,22 +361,22 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      * trimming the trailing comma of an empty builder throws.
      */
     public void updateWaitForTasks(boolean wait, ArrayList<Integer> tasks) {
-        ValuesHolder holder = new ValuesHolder(6);
-        ((ContentValues) holder.value).put("wait", wait ? 0 : 1);
+        ContentValues holder = new ContentValues();
+        holder.put("wait", wait ? 0 : 1);
         StringBuilder targets = new StringBuilder();
         for (int task : tasks) {
             targets.append(task).append(",");
         }
         targets.setLength(targets.length() - 1);
-        getWritableDatabase().update("downloads", (ContentValues) holder.value, "done IN (0, 1) AND task IN (" + targets.toString() + ")", null);
+        getWritableDatabase().update("downloads", holder, "done IN (0, 1) AND task IN (" + targets.toString() + ")", null);
     }
 
     /**
      * Returns how many unfinished rows (done 0 or 1) were changed.
      */
     public int updateWaitForAll(boolean wait) {
-        ValuesHolder holder = new ValuesHolder(6);
-        ((ContentValues) holder.value).put("wait", wait ? 0 : 1);
-        return getWritableDatabase().update("downloads", (ContentValues) holder.value, "done IN (0, 1)", null);
+        ContentValues holder = new ContentValues();
+        holder.put("wait", wait ? 0 : 1);
+        return getWritableDatabase().update("downloads", holder, "done IN (0, 1)", null);
     }
 }

@@ -79,7 +79,7 @@ import app.download.DownloadItemHolder;
 
 import app.download2.DownloadService;
 
-import app.theme.AppCookieJar;
+import app.theme.CookieStoreAdapter;
 import app.theme.CrashHandler;
 import app.theme.CrashReporter;
 import app.theme.DefaultBrowserHelper;
@@ -659,7 +659,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileHos
         updateSessionCounter();
         // set cookie jar
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.cookieJar(new AppCookieJar());
+        client.cookieJar(new CookieStoreAdapter());
         requestQueue = client.build();
         tabHistory = new ImageLoader(this);
         hitStats = new HitDatabase(this);

@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.bookmark.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 
 public class RemoveItemTask implements Runnable {
     public final BookmarkAdapter adapter;

@@ -210,16 +210,14 @@ public class DownloadTask {
                         add(notification.buildActionButton(3));
                     }};
                     notification.show();
-                    pendingCallback = new NetworkMonitor.ConnectionPoller() {
-                        @Override
-                        public void run() {
-                            // Gives the slot back after a pause, so the queue starts this task
-                            // again and it resumes from its temp file.
-                            try { Thread.sleep(3000); } catch (Exception ignore) {}
-                            if (!cancelled) gracefulFinish(false);
-                        }
-                    };
-                    pendingCallback.start();
+                    pendingCallback = new NetworkMonitor.ConnectionPoller() {};
+                    final NetworkMonitor.ConnectionPoller poller = pendingCallback;
+                    new Thread(() -> {
+                        // Gives the slot back after a pause, so the queue starts this task again
+                        // and it resumes from its temp file; a stop in between cancels the poller.
+                        try { Thread.sleep(1000); } catch (Exception ignore) {}
+                        if (!poller.cancelled) gracefulFinish(false);
+                    }).start();
                     return;
                 }
                 // display "pending download" notification
@@ -336,6 +334,7 @@ public class DownloadTask {
                         bundle.putStringArrayList("head", headers);
                         new ProgressTicker(task).start();
                         task.downloadJob = new DownloadListener2(task, bundle);
+                        task.downloadJob.start();
                     }
                 }
             }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n3.j_2;
-import n3.k_2;
-import n3.s_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * Cookie store backed by Android's {@link CookieManager}.
@@ -17,22 +17,22 @@ import n3.s_2;
  * Cookies set by the HTTP engine are visible to the WebView and vice versa.
  * </p>
  */
-public final class CookieStoreAdapter implements k_2 {
+public final class CookieStoreAdapter implements CookieJar {
 
   public final CookieManager cookieManager = CookieManager.getInstance();
 
   @Override
-  public void a(s_2 url, List<j_2> cookies) {
-    final String urlStr = url.j;
-    for (j_2 c : cookies) {
+  public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    final String urlStr = url.toString();
+    for (Cookie c : cookies) {
       // Each cookie is written separately under the same URL.
       cookieManager.setCookie(urlStr, c.toString());
     }
   }
 
   @Override
-  public List<j_2> e(s_2 url) {
-    final String urlStr = url.j;
+  public List<Cookie> loadForRequest(HttpUrl url) {
+    final String urlStr = url.toString();
     final String raw = cookieManager.getCookie(urlStr);
     // A missing or empty cookie string yields an empty list.
     if (raw == null || raw.isEmpty()) {
@@ -41,10 +41,10 @@ public final class CookieStoreAdapter implements k_2 {
     // getCookie returns only name=value pairs joined by ";", so each pair is parsed as a bare
     // cookie for this URL.
     final String[] parts = raw.split(";");
-    final List<j_2> list = new ArrayList<>(parts.length);
+    final List<Cookie> list = new ArrayList<>(parts.length);
     for (final String part : parts) {
       // Parse each name=value pair into a cookie.
-      final j_2 cookie = j_2.a_2.b(url, part);
+      final Cookie cookie = Cookie.parse(url, part);
       list.add(cookie);
     }
     return list;

@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
    * Static, so only the first instance is installed as the default handler.
    */
   public static boolean installed;
-  public final n3.w_2 httpClient;
+  public final okhttp3.OkHttpClient httpClient;
 
   public final ContextWrapper context;
   public final String label;
@@ -35,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
   public CrashHandler(ContextWrapper context, String label) {
     this.context = context;
     this.label = label;
-    this.httpClient = new n3.w_2();
+    this.httpClient = new okhttp3.OkHttpClient();
     // Read before this handler is installed, so it holds the earlier handler and not this one.
     this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     if(!installed) {

@@ -25,16 +25,16 @@ public class CrashLogUploader extends Thread {
         // An exception on any file ends the whole pass, so the remaining files wait for the next
         // run.
         for(File file : files) {
-          n3.y_2.a_2 requestBuilder = new n3.y_2.a_2();
-          requestBuilder.f("https://api.service.example/crash");
-          n3.v.a_2 bodyBuilder = new n3.v.a_2();
-          bodyBuilder.c(n3.v.g);
-          bodyBuilder.a("crash", "report", new n3.z_2(file,
-              n3.u_2.a("text/plain")));
-          requestBuilder.d("POST", bodyBuilder.b());
-          n3.c0_2 response = ((r3.d_2) handler.httpClient.a(requestBuilder.b())).e();
+          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+          requestBuilder.url("https://api.service.example/crash");
+          okhttp3.MultipartBody.Builder bodyBuilder = new okhttp3.MultipartBody.Builder();
+          bodyBuilder.setType(okhttp3.MultipartBody.FORM);
+          bodyBuilder.addFormDataPart("crash", "report", okhttp3.RequestBody.create(file,
+              okhttp3.MediaType.get("text/plain")));
+          requestBuilder.method("POST", bodyBuilder.build());
+          okhttp3.Response response = handler.httpClient.newCall(requestBuilder.build()).execute();
           // Only a 202 response deletes the file. Any other status keeps it for a later run.
-          if(response.q == 202) {
+          if(response.code() == 202) {
             file.delete();
             // initializes MatcherHolder
             Matcher matcher = MatcherHolder.matcher;

@@ -21,13 +21,13 @@ public class CrashReporter extends Thread {
   public void run() {
     super.run();
     try {
-      n3.y_2.a_2 requestBuilder = new n3.y_2.a_2();
-      requestBuilder.f("https://api.service.example/error");
-      requestBuilder.a("Label", label);
-      requestBuilder.d("POST", n3.b0_2.c(
+      okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+      requestBuilder.url("https://api.service.example/error");
+      requestBuilder.addHeader("Label", label);
+      requestBuilder.method("POST", okhttp3.RequestBody.create(
           handler.buildReport(throwable),
-          n3.u_2.a("application/json; charset=utf-8")));
-      n3.c0_2 response = ((r3.d_2) handler.httpClient.a(requestBuilder.b())).e();
+          okhttp3.MediaType.get("application/json; charset=utf-8")));
+      okhttp3.Response response = handler.httpClient.newCall(requestBuilder.build()).execute();
       // The response is closed without its status being checked.
       response.close();
     } catch(Exception e) {

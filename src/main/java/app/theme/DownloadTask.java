@@ -50,13 +50,13 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
     }
 
     @Override
-    public void onResponse(final n3.c0_2 response) {
+    public void onResponse(final okhttp3.Response response) {
         try {
             // Only 206 is accepted. Any other status, including a 200 with the full body, is
             // reported with the status stored under "code".
-            if (response.q == 206) {
+            if (response.code() == 206) {
                 long progress = position;
-                String contentLength = n3.c0_2.C(response, "Content-Length", null, 2);
+                String contentLength = response.header("Content-Length", null);
                 // The length must equal the bytes still owed: position 1000 with rangeEnd 5000
                 // requires Content-Length 4000. A missing header is rejected the same way.
                 if (contentLength == null || Integer.parseInt(contentLength) != rangeEnd - position) {
@@ -65,11 +65,11 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
                     return;
                 }
 
-                n3.e0_2 body = response.t;
+                okhttp3.ResponseBody body = response.body();
                 if (body != null) {
                     // 16 KiB (16384 bytes) per read.
                     byte[] buffer = new byte[4 * 4 * 1024];
-                    InputStream stream = body.C();
+                    InputStream stream = body.byteStream();
                     int size;
                     // The pause count is checked before each read. A pause ends the loop with
                     // progress below rangeEnd, which dispatches 13.
@@ -120,7 +120,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
             }
             else {
                 // The caller's extras bundle is modified in place.
-                extras.putInt("code", response.q);
+                extras.putInt("code", response.code());
                 service.dispatch(segment, 7, extras);
             }
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import app.browser.BrowserActivity;
 import com.dralatix.neon.R;
-import util.CodecUtil;
+import app.util.CodecUtil;
 
 public class FilterEngine {
 

@@ -9,15 +9,13 @@ import android.graphics.drawable.PictureDrawable;
 
 import java.io.ByteArrayInputStream;
 
-import b1.g_2;
+import com.caverock.androidsvg.SVG;
 import app.base.BaseActivity;
-import n3.c0_2;
-import n3.e0_2;
-import n3.w_2;
-import n3.y_2;
-import r3.d_2;
-import task.CallbackRunnable;
-import util.CodecUtil;
+import app.util.CodecUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Caches downloaded SVG images in table pic, keyed by CodecUtil.hash of the URL.
@@ -25,7 +23,7 @@ import util.CodecUtil;
 public class ImageLoader extends SQLiteOpenHelper {
 
     public final BaseActivity activity;
-    public final w_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public ImageLoader(BaseActivity activity) {
 
@@ -33,7 +31,7 @@ public class ImageLoader extends SQLiteOpenHelper {
         super(activity.getApplicationContext(), "pic.db", null, 1);
 
         this.activity = activity;
-        this.httpClient = new w_2();
+        this.httpClient = new OkHttpClient();
 
     }
 
@@ -62,9 +60,9 @@ public class ImageLoader extends SQLiteOpenHelper {
 
                     try {
 
-                        g_2 svgDocument = g_2.c(new ByteArrayInputStream(data));
+                        SVG svgDocument = SVG.getFromInputStream(new ByteArrayInputStream(data));
 
-                        this.drawable = new PictureDrawable(svgDocument.d());
+                        this.drawable = new PictureDrawable(svgDocument.renderToPicture());
 
                     } catch (Exception e) {
 
@@ -72,7 +70,8 @@ public class ImageLoader extends SQLiteOpenHelper {
 
                 }
 
-                activity.runOnUiThread(new CallbackRunnable(this, callback,1));
+                final Drawable result = this.drawable;
+                activity.runOnUiThread(() -> callback.onDrawable(result));
 
             }
 
@@ -112,18 +111,18 @@ public class ImageLoader extends SQLiteOpenHelper {
 
                     try {
 
-                        y_2.a_2 requestBuilder = new y_2.a_2();
-                        requestBuilder.f(hash);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(hash);
 
-                        c0_2 response = ((d_2) ImageLoader.this.httpClient.a(requestBuilder.b())).e();
-                        e0_2 body = response.t;
+                        Response response = ImageLoader.this.httpClient.newCall(requestBuilder.build()).execute();
+                        ResponseBody body = response.body();
 
                         // Only a 200 with a non-empty body is cached and delivered with data.
                         // Every other outcome, including an exception, is reported with a null
                         // blob.
-                        if (response.q == 200 && body != null) {
+                        if (response.code() == 200 && body != null) {
 
-                            blob = body.D();
+                            blob = body.bytes();
 
                             body.close();
 
@@ -169,9 +168,9 @@ public class ImageLoader extends SQLiteOpenHelper {
 
             try {
 
-                g_2 svgDocument = g_2.c(new ByteArrayInputStream(blob));
+                SVG svgDocument = SVG.getFromInputStream(new ByteArrayInputStream(blob));
 
-                drawable = new PictureDrawable(svgDocument.d());
+                drawable = new PictureDrawable(svgDocument.renderToPicture());
 
             }catch (Exception e) {}
 

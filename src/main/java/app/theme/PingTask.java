@@ -17,11 +17,11 @@ public class PingTask extends Thread {
   public void run() {
     super.run();
     try {
-      n3.y_2.a_2 requestBuilder = new n3.y_2.a_2();
-      requestBuilder.f("https://api.service.example/ping");
-      requestBuilder.a("Dev-Code", DeviceIds.getAndroidId(owner.context));
-      requestBuilder.a("Int-Code", DeviceIds.getInstallId(owner.context));
-      n3.c0_2 response = ((r3.d_2) owner.client.a(requestBuilder.b())).e();
+      okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+      requestBuilder.url("https://api.service.example/ping");
+      requestBuilder.addHeader("Dev-Code", DeviceIds.getAndroidId(owner.context));
+      requestBuilder.addHeader("Int-Code", DeviceIds.getInstallId(owner.context));
+      okhttp3.Response response = owner.client.newCall(requestBuilder.build()).execute();
       response.close();
     } catch(Exception e) {
       //ignore

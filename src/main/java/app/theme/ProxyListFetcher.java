@@ -26,12 +26,12 @@ public class ProxyListFetcher extends Thread {
     super.run();
     try {
       List<ProxyController.ProxyEntry> proxyEntries = new ArrayList<ProxyController.ProxyEntry>();
-      n3.y_2.a_2 requestBuilder = new n3.y_2.a_2();
-      requestBuilder.f("https://api.service.example/proxy.json");
-      n3.c0_2 response = ((r3.d_2) owner.httpClient.a(requestBuilder.b())).e();
-      n3.e0_2 body = response.t;
-      if(response.q == 200 && body != null) {
-        JSONArray obj = new JSONArray(body.I());
+      okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+      requestBuilder.url("https://api.service.example/proxy.json");
+      okhttp3.Response response = owner.httpClient.newCall(requestBuilder.build()).execute();
+      okhttp3.ResponseBody body = response.body();
+      if(response.code() == 200 && body != null) {
+        JSONArray obj = new JSONArray(body.string());
         for(int i = 0; i < obj.length(); i++) {
           JSONObject entry = obj.getJSONObject(i);
           // Each entry needs name, code and icon strings. A missing key throws, which ends this
@@ -43,7 +43,7 @@ public class ProxyListFetcher extends Thread {
       response.close();
       // The list is handed over only when it has at least one entry.
       if(proxyEntries.size() > 0) {
-        ((BrowserActivity.OwnerRef) owner).owner.pendingEvents = proxyEntries;
+        owner.activity.pendingEvents = proxyEntries;
       } else {
         // initializes MatcherHolder
         Matcher matcher = MatcherHolder.matcher;

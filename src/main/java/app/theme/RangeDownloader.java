@@ -63,7 +63,14 @@ public abstract class RangeDownloader
 	public RangeDownloader(Bundle args)
 	{
 		this.args = args;
+	}
 
+	/**
+	 * Checks the arguments and sends the first request. Kept out of the constructor, so a
+	 * subclass is fully built before notifyState can reach it.
+	 */
+	public final void start()
+	{
 		Bundle extra = new Bundle();
 
 		Object link = args.get("link");
@@ -107,7 +114,7 @@ public abstract class RangeDownloader
 		}
 
 		OkHttpClient.Builder clientBuilder = (new OkHttpClient.Builder())
-			.cookieJar(new AppCookieJar())
+			.cookieJar(new CookieStoreAdapter())
 			.connectTimeout(15000L, TimeUnit.MILLISECONDS)
 			.writeTimeout(15000L, TimeUnit.MILLISECONDS)
 			.readTimeout(15000L, TimeUnit.MILLISECONDS);
@@ -284,12 +291,12 @@ public abstract class RangeDownloader
 					{
 						long[] packSize = readTrailer(masterFile);
 
-						// With no trailer, chunkSize keeps its previous value and a zero value
-						// ends below with state 12.
+						// With no trailer, chunkSize keeps its previous value. A zero value ends
+						// below with state 12, unless the file already has totalSize (finished).
 						if (packSize != null) chunkSize = packSize[0];
 					}
 
-					if (chunkSize == 0L)
+					if (chunkSize == 0L && masterFile.length() != totalSize)
 					{
 						notifyState(12, null);
 
@@ -477,7 +484,7 @@ public abstract class RangeDownloader
 		// chunkID is an Integer, so this removes by value. An int argument would remove by index.
 		if (chunkID > -1) activeChunks.remove(chunkID);
 
-		while (activeChunks.size() < DownloadService.threadCount && pendingChunks.size() > 0)
+		while (activeChunks.size() < DownloadService.DownloadConfig.threadCount && pendingChunks.size() > 0)
 		{
 			chunkID = pendingChunks.get(0);
 

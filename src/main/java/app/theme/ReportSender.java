@@ -10,11 +10,11 @@ public class ReportSender {
 
     public final long createdAt;
     public final ContextWrapper context;
-    public final n3.w_2 client;
+    public final okhttp3.OkHttpClient client;
 
     public ReportSender(ContextWrapper w) {
         this.context = w;
-        this.client = new n3.w_2();
+        this.client = new okhttp3.OkHttpClient();
         createdAt = System.currentTimeMillis();
     }
 
@@ -23,7 +23,7 @@ public class ReportSender {
      * added only when non-null, and data becomes an octet-stream body.
      */
     public void sendReport(final String type, final String note, final byte[] data) {
-        n3.w_2 f_client = client;
+        okhttp3.OkHttpClient f_client = client;
 
         new Thread() {
             @Override
@@ -32,23 +32,23 @@ public class ReportSender {
                 try {
                     if (type != null) {
                         // Prepare to report.
-                        n3.y_2.a_2 rb = new n3.y_2.a_2();
-                        rb.f("https://api.reports.example/report");
-                        rb.a(
+                        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+                        rb.url("https://api.reports.example/report");
+                        rb.addHeader(
                             "Dev-Code",
                             DeviceIds.getAndroidId(context)
                         );
-                        rb.a(
+                        rb.addHeader(
                             "Int-Code",
                             DeviceIds.getInstallId(context)
                         );
-                        rb.a(
+                        rb.addHeader(
                             "Rec-Name",
                             type
                         );
                         if (note != null) {
                             // Add description
-                            rb.a(
+                            rb.addHeader(
                                 "Rec-Note",
                                 note
                             );
@@ -56,14 +56,14 @@ public class ReportSender {
 
                         if (data != null) {
                             // Attach the payload.
-                            rb.e(n3.b0_2.c(
+                            rb.post(okhttp3.RequestBody.create(
                                 data,
-                                n3.u_2.a("application/octet-stream")
+                                okhttp3.MediaType.get("application/octet-stream")
                             ));
                         }
 
-                        r3.d_2 call = (r3.d_2) f_client.a(rb.b());
-                        n3.c0_2 response = call.e();
+                        okhttp3.Call call = f_client.newCall(rb.build());
+                        okhttp3.Response response = call.execute();
                         // The body is never read; the response is closed right away.
                         response.close();
                     }

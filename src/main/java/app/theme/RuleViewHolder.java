@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.browser.BrowserActivity;
 
 public class RuleViewHolder extends RecyclerView.ViewHolder {

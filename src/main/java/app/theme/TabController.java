@@ -66,6 +66,8 @@ public class TabController {
     public final Matcher mhtFileMatcher = Pattern.compile(".+\\/neon\\.([0-9]+)\\.[0-9]+\\.mht$").matcher("");
     public final HashMap<String, String> downloadUrls = new HashMap<>();
     public String lastUrl;
+    // tag of the visible tab while the tab switcher is open (its row is highlighted)
+    public String pendingUrl;
     public final ArrayList<String> tabOrder = new ArrayList<>();
     public final ArrayList<String> restoreTags = new ArrayList<>();
     public final ArrayList<String> closedTags = new ArrayList<>();

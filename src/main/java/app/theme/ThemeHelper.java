@@ -24,14 +24,14 @@ import app.host.ActivityInterface;
 
 public class ThemeHelper extends androidx.databinding.BaseObservable {
 
-    public final f.h_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     /**
      * Starts at Integer.MAX_VALUE, so the first applyColor with any other value passes the
      * equality check.
      */
     public int currentColor = Integer.MAX_VALUE;
 
-    public ThemeHelper(f.h_2 baseActivity) {
+    public ThemeHelper(androidx.appcompat.app.AppCompatActivity baseActivity) {
         activity = baseActivity;
     }
 
@@ -161,6 +161,6 @@ public class ThemeHelper extends androidx.databinding.BaseObservable {
     }
 
     public static boolean isDarkColor(int color) {
-        return z.a_2.d(color) < 0.4f;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.4f;
     }
 }

@@ -34,7 +34,7 @@ import app.dialog.PromptDialog;
 import app.menu.ProfilesPopup;
 import app.theme.ThemeHelper;
 import app.theme.WebViewDataMigrator;
-import app.util.TypeMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class BookmarkFragment extends BaseFragment {
     } else {
       toolBar.setVisibility(View.GONE);
       findBar.setVisibility(View.VISIBLE);
-      getBrowser().settings.focusEditText(searchInput, false);
+      getBrowser().settings.showKeyboard(searchInput, false);
     }
   }
 
@@ -102,7 +102,7 @@ public class BookmarkFragment extends BaseFragment {
     if (getBrowser().extraDb.getType(id) == 1) {
       searchQuery = null;
 
-      final BookmarkDatabase db = getBrowser().bookmarks;
+      final BookmarkDatabase db = getBrowser().extraDb;
       currentFolderId = id;
       pathIds = db.getAncestorIds(id);
 
@@ -151,7 +151,7 @@ public class BookmarkFragment extends BaseFragment {
       public void onClick (final View view) {
         final String DIALOG_TAG = "bm_folder_create";
         final PromptDialog dialog = PromptDialog.newInstance(true, DIALOG_TAG);
-        dialog.u0(getBrowser().getSupportFragmentManager(), null);
+        dialog.show(getBrowser().getSupportFragmentManager(), null);
       }
     });
 
@@ -181,7 +181,7 @@ public class BookmarkFragment extends BaseFragment {
         final String trim = editable.toString().trim();
         searchQuery = trim.length() > 0 ? trim : null;
         reloadItems();
-        bookmarkList.d0(0);
+        bookmarkList.scrollToPosition(0);
       }
 
       @Override
@@ -198,7 +198,7 @@ public class BookmarkFragment extends BaseFragment {
     view.findViewById(R.id.pick_move).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick (final View view) {
-        BookmarkDialog.newInstance(1, false, "bm_folder_choose").u0(getBrowser().getSupportFragmentManager(), null);
+        BookmarkDialog.newInstance(1, false, "bm_folder_choose").show(getBrowser().getSupportFragmentManager(), null);
       }
     });
 
@@ -207,7 +207,7 @@ public class BookmarkFragment extends BaseFragment {
       public void onClick (final View view) {
         final String DIALOG_TAG = "bm_pick_delete";
         final ConfirmDialog dialog = ConfirmDialog.newInstance(true, DIALOG_TAG);
-        dialog.u0(getBrowser().getSupportFragmentManager(), null);
+        dialog.show(getBrowser().getSupportFragmentManager(), null);
       }
     });
 
@@ -218,7 +218,7 @@ public class BookmarkFragment extends BaseFragment {
     emptyText = view.findViewById(R.id.ntxt);
 
     // Folders and bookmarks share one holder class; the head row has its own.
-    bookmarkList.setAdapter(adapter = new BookmarkAdapter(getBrowser(), items, new TypeMap<String, Class<?>>() {{
+    bookmarkList.setAdapter(adapter = new BookmarkAdapter(getBrowser(), items, new ArrayMap<String, Class<?>>() {{
       put("bookmark_head", BookmarkHeadHolder.class);
       put("bookmark_fldr", BookmarkItemHolder.class);
       put("bookmark_item", BookmarkItemHolder.class);
@@ -279,7 +279,7 @@ public class BookmarkFragment extends BaseFragment {
         }
 
         if (anchor != null) {
-          final SQLiteOpenHelper helper = getBrowser().bookmarks;
+          final SQLiteOpenHelper helper = getBrowser().extraDb;
           final int id = anchor.uniqueId;
           final int previous = index;
           if (id != previous) {
@@ -422,7 +422,7 @@ public class BookmarkFragment extends BaseFragment {
                 default:
                   return null;
               }
-              dialog.u0(getBrowser().getSupportFragmentManager(), null);
+              dialog.show(getBrowser().getSupportFragmentManager(), null);
             }
           }
         }
@@ -447,7 +447,7 @@ public class BookmarkFragment extends BaseFragment {
   public boolean consumeBack () {
     // Back is consumed in this order: clear the selection, close search, go up one folder.
     // Returning false lets the caller handle back.
-    if (H()) {
+    if (isVisible()) {
       if (adapter.selectedCount() > 0) {
         showBarForQuery();
         adapter.selected.clear();
@@ -583,7 +583,7 @@ public class BookmarkFragment extends BaseFragment {
               ids.add(((BookmarkDatabase.Bookmark) item).uniqueId);
             }
           }
-          final BookmarkDatabase db = getBrowser().bookmarks;
+          final BookmarkDatabase db = getBrowser().extraDb;
           int count = -1;
           if (db.getType(folderId) == 1) {
             // a folder can not be moved into itself or one of its subfolders
@@ -631,10 +631,10 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().confirmListeners.put(DIALOG_TAG, new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady () {
-        dialog.setViewText(R.id.head, B(R.string.bm_fldr_delete_head));
-        dialog.setViewText(R.id.body, B(R.string.bm_fldr_delete_body));
-        dialog.setViewText(R.id.drop, B(R.string.bm_fldr_delete_drop));
-        dialog.setViewText(R.id.done, B(R.string.bm_fldr_delete_done));
+        dialog.setText3(R.id.head, getString(R.string.bm_fldr_delete_head));
+        dialog.setText3(R.id.body, getString(R.string.bm_fldr_delete_body));
+        dialog.setText3(R.id.drop, getString(R.string.bm_fldr_delete_drop));
+        dialog.setText3(R.id.done, getString(R.string.bm_fldr_delete_done));
       }
 
       @Override
@@ -659,10 +659,10 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().confirmListeners.put(DIALOG_TAG, new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady () {
-        dialog.setViewTextResource(R.id.head, R.string.bm_item_delete_head);
-        dialog.setViewTextResource(R.id.body, R.string.bm_item_delete_body);
-        dialog.setViewTextResource(R.id.drop, R.string.bm_item_delete_drop);
-        dialog.setViewTextResource(R.id.done, R.string.bm_item_delete_done);
+        dialog.setTextById(R.id.head, R.string.bm_item_delete_head);
+        dialog.setTextById(R.id.body, R.string.bm_item_delete_body);
+        dialog.setTextById(R.id.drop, R.string.bm_item_delete_drop);
+        dialog.setTextById(R.id.done, R.string.bm_item_delete_done);
       }
 
       @Override
@@ -685,10 +685,10 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().confirmListeners.put(DIALOG_TAG, new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady () {
-        dialog.setViewText(R.id.head, B(R.string.bm_pick_delete_head));
-        dialog.setViewText(R.id.body, B(R.string.bm_pick_delete_body));
-        dialog.setViewText(R.id.drop, B(R.string.bm_pick_delete_drop));
-        dialog.setViewText(R.id.done, B(R.string.bm_pick_delete_done));
+        dialog.setText3(R.id.head, getString(R.string.bm_pick_delete_head));
+        dialog.setText3(R.id.body, getString(R.string.bm_pick_delete_body));
+        dialog.setText3(R.id.drop, getString(R.string.bm_pick_delete_drop));
+        dialog.setText3(R.id.done, getString(R.string.bm_pick_delete_done));
       }
 
       @Override
@@ -707,7 +707,7 @@ public class BookmarkFragment extends BaseFragment {
               indexes.add(index);
             }
           }
-          final BookmarkDatabase db = getBrowser().bookmarks;
+          final BookmarkDatabase db = getBrowser().extraDb;
           int count = 0;
           for (final int uniqueId : ids) {
             count += db.deleteBookmark(uniqueId);
@@ -731,19 +731,19 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().promptCallbacks.put(DIALOG_TAG, new PromptDialog.PromptCallback() {
       @Override
       public void onReady () {
-        dialog.setViewText(R.id.head, B(R.string.bm_folder_create_head));
-        dialog.setViewText(R.id.body, B(R.string.bm_folder_create_body));
-        dialog.setViewText(R.id.drop, B(R.string.bm_folder_create_drop));
-        dialog.setViewText(R.id.done, B(R.string.bm_folder_create_done));
+        dialog.applyText(R.id.head, getString(R.string.bm_folder_create_head));
+        dialog.applyText(R.id.body, getString(R.string.bm_folder_create_body));
+        dialog.applyText(R.id.drop, getString(R.string.bm_folder_create_drop));
+        dialog.applyText(R.id.done, getString(R.string.bm_folder_create_done));
       }
 
       @Override
-      public void onShow () {
+      public void onCancel () {
         dialog.focusInput();
       }
 
       @Override
-      public void onCancel () {}
+      public void onTextChanged2 () {}
 
       @Override
       public void onConfirm (final String rawValue, final boolean positive) {
@@ -768,7 +768,7 @@ public class BookmarkFragment extends BaseFragment {
                 }
               }
               if (index > -1) {
-                bookmarkList.d0(index);
+                bookmarkList.scrollToPosition(index);
               }
             }
           }
@@ -783,19 +783,19 @@ public class BookmarkFragment extends BaseFragment {
       public void onReady () {
         // Pre-fills the input with the current name of the folder being renamed.
         dialog.input.setText(selectedBookmark.name);
-        dialog.setViewText(R.id.head, B(R.string.bm_folder_rename_head));
-        dialog.setViewText(R.id.body, B(R.string.bm_folder_rename_body));
-        dialog.setViewText(R.id.drop, B(R.string.bm_folder_rename_drop));
-        dialog.setViewText(R.id.done, B(R.string.bm_folder_rename_done));
+        dialog.applyText(R.id.head, getString(R.string.bm_folder_rename_head));
+        dialog.applyText(R.id.body, getString(R.string.bm_folder_rename_body));
+        dialog.applyText(R.id.drop, getString(R.string.bm_folder_rename_drop));
+        dialog.applyText(R.id.done, getString(R.string.bm_folder_rename_done));
       }
 
       @Override
-      public void onShow () {
+      public void onCancel () {
         dialog.focusInput();
       }
 
       @Override
-      public void onCancel () {}
+      public void onTextChanged2 () {}
 
       @Override
       public void onConfirm (final String rawValue, final boolean positive) {
@@ -829,8 +829,8 @@ public class BookmarkFragment extends BaseFragment {
   public void onHidden (final boolean isBack) {
     super.onHidden(isBack);
     // && binds tighter than ||. Leaving other than by back always returns to folder -1; leaving by
-    // back does so only with no query, at folder -1, and when R0() is below 1.
-    if (!isBack || searchQuery == null && currentFolderId == -1 && layoutManager.R0() < 1) {
+    // back does so only with no query, at folder -1, and when the first visible position is below 1.
+    if (!isBack || searchQuery == null && currentFolderId == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
       openFolder(-1);
     }
   }

@@ -14,7 +14,7 @@ public class BookmarkLayoutManager extends LinearLayoutManager {
   private final BookmarkFragment fragment;
 
   public BookmarkLayoutManager (final BookmarkFragment context, final Context delegate) {
-    super(VERTICAL, false);
+    super(delegate, VERTICAL, false);
     fragment = context;
   }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatix.neon.R;
@@ -27,8 +28,9 @@ import java.util.Locale;
 
 import app.host.ActionRegistry;
 import app.common.ListItem;
-import app.adapter.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.bookmarks.DownloadDatabase;
+import app.browser.BrowserActivity;
 import app.dialog.ConfirmDialog;
 import app.download.DownloadItemHolder;
 import app.download.DownloadTypeHeader;
@@ -37,7 +39,7 @@ import app.menu.ProfilesPopup;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
 import app.theme.WebViewDataMigrator;
-import app.view.DateHeaderView;
+import app.views.DateHeaderView;
 
 public class DownloadsFragment extends BaseFragment {
 
@@ -57,6 +59,7 @@ public class DownloadsFragment extends BaseFragment {
   public BackgroundColorSpan highlightSpan;
   public EditText searchInput;
   public boolean loadingMore = false;
+  public static final int ZERO_INDEX = 0;
   /**
    * When set, the next text change also drops the type filter, and only that one change does.
    */
@@ -79,7 +82,7 @@ public class DownloadsFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
 
     // Registers this instance on the browser.
-    requireBrowser().pageFactory = this;
+    getBrowser().pageFactory = this;
 
     // Each key here must match the string passed to ConfirmDialog.newInstance below. Every
     // onCreate puts a new entry under the same key, binding it to the current fragment.
@@ -134,13 +137,13 @@ public class DownloadsFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return ThemeHelper.inflate(requireBrowser(), inflater, R.layout.fragment_downloads, container, false);
+    return ThemeHelper.inflateWithInflater(getBrowser(), inflater, R.layout.fragment_downloads, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 
-    highlightSpan = new BackgroundColorSpan(requireBrowser().themeManager.resolveColor(R.attr.colorHighlight));
+    highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColorAttr(R.attr.colorHighlight));
 
     profileIcon = view.findViewById(R.id.profile_icon);
     view.findViewById(R.id.tool_back).setOnClickListener(new PageClickListener(this, 0));
@@ -159,7 +162,7 @@ public class DownloadsFragment extends BaseFragment {
     view.findViewById(R.id.toggle).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        new PopupMenu(view, requireBrowser(), new ArrayList<Bundle>() {
+        new PopupMenu(view, getBrowser(), new ArrayList<Bundle>() {
           {
             add(PopupMenu.createItem(R.drawable.fa_light_circle_play, R.string.dm_all_resume, 1));
             add(PopupMenu.createItem(R.drawable.fa_light_circle_pause, R.string.dm_all_pause, 2));
@@ -169,17 +172,17 @@ public class DownloadsFragment extends BaseFragment {
           public void onItemSelected(Object itemId) {
             switch ((int) itemId) {
               case 1:
-                requireBrowser().settings.showToast(DownloadsFragment.this.C(R.string.dm_n_resumed,
-                    requireBrowser().downloadsDb.setAllRunning(true)));
-                requireBrowser().startDownloadService();
+                getBrowser().settings.showToastText(DownloadsFragment.this.getString(R.string.dm_n_resumed,
+                    getBrowser().downloadsDb.updateWaitForAll(true)));
+                getBrowser().openStartPage();
                 break;
               case 2:
-                requireBrowser().settings.showToast(DownloadsFragment.this.C(R.string.dm_n_paused,
-                    requireBrowser().downloadsDb.setAllRunning(false)));
+                getBrowser().settings.showToastText(DownloadsFragment.this.getString(R.string.dm_n_paused,
+                    getBrowser().downloadsDb.updateWaitForAll(false)));
                 // Pausing only messages the service. Resuming starts the service instead.
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", 4);
-                requireBrowser().settings.sendToService(requireBrowser().getServiceClass(), bundle);
+                getBrowser().settings.startServiceWith(getBrowser().getServiceClass(), bundle);
                 break;
             }
             // Clearing the search fires the TextWatcher, which reloads the list with the new
@@ -193,7 +196,7 @@ public class DownloadsFragment extends BaseFragment {
     view.findViewById(R.id.profile).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        new ProfilesPopup(requireBrowser(), view, false);
+        new ProfilesPopup(getBrowser(), view, false);
       }
     });
 
@@ -218,7 +221,7 @@ public class DownloadsFragment extends BaseFragment {
 
         // Every change reloads from the first page and then jumps to the top.
         loadDownloads(DownloadsFragment.this, true);
-        recyclerView.d0(0);
+        recyclerView.scrollToPosition(0);
       }
 
       @Override
@@ -236,19 +239,19 @@ public class DownloadsFragment extends BaseFragment {
     view.findViewById(R.id.pick_resume).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ConfirmDialog.newInstance(true, "downloads_pick_resume").u0(requireBrowser().y(), null);
+        ConfirmDialog.newInstance(true, "downloads_pick_resume").show(getBrowser().getSupportFragmentManager(), null);
       }
     });
     view.findViewById(R.id.pick_pause).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ConfirmDialog.newInstance(true, "downloads_pick_pause").u0(requireBrowser().y(), null);
+        ConfirmDialog.newInstance(true, "downloads_pick_pause").show(getBrowser().getSupportFragmentManager(), null);
       }
     });
     view.findViewById(R.id.pick_delete).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ConfirmDialog.newInstance(true, "downloads_pick_delete").u0(requireBrowser().y(), null);
+        ConfirmDialog.newInstance(true, "downloads_pick_delete").show(getBrowser().getSupportFragmentManager(), null);
       }
     });
 
@@ -256,7 +259,7 @@ public class DownloadsFragment extends BaseFragment {
     emptyIcon = view.findViewById(R.id.nico);
     emptyText = view.findViewById(R.id.ntxt);
 
-    recyclerView.setAdapter(adapter = new BookmarkAdapter(requireBrowser(), items, new o.a_2<String, Class<?>>() {
+    recyclerView.setAdapter(adapter = new BookmarkAdapter(getBrowser(), items, new ArrayMap<String, Class<?>>() {
       {
         put("download_head", DownloadTypeHeader.class);
         put("download_date", DateHeaderView.class);
@@ -297,7 +300,7 @@ public class DownloadsFragment extends BaseFragment {
           if (index > -1) {
             // The search resumes at the end of each match, so matches never overlap. For example,
             // "aa" in "aaaa" matches at 0 and 2.
-            spannableString.setSpan(highlightSpan, index, lastIndex = index + qlen, 0);
+            spannableString.setSpan(new BackgroundColorSpan(highlightSpan.getBackgroundColor()), index, lastIndex = index + qlen, 0);
           } else break;
         }
 
@@ -305,10 +308,10 @@ public class DownloadsFragment extends BaseFragment {
       }
     });
 
-    recyclerView.setLayoutManager(layoutManager = new DownloadsLayoutManager(this, requireBrowser().getApplicationContext()));
-    recyclerView.g(new RecyclerView.r_2() {
+    recyclerView.setLayoutManager(layoutManager = new DownloadsLayoutManager(this, getBrowser().getApplicationContext()));
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int i, int i2) {
+      public void onScrolled(RecyclerView recyclerView, int i, int i2) {
         // A false canScrollVertically(1) means the list is at its bottom. loadingMore stops
         // repeated scroll events from queuing more loads.
         if (!loadingMore && !recyclerView.canScrollVertically(1)) {
@@ -321,8 +324,8 @@ public class DownloadsFragment extends BaseFragment {
               if (loaded > 0) {
                 // Only the appended range is announced. For example, with prevSize 21 and 22 items
                 // added, positions 21 to 42 are inserted.
-                adapter.a.d(prevSize, items.size() - prevSize);
-                DownloadsFragment.this.recyclerView.d0(prevSize + 1);
+                adapter.notifyItemRangeInserted(prevSize, items.size() - prevSize);
+                DownloadsFragment.this.recyclerView.scrollToPosition(prevSize + 1);
               }
               // This is cleared even when nothing loaded, so a later scroll at the bottom tries
               // again.
@@ -344,7 +347,7 @@ public class DownloadsFragment extends BaseFragment {
   public boolean consumeBack() {
     // Back first leaves selection, then closes the find bar. Otherwise it returns false so the
     // caller handles it.
-    if (H()) {
+    if (isVisible()) {
       if (adapter.selectedCount() > 0) {
         updateBars();
         adapter.selected.clear();
@@ -353,7 +356,7 @@ public class DownloadsFragment extends BaseFragment {
       } else if (findBar.getVisibility() == View.VISIBLE) {
         typeFilter = -1;
         searchInput.setText("");
-        requireBrowser().settings.hideKeyboard();
+        getBrowser().settings.hideKeyboard();
         toolBar.setVisibility(View.VISIBLE);
         findBar.setVisibility(View.GONE);
         pickBar.setVisibility(View.GONE);
@@ -365,7 +368,7 @@ public class DownloadsFragment extends BaseFragment {
 
   @Override
   public void onShown(boolean isOpening) {
-    requireBrowser().settings.hideKeyboard();
+    getBrowser().settings.hideKeyboard();
   }
 
   @Override
@@ -377,7 +380,7 @@ public class DownloadsFragment extends BaseFragment {
   public void onHidden(boolean isClosing) {
     super.onHidden(isClosing);
 
-    if (!isClosing || searchQuery == null && typeFilter == -1 && layoutManager.R0() < 1) {
+    if (!isClosing || searchQuery == null && typeFilter == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
       typeFilter = -1;
       searchInput.setText("");
     }
@@ -395,7 +398,7 @@ public class DownloadsFragment extends BaseFragment {
       fragment.lastDateKey = null;
     }
 
-    SQLiteOpenHelper database = fragment.requireBrowser().downloadDatabase;
+    SQLiteOpenHelper database = fragment.getBrowser().downloadsDb;
     String query = fragment.searchQuery;
     int type = fragment.typeFilter;
     // offset counts only download rows, not the list header and date headers
@@ -464,11 +467,11 @@ public class DownloadsFragment extends BaseFragment {
   }
 
   public final void refreshAdapter() {
-    adapter.a.a();
+    adapter.notifyDataSetChanged();
   }
 
   public final void updatePickHeader() {
-    pickCountText.setText(requireBrowser().getString(R.string.n_selected, adapter.selectedCount()));
+    pickCountText.setText(getBrowser().getString(R.string.n_selected, adapter.selectedCount()));
     pickTotalIcon.setImageResource(allSelected()
       ? R.drawable.fa_solid_circle_check
       : R.drawable.fa_light_circle_dashed);
@@ -482,7 +485,7 @@ public class DownloadsFragment extends BaseFragment {
     } else {
       toolBar.setVisibility(View.GONE);
       findBar.setVisibility(View.VISIBLE);
-      requireBrowser().settings.focusInput(searchInput, false);
+      getBrowser().settings.showKeyboard(searchInput, false);
     }
   }
 
@@ -519,14 +522,16 @@ public class DownloadsFragment extends BaseFragment {
         bundle.putInt("action", 3);
         break;
     }
-    Browser browser = fragment.requireBrowser();
-    browser.settings.sendToService(browser.getServiceClass(), bundle);
+    BrowserActivity browser = fragment.getBrowser();
+    browser.settings.startServiceWith(browser.getServiceClass(), bundle);
   }
 
   /**
    * List header. loadDownloads puts it at index 0 on every reset.
    */
   public class DownloadHeader implements ListItem {
+    public final DownloadsFragment fragment = DownloadsFragment.this;
+
     @Override
     public String getKind() {
       return "download_head";

@@ -12,14 +12,14 @@ public class DownloadsLayoutManager extends LinearLayoutManager {
   public final DownloadsFragment fragment;
 
   @Override
-  public void i0(RecyclerView recyclerView, int start, int count) {
+  public void onItemsRemoved(RecyclerView recyclerView, int start, int count) {
     // Schedules a pass, 50 ms later, that drops date headers left without downloads below them.
     fragment.recyclerView.postDelayed(new PruneDateHeaders(this), 50);
   }
 
   @Override
-  public void l0(RecyclerView.x_2 state) {
-    super.l0(state);
+  public void onLayoutCompleted(RecyclerView.State state) {
+    super.onLayoutCompleted(state);
     // The empty-state icon and text depend on whether a search is active.
     if (fragment.searchQuery == null) {
       fragment.emptyIcon.setImageResource(R.drawable.fa_thin_file_arrow_down);
@@ -29,12 +29,12 @@ public class DownloadsLayoutManager extends LinearLayoutManager {
       fragment.emptyText.setText(R.string.dm_nothing_q);
     }
     fragment.recyclerView.setBackgroundResource(
-      (state.b() > 1 ? R.drawable.bg_full : R.drawable.bg_null));
+      (state.getItemCount() > 1 ? R.drawable.bg_full : R.drawable.bg_null));
   }
 
   public DownloadsLayoutManager(DownloadsFragment fragment, Context context) {
     // Orientation 1 is vertical, and items are not laid out in reverse.
-    super(1, false);
+    super(context, 1, false);
     this.fragment = fragment;
   }
 }

@@ -25,9 +25,9 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.adapter.BookmarkAdapter;
+import app.bookmarks.adapter.BookmarkAdapter;
 import app.bookmarks.HistoryDatabase;
-import app.collection.TypeMap;
+import androidx.collection.ArrayMap;
 import app.dialog.ConfirmDialog;
 import app.menu.ProfilesPopup;
 import app.host.ActionRegistry;
@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColor(com.dralatix.neon.R.attr.colorHighlight));
+        highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColorAttr(com.dralatix.neon.R.attr.colorHighlight));
         profileIcon = v.findViewById(com.dralatix.neon.R.id.profile_icon);
         // Action ids must match ToolbarClickListener: 0 to 2 back, 3 search, 4 clear, 5 select
         // all.
@@ -112,18 +112,18 @@ public class HistoryFragment extends BaseFragment {
                 // and scrolls back to the top.
                 query = text.length() > 0 ? text : null;
                 loadHistory(HistoryFragment.this, true);
-                recycler.d0(0);
+                recycler.scrollToPosition(0);
             }
         });
         searchClear = v.findViewById(com.dralatix.neon.R.id.search_clear);
         searchClear.setOnClickListener(new ToolbarClickListener(this, 4));
         searchInput.setOnKeyListener(EnterKeyListener.DEFAULT_ENTER_KEY);
         v.findViewById(com.dralatix.neon.R.id.pick_select).setOnClickListener(new ToolbarClickListener(this, 5));
-        v.findViewById(com.dralatix.neon.R.id.pick_delete).setOnClickListener(v2 -> ConfirmDialog.newInstance(true, "history_pick_delete").u0(getBrowser().y(), null));
+        v.findViewById(com.dralatix.neon.R.id.pick_delete).setOnClickListener(v2 -> ConfirmDialog.newInstance(true, "history_pick_delete").show(getBrowser().getSupportFragmentManager(), null));
         recycler = v.findViewById(com.dralatix.neon.R.id.list);
         emptyIcon = v.findViewById(com.dralatix.neon.R.id.nico);
         emptyText = v.findViewById(com.dralatix.neon.R.id.ntxt);
-        recycler.setAdapter(adapter = new BookmarkAdapter(getBrowser(), items, new TypeMap<String, Class<?>>() {{
+        recycler.setAdapter(adapter = new BookmarkAdapter(getBrowser(), items, new ArrayMap<String, Class<?>>() {{
             put("history_date", DateHeaderView.class);
             put("history_item", HistoryItemView.class);
         }}) {
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment {
         });
 
         recycler.setLayoutManager(layoutManager = new HistoryLayoutManager(this, getBrowser().getApplicationContext()));
-        recycler.g(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Loads the next page once the list cannot scroll further down. loadingMore stops
@@ -181,8 +181,8 @@ public class HistoryFragment extends BaseFragment {
                     recycler.postDelayed(() -> {
                         int sizeBefore = items.size();
                         if (loadHistory(HistoryFragment.this, false) > 0) {
-                            adapter.a.d(sizeBefore, items.size() - sizeBefore);
-                            recycler.d0(sizeBefore + 1);
+                            adapter.notifyItemRangeInserted(sizeBefore, items.size() - sizeBefore);
+                            recycler.scrollToPosition(sizeBefore + 1);
                         }
                         loadingMore = false;
                     }, 50);
@@ -199,7 +199,7 @@ public class HistoryFragment extends BaseFragment {
         } else {
             toolBar.setVisibility(View.GONE);
             findBar.setVisibility(View.VISIBLE);
-            getBrowser().settings.focus(searchInput, false);
+            getBrowser().settings.showKeyboard(searchInput, false);
         }
     }
 
@@ -215,7 +215,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     public final void notifyAdapterChanged() {
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -224,12 +224,12 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void K(Bundle bundle) {
-        super.K(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         getBrowser();
-        ActionRegistry.confirmListeners.put("history_pick_delete", new ConfirmDialog.Callback() {
+        ActionRegistry.confirmListeners.put("history_pick_delete", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(boolean confirmed) {
+            public void onConfirmed(boolean confirmed) {
                 if (confirmed) {
                     // Descending order keeps lower indexes valid while removing from items. For
                     // example, removing 5 before 2 leaves 2 pointing at the same item.
@@ -240,7 +240,7 @@ public class HistoryFragment extends BaseFragment {
                         int index = position;
                         Object item = HistoryFragment.this.items.get(index);
                         if (item instanceof HistoryDatabase.HistoryItem) {
-                            ids.add(((HistoryDatabase.HistoryItem) item).id);
+                            ids.add(((HistoryDatabase.HistoryItem) item).session);
                             HistoryFragment.this.items.remove(index);
                             positions.add(index);
                         }
@@ -261,32 +261,32 @@ public class HistoryFragment extends BaseFragment {
                     HistoryFragment.this.adapter.selected.clear();
                     // positions keep the same descending order as the removals from items.
                     for (Integer position : positions) {
-                        HistoryFragment.this.adapter.d(position.intValue());
+                        HistoryFragment.this.adapter.notifyItemRemoved(position.intValue());
                     }
                     HistoryFragment.this.updateBars();
                 }
             }
 
             @Override
-            public void onShow() {
-                dialog.setText(com.dralatix.neon.R.id.head, com.dralatix.neon.R.string.history_clear_selected_head);
-                dialog.setText(com.dralatix.neon.R.id.body, com.dralatix.neon.R.string.history_clear_selected_body);
-                dialog.setText(com.dralatix.neon.R.id.drop, com.dralatix.neon.R.string.history_clear_selected_drop);
-                dialog.setText(com.dralatix.neon.R.id.done, com.dralatix.neon.R.string.history_clear_selected_done);
+            public void onViewReady() {
+                dialog.setTextById(com.dralatix.neon.R.id.head, com.dralatix.neon.R.string.history_clear_selected_head);
+                dialog.setTextById(com.dralatix.neon.R.id.body, com.dralatix.neon.R.string.history_clear_selected_body);
+                dialog.setTextById(com.dralatix.neon.R.id.drop, com.dralatix.neon.R.string.history_clear_selected_drop);
+                dialog.setTextById(com.dralatix.neon.R.id.done, com.dralatix.neon.R.string.history_clear_selected_done);
             }
         });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return ThemeHelper.inflate(getBrowser(), inflater, com.dralatix.neon.R.layout.fragment_history, group, false);
+        return ThemeHelper.inflateWithInflater(getBrowser(), inflater, com.dralatix.neon.R.layout.fragment_history, group, false);
     }
 
     @Override
     public boolean consumeBack() {
-        // Back is handled only when H() is true. It first clears a selection, then closes the find
+        // Back is handled only when isVisible() is true. It first clears a selection, then closes the find
         // bar; otherwise false lets the caller handle it.
-        if (H()) {
+        if (isVisible()) {
             if (adapter.selectedCount() > 0) {
                 updateBars();
                 adapter.selected.clear();
@@ -294,7 +294,7 @@ public class HistoryFragment extends BaseFragment {
                 return true;
             } else if (findBar.getVisibility() == View.VISIBLE) {
                 searchInput.setText("");
-                getBrowser().settings.hide();
+                getBrowser().settings.hideKeyboard();
                 toolBar.setVisibility(View.VISIBLE);
                 findBar.setVisibility(View.GONE);
                 pickBar.setVisibility(View.GONE);
@@ -306,15 +306,15 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onShown(boolean resumed) {
-        getBrowser().settings.hide();
+        getBrowser().settings.hideKeyboard();
     }
 
     @Override
     public void onHidden(boolean paused) {
         super.onHidden(paused);
         // && binds tighter than ||. A full hide always clears the search; a pause clears it only
-        // when there is no query and layoutManager.R0() is below 1.
-        if (!paused || query == null && layoutManager.R0() < 1) {
+        // when there is no query and the first visible position is below 1.
+        if (!paused || query == null && layoutManager.findFirstVisibleItemPosition() < 1) {
             searchInput.setText("");
         }
     }
@@ -397,19 +397,19 @@ public class HistoryFragment extends BaseFragment {
 
     /**
      * Layout manager that also sets the empty-state icon and text for browsing or search, and
-     * schedules header pruning from i0.
+     * schedules header pruning from onItemsRemoved.
      */
     public static class HistoryLayoutManager extends LinearLayoutManager {
         private final HistoryFragment fragment;
 
         public HistoryLayoutManager(HistoryFragment historyFragment, Context context) {
+            super(context, 1, false);
             this.fragment = historyFragment;
-            super(1, false);
         }
 
         @Override
-        public void l0(RecyclerView.State state) {
-            super.l0(state);
+        public void onLayoutCompleted(RecyclerView.State state) {
+            super.onLayoutCompleted(state);
             if (fragment.query == null) {
                 fragment.emptyIcon.setImageResource(com.dralatix.neon.R.drawable.fa_thin_clock_rotate_left);
                 fragment.emptyText.setText(com.dralatix.neon.R.string.history_nothing);
@@ -417,11 +417,11 @@ public class HistoryFragment extends BaseFragment {
                 fragment.emptyIcon.setImageResource(com.dralatix.neon.R.drawable.fa_thin_magnifying_glass);
                 fragment.emptyText.setText(com.dralatix.neon.R.string.history_nothing_q);
             }
-            fragment.recycler.setBackgroundResource(state.b() > 1 ? com.dralatix.neon.R.drawable.bg_full : com.dralatix.neon.R.drawable.bg_null);
+            fragment.recycler.setBackgroundResource(state.getItemCount() > 1 ? com.dralatix.neon.R.drawable.bg_full : com.dralatix.neon.R.drawable.bg_null);
         }
 
         @Override
-        public void i0(RecyclerView recyclerView, int positionStart, int itemCount) {
+        public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
             // Pruning is deferred 50 ms through the recycler rather than run inside this callback.
             fragment.recycler.postDelayed(new PruneHeadersRunnable(this), 50L);
         }
@@ -432,7 +432,7 @@ public class HistoryFragment extends BaseFragment {
         private final HistoryLayoutManager manager;
 
         public void run() {
-            manager.fragment.adapter.c(0);
+            manager.fragment.adapter.notifyItemChanged(0);
             ArrayList<Integer> toRemove = new ArrayList<>();
             // A header is orphaned when it is last in the list or directly followed by another
             // header.
@@ -449,7 +449,7 @@ public class HistoryFragment extends BaseFragment {
                 for (int position : toRemove) {
                     manager.fragment.dateHeaderCount--;
                     manager.fragment.items.remove(position);
-                    manager.fragment.adapter.d(position);
+                    manager.fragment.adapter.notifyItemRemoved(position);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class MhtResultCallback implements DownloadHelper.DownloadCallback {
                 // with the tab's title, URL and host. Null shows the failure toast. Either way the
                 // icon returns and the progress hides.
                 if (html != null) {
-                    saver.fragment.getBrowser().downloadsDb.add(saver.fragment.getTabTitle() + ".mht", "multipart/related",
+                    saver.fragment.getBrowser().downloadsDb.insertDownload(saver.fragment.getTabTitle() + ".mht", "multipart/related",
                             saver.fragment.getCurrentUrl(), saver.fragment.getHostTitle(), null, null, html);
                     uiUtils = saver.fragment.getBrowser().settings;
                     messageRes = R.string.tab_mht_done;

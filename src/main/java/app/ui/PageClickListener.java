@@ -39,12 +39,12 @@ public final class PageClickListener implements View.OnClickListener {
                 return;
             case 3:
                 fragment = owner;
-                // The toolbar and selection bar are hidden so only the find bar shows. loadingMore
+                // The toolbar and selection bar are hidden so only the find bar shows. searchPending
                 // is set before the keyboard opens on the search field.
                 fragment.toolBar.setVisibility(View.GONE);
                 fragment.pickBar.setVisibility(View.GONE);
                 fragment.findBar.setVisibility(View.VISIBLE);
-                fragment.loadingMore = true;
+                fragment.searchPending = true;
                 fragment.getBrowser().settings.showKeyboard(fragment.searchInput, true);
                 return;
             case 4:

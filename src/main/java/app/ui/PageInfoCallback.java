@@ -57,16 +57,16 @@ public class PageInfoCallback implements ValueCallback {
                 name = link;
             }
             tab.onUrlChanged(link);
-            // No session copy is written for tabs marked skipSession or while the session is
-            // paused.
-            if (!tab.skipSession && !tab.getBrowser().isSessionPaused()) {
+            // No session copy is written for tabs marked skipSession or in the special profile,
+            // whose tabs are never restored.
+            if (!tab.skipSession && !tab.getBrowser().isSpecialProfile()) {
                 tab.getBrowser().metaStore.save(tab.getTabId(), link, name, null, null, tab.tabState);
             }
-            if (tab.getBrowser().historyFilter.allows(link)) {
+            if (tab.getBrowser().tabController.isWebUrl(link)) {
                 HitDatabase hits = tab.getBrowser().hitStats;
                 SQLiteDatabase hitsDb = hits.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                SearchQueryParser.Result result = hits.browser.scheduler.parse(link);
+                SearchQueryParser.SearchQuery result = hits.owner.scheduler.parseSearchQuery(link);
                 values.put("link", link);
                 values.put("name", name);
                 values.put("size", Integer.valueOf(1));
@@ -76,10 +76,10 @@ public class PageInfoCallback implements ValueCallback {
                     values.put("site", "");
                     // With no search-engine match, site is empty and term is the link with both
                     // matcher patterns stripped.
-                    term = hits.suffixMatcher.reset(hits.prefixMatcher.reset(link).replaceAll("")).replaceAll("");
+                    term = hits.queryPattern.reset(hits.schemePattern.reset(link).replaceAll("")).replaceAll("");
                 } else {
-                    values.put("site", result.site);
-                    term = result.term;
+                    values.put("site", result.engine);
+                    term = result.query;
                 }
                 values.put("term", term);
                 // An ignored insert returns -1. The existing row for this link then counts one
@@ -92,7 +92,7 @@ public class PageInfoCallback implements ValueCallback {
                 Objects.requireNonNull(history);
                 SQLiteDatabase historyDb = history.getWritableDatabase();
                 ContentValues entry = new ContentValues();
-                entry.put("session", Long.valueOf(history.session));
+                entry.put("session", Long.valueOf(history.sessionId));
                 entry.put("url", link);
                 entry.put("title", name);
                 entry.put("unix", Long.valueOf(UiUtils.unixTime()));

@@ -10,7 +10,7 @@ public class PruneDateHeaders implements Runnable {
 
   @Override
   public void run() {
-    manager.fragment.adapter.c(0);
+    manager.fragment.adapter.notifyItemChanged(0);
 
     ArrayList<Integer> headers = new ArrayList<>();
     int i = 0;
@@ -32,7 +32,7 @@ public class PruneDateHeaders implements Runnable {
         // Keeps headerCount in step so paging offsets and allSelected stay correct.
         manager.fragment.headerCount--;
         manager.fragment.items.remove(pos);
-        manager.fragment.adapter.d(pos);
+        manager.fragment.adapter.notifyItemRemoved(pos);
       }
     }
   }

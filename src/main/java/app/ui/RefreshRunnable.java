@@ -7,7 +7,7 @@ public class RefreshRunnable implements Runnable {
     public final TabFragment activity;
 
     public void run() {
-        activity.getBrowser().settings.focus(activity.findEdit, false);
+        activity.getBrowser().settings.showKeyboard(activity.findEdit, false);
     }
 
     public RefreshRunnable(TabFragment act) {

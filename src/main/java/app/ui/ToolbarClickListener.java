@@ -46,7 +46,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 owner.toolBar.setVisibility(View.GONE);
                 owner.pickBar.setVisibility(View.GONE);
                 owner.findBar.setVisibility(View.VISIBLE);
-                owner.getBrowser().settings.focus(owner.searchInput, true);
+                owner.getBrowser().settings.showKeyboard(owner.searchInput, true);
                 break;
             case 4:
                 owner.searchInput.setText("");

@@ -75,6 +75,14 @@ public class StandInServer extends Dispatcher implements Closeable {
         }
         return new MockResponse().setBody(json.append(']').toString());
       }
+      case "/icons.json": {
+        StringBuilder json = new StringBuilder("[");
+        for(String code : locations.keySet()) {
+          if(json.length() > 1) json.append(',');
+          json.append("\"https://api.service.example/icon/").append(code).append(".svg\"");
+        }
+        return new MockResponse().setBody(json.append(']').toString());
+      }
       case "/server": {
         String code = formValue(request.getBody().readUtf8(), "code");
         if(code == null || !locations.containsKey(code)) return new MockResponse().setResponseCode(404);
