@@ -44,6 +44,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -933,8 +934,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileHos
     public void openTabSwitcher() {
         tabIds = new ArrayList<>(tabController.restoreTags);
         tabAdapter.notifyDataSetChanged();
-        Fragment visible = tabController.getVisibleTab();
-        tabController.pendingUrl = visible == null ? null : visible.getTag();
+        // pendingUrl holds the tag of the tab shown last
         tabsList.post(new CenterItemTask(this, Math.max(0, tabIds.indexOf(tabController.pendingUrl))));
     }
 
@@ -1142,6 +1142,16 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileHos
 
     public interface TabListener {
 
+    }
+
+    // a shown screen hands its view to the window again, which lays it out with the current insets
+    public final ViewHost viewHost = new ViewHost();
+
+    public static class ViewHost {
+        public void attach(View view) {
+            if (view != null)
+                ViewCompat.requestApplyInsets(view);
+        }
     }
 
     public static void hideExitButton(BrowserActivity browserActivity) {

@@ -30,7 +30,6 @@ import app.bookmarks.BookmarkDatabase;
 import app.browser.BrowserActivity;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
-import app.util.ValuesHolder;
 
 /**
  * Mode 0 edits the bookmark returned by the callback. Mode 1 only picks a folder. Results go to
@@ -312,10 +311,10 @@ public class BookmarkDialog extends BaseDialog {
                         SQLiteOpenHelper helper = getMainActivity().extraDb;
                         int bookmarkId = bookmark.uniqueId;
                         SQLiteDatabase database = helper.getWritableDatabase();
-                        ValuesHolder dataValues = new ValuesHolder(6);
-                        ((ContentValues) dataValues.value).put("data", link);
+                        ContentValues dataValues = new ContentValues();
+                        dataValues.put("data", link);
                         // Any count above -1 counts as success, including zero affected rows.
-                        if (database.update("bookmarks", (ContentValues) dataValues.value, "uniq = ?",
+                        if (database.update("bookmarks", dataValues, "uniq = ?",
                                 new String[]{String.valueOf(bookmarkId)}) > -1) {
                             BookmarkDatabase db = getMainActivity().extraDb;
                             int movedId = bookmark.uniqueId;
@@ -323,10 +322,10 @@ public class BookmarkDialog extends BaseDialog {
                             // Don't move a bookmark into its own subtree
                             if (db.getType(folderId) == 1 && !db.getAncestorIds(folderId).contains(movedId)) {
                                 SQLiteDatabase moveDatabase = db.getWritableDatabase();
-                                ValuesHolder rootValues = new ValuesHolder(6);
-                                ((ContentValues) rootValues.value).put("root", folderId);
-                                ((ContentValues) rootValues.value).put("spot", 0);
-                                moved = moveDatabase.update("bookmarks", (ContentValues) rootValues.value, "uniq = ?",
+                                ContentValues rootValues = new ContentValues();
+                                rootValues.put("root", folderId);
+                                rootValues.put("spot", 0);
+                                moved = moveDatabase.update("bookmarks", rootValues, "uniq = ?",
                                         new String[]{String.valueOf(movedId)}) > -1;
                             } else {
                                 moved = false;

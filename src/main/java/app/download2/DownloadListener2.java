@@ -3,7 +3,6 @@ package app.download2;
 import android.content.ContentValues;
 import android.os.Bundle;
 
-import app.util.ValuesHolder;
 
 import app.theme.RangeDownloader;
 
@@ -28,11 +27,11 @@ public class DownloadListener2 extends RangeDownloader {
         switch (state) {
             case 0: {
                 // download finished: mark it in the database and assemble the file
-                ValuesHolder holder = new ValuesHolder(6);
-                ((ContentValues) holder.value).put("done", 1);
+                ContentValues holder = new ContentValues();
+                holder.put("done", 1);
                 // done is written before COMPLETE so a restart skips this task; this path bypasses
                 // resolveState, so a pending stop does not override completion.
-                task.service.database.updateTask(task.taskInfo.getTask(), (ContentValues) holder.value);
+                task.service.database.updateTask(task.taskInfo.getTask(), holder);
                 task.setState(DownloadTask.COMPLETE);
                 break;
             }

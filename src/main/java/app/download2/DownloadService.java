@@ -34,7 +34,6 @@ import app.bookmarks.ProfileDatabase;
 import app.browser.BrowserActivity;
 import app.browser.RemoveItemTask;
 
-import app.util.ValuesHolder;
 
 import app.download.DownloadItemHolder;
 
@@ -349,9 +348,9 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     }
                 } else {
                     int id = extra.getInt("task");
-                    ValuesHolder holder = new ValuesHolder(6);
-                    ((ContentValues) holder.value).put("wait", 1);
-                    database.updateTask(id, (ContentValues) holder.value);
+                    ContentValues holder = new ContentValues();
+                    holder.put("wait", 1);
+                    database.updateTask(id, holder);
                     dispatchEvent(new DownloadTask.StatusEvent(id, 6));
                     DownloadTask task = tasks.get(id);
                     if (task != null) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.dralatix.neon.R;
 
-import app.util.ValuesHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,10 +80,10 @@ public class DownloadTask {
         if (deleteFile) {
             task.tempFile.delete();
         }
-        ValuesHolder holder = new ValuesHolder(6);
-        ((ContentValues) holder.value).put("wait", 2);
-        ((ContentValues) holder.value).put("note", note);
-        task.service.database.updateTask(task.taskInfo.getTask(), (ContentValues) holder.value);
+        ContentValues holder = new ContentValues();
+        holder.put("wait", 2);
+        holder.put("note", note);
+        task.service.database.updateTask(task.taskInfo.getTask(), holder);
     }
 
     /**

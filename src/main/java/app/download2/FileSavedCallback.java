@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.dralatix.neon.R;
 
-import app.util.ValuesHolder;
 
 import app.theme.DownloadHelper;
 
@@ -30,10 +29,10 @@ public class FileSavedCallback implements DownloadHelper.DownloadCallback {
         // state changes.
         if (safeFile != null) {
             // store the final file name, it may differ if a duplicate name was renamed
-            ValuesHolder holder = new ValuesHolder(6);
-            ((ContentValues) holder.value).put("done", 2);
-            ((ContentValues) holder.value).put("file", safeFile);
-            owner.service.database.updateTask(owner.taskInfo.getTask(), (ContentValues) holder.value);
+            ContentValues holder = new ContentValues();
+            holder.put("done", 2);
+            holder.put("file", safeFile);
+            owner.service.database.updateTask(owner.taskInfo.getTask(), holder);
             owner.setState(DownloadTask.SUCCESS);
         } else {
             // On failure the note comes from a string resource and the task ends as FAILED, with

@@ -1,5 +1,7 @@
 package app.theme;
 
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.ClipData;
@@ -234,18 +236,18 @@ public class DownloadHelper {
             Environment.DIRECTORY_DOWNLOADS
         );
         if (!userChoiceKey.equals("default")) {
-            m0.a_2 documentFile = null;
+            DocumentFile documentFile = null;
             try {
                 if (context != null && userChoiceKey.matches("^content\\:\\/\\/.+$")) {
                     Uri folderTreeUri = Uri.parse(userChoiceKey);
                     if (DocumentsContract.isDocumentUri(context, folderTreeUri)) {
-                        documentFile = m0.a_2.g(context, folderTreeUri);
-                        if (!(documentFile.e() && documentFile.j())) {
+                        documentFile = DocumentFile.fromTreeUri(context, folderTreeUri);
+                        if (!(documentFile.exists() && documentFile.isDirectory())) {
                             documentFile = null;
                         }
 
                         if (documentFile != null) {
-                            if (!(documentFile.a() && documentFile.b())) {
+                            if (!(documentFile.canRead() && documentFile.canWrite())) {
                                 documentFile = null;
                             }
                         }
@@ -263,7 +265,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Returns a descriptor opened "rw", an m0.c_2, an existing File, or null. Any exception gives
+     * Returns a descriptor opened "rw", a DocumentFile, an existing File, or null. Any exception gives
      * null.
      */
     public Object openSource(String downloadedFile) {
@@ -282,11 +284,11 @@ public class DownloadHelper {
                     }
                     else {
                         // If the download is stored in a folder.
-                        m0.c_2 source = new m0.c_2(
-                            null, context,
+                        DocumentFile source = DocumentFile.fromSingleUri(
+                            context,
                             downloadedFileUri
                         );
-                        if (source.e() && m0.b_2.e(source.a, source.b)) {
+                        if (source.exists() && source.isFile()) {
                             file = source;
                         }
                     }
@@ -358,31 +360,31 @@ public class DownloadHelper {
                     ).trim();
 
                     if (fName.length() > 0) {
-                        if (downloads instanceof m0.a_2) {
-                            m0.a_2 folder = (m0.a_2) downloads;
+                        if (downloads instanceof DocumentFile) {
+                            DocumentFile folder = (DocumentFile) downloads;
                             int counter = 0;
                             String new_name = null;
-                            m0.a_2 f_removeOnFailure = null;
+                            DocumentFile f_removeOnFailure = null;
                             while (true) {
                                 // Probes "name.ext", then "name (1).ext", and so on until no entry
                                 // has that name.
                                 new_name = buildFileName(DownloadHelper.this, fName, fType, counter);
-                                if (folder.f(new_name) == null) {
+                                if (folder.findFile(new_name) == null) {
                                     break;
                                 }
                                 counter++;
                             }
-                            f_removeOnFailure = folder.c(
+                            f_removeOnFailure = folder.createFile(
                                 currentFileType, new_name
                             );
                             if (f_removeOnFailure != null) {
                                 try {
                                     OutputStream stream = context.getContentResolver().
-                                        openOutputStream(f_removeOnFailure.i());
+                                        openOutputStream(f_removeOnFailure.getUri());
                                     resultValue = copyStream(
                                         new FileInputStream(sourceFile),
                                         stream
-                                    ) ? f_removeOnFailure.i().toString() : null;
+                                    ) ? f_removeOnFailure.getUri().toString() : null;
                                 }
                                 catch (Exception ignored) {
                                     resultValue = null;
@@ -498,12 +500,12 @@ public class DownloadHelper {
             s_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             s_intent.putExtra(Intent.EXTRA_TEXT, (String) null);
             s_intent.putExtra(Intent.EXTRA_SUBJECT, (String)null);
-            // Plain files go through x.b_2.b with the authority "<package>.provider". Any other
+            // Plain files go through FileProvider.getUriForFile with the authority "<package>.provider". Any other
             // source is shared by parsing downloadedFile as a URI.
             s_intent.putExtra(
                 Intent.EXTRA_STREAM,
                 file instanceof File
-                    ? x.b_2.b(
+                    ? FileProvider.getUriForFile(
                         context,
                         context.getPackageName() + ".provider",
                         (File) file

@@ -48,7 +48,7 @@ public class EasyListUpdater extends Thread {
                 String files[] = {
                     "easylist.txt"
                 };
-                final HashMap<String, String> models = owner.fetchIndex();
+                final HashMap<String, String> models = FilterEngine.fetchIndex(owner);
                 final int len = files.length;
                 for (int i = 0; i < len; i++) {
                     try {
@@ -56,24 +56,24 @@ public class EasyListUpdater extends Thread {
                         File cache = owner.getCachedFile(file);
                         if (cache == null) {
                             // With no cache, filters are loaded only when the download succeeds.
-                            if (owner.downloadList(models, file)) {
-                                owner.loadFilters(owner.getCachedFile(file));
+                            if (FilterEngine.downloadList(owner, models, file)) {
+                                FilterEngine.loadFilters(owner, owner.getCachedFile(file));
                             }
                         }
                         else {
                             // The cached copy is loaded first, so filters work at once. When it is
                             // older than 86,400,000 ms (24 hours) it is re-downloaded, but the new
                             // copy is not loaded in this run.
-                            owner.loadFilters(cache);
+                            FilterEngine.loadFilters(owner, cache);
                             if ((System.currentTimeMillis() - cache.lastModified()) > (1000 * 60 * 60 * 24)) {
-                                owner.downloadList(models, file);
+                                FilterEngine.downloadList(owner, models, file);
                             }
                         }
                     }
                     catch (Exception e) {}
                 }
                 // Runs even when no list was loaded.
-                owner.f_mf_compile();
+                FilterEngine.compile(owner);
 
                 // Purge all unused files.
                 for (int i = 0; i < len; i++) {

@@ -773,11 +773,11 @@ public class FilterEngine {
         }
         if (easyList.domainBlockPatterns.length() > 0) {
             easyList.domainBlockPatterns.setLength(easyList.domainBlockPatterns.length() - 1);
-            easyList.domainBlockMatcher = Pattern.compile("(.+\\.)?(" + easyList.domainBlockPatterns.toString() + ")", Pattern.CASE_INSENSITIVE).matcher("");
+            easyList.domainBlockMatcher = Pattern.compile("^(.+\\.)?(" + easyList.domainBlockPatterns.toString() + ")", Pattern.CASE_INSENSITIVE).matcher("");
         }
         if (easyList.domainAllowPatterns.length() > 0) {
             easyList.domainAllowPatterns.setLength(easyList.domainAllowPatterns.length() - 1);
-            easyList.domainAllowMatcher = Pattern.compile("(.+\\.)?(" + easyList.domainAllowPatterns.toString() + ")", Pattern.CASE_INSENSITIVE).matcher("");
+            easyList.domainAllowMatcher = Pattern.compile("^(.+\\.)?(" + easyList.domainAllowPatterns.toString() + ")", Pattern.CASE_INSENSITIVE).matcher("");
         }
         if (easyList.domainSuffixBlockPatterns.length() > 0) {
             easyList.domainSuffixBlockPatterns.setLength(easyList.domainSuffixBlockPatterns.length() - 1);

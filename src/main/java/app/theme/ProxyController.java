@@ -17,6 +17,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.WebViewFeature;
+
 /**
  * Drives finding, applying and clearing the WebView proxy. Status goes to the detail panel when
  * one is bound, otherwise to the search and retry panels.
@@ -30,7 +33,7 @@ public abstract class ProxyController {
   public static long connectStartTime;
 
   public final BrowserActivity activity;
-  public final n3.w_2 httpClient;
+  public final okhttp3.OkHttpClient httpClient;
   public ProxyEntry selectedProxy;
   public View searchPanel;
   public View retryPanel;
@@ -44,7 +47,7 @@ public abstract class ProxyController {
 
   public ProxyController(BrowserActivity activity) {
     this.activity = activity;
-    httpClient = new n3.w_2();
+    httpClient = new okhttp3.OkHttpClient();
     // The proxy list starts loading in the background as soon as a controller is built.
     new ProxyListFetcher(this).start();
   }
@@ -66,10 +69,10 @@ public abstract class ProxyController {
       loadingView.setVisibility(View.VISIBLE);
     }
     // The loading view is already showing when this throws, so it stays visible.
-    if(!b4.a_2.n0("PROXY_OVERRIDE")) {
+    if(!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
       throw new UnsupportedOperationException("Proxy override not supported");
     }
-    y0.b_2 webViewProxyController = y0.b_2.a_2.a;
+    androidx.webkit.ProxyController webViewProxyController = androidx.webkit.ProxyController.getInstance();
     Executor directExecutor = new DirectExecutor(this);
     Runnable clearProxyFinishTask = new Runnable() {
       @Override
@@ -77,7 +80,7 @@ public abstract class ProxyController {
         // A start time of 0 means nothing is being timed, so a duration is recorded once per
         // connect.
         if(connectStartTime > 0) {
-          lastConnectDuration = (int) (System.currentTimeMillis() - connectStartTime);
+          lastConnectDuration += System.currentTimeMillis() - connectStartTime;
           connectStartTime = 0;
         }
         activity.settings.showMessage(R.string.proxy_disconnect_done);
@@ -92,16 +95,8 @@ public abstract class ProxyController {
       }
     };
     // removes the WebView proxy override
-    z0.b_2 proxyControllerImpl = (z0.b_2) webViewProxyController;
-    if(!z0.c_2.PROXY_OVERRIDE.c()) {
-      throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-    }
-    // The platform proxy controller is looked up on first use and then kept.
-    if(proxyControllerImpl.a == null) {
-      proxyControllerImpl.a = z0.d_2.a_2.a.getProxyController();
-    }
     // DirectExecutor runs the finish task on whatever thread delivers the callback.
-    proxyControllerImpl.a.clearProxyOverride(clearProxyFinishTask, directExecutor);
+    webViewProxyController.clearProxyOverride(directExecutor, clearProxyFinishTask);
   }
 
   /**
@@ -109,34 +104,35 @@ public abstract class ProxyController {
    * when the found URL has no usable host and port.
    */
   public final void onConnectResult(boolean connected) {
-    if(connected) connectStartTime = System.currentTimeMillis();
+    if(connected && connectStartTime == 0) connectStartTime = System.currentTimeMillis();
     if(connected) {
       // Prefs are written only on success, so a failed attempt keeps the proxy saved earlier.
-      activity.prefs.putString("proxy.conf", foundProxyUrl);
+      activity.prefs.put("proxy.conf", foundProxyUrl);
       if(selectedProxy != null) {
-        activity.prefs.putString("proxy.code", selectedProxy.code);
-        activity.prefs.putString("proxy.name", selectedProxy.name);
-        activity.prefs.putString("proxy.icon", selectedProxy.icon);
+        activity.prefs.put("proxy.code", selectedProxy.code);
+        activity.prefs.put("proxy.name", selectedProxy.name);
+        activity.prefs.put("proxy.icon", selectedProxy.icon);
       }
     }
     if(detailPanel != null) {
       hintView.setVisibility(View.VISIBLE);
       loadingView.setVisibility(View.GONE);
       activity.settings.showMessage(connected ? R.string.proxy_connect_done : R.string.proxy_connect_fail);
-      if(connected) {
+      if(connected && selectedProxy != null) {
         ImageLoader.LoadCallback cb = new ImageLoader.LoadCallback() {
           @Override
           public void onLoaded(Drawable d, byte[] b, String ct) {
             if(d != null) iconView.setImageDrawable(d);
           }
         };
-        activity.tabHistory.load(selectedProxy.icon, cb);
+        activity.tabHistory.loadImage(selectedProxy.icon, cb);
       }
     } else if(searchPanel != null) {
       if(connected) {
         activity.startBrowser();
         activity.settings.showMessage(R.string.proxy_connect_done);
       } else {
+        searchPanel.setVisibility(View.GONE);
         retryPanel.setVisibility(View.VISIBLE);
       }
     }
@@ -161,25 +157,21 @@ public abstract class ProxyController {
         super.run();
         String url = null;
         try {
-          List<String> encodedNames = new ArrayList<String>();
-          List<String> encodedValues = new ArrayList<String>();
-          encodedNames.add(n3.s_2.b_2.a(n3.s_2.l, "code", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-          encodedValues.add(n3.s_2.b_2.a(n3.s_2.l, code, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+          okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+          form.add("code", code);
           // prefer is sent only when it is non-null.
           if(prefer != null) {
-            encodedNames.add(n3.s_2.b_2.a(n3.s_2.l, "prefer", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-            encodedValues.add(n3.s_2.b_2.a(n3.s_2.l, prefer, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+            form.add("prefer", prefer);
           }
-          n3.y_2.a_2 requestBuilder = new n3.y_2.a_2();
-          requestBuilder.f(apiUrl);
-          requestBuilder.d("POST", new n3.o_2(
-              encodedNames, encodedValues));
-          n3.c0_2 response = ((r3.d_2) httpClient.a(requestBuilder.b())).e();
-          n3.e0_2 body = response.t;
+          okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+          requestBuilder.url(apiUrl);
+          requestBuilder.method("POST", form.build());
+          okhttp3.Response response = httpClient.newCall(requestBuilder.build()).execute();
+          okhttp3.ResponseBody body = response.body();
           // A status other than 200, a missing body or any exception leaves url null, which is
           // reported as a search failure.
-          if(response.q == 200 && body != null) {
-            url = body.I().trim();
+          if(response.code() == 200 && body != null) {
+            url = body.string().trim();
           }
         } catch(Exception e) {
           //ignore
@@ -214,33 +206,29 @@ public abstract class ProxyController {
               }
               if(proxyHost != null && proxyPort > 0) {
                 Runnable connectFinishTask = new ProxyApplyTask(ProxyController.this, finalUrl);
-                if(!b4.a_2.n0("PROXY_OVERRIDE")) {
+                if(!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
                   throw new UnsupportedOperationException("Proxy override not supported");
                 }
-                y0.b_2 webViewProxyController = y0.b_2.a_2.a;
-                List<y0.a_2> proxyPatterns = new ArrayList<y0.a_2>();
+                androidx.webkit.ProxyController webViewProxyController = androidx.webkit.ProxyController.getInstance();
+                List<ProxyConfig.ProxyRule> proxyPatterns = new ArrayList<ProxyConfig.ProxyRule>();
                 List<String> bypassPatterns = new ArrayList<String>();
                 String proxyAddress = proxyHost + ":" + proxyPort;
-                proxyPatterns.add(new y0.a_2(proxyAddress));
+                proxyPatterns.add(new ProxyConfig.ProxyRule(proxyAddress));
                 Executor directExecutor = new DirectExecutor(ProxyController.this);
                 // applies the proxy rules to the WebView
-                z0.b_2 proxyControllerImpl = (z0.b_2) webViewProxyController;
-                if(!z0.c_2.PROXY_OVERRIDE.c()) {
-                  throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                List<y0.a_2> rules = Collections.unmodifiableList(proxyPatterns);
+                List<ProxyConfig.ProxyRule> rules = Collections.unmodifiableList(proxyPatterns);
                 // Each rule becomes a row of two strings.
                 String[][] ruleArray = (String[][]) Array.newInstance(String.class, rules.size(), 2);
                 for(int index = 0; index < rules.size(); index++) {
-                  ruleArray[index][0] = rules.get(index).a;
-                  ruleArray[index][1] = rules.get(index).b;
+                  ruleArray[index][0] = rules.get(index).getSchemeFilter();
+                  ruleArray[index][1] = rules.get(index).getUrl();
                 }
                 // Nothing is ever added to bypassPatterns, so this array is always empty.
                 String[] bypassArray = Collections.unmodifiableList(bypassPatterns).toArray(new String[0]);
-                if(proxyControllerImpl.a == null) {
-                  proxyControllerImpl.a = z0.d_2.a_2.a.getProxyController();
-                }
-                proxyControllerImpl.a.setProxyOverride(ruleArray, bypassArray, connectFinishTask, directExecutor);
+                ProxyConfig.Builder config = new ProxyConfig.Builder();
+                for(String[] rule : ruleArray) config.addProxyRule(rule[1], rule[0]);
+                for(String bypass : bypassArray) config.addBypassRule(bypass);
+                webViewProxyController.setProxyOverride(config.build(), directExecutor, connectFinishTask);
               } else {
                 onConnectResult(false);
               }

@@ -46,7 +46,7 @@ public class SearchQueryParser {
             break;
           case "yandex":
             if ("/search/".equals(url.getPath())) {
-              query = url.getQueryParameter("term");
+              query = url.getQueryParameter("text");
             }
             break;
           case "qwant":

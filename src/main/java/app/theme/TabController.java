@@ -6,13 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bookmarks.DownloadDatabase;
-import app.bookmarks.MetaDatabase;
+import app.bookmarks.TabStore;
 import app.browser.BrowserActivity;
 import app.ui.BookmarkFragment;
 import app.ui.ConsentFragment;
@@ -78,7 +77,7 @@ public class TabController {
 
     public TabController(BrowserActivity browser) {
         activity = browser;
-        fragmentManager = browser.y();
+        fragmentManager = browser.getSupportFragmentManager();
         // Special profiles start with no restorable tabs.
         if (!browser.isSpecialProfile()) {
             // load the tags of the saved tabs
@@ -113,8 +112,8 @@ public class TabController {
 
     public void closeTabsExcept(String exceptTag) {
         FragmentManager fm = fragmentManager;
-        BackStackRecord ft = new BackStackRecord(fm);
-        MetaDatabase metaStore = TabController.this.activity.metaStore;
+        FragmentTransaction ft = fm.beginTransaction();
+        TabStore metaStore = TabController.this.activity.metaStore;
         File homeDir = metaStore.tabStateDir;
         if (exceptTag != null) {
             boolean dir = DownloadHelper.ensureDirectory(homeDir);
@@ -149,21 +148,21 @@ public class TabController {
             touchTab(exceptTag);
             restoreTags.add(exceptTag);
         }
-        List<Fragment> fragments = fragmentManager.L();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment instanceof TabFragment && (exceptTag == null || !exceptTag.equals(fragment.K))) {
-                ft.e(fragment);
+            if (fragment instanceof TabFragment && (exceptTag == null || !exceptTag.equals(fragment.getTag()))) {
+                ft.hide(fragment);
                 TabController.this.suspendTab((TabFragment) fragment);
             }
         }
         if (exceptTag != null) {
-            Fragment fragment = fragmentManager.I(exceptTag);
+            Fragment fragment = fragmentManager.findFragmentByTag(exceptTag);
             if (fragment instanceof TabFragment) {
-                ft.g(fragment);
+                ft.show(fragment);
             }
         }
         // Hides and suspensions are committed as one transaction.
-        ft.c();
+        ft.commit();
     }
 
     public void navigateTab(final String tag, String url) {
@@ -180,7 +179,7 @@ public class TabController {
     }
 
     public String getHomePage() {
-        String homePage = activity.prefs.getValue("home-page");
+        String homePage = activity.prefs.get("home-page");
         // A missing preference falls through to "app:home", because "default" fails the URL
         // pattern.
         if (homePage == null) {
@@ -235,7 +234,7 @@ public class TabController {
      * Does nothing when the fragment has no tag.
      */
     public final void suspendTab(final TabFragment fragment) {
-        String rTag = fragment.K;
+        String rTag = fragment.getTag();
         // The index is read before the tag is removed, so onTabClosed gets the position the tab
         // held.
         int rIndex = restoreTags.indexOf(rTag);
@@ -274,9 +273,9 @@ public class TabController {
         fragment.webView.postDelayed(new Runnable() {
             public void run() {
                 FragmentManager fm = fragmentManager;
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.o(fragment);
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }, 3000);
     }
@@ -299,7 +298,7 @@ public class TabController {
         public TabTransaction(int action, Bundle args) {
             this.action = action;
             this.args = args;
-            transaction = new BackStackRecord(fragmentManager);
+            transaction = fragmentManager.beginTransaction();
             switch (action) {
                 case NEW_TAB_EVENT: {
                     // unless immediate, the current entry is dropped before going back to the previous one
@@ -311,7 +310,7 @@ public class TabController {
                         if (!immediate) {
                             tabOrder.remove(tabOrder.size() - 1);
                         }
-                        Fragment fragment = fragmentManager.I(tabOrder.get(tabOrder.size() - 1));
+                        Fragment fragment = fragmentManager.findFragmentByTag(tabOrder.get(tabOrder.size() - 1));
                         if (fragment instanceof ElevatedFragment) {
                             result = fragment;
                             Fragment visibleTab = getVisibleTab();
@@ -330,7 +329,7 @@ public class TabController {
                         showTab();
                     } else {
                         fTag = args.getString("frame");
-                        Fragment fragment = fragmentManager.I(fTag);
+                        Fragment fragment = fragmentManager.findFragmentByTag(fTag);
                         if (fragment == null) {
                             switch (fTag) {
                                 case "bookmarks":
@@ -380,7 +379,7 @@ public class TabController {
                     break;
                 case ON_CLOSE_TAB_EVENT: {
                     String fTag = args.getString("tag");
-                    Fragment fragment = fragmentManager.I(fTag);
+                    Fragment fragment = fragmentManager.findFragmentByTag(fTag);
                     if (fragment instanceof TabFragment) {
                         target = fragment;
                         suspendTab((TabFragment) fragment);
@@ -388,9 +387,9 @@ public class TabController {
                         // previously used tab.
                         int rTagPosition = tabOrder.size() - 1;
                         if (rTagPosition > -1) {
-                            fragment = fragmentManager.I(tabOrder.get(rTagPosition));
+                            fragment = fragmentManager.findFragmentByTag(tabOrder.get(rTagPosition));
                             if (!(fragment instanceof TabFragment)) {
-                                List<Fragment> fragments = fragmentManager.L();
+                                List<Fragment> fragments = fragmentManager.getFragments();
                                 // There is no break, so the last unsuspended TabFragment in the
                                 // list is chosen.
                                 for (Fragment userTab : fragments) {
@@ -461,10 +460,10 @@ public class TabController {
                                 exitTab.elevation = 1;
                             }
                             if (target instanceof TabFragment) {
-                                transaction.f(R.anim.open_fade_in, R.anim.exit_tab);
+                                transaction.setCustomAnimations(R.anim.open_fade_in, R.anim.exit_tab);
                             } else if (target instanceof BookmarkFragment || target instanceof DownloadsFragment
                                     || target instanceof HistoryFragment || target instanceof SettingsFragment) {
-                                transaction.f(R.anim.open_fade_in, R.anim.exit_slide_to_right);
+                                transaction.setCustomAnimations(R.anim.open_fade_in, R.anim.exit_slide_to_right);
                             }
                         }
                         break;
@@ -472,7 +471,7 @@ public class TabController {
                             // No animation is set when the input frame itself is left.
                             if (target instanceof InputFragment) {
                             } else {
-                                transaction.f(R.anim.open_tab, R.anim.exit_fade_out);
+                                transaction.setCustomAnimations(R.anim.open_tab, R.anim.exit_fade_out);
                             }
                         }
                         break;
@@ -482,12 +481,12 @@ public class TabController {
                                     || result instanceof ElevatedFragment.TabInfo
                                     && ((TabInfo) result).fragment instanceof InputFragment) {
                             } else {
-                                transaction.f(R.anim.open_slide_from_right, R.anim.exit_fade_out);
+                                transaction.setCustomAnimations(R.anim.open_slide_from_right, R.anim.exit_fade_out);
                             }
                         }
                         break;
                         case FORCED_NEW_TAB_EVENT: {
-                            transaction.f(R.anim.open_tab, R.anim.exit_fade_out);
+                            transaction.setCustomAnimations(R.anim.open_tab, R.anim.exit_fade_out);
                         }
                         break;
                         case ON_CLOSE_TAB_EVENT: {
@@ -497,7 +496,7 @@ public class TabController {
                             if (exitTab != null) {
                                 exitTab.elevation = 1;
                             }
-                            transaction.f(R.anim.open_fade_in, R.anim.exit_tab);
+                            transaction.setCustomAnimations(R.anim.open_fade_in, R.anim.exit_tab);
                         }
                         break;
                     }
@@ -512,20 +511,22 @@ public class TabController {
                     if (exitTab != null) {
                         exitTab.elevation = 1;
                     }
-                    transaction.f(R.anim.open_fade_in, R.anim.exit_zoomout);
+                    transaction.setCustomAnimations(R.anim.open_fade_in, R.anim.exit_zoomout);
                 }
                 if (target != null) {
-                    transaction.e(target);
+                    transaction.hide(target);
                 }
                 // TabInfo means a new fragment is added under its tag. A plain Fragment result
                 // already exists.
                 if (result instanceof ElevatedFragment.TabInfo) {
                     TabInfo tabInfo = (ElevatedFragment.TabInfo) result;
-                    transaction.d(tabInfo.index, tabInfo.fragment, tabInfo.title, 1);
+                    transaction.add(tabInfo.index, tabInfo.fragment, tabInfo.title);
                 } else if (result instanceof Fragment) {
-                    transaction.g(((Fragment) result));
+                    transaction.show(((Fragment) result));
                 }
-                transaction.c();
+                // The shown tab or frame becomes the newest entry of tabOrder, which goBack walks.
+                touchTab(result instanceof TabInfo ? ((TabInfo) result).title : result instanceof Fragment ? ((Fragment) result).getTag() : null);
+                transaction.commit();
             }
         }
 
@@ -535,8 +536,8 @@ public class TabController {
             if (tTag != null) {
                 Fragment tFragment = TabController.this.getVisibleTab();
                 // Nothing is done when the requested tag is already the visible elevated fragment.
-                if (!(tFragment instanceof ElevatedFragment && tTag.equals(tFragment.K))) {
-                    tFragment = fragmentManager.I(tTag);
+                if (!(tFragment instanceof ElevatedFragment && tTag.equals(tFragment.getTag()))) {
+                    tFragment = fragmentManager.findFragmentByTag(tTag);
                     if (tFragment != null) {
                         if (tUrl != null && tFragment instanceof TabFragment) {
                             TabFragment tabFragment = (TabFragment) tFragment;
@@ -605,9 +606,9 @@ public class TabController {
 
     public Fragment getVisibleTab() {
         Fragment visibleTab = null;
-        List<Fragment> fragments = fragmentManager.L();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment tab : fragments) {
-            if (tab.H()) {
+            if (tab.isVisible()) {
                 visibleTab = tab;
                 break;
             }

@@ -69,7 +69,6 @@ import app.menu.ProfilesPopup;
 import app.theme.FilterEngine;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
-import app.util.TypeMap;
 
 /**
  * The browser's tab: a WebView page, or the home page (app:home) shown in its place. TabController
@@ -262,7 +261,7 @@ public class TabFragment extends BaseFragment {
         cards.add("home_find");
         cards.add("home_apps");
         homeList.setLayoutManager(new LinearLayoutManager(browser.getApplicationContext()));
-        homeList.setAdapter(new BookmarkAdapter(browser, cards, new TypeMap<String, Class<?>>() {{
+        homeList.setAdapter(new BookmarkAdapter(browser, cards, new HashMap<String, Class<?>>() {{
             put("home_logo", LogoCard.class);
             put("home_find", SearchCard.class);
             put("home_apps", HomeAppsCard.class);
@@ -296,11 +295,7 @@ public class TabFragment extends BaseFragment {
         tabCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserActivity browser = getBrowser();
-                // the switcher lists the restorable tabs; closing one removes it from this list
-                browser.tabIds = browser.tabController.restoreTags;
-                browser.tabAdapter.notifyDataSetChanged();
-                browser.showTabSwitcher();
+                getBrowser().openTabSwitcher();
             }
         });
         view.findViewById(R.id.tab_home).setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import com.dralatix.neon.R;
 
 import app.base.BaseActivity;
 import app.bookmarks.ProfileDatabase;
+import app.host.ActionRegistry;
 import app.host.ActivityInterface;
 import app.host.ProfileHost;
 import app.theme.ThemeHelper;
@@ -23,7 +24,7 @@ import app.ui.ProfilesHost;
  * The profile manager window (main process). It shows the profile list and, on request of the
  * list, the passcode screen for the selected profile or the pictures screen for the icon target.
  */
-public class ProfileManager extends BaseActivity implements ProfileHost, ActivityInterface {
+public class ProfileManager extends BaseActivity implements ProfileHost, ActivityInterface, ActionRegistry {
 
     public ProfileDatabase database;
     public ThemeHelper themeManager;

@@ -1,0 +1,229 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatix.neon.R;
+import com.dralatix.neon.profile.A;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.browser.ShadowServiceWorkerController;
+import app.host.ActionRegistry;
+import app.widget.ColorPickerView;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class DialogsTest {
+
+  final List<Object> results = new ArrayList<>();
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static A.Main browser() {
+    return Robolectric.buildActivity(A.Main.class).setup().get();
+  }
+
+  static <T extends Fragment> T show(A.Main browser, T dialog, Bundle args) {
+    dialog.setArguments(args);
+    ((DialogFragment) dialog).show(browser.getSupportFragmentManager(), null);
+    idle();
+    return dialog;
+  }
+
+  static Bundle args(String bind) {
+    Bundle args = new Bundle();
+    args.putBoolean("lazy", true);
+    args.putString("bind", bind);
+    return args;
+  }
+
+  static void click(Fragment dialog, int id) {
+    dialog.getView().findViewById(id).performClick();
+    idle();
+  }
+
+  @Test
+  public void eachDialogReachesTheCallbackItsOpenerRegistered() {
+    A.Main browser = browser();
+    ActionRegistry.confirmListeners.put("t", new ConfirmDialog.ConfirmListener() {
+      public void onViewReady() { dialog.setTextById(R.id.head, R.string.dm_success); }
+      public void onConfirmed(boolean confirm) { results.add("confirm " + confirm); }
+    });
+    click(show(browser, new ConfirmDialog(), args("t")), R.id.done);
+    ActionRegistry.choiceListeners.put("t", new ChoiceDialog.ChoiceListener() {
+      public void onViewReady() {
+        owner.addChoice("a", "A", null, false);
+        owner.addChoice("b", "B", null, true);
+      }
+      public void onConfirmed(boolean v) { results.add("choice " + v + " " + owner.getSelectedItems()); }
+    });
+    click(show(browser, new ChoiceDialog(), args("t")), R.id.done);
+    ActionRegistry.promptCallbacks.put("t", new PromptDialog.PromptCallback() {
+      public void onReady() {}
+      public void onTextChanged2() {}
+      public void onConfirm(String text, boolean confirmed) { results.add("prompt " + text + " " + confirmed); }
+      public void onCancel() {}
+    });
+    PromptDialog prompt = show(browser, new PromptDialog(), args("t"));
+    prompt.input.setText("hello");
+    click(prompt, R.id.done);
+    ActionRegistry.sliderCallbacks.put("t", new SliderDialog.SliderCallback() {
+      public void onViewReady() { dialog.setTextById(R.id.head, R.string.dm_success); }
+      public void onConfirmed(boolean confirmed, int result, boolean isTemp) { results.add("slider " + confirmed + " " + result); }
+      public String valueToString(int result) { return "#" + result; }
+    });
+    SliderDialog slider = SliderDialog.newInstance(3, 8, true, "t");
+    slider.show(browser.getSupportFragmentManager(), null);
+    idle();
+    assertEquals("#3", ((TextView) slider.getView().findViewById(R.id.value)).getText().toString());
+    ((SeekBar) slider.getView().findViewById(R.id.seek)).setProgress(5);
+    assertEquals("#6", ((TextView) slider.getView().findViewById(R.id.value)).getText().toString());
+    click(slider, R.id.done);
+    ActionRegistry.authCallbacks.put("t", new HttpAuthDialog.AuthCallback() {
+      public void onCredentials(String user, String pass) { results.add("auth " + user + ":" + pass); }
+    });
+    HttpAuthDialog auth = show(browser, new HttpAuthDialog(), args("t"));
+    ((EditText) auth.getView().findViewById(R.id.user)).setText("ann");
+    ((EditText) auth.getView().findViewById(R.id.pass)).setText("pw");
+    click(auth, R.id.done);
+    assertEquals("[confirm true, choice true [b], prompt hello true, slider true 6, auth ann:pw]", results.toString());
+  }
+
+  @Test
+  public void qrCodeDialogDrawsTheLinksCode() throws Exception {
+    Bundle args = args(null);
+    args.putString("data", "https://example.com/page?q=1");
+    QrCodeDialog dialog = show(browser(), new QrCodeDialog(), args);
+    Bitmap code = ((BitmapDrawable) ((ImageView) dialog.getView().findViewById(R.id.code)).getDrawable()).getBitmap();
+    int[] pixels = new int[code.getWidth() * code.getHeight()];
+    code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+    BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+    assertEquals("https://example.com/page?q=1", new QRCodeReader().decode(image).getText());
+  }
+
+  @Test
+  public void colourPickedOnTheWheelIsReported() {
+    ActionRegistry.colorListeners.put("t", new ColorPickerDialog.ColorCallback() {
+      public void onColorPicked(Integer n) { results.add(n); }
+    });
+    Bundle args = args("t");
+    args.putInt("hint", Color.BLACK);
+    ColorPickerDialog dialog = show(browser(), new ColorPickerDialog(), args);
+    ColorPickerView wheel = dialog.colorPicker;
+    wheel.layout(0, 0, 400, 400);
+    // halfway out to the right of the centre: red at half saturation
+    long now = SystemClock.uptimeMillis();
+    wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200 + wheel.discRadius / 2, 200, 0));
+    click(dialog, R.id.color_choose);
+    int picked = (Integer) results.get(0);
+    assertEquals(wheel.getColor(), picked);
+    assertNotEquals(Color.BLACK, picked);
+    assertEquals(255, Color.red(picked));
+    assertEquals(Color.green(picked), Color.blue(picked));
+  }
+
+  @Test
+  public void contextMenuActionsCopyShowTheCodeAndQueueTheDownload() throws Exception {
+    MockWebServer server = new MockWebServer();
+    server.enqueue(new MockResponse().setHeader("Content-Type", "application/pdf").setBody("%PDF"));
+    server.start();
+    String url = server.url("/report").toString();
+    A.Main browser = browser();
+    shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ActionRegistry.menuSources.put("t", new ContextMenuFragment.MenuSource() {
+      public void notifyActionDone() {}
+      public void removeItem() {}
+      public Bundle getPageInfo() {
+        Bundle info = new Bundle();
+        info.putString("url", url);
+        info.putString("title", "Report");
+        return info;
+      }
+      public String getUserAgent() { return "UA"; }
+      public String getReferrer() { return null; }
+      public String getHost() { return "example.com"; }
+    });
+    ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+    menuAction(browser, R.string.cmenu_url_copy_link);
+    assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    menuAction(browser, R.string.cmenu_url_copy_name);
+    assertEquals("Report", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    menuAction(browser, R.string.cmenu_url_qrcode);
+    assertNotNull(shown(browser, QrCodeDialog.class));
+    // the download reads the headers off the main thread, then queues the link with its type
+    menuAction(browser, R.string.cmenu_url_download);
+    long end = System.currentTimeMillis() + 5000;
+    while (shown(browser, ContextMenuFragment.class) != null && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+      idle();
+    }
+    android.database.Cursor row = browser.downloadsDb.getReadableDatabase().rawQuery("SELECT mime, link FROM downloads", null);
+    row.moveToFirst();
+    assertEquals("application/pdf", row.getString(0));
+    assertEquals(url, row.getString(1));
+    row.close();
+    server.shutdown();
+  }
+
+  static <T extends Fragment> T shown(A.Main browser, Class<T> type) {
+    for (Fragment f : browser.getSupportFragmentManager().getFragments())
+      if (type.isInstance(f)) return type.cast(f);
+    return null;
+  }
+
+  /** Opens the link menu and taps the row with this label. */
+  static void menuAction(A.Main browser, int label) {
+    ContextMenuFragment menu = show(browser, new ContextMenuFragment(), args("t"));
+    RecyclerView list = menu.getView().findViewById(R.id.list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 5000);
+    String text = browser.getString(label);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      if (text.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+        row.performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + text);
+  }
+}

@@ -1,0 +1,186 @@
+package app.download2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import com.dralatix.neon.R;
+import com.dralatix.neon.profile.A;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.bookmarks.DownloadDatabase;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+  /** 2.5 MB: three parts of 1,000,000 bytes at most. */
+  static final byte[] FILE = new byte[2_500_000];
+
+  static {
+    new Random(7).nextBytes(FILE);
+  }
+
+  /** Serves FILE, with byte ranges; can cut off the first part and slow the parts down. */
+  static class FileServer extends Dispatcher {
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    volatile boolean cutFirstPart;
+    volatile long slowMs;
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+      String range = request.getHeader("Range");
+      if (range == null) {
+        return new MockResponse().setHeader("Accept-Ranges", "bytes").setBody(new Buffer().write(FILE));
+      }
+      ranges.add(range);
+      Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
+      m.find();
+      int from = Integer.parseInt(m.group(1)), to = Integer.parseInt(m.group(2));
+      MockResponse response = new MockResponse().setResponseCode(206)
+          .setHeader("Content-Range", "bytes " + from + "-" + to + "/" + FILE.length)
+          .setBody(new Buffer().write(FILE, from, to - from + 1));
+      if (slowMs > 0 && to > from) response.throttleBody(16384, slowMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+      if (cutFirstPart && to > from) {
+        cutFirstPart = false;
+        response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+      }
+      return response;
+    }
+  }
+
+  MockWebServer server;
+  FileServer files;
+  DownloadService service;
+  ByteArrayOutputStream saved = new ByteArrayOutputStream();
+
+  @Before
+  public void setUp() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    // online over Wi-Fi
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+    shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+    shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+    files = new FileServer();
+    server = new MockWebServer();
+    server.setDispatcher(files);
+    server.start();
+    service = Robolectric.buildService(A.S.class).create().get();
+    // From API 29 the finished file is copied into MediaStore: its first insert gets id 1.
+    shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(0);
+    shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/file/1"), saved);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.shutdown();
+  }
+
+  int queue() {
+    return service.database.insertDownload("big.bin", "application/octet-stream",
+        server.url("/big.bin").toString(), "localhost", null, null, null);
+  }
+
+  void command(int action, int task) {
+    Intent intent = new Intent();
+    intent.putExtra("action", action);
+    intent.putExtra("task", task);
+    service.onStartCommand(intent, 0, 1);
+  }
+
+  static void await(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+    assertTrue(condition.getAsBoolean());
+  }
+
+  Notification notification(int task) {
+    NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+    return shadowOf(manager).getNotification(task);
+  }
+
+  void assertSaved(int task) throws InterruptedException {
+    await(() -> service.database.queryTaskStatus(task).done == 2);
+    assertEquals("content://media/external/file/1", service.database.queryDownload(task).getFile());
+    assertArrayEquals(FILE, saved.toByteArray());
+    await(() -> service.tasks.size() == 0);
+    assertEquals(service.getString(R.string.dm_success), NotificationCompat.getContentText(notification(task)).toString());
+  }
+
+  @Test
+  public void queuedDownloadIsFetchedInPartsAndSaved() throws Exception {
+    int task = queue();
+    command(0, -1);
+    assertSaved(task);
+    // two one-byte probes, then the three parts
+    assertEquals(5, files.ranges.size());
+    assertTrue(files.ranges.contains("bytes=1000000-1999999"));
+  }
+
+  @Test
+  public void pausedDownloadResumesWherePartsStopped() throws Exception {
+    files.slowMs = 20;
+    int task = queue();
+    command(0, -1);
+    await(() -> service.tasks.get(task) != null && service.tasks.get(task).bytesDone > 0);
+    command(2, task);
+    await(() -> service.tasks.size() == 0);
+    assertEquals(1, service.database.queryTaskStatus(task).wait);
+    Notification paused = notification(task);
+    assertEquals(service.getString(R.string.dm_download_stop), NotificationCompat.getSubText(paused).toString());
+    assertEquals("Resume", paused.actions[0].title.toString());
+    files.slowMs = 0;
+    files.ranges.clear();
+    command(1, task);
+    assertSaved(task);
+    // the resumed parts start after the bytes already written: not every part starts over
+    assertTrue(files.ranges.toString(), !files.ranges.containsAll(java.util.Arrays.asList(
+        "bytes=0-999999", "bytes=1000000-1999999", "bytes=2000000-2499999")));
+  }
+
+  @Test
+  public void partCutOffWhileOnlineIsFetchedAgain() throws Exception {
+    files.cutFirstPart = true;
+    int task = queue();
+    command(0, -1);
+    assertSaved(task);
+  }
+}

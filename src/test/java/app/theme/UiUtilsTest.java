@@ -1,0 +1,81 @@
+package app.theme;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dralatix.neon.profile.A;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.browser.ShadowServiceWorkerController;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class UiUtilsTest {
+
+    @Test
+    public void formatsSizesAndTimesAsTheDownloadsListShowsThem() {
+        assertEquals("512 B", UiUtils.formatBytes(512, 1024));
+        assertEquals("1.5 KB", UiUtils.formatBytes(1536, 1024));
+        // speed in bits: 125,000 B/s is shown as 1 Mb
+        assertEquals("1.0 Mb", UiUtils.formatBytes(125000 * 8L, 1000).replace("B", "b"));
+        assertEquals("1:05", UiUtils.formatDuration(65));
+        assertEquals("1:02:05", UiUtils.formatDuration(3725));
+        assertEquals("2m 5s", UiUtils.formatSeconds(125));
+    }
+
+    @Test
+    public void parsesDataUrisOnlyAndTheirMediaType() {
+        assertArrayEquals(new String[]{"image/png", "base64", "iVBORw=="},
+                UiUtils.parseDataUri("data:image/png;base64,iVBORw=="));
+        assertArrayEquals(new String[]{"text/plain", "", "a,b"}, UiUtils.parseDataUri("data:,a,b"));
+        assertNull(UiUtils.parseDataUri("https://example.org/a.png"));
+        assertEquals("image/png", UiUtils.getMimeType("image/png; charset=binary", "image/jpeg"));
+        assertEquals("image/jpeg", UiUtils.getMimeType(null, "image/jpeg"));
+    }
+
+    @Test
+    public void openProfileStartsThatProfilesActivityWithTheUrl() {
+        Context context = RuntimeEnvironment.getApplication();
+        UiUtils.openProfile(context, "B", "https://example.org/x");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.dralatix.neon.profile.B$Main", intent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/x", intent.getDataString());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        UiUtils.openProfile(context, "Z", null);
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.dralatix.neon.profile.Z$Main", intent.getComponent().getClassName());
+        assertNull(intent.getData());
+    }
+
+    @Test
+    public void settingsReachTheProfileConfigAndGlobalPrefs() {
+        A.Main activity = Robolectric.buildActivity(A.Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UiUtils settings = activity.settings;
+        // values stored by the settings screen are read back through UiUtils
+        activity.prefs.put("search-engine", "yandex");
+        assertEquals("yandex", settings.getString("search-engine"));
+        assertNull(settings.getThemePreference());
+        activity.prefs.put("theme", String.valueOf(0xFF3366CC));
+        assertEquals(Integer.valueOf(0xFF3366CC), settings.getThemePreference());
+        settings.put("translate.lang", "de");
+        assertEquals("de", activity.prefs.get("translate.lang"));
+        // the consent choice goes to the prefs the crash handler reads
+        settings.prefsEditor.putBoolean("consent", true).commit();
+        assertTrue(activity.getSharedPreferences("NEON_GLOBAL", Context.MODE_PRIVATE).getBoolean("consent", false));
+    }
+}

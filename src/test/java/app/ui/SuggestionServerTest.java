@@ -1,0 +1,59 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatix.neon.R;
+import com.dralatix.neon.profile.A;
+import com.dralatix.neon.stubs.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import app.browser.ShadowServiceWorkerController;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class SuggestionServerTest {
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void typedTextGetsTheServersSuggestions() throws Exception {
+    try (StandInServer server = new StandInServer().start(443)) {
+      A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
+      idle();
+      browser.findViewById(R.id.consent_agree).performClick();
+      idle();
+      browser.tabController.openInputFrame(browser.tabController.getVisibleTab().getTag(), "https://example.net/", "Example");
+      idle();
+      InputFragment input = (InputFragment) browser.getSupportFragmentManager().findFragmentByTag("input");
+      input.inputEdit.setText("neon");
+      List<String> shown = new ArrayList<>();
+      for (int i = 0; i < 500 && shown.size() < 2; i++) {
+        LockSupport.parkNanos(10_000_000L);
+        idle();
+        shown.clear();
+        for (Object row : input.suggestions)
+          if (row instanceof InputFragment.Suggestion) shown.add(((InputFragment.Suggestion) row).text);
+      }
+      assertEquals(Arrays.asList("neon browser", "neon lights"), shown);
+      RecyclerView list = input.getView().findViewById(R.id.suggestions);
+      assertEquals(input.suggestions.size(), list.getAdapter().getItemCount());
+    }
+  }
+}
