@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class InputFragmentTest {
   }
 
   @Test
-  public void historyAndBookmarkHitsAreSuggestedAndAHistoryHitCanBeDeleted() {
+  public void historyAndBookmarkHitsAreSuggestedAndAHistoryHitCanBeDeleted() throws Exception {
     A.Main browser = start();
     String tab = browser.tabController.getVisibleTab().getTag();
     browser.hitStats.getWritableDatabase().execSQL(
@@ -76,7 +75,7 @@ public class InputFragmentTest {
     InputFragment input = openInput(browser, tab);
     input.inputEdit.setText("exa");
     for (int i = 0; i < 250 && input.suggestions.size() < 2; i++) {
-      SystemClock.sleep(20);
+      Thread.sleep(20);
       idle();
     }
     int history = -1;

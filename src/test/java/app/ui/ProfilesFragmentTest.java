@@ -1,0 +1,143 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatix.neon.R;
+import com.dralatix.neon.ui.activity.ProfileManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.Collections;
+
+import app.dialog.ConfirmDialog;
+import com.dralatix.neon.stubs.StandInServer;
+import app.dialog.PromptDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesFragmentTest {
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static <T extends Fragment> T shown(ProfileManager manager, Class<T> type) {
+    T found = null;
+    for (Fragment f : manager.getSupportFragmentManager().getFragments())
+      if (type.isInstance(f)) found = type.cast(f);
+    return found;
+  }
+
+  /** Types into the open prompt and presses its done button. */
+  private static void answer(ProfileManager manager, String text) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    PromptDialog prompt = shown(manager, PromptDialog.class);
+    ((EditText) prompt.getView().findViewById(R.id.edit)).setText(text);
+    prompt.getView().findViewById(R.id.done).performClick();
+    idle();
+  }
+
+  /** Opens the options of the profile row at position and picks the menu entry at index. */
+  private static void option(RecyclerView list, int position, int index) {
+    list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.profile_options).performClick();
+    idle();
+    ViewGroup items = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items);
+    items.getChildAt(index).performClick();
+    idle();
+  }
+
+  @Test
+  public void profileIsCreatedRenamedAndRemoved() {
+    ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
+    idle();
+    ProfilesFragment fragment = shown(manager, ProfilesFragment.class);
+    RecyclerView list = manager.findViewById(R.id.profiles_list);
+    manager.findViewById(R.id.profiles_new).performClick();
+    idle();
+    answer(manager, "Work");
+    assertEquals("Work", manager.database.getProfile("B").name);
+    assertEquals("B", fragment.profiles.get(0).user);
+
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    option(list, 0, 0);
+    answer(manager, "Travel");
+    assertEquals("Travel", manager.database.getProfile("B").name);
+    assertEquals("Travel", fragment.profiles.get(0).name);
+
+    // remove: the confirmation, then the name typed exactly
+    option(list, 0, 4);
+    shown(manager, ConfirmDialog.class).getView().findViewById(R.id.done).performClick();
+    idle();
+    answer(manager, "Travel");
+    assertNull(manager.database.getProfile("B"));
+    assertEquals("A", fragment.profiles.get(0).user);
+  }
+
+  @Test
+  public void runningProfileIsFoundAndStoppedBeforeItsDataIsReset() {
+    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+    process.processName = "com.dralatix.neon:A";
+    process.pid = 4242;
+    Context context = org.robolectric.RuntimeEnvironment.getApplication();
+    shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+        .setProcesses(Collections.singletonList(process));
+    ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
+    idle();
+    RecyclerView list = manager.findViewById(R.id.profiles_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    View row = list.findViewHolderForAdapterPosition(0).itemView;
+    assertEquals(View.VISIBLE, row.findViewById(R.id.active).getVisibility());
+
+    option(list, 0, 3);
+    shown(manager, ConfirmDialog.class).getView().findViewById(R.id.done).performClick();
+    idle();
+    answer(manager, manager.database.getProfile("A").name);
+    assertTrue(ShadowProcess.wasKilled(4242));
+  }
+
+  @Test
+  public void pictureFromThePicturesScreenBecomesTheProfileIcon() throws Exception {
+    try (StandInServer server = new StandInServer().start(443)) {
+      ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
+      idle();
+      RecyclerView list = manager.findViewById(R.id.profiles_list);
+      list.measure(0, 0);
+      list.layout(0, 0, 1000, 2000);
+      option(list, 0, 1);
+      ProfilesHost pictures = shown(manager, ProfilesHost.class);
+      for (int i = 0; i < 250 && pictures.icons.isEmpty(); i++) {
+        Thread.sleep(20);
+        idle();
+      }
+      assertEquals(2, pictures.icons.size());
+      RecyclerView grid = pictures.rootView.findViewById(R.id.pictures_list);
+      grid.measure(0, 0);
+      grid.layout(0, 0, 1000, 2000);
+      grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+      for (int i = 0; i < 250 && manager.database.getProfile("A").icon == null; i++) {
+        Thread.sleep(20);
+        idle();
+      }
+      assertTrue(new String(manager.database.getProfile("A").icon).contains("<svg"));
+      assertTrue(shown(manager, ProfilesFragment.class).isVisible());
+    }
+  }
+}
