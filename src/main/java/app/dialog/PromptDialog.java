@@ -131,8 +131,8 @@ public class PromptDialog extends BaseDialog {
         super.onResume();
 
         // Posted 100 ms after every resume, so onCancel runs again each time the dialog comes back
-        // to the foreground.
-        rootView.postDelayed(callback::onCancel, 100L);
+        // to the foreground; a dialog closed within that time is left alone.
+        rootView.postDelayed(() -> { if (isResumed()) callback.onCancel(); }, 100L);
     }
 
     @Override

@@ -233,8 +233,9 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
     }
 
     public final void loadSettings() {
-        // Below M, storage permission is granted at install, so it counts as ready.
-        DownloadConfig.storageReady = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        // Below M, storage permission is granted at install, so it counts as ready. From API 29 the
+        // file is saved through MediaStore or a chosen folder, which need none.
+        DownloadConfig.storageReady = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= 29 || getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         DownloadConfig.wifiOnly = Objects.equals(settings.get("download.wifi-only"), "1");
         DownloadConfig.hideName = Objects.equals(settings.get("download.hide-name"), "1");
         String parallel = settings.get("download.parallel");

@@ -38,7 +38,7 @@ public class SearchCard extends RuleViewHolder {
         Fragment _fragment = _t.listener.currentFragment();
         // Navigates only from a TabFragment whose K is set.
         if (_fragment instanceof TabFragment && _fragment.getTag() != null) {
-            _t.adapter.tabController.navigateTab(_fragment.getTag(), "app:home" + (findRandomized ? "#QR" : ""));
+            _t.adapter.tabController.openInputFrame(_fragment.getTag(), "app:home" + (findRandomized ? "#QR" : ""), null);
         }
     }
 

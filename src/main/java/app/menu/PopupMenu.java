@@ -56,7 +56,7 @@ public abstract class PopupMenu {
             Bundle item = items.get(i);
             // A null entry in items becomes a separator line instead of a clickable row.
             if (item == null) {
-                itemList.addView(ThemeHelper.inflate((ActivityInterface) activity, R.layout.element_menu_list_line, inner, true));
+                itemList.addView(ThemeHelper.inflate((ActivityInterface) activity, R.layout.element_menu_list_line, inner, false));
             } else {
                 new MenuItemView(itemList, item.getInt("image"), item.getInt("title"), item.getInt("action"), item.getBoolean("hold", false));
             }

@@ -31,6 +31,8 @@ public class PruneDateHeaders implements Runnable {
       for (int pos : headers) {
         // Keeps headerCount in step so paging offsets and allSelected stay correct.
         manager.fragment.headerCount--;
+        // the selected positions below the header move up with it
+        manager.fragment.adapter.unbindItem(pos);
         manager.fragment.items.remove(pos);
         manager.fragment.adapter.notifyItemRemoved(pos);
       }

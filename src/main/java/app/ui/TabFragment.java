@@ -66,6 +66,7 @@ import app.home.SearchCard;
 import app.host.ActionRegistry;
 import app.menu.PopupMenu;
 import app.menu.ProfilesPopup;
+import app.menu.ProxyPopup;
 import app.theme.FilterEngine;
 import app.theme.ThemeHelper;
 import app.theme.UiUtils;
@@ -290,6 +291,12 @@ public class TabFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 new ProfilesPopup(getBrowser(), v, false);
+            }
+        });
+        proxyIconView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ProxyPopup(getBrowser(), v, rootView);
             }
         });
         tabCount.setOnClickListener(new View.OnClickListener() {

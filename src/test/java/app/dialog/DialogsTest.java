@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -167,7 +166,6 @@ public class DialogsTest {
     server.start();
     String url = server.url("/report").toString();
     A.Main browser = browser();
-    shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     ActionRegistry.menuSources.put("t", new ContextMenuFragment.MenuSource() {
       public void notifyActionDone() {}
       public void removeItem() {}

@@ -67,4 +67,18 @@ public class FilterListServerTest {
       assertEquals(server.filterList, read(engine.getCachedFile("easylist.txt")));
     }
   }
+
+  @Test
+  public void subdomainRuleBlocksOnlyHostsStartingWithThatLabel() throws Exception {
+    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t instanceof EasyListUpdater) t.join(10000);
+    File list = File.createTempFile("easylist", ".txt");
+    Files.write(list.toPath(), "||ads.\n".getBytes("UTF-8"));
+    FilterEngine.loadFilters(engine, list);
+    FilterEngine.compile(engine);
+    assertTrue(engine.shouldBlock(request("https://ads.example.net/x.js"), "news.example.org"));
+    assertTrue(engine.shouldBlock(request("https://cdn.ads.example.net/x.js"), "news.example.org"));
+    assertFalse(engine.shouldBlock(request("https://downloads.example.com/x.js"), "news.example.org"));
+  }
 }

@@ -17,6 +17,8 @@ public class SearchQueryParserTest {
     assertEquals("google", q.engine);
     assertEquals("neon browser", q.query);
     assertEquals("cats", parser.parseSearchQuery("https://search.yahoo.com/search/images?p=cats").query);
+    // the URL the address bar builds for the Yandex engine
+    assertEquals("neon browser", parser.parseSearchQuery("https://yandex.com/search/?text=neon%20browser").query);
     assertNull(parser.parseSearchQuery("https://www.google.com/maps?q=x"));
     assertNull(parser.parseSearchQuery("https://example.com/search?q=x"));
     assertNull(parser.parseSearchQuery("not a url"));

@@ -73,11 +73,11 @@ public class BookmarkFragmentTest {
   }
 
   private static void prompt(A.Main browser, String text) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     PromptDialog prompt = shown(browser, PromptDialog.class);
     ((EditText) prompt.getView().findViewById(R.id.edit)).setText(text);
     prompt.getView().findViewById(R.id.done).performClick();
-    idle();
+    // the focus hook, due 100 ms after the dialog showed, finds it closed
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
   }
 
   private static ArrayList<String> names(BookmarkDatabase db, int folder) {

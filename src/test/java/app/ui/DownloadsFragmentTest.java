@@ -1,8 +1,13 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -21,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import app.browser.RemoveItemTask;
 import app.browser.ShadowServiceWorkerController;
+import app.dialog.ConfirmDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -44,6 +54,91 @@ public class DownloadsFragmentTest {
     RecyclerView chips = laidOut(downloads.recyclerView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list);
     chips.scrollToPosition(position);
     return laidOut(chips).findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  private static A.Main browser() {
+    A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
+    browser.findViewById(R.id.consent_agree).performClick();
+    idle();
+    return browser;
+  }
+
+  private static DownloadsFragment downloads(A.Main browser) {
+    browser.tabController.showFrame("downloads");
+    idle();
+    for (Fragment f : browser.getSupportFragmentManager().getFragments())
+      if (f instanceof DownloadsFragment) return (DownloadsFragment) f;
+    return null;
+  }
+
+  /** Runs the main looper until the condition holds (other threads work meanwhile), 10 s at most. */
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+      idle();
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  @Test
+  public void aSelectedDownloadKeepsItsSelectionWhenARemovalDropsAHeaderAboveIt() {
+    A.Main browser = browser();
+    int part = browser.downloadsDb.insertDownload("part.zip", "application/zip", "https://files.example/part", "files.example", null, null, null);
+    int done = browser.downloadsDb.insertDownload("done.zip", "application/zip", "https://files.example/done", "files.example", null, null, "/saved/done.zip");
+    DownloadsFragment downloads = downloads(browser);
+    // list header, pending header, part.zip, date header, done.zip
+    laidOut(downloads.recyclerView).findViewHolderForAdapterPosition(4).itemView.performLongClick();
+    // the service deletes the unfinished download and its row; the pending header goes after it
+    browser.downloadsDb.getWritableDatabase().delete("downloads", "task = ?", new String[]{String.valueOf(part)});
+    new RemoveItemTask(browser, downloads.adapter, 2).run();
+    laidOut(downloads.recyclerView);
+    idle();
+    assertEquals(3, downloads.items.size());
+    shadowOf(browser).clearStartedServices();
+    downloads.getView().findViewById(R.id.pick_delete).performClick();
+    idle();
+    for (Fragment f : browser.getSupportFragmentManager().getFragments())
+      if (f instanceof ConfirmDialog) f.getView().findViewById(R.id.done).performClick();
+    Intent sent = shadowOf(browser).getNextStartedService();
+    assertEquals(3, sent.getIntExtra("action", -1));
+    assertEquals("[" + done + "]", sent.getIntegerArrayListExtra("bulk").toString());
+  }
+
+  @Test
+  public void aDataLinkIsSavedToDownloadsWithoutAStorageGrant() throws Exception {
+    A.Main browser = browser();
+    // From API 29 the file goes through MediaStore: its first insert gets id 1.
+    ByteArrayOutputStream saved = new ByteArrayOutputStream();
+    shadowOf(browser.getContentResolver()).setNextDatabaseIdForInserts(0);
+    shadowOf(browser.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/file/1"), saved);
+    Bundle link = new Bundle();
+    link.putString("url", "data:text/plain;base64,aGVsbG8=");
+    link.putString("host", "page.example");
+    browser.startDownload(link);
+    await(() -> android.database.DatabaseUtils.queryNumEntries(browser.downloadsDb.getReadableDatabase(), "downloads", "done = 2") == 1);
+    assertEquals("hello", saved.toString());
+    Cursor row = browser.downloadsDb.getReadableDatabase().rawQuery("SELECT mime, link, file FROM downloads", null);
+    row.moveToFirst();
+    assertEquals("text/plain", row.getString(0));
+    assertEquals("data:", row.getString(1));
+    assertEquals("content://media/external/file/1", row.getString(2));
+    row.close();
+  }
+
+  @Test
+  public void theTempSweepKeepsOnlyRecentPartsOfListedDownloads() throws Exception {
+    A.Main browser = browser();
+    int fresh = browser.downloadsDb.insertDownload("a.zip", "application/zip", "https://files.example/a", "files.example", null, null, null);
+    int stale = browser.downloadsDb.insertDownload("b.zip", "application/zip", "https://files.example/b", "files.example", null, null, null);
+    File dir = browser.settings.getTempDir(true, false);
+    File kept = new File(dir, fresh + ".tmp"), old = new File(dir, stale + ".tmp"), stray = new File(dir, "999.tmp");
+    for (File f : new File[]{kept, old, stray}) assertTrue(f.createNewFile());
+    old.setLastModified(System.currentTimeMillis() - 15 * 86400000L);
+    // the sweep starts 5 s after the browser was created
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    await(() -> !old.exists() && !stray.exists());
+    assertTrue(kept.exists());
   }
 
   @Test

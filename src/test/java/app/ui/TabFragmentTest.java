@@ -1,26 +1,39 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatix.neon.R;
 import com.dralatix.neon.profile.A;
 import com.dralatix.neon.stubs.StandInServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.browser.ShadowServiceWorkerController;
+import app.dialog.ConfirmDialog;
+import app.dialog.ContextMenuFragment;
+import app.theme.ProxyController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -181,5 +201,164 @@ public class TabFragmentTest {
         idle();
         assertEquals(1, browser.tabController.restoreTags.size());
         assertNull(browser.metaStore.getTab(second.getTag()));
+    }
+
+    private static <T> T shown(A.Main browser, Class<T> type) {
+        for (Object f : browser.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The row of a laid-out list whose text view shows the label. */
+    private static View labelled(ViewGroup list, int id, String label) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(id) != null && label.equals(((TextView) row.findViewById(id)).getText().toString()))
+                return row;
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** A site visited more than 25 times, so the apps card lists it. */
+    private static TabFragment homeWithAnOftenVisitedSite(A.Main browser) {
+        browser.hitStats.getWritableDatabase().execSQL("INSERT INTO hits VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"https://often.example.org/", "Often", "often.example.org", "", 30, 1700000000L});
+        TabFragment tab = visible(browser);
+        tab.rootView.findViewById(R.id.tab_home).performClick();
+        return tab;
+    }
+
+    @Test
+    public void homeCardsListTheMostVisitedSiteAndTheSearchCardOpensTheInput() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = homeWithAnOftenVisitedSite(browser);
+        View app = row((RecyclerView) row(tab.homeList, 2).findViewById(R.id.apps_list), 0);
+        assertEquals("Often", ((TextView) app.findViewById(R.id.name)).getText().toString());
+        app.performClick();
+        assertEquals("https://often.example.org/", shadowOf(tab.webView).getLastLoadedUrl());
+
+        row(tab.homeList, 1).findViewById(R.id.find_area).performClick();
+        idle();
+        InputFragment input = shown(browser, InputFragment.class);
+        assertTrue(input.isVisible());
+        assertEquals(tab.getTag(), input.currentTabId);
+    }
+
+    @Test
+    public void searchCardScansAQrCodeIntoTheInputAndVoiceSearches() throws Exception {
+        A.Main browser = start(true);
+        shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TabFragment tab = visible(browser);
+        row(tab.homeList, 1).findViewById(R.id.find_next).performClick();
+        idle();
+        InputFragment input = shown(browser, InputFragment.class);
+        View scan = input.getView().findViewById(R.id.scan);
+        for (int i = 0; i < 200 && scan.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        assertEquals("app:home", input.currentUrl);
+        BarcodeView camera = ((DecoratedBarcodeView) input.getView().findViewById(R.id.qrcode)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(camera)).barcodeResult(
+                new BarcodeResult(new Result("https://scanned.example.org/", null, null, BarcodeFormat.QR_CODE), null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("https://scanned.example.org/", input.inputEdit.getText().toString());
+        assertEquals(View.GONE, scan.getVisibility());
+
+        input.getView().findViewById(R.id.input_voice).performClick();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("neon lights")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        idle();
+        assertTrue(shadowOf(tab.webView).getLastLoadedUrl().contains("neon+lights"));
+    }
+
+    @Test
+    public void longPressOnAnAppOpensItsLinkMenuForANewTabOrRemoval() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = homeWithAnOftenVisitedSite(browser);
+        RecyclerView apps = row(tab.homeList, 2).findViewById(R.id.apps_list);
+        row(apps, 0).performLongClick();
+        idle();
+        labelled((ViewGroup) shown(browser, ContextMenuFragment.class).getView().findViewById(R.id.list), R.id.label,
+                browser.getString(R.string.cmenu_url_new_tab)).performClick();
+        idle();
+        // the link opens behind the tab, and back then leaves both tabs open
+        String opened = "tab-" + (Long.parseLong(tab.getTag().substring(4)) + 1);
+        assertEquals(Arrays.asList(tab.getTag(), opened), browser.tabController.restoreTags);
+        assertEquals(tab, visible(browser));
+        browser.onBackPressed();
+        idle();
+        assertEquals(tab, visible(browser));
+        assertEquals(2, browser.tabController.restoreTags.size());
+
+        row(apps, 0).performLongClick();
+        idle();
+        labelled((ViewGroup) shown(browser, ContextMenuFragment.class).getView().findViewById(R.id.list), R.id.label,
+                browser.getString(R.string.cmenu_url_remove)).performClick();
+        idle();
+        assertEquals("YouTube", ((TextView) row(apps, 0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void sitePermissionIsAskedOnceAndRememberedOnTheNextStart() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        visit(tab, "https://maps.example.org/", "Maps");
+        final ArrayList<Boolean> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) { answers.add(allow); }
+        };
+        shadowOf(tab.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example.org/", callback);
+        idle();
+        ConfirmDialog dialog = shown(browser, ConfirmDialog.class);
+        dialog.getView().findViewById(R.id.agree).performClick();
+        dialog.getView().findViewById(R.id.done).performClick();
+        idle();
+        shadowOf(tab.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example.org/", callback);
+        assertEquals(Arrays.asList(true, true), answers);
+        assertEquals(Boolean.TRUE, start(false).permissionsDb.getSitePerms("https://maps.example.org/").get("GEO"));
+    }
+
+    @Test
+    public void toolbarMenuFindsInThePageAndTheProxyIconListsTheLocations() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        assertEquals(View.GONE, tab.findBar.getVisibility());
+        tab.rootView.findViewById(R.id.tab_menu).performClick();
+        labelled((ViewGroup) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items),
+                R.id.title, browser.getString(R.string.tab_menu_find)).performClick();
+        assertEquals(View.VISIBLE, tab.findBar.getVisibility());
+        browser.onBackPressed();
+        assertEquals(View.GONE, tab.findBar.getVisibility());
+
+        browser.pendingEvents = new ArrayList<>(Arrays.asList(new ProxyController.ProxyEntry("Germany", "DE", null)));
+        tab.proxyIconView.performClick();
+        RecyclerView locations = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.proxy_list);
+        assertEquals("Germany", ((TextView) row(locations, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void backInFullscreenVideoShowsTheExitButtonWhichLeavesFullscreen() {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        final boolean[] closed = {false};
+        View video = new View(browser);
+        shadowOf(tab.webView).getWebChromeClient().onShowCustomView(video, new android.webkit.WebChromeClient.CustomViewCallback() {
+            public void onCustomViewHidden() { closed[0] = true; }
+        });
+        assertTrue(browser.settings.isFullscreen());
+        browser.onBackPressed();
+        assertEquals(View.VISIBLE, browser.exitFullscreenButton.getVisibility());
+        assertEquals(video, tab.customView);
+        browser.exitFullscreenButton.performClick();
+        assertFalse(browser.settings.isFullscreen());
+        browser.onBackPressed();
+        assertTrue(closed[0]);
     }
 }
