@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatix.neon.R;
 import com.dralatix.neon.profile.A;
+import com.dralatix.neon.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import app.menu.ProxyPopup;
 import app.theme.ProxyApplyTask;
@@ -70,38 +72,46 @@ public class LaunchLinksTest {
   }
 
   @Test
-  public void proxyStepEndsOnceAndSurvivesAFailedOrLocationlessConnect() {
-    ActivityController<A.Main> controller = Robolectric.buildActivity(A.Main.class,
-        new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/sent"))).setup();
-    A.Main browser = controller.get();
-    idle();
-    browser.prefs.put("proxy.code", "XX"); // a location saved on an earlier run
-    browser.findViewById(R.id.consent_agree).performClick();
-    idle();
-    assertTrue(browser.tabController.getVisibleTab() instanceof ProxyFragment);
-    ProxyController proxy = browser.pageTimer;
-    // a connect that fails leaves only the retry panel with its "continue" button
-    proxy.onConnectResult(false);
-    assertEquals(View.GONE, proxy.searchPanel.getVisibility());
-    assertEquals(View.VISIBLE, proxy.retryPanel.getVisibility());
-    // "continue" and a connect that finishes late both end the proxy step: the browser starts once
-    browser.findViewById(R.id.proxy_continue).performClick();
-    new ProxyApplyTask(proxy, "http://proxy.example:8080").run();
-    idle();
-    assertEquals(1, browser.tabController.restoreTags.size());
-    assertEquals(1, shadowOf(browser.getApplication()).getBoundServiceConnections().size());
-    // the network watch that onDestroy ends was started
-    ConnectivityManager connectivity = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
-    assertTrue(shadowOf(connectivity).getNetworkCallbacks().contains(browser.networkCallback));
-    // a disconnect from the popup leaves no location selected; a later connect must still finish
-    View tab = browser.tabController.getVisibleTab().getView();
-    ProxyPopup popup = new ProxyPopup(browser, tab.findViewById(R.id.proxy_icon), tab);
-    try {
-      popup.popup.getContentView().findViewById(R.id.proxy_disconnect).performLongClick();
-    } catch (UnsupportedOperationException robolectricHasNoProxyOverride) {
+  public void proxyStepEndsOnceAndSurvivesAFailedOrLocationlessConnect() throws Exception {
+    try (StandInServer server = new StandInServer().start(443)) {
+      ActivityController<A.Main> controller = Robolectric.buildActivity(A.Main.class,
+          new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/sent"))).setup();
+      A.Main browser = controller.get();
+      idle();
+      browser.prefs.put("proxy.code", "DE"); // a location saved on an earlier run
+      browser.findViewById(R.id.consent_agree).performClick();
+      // the proxy screen searches it again; Robolectric has no WebView proxy override, so the
+      // connect stops at the feature check
+      ProxyController proxy = browser.pageTimer;
+      for (int i = 0; i < 500 && proxy.foundProxyUrl == null; i++) {
+        LockSupport.parkNanos(10_000_000L);
+        try { idle(); } catch (UnsupportedOperationException robolectricHasNoProxyOverride) { }
+      }
+      assertTrue(browser.tabController.getVisibleTab() instanceof ProxyFragment);
+      assertEquals(View.VISIBLE, proxy.searchPanel.getVisibility());
+      // a connect that fails leaves only the retry panel with its "continue" button
+      proxy.onConnectResult(false);
+      assertEquals(View.GONE, proxy.searchPanel.getVisibility());
+      assertEquals(View.VISIBLE, proxy.retryPanel.getVisibility());
+      // "continue" and a connect that finishes late both end the proxy step: the browser starts once
+      browser.findViewById(R.id.proxy_continue).performClick();
+      new ProxyApplyTask(proxy, proxy.foundProxyUrl).run();
+      idle();
+      assertEquals(1, browser.tabController.restoreTags.size());
+      assertEquals(1, shadowOf(browser.getApplication()).getBoundServiceConnections().size());
+      // the network watch that onDestroy ends was started
+      ConnectivityManager connectivity = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
+      assertTrue(shadowOf(connectivity).getNetworkCallbacks().contains(browser.networkCallback));
+      // a disconnect from the popup leaves no location selected; a later connect must still finish
+      View tab = browser.tabController.getVisibleTab().getView();
+      ProxyPopup popup = new ProxyPopup(browser, tab.findViewById(R.id.proxy_icon), tab);
+      try {
+        popup.popup.getContentView().findViewById(R.id.proxy_disconnect).performLongClick();
+      } catch (UnsupportedOperationException robolectricHasNoProxyOverride) {
+      }
+      new ProxyApplyTask(proxy, proxy.foundProxyUrl).run();
+      assertEquals("http://proxy-de.service.example:8080", proxy.activeProxyUrl);
     }
-    new ProxyApplyTask(proxy, "http://proxy.example:8080").run();
-    assertEquals("http://proxy.example:8080", proxy.activeProxyUrl);
   }
 
   @Test

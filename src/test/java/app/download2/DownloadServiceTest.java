@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -91,14 +92,9 @@ public class DownloadServiceTest {
 
   @Before
   public void setUp() throws Exception {
+    // no storage grant: from API 29 the file is saved through MediaStore, which needs none
     Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    // online over Wi-Fi
-    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-    shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-    shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+    online(NetworkCapabilities.TRANSPORT_WIFI);
     files = new FileServer();
     server = new MockWebServer();
     server.setDispatcher(files);
@@ -112,6 +108,14 @@ public class DownloadServiceTest {
   @After
   public void tearDown() throws Exception {
     server.shutdown();
+  }
+
+  static void online(int transport) {
+    ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+    shadowOf(caps).addTransportType(transport);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
   }
 
   int queue() {
@@ -153,6 +157,26 @@ public class DownloadServiceTest {
     // two one-byte probes, then the three parts
     assertEquals(5, files.ranges.size());
     assertTrue(files.ranges.contains("bytes=1000000-1999999"));
+  }
+
+  @Test
+  public void wifiOnlyWaitsForWifiAndTheParallelLimitHoldsTheRestBack() throws Exception {
+    service.settings.put("download.wifi-only", "1");
+    service.settings.put("download.parallel", "1");
+    command(5, -1);
+    online(NetworkCapabilities.TRANSPORT_CELLULAR);
+    int first = queue(), second = queue();
+    command(0, -1);
+    assertEquals(0, service.tasks.size());
+    JobScheduler jobs = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobs.getAllPendingJobs().get(0).getNetworkType());
+    // back on Wi-Fi the job's start fetches one download at a time
+    online(NetworkCapabilities.TRANSPORT_WIFI);
+    shadowOf(service.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/file/2"), new ByteArrayOutputStream());
+    command(0, -1);
+    assertEquals(1, service.tasks.size());
+    await(() -> service.database.queryTaskStatus(second).done == 2);
+    assertEquals(2, service.database.queryTaskStatus(first).done);
   }
 
   @Test
