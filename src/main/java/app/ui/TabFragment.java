@@ -368,6 +368,12 @@ public class TabFragment extends BaseFragment {
         browser.tabController.pendingUrl = code;
         browser.prefs.put("tabs.active", code);
         updateTabCount();
+        // Night Mode of the settings: "T" darkens pages, "F" never, unset "X" follows the theme
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            String darkPage = browser.prefs.get("dark-page");
+            webSettings.setForceDark("T".equals(darkPage) ? WebSettings.FORCE_DARK_ON
+                    : "F".equals(darkPage) ? WebSettings.FORCE_DARK_OFF : WebSettings.FORCE_DARK_AUTO);
+        }
         browser.tabHistory.loadImage(browser.prefs.get("proxy.icon"), new FaviconCallback(this));
         if (pendingTarget != null) {
             String target = String.valueOf(pendingTarget);

@@ -62,6 +62,13 @@ public class ProfilesFragmentTest {
     idle();
   }
 
+  private static void type(ProfileManager manager, String code) {
+    int[] keys = {R.id.passcode_0, R.id.passcode_1, R.id.passcode_2, R.id.passcode_3, R.id.passcode_4,
+        R.id.passcode_5, R.id.passcode_6, R.id.passcode_7, R.id.passcode_8, R.id.passcode_9};
+    for (char c : code.toCharArray()) manager.findViewById(keys[c - '0']).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+  }
+
   @Test
   public void profileIsCreatedRenamedAndRemoved() {
     ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
@@ -139,5 +146,28 @@ public class ProfilesFragmentTest {
       assertTrue(new String(manager.database.getProfile("A").icon).contains("<svg"));
       assertTrue(shown(manager, ProfilesFragment.class).isVisible());
     }
+  }
+
+  @Test
+  public void passcodeIsSetAndThenGuardsARename() {
+    ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
+    idle();
+    RecyclerView list = manager.findViewById(R.id.profiles_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    // set passcode: the new code, then the same code again
+    option(list, 0, 2);
+    type(manager, "123456");
+    type(manager, "123456");
+    assertEquals(123456, manager.database.getProfile("A").pass);
+    assertTrue(shown(manager, ProfilesFragment.class).isVisible());
+
+    // rename: the passcode screen comes first and only the right code opens the prompt
+    option(list, 0, 0);
+    assertTrue(shown(manager, PasscodeFragment.class).isVisible());
+    assertNull(shown(manager, PromptDialog.class));
+    type(manager, "123456");
+    answer(manager, "Home");
+    assertEquals("Home", manager.database.getProfile("A").name);
   }
 }

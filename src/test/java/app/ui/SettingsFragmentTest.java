@@ -1,10 +1,20 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -18,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import app.dialog.ChoiceDialog;
 import app.dialog.ColorPickerDialog;
 import app.dialog.PromptDialog;
 import app.download2.DownloadService;
 import app.host.ActionRegistry;
+import app.theme.DeviceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -57,11 +70,12 @@ public class SettingsFragmentTest {
     idle();
   }
 
-  private static void choose(A.Main browser, String key) {
+  private static void choose(A.Main browser, String... keys) {
     ChoiceDialog choice = shown(browser, ChoiceDialog.class);
     choice.recyclerView.measure(0, 0);
     choice.recyclerView.layout(0, 0, 1000, 5000);
-    choice.recyclerView.findViewHolderForAdapterPosition(choice.keys.indexOf(key)).itemView.performClick();
+    for (String key : keys)
+      choice.recyclerView.findViewHolderForAdapterPosition(choice.keys.indexOf(key)).itemView.performClick();
     choice.getView().findViewById(R.id.done).performClick();
     idle();
   }
@@ -106,5 +120,46 @@ public class SettingsFragmentTest {
     Robolectric.buildService(A.S.class, started).create().startCommand(0, 1);
     assertEquals(5, DownloadService.DownloadConfig.threadCount);
     assertEquals(true, DownloadService.DownloadConfig.wifiOnly);
+
+    click(settings, "install-id");
+    ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals(DeviceIds.getInstallId(browser), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+  }
+
+  @Test
+  public void nightModeAndLandscapeSettingsReachTheTab() {
+    A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
+    SettingsFragment settings = openSettings(browser);
+    click(settings, "dark-page");
+    click(settings, "force-landscape");
+    browser.onBackPressed();
+    idle();
+    TabFragment tab = (TabFragment) browser.getSupportFragmentManager()
+        .findFragmentByTag(browser.tabController.getVisibleTab().getTag());
+    assertEquals(WebSettings.FORCE_DARK_ON, tab.webSettings.getForceDark());
+    // fullscreen video stays in the current orientation once the landscape tick is cleared
+    shadowOf(tab.webView).getWebChromeClient().onShowCustomView(new View(browser), () -> {});
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, browser.getRequestedOrientation());
+  }
+
+  @Test
+  public void clearDataEmptiesCookiesPermissionsHistoryAndCache() throws Exception {
+    A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
+    SettingsFragment settings = openSettings(browser);
+    browser.hitStats.getWritableDatabase().execSQL(
+        "INSERT INTO hits VALUES ('https://exa.example/', 'Exa page', 'exa.example', '', 5, 100)");
+    browser.browsingHistory.getWritableDatabase().execSQL(
+        "INSERT INTO history (session, url, title, unix) VALUES (1, 'https://exa.example/', 'Exa', 100)");
+    browser.permissionsDb.setPerm("exa.example", "camera", true, false);
+    CookieManager.getInstance().setCookie("https://exa.example/", "a=1");
+    File icon = new File(browser.iconCache.cacheDir, "exa.png");
+    assertTrue(browser.iconCache.cacheDir.mkdirs() && icon.createNewFile());
+    click(settings, "clear-data");
+    choose(browser, "cookies", "permissions", "history", "cache");
+    assertTrue(browser.hitStats.searchHits("exa", 10).isEmpty());
+    assertEquals(0, DatabaseUtils.queryNumEntries(browser.browsingHistory.getReadableDatabase(), "history"));
+    assertTrue(browser.permissionsDb.getSitePerms("exa.example").isEmpty());
+    assertNull(CookieManager.getInstance().getCookie("https://exa.example/"));
+    assertFalse(icon.exists());
   }
 }

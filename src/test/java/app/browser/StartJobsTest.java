@@ -41,7 +41,7 @@ import app.ui.DownloadsFragment;
 import app.ui.ProxyFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchLinksTest {
+public class StartJobsTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
