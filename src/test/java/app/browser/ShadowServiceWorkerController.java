@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the WebView engine's service worker controller, which Robolectric lacks
  * (ServiceWorkerController.getInstance() needs a WebView provider): it keeps the client that a
- * browser window sets. Use with @Config(shadows = ShadowServiceWorkerController.class).
+ * browser window sets. robolectric.properties sets it for every test.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {

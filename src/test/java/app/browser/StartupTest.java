@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -31,7 +30,6 @@ import app.ui.PasscodeFragment;
 import app.ui.TabFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class StartupTest {
 
     private static final int[] DIGITS = {R.id.passcode_0, R.id.passcode_1, R.id.passcode_2, R.id.passcode_3,

@@ -17,16 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import app.browser.ShadowServiceWorkerController;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class FeedbackReportServerTest {
 
   @Test

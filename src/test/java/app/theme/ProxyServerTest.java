@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,10 +28,7 @@ import java.util.function.BooleanSupplier;
 import app.menu.ProxyPopup;
 import app.ui.ProxyFragment;
 
-import app.browser.ShadowServiceWorkerController;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class ProxyServerTest {
 
   /** Runs the step, then the main looper until done (at most about 5 s); returns what the UI thread threw. */

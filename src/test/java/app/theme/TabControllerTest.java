@@ -17,16 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.browser.ShadowServiceWorkerController;
 import app.ui.SettingsFragment;
 import app.ui.TabFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class TabControllerTest {
 
     private static void idle() {

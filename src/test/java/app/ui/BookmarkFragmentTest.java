@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import app.browser.ShadowServiceWorkerController;
 import app.bookmarks.BookmarkDatabase;
 import app.bookmarks.adapter.DragCallback;
 import app.dialog.BookmarkDialog;
@@ -37,7 +35,6 @@ import app.dialog.PromptDialog;
 import app.host.ActionRegistry;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class BookmarkFragmentTest {
 
   private static void idle() {

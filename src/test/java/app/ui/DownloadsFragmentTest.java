@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,11 +32,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.browser.RemoveItemTask;
-import app.browser.ShadowServiceWorkerController;
 import app.dialog.ConfirmDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class DownloadsFragmentTest {
 
   private static void idle() {

@@ -21,16 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.browser.ShadowServiceWorkerController;
 import app.bookmarks.HistoryDatabase;
 import app.dialog.ConfirmDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class HistoryFragmentTest {
 
   private static void idle() {

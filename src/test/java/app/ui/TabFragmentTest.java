@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
@@ -51,13 +50,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.browser.ShadowServiceWorkerController;
 import app.dialog.ConfirmDialog;
 import app.dialog.ContextMenuFragment;
 import app.theme.ProxyController;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class TabFragmentTest {
 
     private static void idle() {
