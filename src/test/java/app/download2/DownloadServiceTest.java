@@ -201,6 +201,22 @@ public class DownloadServiceTest {
   }
 
   @Test
+  public void stopAllStopsEveryTaskAlsoTheOnesNotRunning() {
+    // transfers that ended before the app went away (done 1) are taken up again but stay idle
+    int first = queue(), second = queue();
+    android.content.ContentValues ended = new android.content.ContentValues();
+    ended.put("done", 1);
+    service.database.updateTask(first, ended);
+    service.database.updateTask(second, ended);
+    command(0, -1);
+    assertEquals(2, service.tasks.size());
+    command(4, -1);
+    assertEquals(0, service.tasks.size());
+    assertEquals(1, service.database.queryTaskStatus(first).wait);
+    assertEquals(1, service.database.queryTaskStatus(second).wait);
+  }
+
+  @Test
   public void partCutOffWhileOnlineIsFetchedAgain() throws Exception {
     files.cutFirstPart = true;
     int task = queue();

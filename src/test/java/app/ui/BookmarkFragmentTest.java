@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +94,10 @@ public class BookmarkFragmentTest {
 
     bookmarks.getView().findViewById(R.id.new_folder).performClick();
     idle();
+    // 100 ms after it shows, the prompt puts the cursor and the keyboard in its field
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    assertTrue(shown(browser, PromptDialog.class).getView().findViewById(R.id.edit).isFocused());
+    assertTrue(shadowOf((InputMethodManager) browser.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     prompt(browser, "Work");
     assertEquals("[Work, Example]", names(db, -1).toString());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,6 +33,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.browser.RemoveItemTask;
+import app.download2.DownloadListener2;
+import app.download2.DownloadService;
+import app.download2.DownloadTask;
 import app.dialog.ConfirmDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,27 @@ public class DownloadsFragmentTest {
     Intent sent = shadowOf(browser).getNextStartedService();
     assertEquals(3, sent.getIntExtra("action", -1));
     assertEquals("[" + done + "]", sent.getIntegerArrayListExtra("bulk").toString());
+  }
+
+  @Test
+  public void aRunningDownloadOfUnknownSizeShowsTheBytesSoFarOnItsRow() {
+    A.Main browser = browser();
+    int id = browser.downloadsDb.insertDownload("live.bin", "application/octet-stream", "https://files.example/live", "files.example", null, null, null);
+    // with done 1 the service's task stays idle: the progress below is what its job reports
+    ContentValues ended = new ContentValues();
+    ended.put("done", 1);
+    browser.downloadsDb.updateTask(id, ended);
+    laidOut(downloads(browser).recyclerView);
+    DownloadService service = Robolectric.buildService(A.S.class).create().get();
+    service.activity = browser;
+    DownloadTask task = new DownloadTask(service, service.database.queryDownload(id));
+    task.state = DownloadTask.RUNNING;
+    // the server sent no length: 2 KiB so far of an unknown total
+    new DownloadListener2(task, new Bundle()).onProgress(-1, 0, 2048, -1);
+    task.updateNotification(false);
+    idle();
+    assertEquals(browser.getString(R.string.dm_state_edge_unknown, "2.0 KB", "0 B"),
+        browser.cachedIcons.get(id).stateSize.getText().toString());
   }
 
   @Test

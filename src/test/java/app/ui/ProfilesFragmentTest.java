@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +147,16 @@ public class ProfilesFragmentTest {
       }
       assertTrue(new String(manager.database.getProfile("A").icon).contains("<svg"));
       assertTrue(shown(manager, ProfilesFragment.class).isVisible());
+      // the profile's row is drawn again, with the new picture
+      ImageView icon = null;
+      for (int i = 0; i < 250 && !(icon != null && icon.getDrawable() instanceof PictureDrawable); i++) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        icon = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_icon);
+        Thread.sleep(20);
+        idle();
+      }
+      assertTrue(icon.getDrawable() instanceof PictureDrawable);
     }
   }
 

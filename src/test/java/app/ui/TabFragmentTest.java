@@ -268,6 +268,9 @@ public class TabFragmentTest {
         assertEquals(View.GONE, scan.getVisibility());
 
         input.getView().findViewById(R.id.input_voice).performClick();
+        // the recognizer is asked for the device language by its tag, e.g. "en-US"
+        assertEquals(java.util.Locale.getDefault().toLanguageTag(), shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+                .getLastRecognizerIntent().getStringExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE));
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("neon lights")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
