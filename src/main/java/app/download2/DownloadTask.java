@@ -198,7 +198,7 @@ public class DownloadTask {
             case PENDING:
                 int networkType = service.network.getConnectionType();
                 // Negation of the constructor's check: the network is usable, so the task stays
-                // registered with its pendingCallback instead of finishing.
+                // registered with its pendingCallback for a moment before finishing.
                 if (DownloadService.DownloadConfig.wifiOnly ? networkType == 2 : networkType != 0) {
                     // network is available, wait for reconnection
                     notification.setSmallIcon(android.R.drawable.stat_sys_download_done);

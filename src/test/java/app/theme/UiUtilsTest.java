@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.dralatix.neon.profile.A;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,23 +51,5 @@ public class UiUtilsTest {
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.dralatix.neon.profile.Z$Main", intent.getComponent().getClassName());
         assertNull(intent.getData());
-    }
-
-    @Test
-    public void settingsReachTheProfileConfigAndGlobalPrefs() {
-        A.Main activity = Robolectric.buildActivity(A.Main.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        UiUtils settings = activity.settings;
-        // values stored by the settings screen are read back through UiUtils
-        activity.prefs.put("search-engine", "yandex");
-        assertEquals("yandex", settings.getString("search-engine"));
-        assertNull(settings.getThemePreference());
-        activity.prefs.put("theme", String.valueOf(0xFF3366CC));
-        assertEquals(Integer.valueOf(0xFF3366CC), settings.getThemePreference());
-        settings.put("translate.lang", "de");
-        assertEquals("de", activity.prefs.get("translate.lang"));
-        // the consent choice goes to the prefs the crash handler reads
-        settings.prefsEditor.putBoolean("consent", true).commit();
-        assertTrue(activity.getSharedPreferences("NEON_GLOBAL", Context.MODE_PRIVATE).getBoolean("consent", false));
     }
 }

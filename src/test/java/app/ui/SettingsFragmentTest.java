@@ -33,6 +33,7 @@ import java.io.File;
 import app.dialog.ChoiceDialog;
 import app.dialog.ColorPickerDialog;
 import app.dialog.PromptDialog;
+import app.dialog.SliderDialog;
 import app.download2.DownloadService;
 import app.host.ActionRegistry;
 import app.theme.DeviceIds;
@@ -113,7 +114,11 @@ public class SettingsFragmentTest {
     choose(browser, "DuckDuckGo");
     assertEquals("DuckDuckGo", browser.settings.getString("search-engine"));
 
-    ActionRegistry.sliderCallbacks.get("download.threads").onConfirmed(true, 5, false);
+    click(settings, "download.threads");
+    SliderDialog slider = shown(browser, SliderDialog.class);
+    slider.seekBar.setProgress(4);
+    slider.getView().findViewById(R.id.done).performClick();
+    idle();
     click(settings, "download.wifi-only");
     Intent started = shadowOf(browser.getApplication()).getNextStartedService();
     assertEquals(A.S.class.getName(), started.getComponent().getClassName());

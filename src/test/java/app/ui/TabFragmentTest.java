@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -146,9 +145,9 @@ public class TabFragmentTest {
     public void requestsTheFilterListBlocksAreAnsweredEmpty() throws Exception {
         try (StandInServer server = new StandInServer().start(443)) {
             A.Main browser = start(true);
-            for (int i = 0; i < 250 && !browser.bookmarkStore.compiled; i++) {
-                SystemClock.sleep(20);
-            }
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t instanceof app.theme.EasyListUpdater) t.join(10000);
+            assertTrue(browser.bookmarkStore.compiled);
             TabFragment tab = visible(browser);
             WebView view = tab.webView;
             shadowOf(view).getWebViewClient().onPageStarted(view, "https://news.example.org/", null);
