@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bookmarks.adapter.BookmarkAdapter;
 import app.browser.BrowserActivity;
+import com.dralatix.neon.R;
 
 public class RuleViewHolder extends RecyclerView.ViewHolder {
 
@@ -27,4 +28,13 @@ public class RuleViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(Object item) {}
+
+    /** Flips the selection of this row and marks it with colorSelectBG while selected. */
+    public final void toggleSelection() {
+        final int position = getBindingAdapterPosition();
+        if (position < 0) return;
+        final boolean checked = !listener.selected.contains(position);
+        listener.setSelected(position, checked);
+        itemView.setBackgroundColor(checked ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+    }
 }

@@ -58,15 +58,6 @@ public class HistoryItemView extends RuleViewHolder {
     });
   }
 
-  /** Flips the selection of this row and marks it with colorSelectBG while selected. */
-  public final void toggleSelection () {
-    final int position = getBindingAdapterPosition();
-    if (position < 0) return;
-    final boolean checked = !listener.selected.contains(position);
-    listener.setSelected(position, checked);
-    itemView.setBackgroundColor(checked ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
-  }
-
   @Override
   public void bind (final Object item) {
     if (!(item instanceof HistoryDatabase.HistoryItem)) return;
