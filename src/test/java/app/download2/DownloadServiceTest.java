@@ -141,6 +141,17 @@ public class DownloadServiceTest {
     return shadowOf(manager).getNotification(task);
   }
 
+  /** Sends the notification button's PendingIntent and hands the service start it makes to the service. */
+  void tap(Notification notification, String button) throws Exception {
+    Notification.Action action = notification.actions[0];
+    assertEquals(button, action.title.toString());
+    shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    action.actionIntent.send();
+    Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(A.S.class.getName(), sent.getComponent().getClassName());
+    service.onStartCommand(sent, 0, 1);
+  }
+
   void assertSaved(int task) throws InterruptedException {
     await(() -> service.database.queryTaskStatus(task).done == 2);
     assertEquals("content://media/external/file/1", service.database.queryDownload(task).getFile());
@@ -180,20 +191,19 @@ public class DownloadServiceTest {
   }
 
   @Test
-  public void pausedDownloadResumesWherePartsStopped() throws Exception {
+  public void pausedAndResumedFromItsNotificationTheDownloadGoesOnWherePartsStopped() throws Exception {
     files.slowMs = 20;
     int task = queue();
     command(0, -1);
     await(() -> service.tasks.get(task) != null && service.tasks.get(task).bytesDone > 0);
-    command(2, task);
+    tap(notification(task), "Pause");
     await(() -> service.tasks.size() == 0);
     assertEquals(1, service.database.queryTaskStatus(task).wait);
     Notification paused = notification(task);
     assertEquals(service.getString(R.string.dm_download_stop), NotificationCompat.getSubText(paused).toString());
-    assertEquals("Resume", paused.actions[0].title.toString());
     files.slowMs = 0;
     files.ranges.clear();
-    command(1, task);
+    tap(paused, "Resume");
     assertSaved(task);
     // the resumed parts start after the bytes already written: not every part starts over
     assertTrue(files.ranges.toString(), !files.ranges.containsAll(java.util.Arrays.asList(

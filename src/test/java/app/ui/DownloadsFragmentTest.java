@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -194,5 +196,33 @@ public class DownloadsFragmentTest {
     laidOut(downloads.recyclerView);
     idle();
     assertEquals(27, downloads.items.size());
+  }
+
+  @Test
+  public void aFinishedDownloadOpensFromItsRowAndIsSharedFromItsMenu() throws Exception {
+    A.Main browser = browser();
+    File file = new File(browser.getFilesDir(), "report.pdf");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write("%PDF-1.4".getBytes());
+    }
+    browser.downloadsDb.insertDownload("report.pdf", "application/pdf", "https://files.example/report.pdf", "files.example", null, null, file.getAbsolutePath());
+    DownloadsFragment downloads = downloads(browser);
+    // list header, date header, report.pdf
+    View row = laidOut(downloads.recyclerView).findViewHolderForAdapterPosition(2).itemView;
+    shadowOf(browser.getApplication()).clearNextStartedActivities();
+    row.performClick();
+    Intent open = shadowOf(browser.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, open.getAction());
+    assertEquals("application/pdf", open.getType());
+    assertEquals("content://com.dralatix.neon.provider/files/report.pdf", open.getData().toString());
+
+    row.findViewById(R.id.download_options).performClick();
+    ViewGroup items = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items);
+    // open, copy link, share, delete
+    items.getChildAt(2).performClick();
+    Intent share = shadowOf(browser.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertEquals("application/pdf", share.getType());
+    assertEquals(open.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
   }
 }

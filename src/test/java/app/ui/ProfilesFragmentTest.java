@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatix.neon.R;
+import com.dralatix.neon.profile.A;
 import com.dralatix.neon.ui.activity.ProfileManager;
 
 import org.junit.Test;
@@ -25,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.bookmarks.ProfileDatabase;
 import app.dialog.ConfirmDialog;
 import com.dralatix.neon.stubs.StandInServer;
 import app.dialog.PromptDialog;
@@ -181,5 +187,63 @@ public class ProfilesFragmentTest {
     type(manager, "123456");
     answer(manager, "Home");
     assertEquals("Home", manager.database.getProfile("A").name);
+  }
+
+  @Test
+  public void passcodeHintShowsOnThePasscodeScreenAndThePasscodeIsChangedAndRemoved() {
+    ProfileDatabase profiles = new ProfileDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+    ProfileDatabase.Profile a = profiles.getProfile("A");
+    a.pass = 123456;
+    profiles.saveProfile(a);
+    ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
+    idle();
+    RecyclerView list = manager.findViewById(R.id.profiles_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    // the hint: the passcode screen first, then the prompt
+    option(list, 0, 4);
+    type(manager, "123456");
+    answer(manager, "my birthday");
+    assertEquals("my birthday", manager.database.getProfile("A").hint);
+
+    // change: the hint key shows the hint, then the current code, the new one and the new one again
+    option(list, 0, 2);
+    manager.findViewById(R.id.passcode_h).performClick();
+    assertEquals("my birthday", ShadowToast.getTextOfLatestToast());
+    type(manager, "123456");
+    type(manager, "654321");
+    type(manager, "654321");
+    assertEquals(654321, manager.database.getProfile("A").pass);
+    assertNull(manager.database.getProfile("A").hint);
+
+    // remove: only the new code opens it
+    option(list, 0, 3);
+    type(manager, "654321");
+    assertEquals(-1, manager.database.getProfile("A").pass);
+    assertTrue(shown(manager, ProfilesFragment.class).isVisible());
+  }
+
+  @Test
+  public void profileIconOfTheTabOpensThePopupWhichStartsTheChosenProfile() throws Exception {
+    A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
+    idle();
+    browser.findViewById(R.id.consent_agree).performClick();
+    idle();
+    ((TabFragment) browser.tabController.getVisibleTab()).rootView.findViewById(R.id.profile).performClick();
+    RecyclerView popup = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.profiles_list);
+    popup.measure(0, 0);
+    popup.layout(0, 0, 1000, 2000);
+    shadowOf(browser.getApplication()).clearNextStartedActivities();
+    for (int i = 0; i < popup.getChildCount(); i++)
+      if ("Incognito".equals(((TextView) popup.getChildAt(i).findViewById(R.id.title)).getText().toString()))
+        popup.getChildAt(i).performClick();
+    // the switch runs on a short-lived thread that hands the start back to the main thread
+    Intent started = null;
+    for (int i = 0; i < 250 && started == null; i++) {
+      Thread.sleep(20);
+      idle();
+      started = shadowOf(browser.getApplication()).getNextStartedActivity();
+    }
+    assertEquals("com.dralatix.neon.profile.Z$Main", started.getComponent().getClassName());
   }
 }

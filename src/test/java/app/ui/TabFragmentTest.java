@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.database.Cursor;
+import android.net.http.SslCertificate;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,9 +18,13 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
@@ -49,8 +58,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.dialog.CertificateDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ContextMenuFragment;
+import app.dialog.HttpAuthDialog;
+import app.dialog.PromptDialog;
 import app.theme.ProxyController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -359,5 +371,78 @@ public class TabFragmentTest {
         assertFalse(browser.settings.isFullscreen());
         browser.onBackPressed();
         assertTrue(closed[0]);
+    }
+
+    private static String text(androidx.fragment.app.Fragment dialog, int id) {
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pageDialogsAskTheUserAndTheAnswersReachThePage() {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        WebView view = tab.webView;
+        JsResult.ResultReceiver page = result -> { };
+        JsResult alert = new JsResult(page), confirm = new JsResult(page);
+        JsPromptResult prompt = new JsPromptResult(page);
+        assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, "https://page.example/a", "Saved", alert));
+        idle();
+        ConfirmDialog dialog = shown(browser, ConfirmDialog.class);
+        assertEquals("page.example", text(dialog, R.id.head));
+        assertEquals("Saved", text(dialog, R.id.body));
+        dialog.getView().findViewById(R.id.done).performClick();
+        idle();
+        assertTrue(alert.getResult());
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, "https://page.example/a", "Leave?", confirm);
+        idle();
+        shown(browser, ConfirmDialog.class).getView().findViewById(R.id.drop).performClick();
+        idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, "https://page.example/a", "Name?", "Ann", prompt);
+        idle();
+        PromptDialog input = shown(browser, PromptDialog.class);
+        assertEquals("Ann", input.input.getText().toString());
+        input.input.setText("Bob");
+        input.getView().findViewById(R.id.done).performClick();
+        idle();
+        assertTrue(prompt.getResult());
+        assertEquals("Bob", prompt.getStringResult());
+    }
+
+    /** The engine's certificate of the loaded page, which Robolectric's WebView does not keep. */
+    @Implements(WebView.class)
+    public static class ShadowCertifiedWebView extends ShadowWebView {
+        @Implementation
+        protected SslCertificate getCertificate() {
+            return new SslCertificate("page.example", "Test CA", new java.util.Date(1704067200000L), new java.util.Date(1893456000000L));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCertifiedWebView.class)
+    public void httpAuthCredentialsReachThePageAndTheCertificateIsShown() {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        WebView view = tab.webView;
+        final String[] sent = {null};
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            public void proceed(String user, String pass) { sent[0] = user + ":" + pass; }
+            public void cancel() { sent[0] = "cancel"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, handler, "intranet.example", "Staff");
+        idle();
+        HttpAuthDialog auth = shown(browser, HttpAuthDialog.class);
+        assertTrue(text(auth, R.id.info).contains("intranet.example"));
+        ((EditText) auth.getView().findViewById(R.id.user)).setText("ann");
+        ((EditText) auth.getView().findViewById(R.id.pass)).setText("pw");
+        auth.getView().findViewById(R.id.done).performClick();
+        idle();
+        assertEquals("ann:pw", sent[0]);
+
+        tab.rootView.findViewById(R.id.ssl_info).performClick();
+        idle();
+        CertificateDialog certificate = shown(browser, CertificateDialog.class);
+        assertTrue(text(certificate, R.id.ssl_t).contains("page.example"));
+        assertTrue(text(certificate, R.id.ssl_b).contains("Test CA"));
     }
 }
