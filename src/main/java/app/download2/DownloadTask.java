@@ -297,9 +297,9 @@ public class DownloadTask {
                 super.run();
                 DownloadTask task = DownloadTask.this;
                 DownloadDatabase.TaskStatus status = task.service.database.queryTaskStatus(task.taskInfo.getTask());
-                // Starts only for an existing record not yet finished; done becomes 1 when the
-                // transfer ends and 2 once saved, so finished tasks are not restarted. Otherwise
-                // state stays -1.
+                // Starts only for a record not yet finished (a missing record reads as a new one);
+                // done becomes 1 when the transfer ends and 2 once saved, so finished tasks are
+                // not restarted. Otherwise state stays -1.
                 if (status.done <= 0) {
                     int networkType = task.service.network.getConnectionType();
                     // Same rule PENDING uses: with wifiOnly only type 2 counts, otherwise any type

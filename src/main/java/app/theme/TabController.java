@@ -527,7 +527,7 @@ public class TabController {
                 // The shown tab or frame becomes the newest entry of tabOrder, which goBack walks;
                 // a tab opened in the background (it is its own target) is not shown yet.
                 if (!(result instanceof TabInfo && ((TabInfo) result).fragment == target))
-                touchTab(result instanceof TabInfo ? ((TabInfo) result).title : result instanceof Fragment ? ((Fragment) result).getTag() : null);
+                    touchTab(result instanceof TabInfo ? ((TabInfo) result).title : result instanceof Fragment ? ((Fragment) result).getTag() : null);
                 transaction.commit();
             }
         }

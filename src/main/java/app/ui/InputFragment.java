@@ -143,7 +143,7 @@ public class InputFragment extends BaseFragment {
           });
 
   /**
-   * One client per fragment, with cookies routed through PersistentCookieJar.
+   * One client per fragment, with cookies routed through the WebView's cookie store (CookieStoreAdapter).
    */
   public InputFragment() {
     super();
