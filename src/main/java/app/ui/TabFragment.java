@@ -762,7 +762,7 @@ public class TabFragment extends BaseFragment {
                     dialog.focusInput();
                 }
             });
-            showDialog(PromptDialog.newInstance(false, code), code);
+            showDialog(new PromptDialog(), code);
             return true;
         }
         ActionRegistry.confirmListeners.put(code, new ConfirmDialog.ConfirmListener() {
@@ -785,7 +785,7 @@ public class TabFragment extends BaseFragment {
                     result.cancel();
             }
         });
-        showDialog(ConfirmDialog.newInstance(false, code), code);
+        showDialog(new ConfirmDialog(), code);
         return true;
     }
 
