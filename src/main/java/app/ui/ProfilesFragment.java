@@ -101,12 +101,10 @@ public class ProfilesFragment extends ElevatedFragment {
                 final File[] files = databaseDirectory.listFiles();
                 if (files != null) {
                     for (File file : files) {
-                        // For user "B" this matches ".../databases/history_B.db" and its side
+                        // For user "B" this matches the file name "history_B.db" and its side
                         // files such as "history_B.db-wal" or "history_B.db-journal". It does not
-                        // match "history_AB.db". Because "[^_]+" must span from the start of the
-                        // absolute path, any underscore earlier in the path or name stops the
-                        // match.
-                        if (file.isFile() && file.getAbsolutePath().matches("^[^\\_]+\\_" + user + "\\.db(\\-.*)?$")) {
+                        // match "history_AB.db", nor a name with another underscore before "_B".
+                        if (file.isFile() && file.getName().matches("^[^\\_]+\\_" + user + "\\.db(\\-.*)?$")) {
                             // Each file that cannot be deleted adds 1 to the count. Callers treat
                             // any count above zero as a failed reset or delete.
                             result += file.delete() ? ZERO : 1;
@@ -573,9 +571,9 @@ public class ProfilesFragment extends ElevatedFragment {
                 final File[] files = databaseDirectory.listFiles();
                 if (files != null) {
                     for (File file : files) {
-                        // This uses the same file rule as clearProfileData, so a reset frees
+                        // This uses the same file-name rule as clearProfileData, so a reset frees
                         // exactly the bytes counted here. Change both patterns together.
-                        if (file.isFile() && file.getAbsolutePath().matches("^[^\\_]+\\_" + user + "\\.db(\\-.*)?$")) {
+                        if (file.isFile() && file.getName().matches("^[^\\_]+\\_" + user + "\\.db(\\-.*)?$")) {
                             result += file.length();
                         }
                     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import android.content.Intent;
@@ -77,8 +80,16 @@ public class ProfilesFragmentTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
   }
 
+  /** A database file of some size in the app's databases folder, whose path holds an underscore. */
+  private static File database(String name) throws Exception {
+    File file = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath(name);
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), new byte[4096]);
+    return file;
+  }
+
   @Test
-  public void profileIsCreatedRenamedAndRemoved() {
+  public void profileIsCreatedRenamedAndRemoved() throws Exception {
     ProfileManager manager = Robolectric.buildActivity(ProfileManager.class).setup().get();
     idle();
     ProfilesFragment fragment = shown(manager, ProfilesFragment.class);
@@ -96,17 +107,21 @@ public class ProfilesFragmentTest {
     assertEquals("Travel", manager.database.getProfile("B").name);
     assertEquals("Travel", fragment.profiles.get(0).name);
 
-    // remove: the confirmation, then the name typed exactly
+    // remove: the confirmation, then the name typed exactly; the files of B go, A's stay
+    File history = database("history_B.db"), wal = database("history_B.db-wal"), other = database("history_A.db");
     option(list, 0, 4);
     shown(manager, ConfirmDialog.class).getView().findViewById(R.id.done).performClick();
     idle();
     answer(manager, "Travel");
     assertNull(manager.database.getProfile("B"));
+    assertFalse(history.exists() || wal.exists());
+    assertTrue(other.exists());
     assertEquals("A", fragment.profiles.get(0).user);
   }
 
   @Test
-  public void runningProfileIsFoundAndStoppedBeforeItsDataIsReset() {
+  public void runningProfileIsFoundAndStoppedBeforeItsDataIsReset() throws Exception {
+    File config = database("config_A.db"), other = database("config_B.db");
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
     process.processName = "com.dralatix.neon:A";
     process.pid = 4242;
@@ -120,12 +135,24 @@ public class ProfilesFragmentTest {
     list.layout(0, 0, 1000, 2000);
     View row = list.findViewHolderForAdapterPosition(0).itemView;
     assertEquals(View.VISIBLE, row.findViewById(R.id.active).getVisibility());
+    TextView size = row.findViewById(R.id.profile_size);
+    for (int i = 0; i < 250 && "0 B".equals(size.getText().toString()); i++) {
+      Thread.sleep(20);
+      idle();
+      list.layout(0, 0, 1000, 2000);
+    }
+    assertEquals("4.0 KB", size.getText().toString());
 
     option(list, 0, 3);
     shown(manager, ConfirmDialog.class).getView().findViewById(R.id.done).performClick();
     idle();
     answer(manager, manager.database.getProfile("A").name);
     assertTrue(ShadowProcess.wasKilled(4242));
+    assertFalse(config.exists());
+    assertTrue(other.exists());
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    assertEquals("0 B", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_size)).getText().toString());
   }
 
   @Test
