@@ -80,7 +80,7 @@ public class BookmarkDialog extends BaseDialog {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        // The mode and callback must be read before super.K and before Y, which uses both.
+        // The mode and callback must be read before super.onCreate and before onViewCreated, which uses both.
         Bundle args = getArguments();
         if (args != null) {
             this.mode = args.getInt("mode");
@@ -90,7 +90,7 @@ public class BookmarkDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
     }
 
-    // Skips the base implementation but marks the call as handled
+    // Only the base implementation, which marks the call as handled
     @Override public void onPause() {
         super.onPause();
     }
@@ -511,7 +511,7 @@ public class BookmarkDialog extends BaseDialog {
             );
             this.icon           = itemView.findViewById(R.id.icon);
             this.           title   = itemView.findViewById(R.id.name);
-            // Opens the child at the index returned by e().
+            // Opens the child at the index returned by getBindingAdapterPosition().
             this.itemView    .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -79,7 +79,7 @@ public class HttpAuthDialog extends BaseDialog {
         super.onDismiss(dialog);
 
         // Any other dismissal, such as back or an outside touch, reports null credentials unless
-        // G() returns true.
+        // isStateSaved() returns true.
         if (!isStateSaved() && !answered) {
             callback.onCredentials(null, null);
         }

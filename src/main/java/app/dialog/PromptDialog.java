@@ -155,7 +155,7 @@ public class PromptDialog extends BaseDialog {
         super.onDismiss(dialog);
 
         // Without a submit, a DefaultCallback always gets onConfirm with false. Other callbacks
-        // get it only when G() is false.
+        // get it only when isStateSaved() is false.
         if ((callback instanceof DefaultCallback || !isStateSaved()) && !submitted) {
             callback.onConfirm(input.getEditableText().toString(), false);
         }

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.dralatix.neon.R;
 
@@ -417,7 +416,6 @@ public class InputFragment extends BaseFragment {
     };
 
     //Decode continuously with the wrapped callback
-    BarcodeView barcodeView = DecoratedBarcodeView_scanView.getBarcodeView();
     DecoratedBarcodeView_scanView.decodeContinuous(scanCallback);
 
 

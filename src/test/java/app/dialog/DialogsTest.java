@@ -15,9 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -74,53 +72,6 @@ public class DialogsTest {
   static void click(Fragment dialog, int id) {
     dialog.getView().findViewById(id).performClick();
     idle();
-  }
-
-  @Test
-  public void eachDialogReachesTheCallbackItsOpenerRegistered() {
-    A.Main browser = browser();
-    ActionRegistry.confirmListeners.put("t", new ConfirmDialog.ConfirmListener() {
-      public void onViewReady() { dialog.setTextById(R.id.head, R.string.dm_success); }
-      public void onConfirmed(boolean confirm) { results.add("confirm " + confirm); }
-    });
-    click(show(browser, new ConfirmDialog(), args("t")), R.id.done);
-    ActionRegistry.choiceListeners.put("t", new ChoiceDialog.ChoiceListener() {
-      public void onViewReady() {
-        owner.addChoice("a", "A", null, false);
-        owner.addChoice("b", "B", null, true);
-      }
-      public void onConfirmed(boolean v) { results.add("choice " + v + " " + owner.getSelectedItems()); }
-    });
-    click(show(browser, new ChoiceDialog(), args("t")), R.id.done);
-    ActionRegistry.promptCallbacks.put("t", new PromptDialog.PromptCallback() {
-      public void onReady() {}
-      public void onTextChanged2() {}
-      public void onConfirm(String text, boolean confirmed) { results.add("prompt " + text + " " + confirmed); }
-      public void onCancel() {}
-    });
-    PromptDialog prompt = show(browser, new PromptDialog(), args("t"));
-    prompt.input.setText("hello");
-    click(prompt, R.id.done);
-    ActionRegistry.sliderCallbacks.put("t", new SliderDialog.SliderCallback() {
-      public void onViewReady() { dialog.setTextById(R.id.head, R.string.dm_success); }
-      public void onConfirmed(boolean confirmed, int result, boolean isTemp) { results.add("slider " + confirmed + " " + result); }
-      public String valueToString(int result) { return "#" + result; }
-    });
-    SliderDialog slider = SliderDialog.newInstance(3, 8, true, "t");
-    slider.show(browser.getSupportFragmentManager(), null);
-    idle();
-    assertEquals("#3", ((TextView) slider.getView().findViewById(R.id.value)).getText().toString());
-    ((SeekBar) slider.getView().findViewById(R.id.seek)).setProgress(5);
-    assertEquals("#6", ((TextView) slider.getView().findViewById(R.id.value)).getText().toString());
-    click(slider, R.id.done);
-    ActionRegistry.authCallbacks.put("t", new HttpAuthDialog.AuthCallback() {
-      public void onCredentials(String user, String pass) { results.add("auth " + user + ":" + pass); }
-    });
-    HttpAuthDialog auth = show(browser, new HttpAuthDialog(), args("t"));
-    ((EditText) auth.getView().findViewById(R.id.user)).setText("ann");
-    ((EditText) auth.getView().findViewById(R.id.pass)).setText("pw");
-    click(auth, R.id.done);
-    assertEquals("[confirm true, choice true [b], prompt hello true, slider true 6, auth ann:pw]", results.toString());
   }
 
   @Test

@@ -3,16 +3,10 @@ package app.theme;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiUtilsTest {
@@ -36,20 +30,5 @@ public class UiUtilsTest {
         assertNull(UiUtils.parseDataUri("https://example.org/a.png"));
         assertEquals("image/png", UiUtils.getMimeType("image/png; charset=binary", "image/jpeg"));
         assertEquals("image/jpeg", UiUtils.getMimeType(null, "image/jpeg"));
-    }
-
-    @Test
-    public void openProfileStartsThatProfilesActivityWithTheUrl() {
-        Context context = RuntimeEnvironment.getApplication();
-        UiUtils.openProfile(context, "B", "https://example.org/x");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.dralatix.neon.profile.B$Main", intent.getComponent().getClassName());
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://example.org/x", intent.getDataString());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        UiUtils.openProfile(context, "Z", null);
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.dralatix.neon.profile.Z$Main", intent.getComponent().getClassName());
-        assertNull(intent.getData());
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +118,7 @@ public class SettingsFragmentTest {
     click(settings, "download.threads");
     SliderDialog slider = shown(browser, SliderDialog.class);
     slider.seekBar.setProgress(4);
+    assertEquals("5", ((TextView) slider.getView().findViewById(R.id.value)).getText().toString());
     slider.getView().findViewById(R.id.done).performClick();
     idle();
     click(settings, "download.wifi-only");
