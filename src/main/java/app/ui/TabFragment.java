@@ -23,6 +23,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -1048,8 +1049,12 @@ public class TabFragment extends BaseFragment {
                 fileCallback.onReceiveValue(null);
             fileCallback = callback;
             String[] types = params.getAcceptTypes();
+            String type = types.length > 0 && types[0].length() > 0 ? types[0] : "*/*";
+            // accept=".pdf" names an extension, which the picker needs as its MIME type
+            if (type.startsWith("."))
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
             try {
-                fileLauncher.launch(types.length > 0 && types[0].length() > 0 ? types[0] : "*/*");
+                fileLauncher.launch(type == null ? "*/*" : type);
             } catch (ActivityNotFoundException e) {
                 fileCallback = null;
                 return false;

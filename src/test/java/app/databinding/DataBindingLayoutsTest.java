@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +112,10 @@ public class DataBindingLayoutsTest {
       if (binding instanceof FileManagerBinding) empty = binding.getRoot().findViewById(R.id.ntxt);
     }
     assertEquals(theme.resolveColorAttr(R.attr.colorMainFG), empty.getCurrentTextColor());
+    // The list is drawn over that empty-state text, which a full list's opaque background hides.
+    ViewGroup layer = (ViewGroup) empty.getParent();
+    assertTrue(layer.indexOfChild(layer.findViewById(R.id.list)) > layer.indexOfChild(empty));
+    assertEquals(PixelFormat.OPAQUE, activity.getDrawable(R.drawable.bg_full).getOpacity());
   }
 
   private static boolean isIn(View view, View root) {

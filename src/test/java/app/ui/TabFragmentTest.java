@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.http.SslCertificate;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -444,5 +448,27 @@ public class TabFragmentTest {
         CertificateDialog certificate = shown(browser, CertificateDialog.class);
         assertTrue(text(certificate, R.id.ssl_t).contains("page.example"));
         assertTrue(text(certificate, R.id.ssl_b).contains("Test CA"));
+    }
+
+    @Test
+    public void fileChooserAsksForTheTypeOfAnAcceptedExtensionAndHandsThePickedFileToThePage() {
+        A.Main browser = start(true);
+        WebView view = visible(browser).webView;
+        final Uri[][] picked = {null};
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> picked[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{".pdf"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+        Intent picker = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", picker.getType());
+        Uri file = Uri.parse("content://files/report.pdf");
+        shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        idle();
+        assertArrayEquals(new Uri[]{file}, picked[0]);
     }
 }
