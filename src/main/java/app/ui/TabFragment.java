@@ -53,8 +53,10 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.bookmarks.BookmarkDatabase;
 import app.bookmarks.adapter.BookmarkAdapter;
 import app.browser.BrowserActivity;
+import app.dialog.BookmarkDialog;
 import app.dialog.CertificateDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ContextMenuFragment;
@@ -545,6 +547,7 @@ public class TabFragment extends BaseFragment {
             add(PopupMenu.createItem(R.drawable.fa_thin_file_magnifying_glass, R.string.tab_menu_find, 2));
             add(PopupMenu.createItem(R.drawable.fa_solid_file_pdf, R.string.tab_menu_print, 3));
             add(PopupMenu.createItem(R.drawable.fa_regular_lock_open, R.string.tab_menu_perms, 4));
+            add(PopupMenu.createItem(R.drawable.fa_solid_folder_plus, R.string.tab_menu_bookmark, 9));
             add(null);
             add(PopupMenu.createItem(R.drawable.fa_thin_folder_bookmark, R.string.tab_menu_bookmarks, 5));
             add(PopupMenu.createItem(R.drawable.fa_thin_clock_rotate_left, R.string.tab_menu_history, 6));
@@ -582,6 +585,9 @@ public class TabFragment extends BaseFragment {
                     case 8:
                         getBrowser().tabController.showFrame("settings");
                         break;
+                    case 9:
+                        bookmarkPage();
+                        break;
                 }
             }
         };
@@ -598,6 +604,38 @@ public class TabFragment extends BaseFragment {
         findCount.setText("");
         findBar.setVisibility(View.GONE);
         getBrowser().settings.hideKeyboard();
+    }
+
+    /**
+     * Opens the page's bookmark in the bookmark dialog. A page without one gets it first, in the
+     * folder that a bookmark was last moved to, or at the top level when that folder is gone.
+     */
+    public void bookmarkPage() {
+        if (homeView.getVisibility() == View.VISIBLE)
+            return;
+        final BookmarkDatabase db = getBrowser().extraDb;
+        final String url = getCurrentUrl();
+        if (db.findByData(url) == null) {
+            String root = getBrowser().prefs.get("bookmarks.root");
+            if (root == null || db.insertItem(Integer.parseInt(root), getTabTitle(), url) == -1)
+                db.insertItem(-1, getTabTitle(), url);
+        }
+        final BookmarkDatabase.Bookmark bookmark = db.findByData(url);
+        ActionRegistry.bookmarkCallbacks.put(code, new BookmarkDialog.BookmarkCallback() {
+            @Override
+            public BookmarkDatabase.Bookmark getSelectedBookmark() {
+                return bookmark;
+            }
+
+            @Override
+            public void pickFolder(int folderId) {
+            }
+
+            @Override
+            public void saveBookmark(int result) {
+            }
+        });
+        BookmarkDialog.newInstance(0, false, code).show(getBrowser().getSupportFragmentManager(), null);
     }
 
     /**

@@ -62,6 +62,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.bookmarks.BookmarkDatabase;
+import app.dialog.BookmarkDialog;
 import app.dialog.CertificateDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.ContextMenuFragment;
@@ -470,5 +472,53 @@ public class TabFragmentTest {
         shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
         idle();
         assertArrayEquals(new Uri[]{file}, picked[0]);
+    }
+
+    /** Visits the page and picks "Bookmark page" in the tab's menu. */
+    private static BookmarkDialog bookmark(A.Main browser, TabFragment tab, String url, String title) throws Exception {
+        tab.webView.loadUrl(url);
+        visit(tab, url, title);
+        tab.rootView.findViewById(R.id.tab_menu).performClick();
+        labelled((ViewGroup) shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items),
+                R.id.title, browser.getString(R.string.tab_menu_bookmark)).performClick();
+        idle();
+        return shown(browser, BookmarkDialog.class);
+    }
+
+    @Test
+    public void bookmarkPageAddsTheRowInTheRememberedFolderAndOpensAnExistingRowAgain() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        BookmarkDatabase db = browser.extraDb;
+        int folder = db.insertFolder(-1, "Work");
+        BookmarkDialog dialog = bookmark(browser, tab, "https://one.example/", "One");
+        // Robolectric's WebView gives its link as the page's title
+        assertEquals("https://one.example/", dialog.nameInput.getText().toString());
+        assertEquals("https://one.example/", dialog.linkInput.getText().toString());
+        dialog.getView().findViewById(R.id.done).performClick();
+        idle();
+        BookmarkDatabase.Bookmark one = db.findByData("https://one.example/");
+        assertEquals(-1, one.parentId);
+        browser.tabController.showFrame("bookmarks");
+        idle();
+        Object listed = shown(browser, BookmarkFragment.class).items.get(2);
+        assertEquals(one.uniqueId, ((BookmarkDatabase.Bookmark) listed).uniqueId);
+
+        // the page's own row opens again and is moved into the folder through the dialog
+        dialog = bookmark(browser, tab, "https://one.example/", "One");
+        assertEquals(one.uniqueId, dialog.bookmark.uniqueId);
+        dialog.getView().findViewById(R.id.root).performClick();
+        row(dialog.folderList, 0).performClick();
+        dialog.getView().findViewById(R.id.done).performClick();
+        dialog.getView().findViewById(R.id.done).performClick();
+        idle();
+        assertEquals(folder, db.findByData("https://one.example/").parentId);
+        // no second copy: the top level holds the folder only, the folder the one bookmark
+        assertEquals(1, db.listChildren(-1, false).size());
+        assertEquals(1, db.listChildren(folder, false).size());
+
+        bookmark(browser, tab, "https://two.example/", "Two").getView().findViewById(R.id.done).performClick();
+        idle();
+        assertEquals(folder, db.findByData("https://two.example/").parentId);
     }
 }
