@@ -9,6 +9,7 @@ import android.os.Parcel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import app.browser.BrowserActivity;
@@ -62,6 +63,21 @@ public class TabStore extends SQLiteOpenHelper {
             } finally {
                 parcel.recycle();
             }
+        }
+    }
+
+    /** The tab's saved WebView state, or null when it has none. */
+    public Bundle getState(String code) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            byte[] bytes = Files.readAllBytes(new File(tabStateDir, code + ".state").toPath());
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            return parcel.readBundle(getClass().getClassLoader());
+        } catch (Exception e) {
+            return null;
+        } finally {
+            parcel.recycle();
         }
     }
 

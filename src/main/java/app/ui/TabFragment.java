@@ -45,6 +45,7 @@ import com.dralatix.neon.R;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -360,7 +361,7 @@ public class TabFragment extends BaseFragment {
 
     /**
      * Runs whenever the tab comes into view: it becomes the current tab, and on the first show
-     * loads its pending target.
+     * loads its pending target, or restores the saved state of a restored tab.
      */
     @Override
     public void onHidden(boolean paused) {
@@ -381,15 +382,24 @@ public class TabFragment extends BaseFragment {
         if (pendingTarget != null) {
             String target = String.valueOf(pendingTarget);
             pendingTarget = null;
-            loadUrl(target);
+            // a restored page tab comes back with its back history from its saved state
+            Bundle state = target.startsWith(HOME) ? null : browser.metaStore.getState(code);
+            if (state == null || webView.restoreState(state) == null)
+                loadUrl(target);
         }
     }
 
     /**
-     * Runs when the tab leaves view; the next switcher screenshot is drawn afresh.
+     * Runs when the tab leaves view; the switcher's last capture becomes the screenshot of the
+     * tab's stored row, and the next one is drawn afresh.
      */
     @Override
     public void onShown(boolean resumed) {
+        if (capturedBitmap != null && !skipSession && !getBrowser().isSpecialProfile()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            capturedBitmap.compress(Bitmap.CompressFormat.WEBP, 80, bytes);
+            getBrowser().metaStore.save(getTabId(), getCurrentUrl(), getTabTitle(), bytes.toByteArray(), null, null);
+        }
         capturedBitmap = null;
     }
 

@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.http.SslCertificate;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -215,6 +218,51 @@ public class TabFragmentTest {
         idle();
         assertEquals(1, browser.tabController.restoreTags.size());
         assertNull(browser.metaStore.getTab(second.getTag()));
+    }
+
+    /** Waits for the screenshot of the switcher row at the position, drawn or decoded off the main thread. */
+    private static Bitmap screenshot(RecyclerView list, int position) throws Exception {
+        ImageView screenshot = row(list, position).findViewById(R.id.screenshot);
+        for (int i = 0; i < 250 && !(screenshot.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) screenshot.getDrawable()).getBitmap() != null); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return ((BitmapDrawable) screenshot.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void restoredTabShowsItsLastScreenshotAndComesBackWithItsBackHistory() throws Exception {
+        A.Main browser = start(true);
+        TabFragment first = visible(browser);
+        for (String url : new String[]{"https://example.org/a", "https://example.org/b"}) {
+            first.webView.loadUrl(url);
+            shadowOf(first.webView).pushEntryToHistory(url);
+            visit(first, url, url);
+        }
+        first.tabCount.performClick();
+        idle();
+        assertNotNull(screenshot(browser.tabsList, 0));
+        browser.tabController.openHomePage();
+        idle();
+        visit(visible(browser), "https://example.org/c", "C");
+
+        A.Main next = start(false);
+        TabFragment second = visible(next);
+        assertTrue(second.getTag() != first.getTag() && next.getSupportFragmentManager().findFragmentByTag(first.getTag()) == null);
+        second.tabCount.performClick();
+        idle();
+        int restored = next.tabIds.indexOf(first.getTag());
+        assertNotNull(screenshot(next.tabsList, restored));
+        row(next.tabsList, restored).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        TabFragment reopened = visible(next);
+        assertEquals(first.getTag(), reopened.getTag());
+        assertEquals("https://example.org/b", reopened.webView.getUrl());
+        // what the engine reports for the restored page, then Back
+        visit(reopened, "https://example.org/b", "B");
+        next.onBackPressed();
+        assertEquals("https://example.org/a", reopened.webView.getUrl());
     }
 
     private static <T> T shown(A.Main browser, Class<T> type) {
