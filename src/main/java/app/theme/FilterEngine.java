@@ -599,6 +599,8 @@ public class FilterEngine {
                     if (httpResponse.code() == 200 && body != null && DownloadHelper.copyStream(body.byteStream(), outputStream) && hash.equals(CodecUtil.fileHash(file))) {
                         return DownloadHelper.writeBytes(new File(easyList.appContext.getFilesDir(), "EasyList/" + key), file.getAbsolutePath().getBytes());
                     }
+                    outputStream.close();
+                    httpResponse.close();
                 }
             } catch (Exception e) {
             }
@@ -622,8 +624,8 @@ public class FilterEngine {
                     allow = true;
                     filter = filter.substring(2);
                 }
-                // Skips "!" comments, "[...]" header lines and $csp rules.
-                if (filter.startsWith("!") || easyList.bracketedMatcher.reset(filter).matches() || filter.contains("$csp=")) {
+                // Skips empty lines, "!" comments, "[...]" header lines and $csp rules.
+                if (filter.isEmpty() || filter.startsWith("!") || easyList.bracketedMatcher.reset(filter).matches() || filter.contains("$csp=")) {
                     continue;
                 }
                 // Element-hiding lines are handled before options because "#$#" rules contain a
@@ -633,8 +635,8 @@ public class FilterEngine {
                     String prefix = easyList.elementHideMatcher.group(2);
                     String suffix = easyList.elementHideMatcher.group(3);
                     if (suffix != null) {
-                        // Without a domain list the selector applies everywhere, so it goes to
-                        // blockedDomains.
+                        // Without a domain list a hiding selector applies everywhere, so it goes
+                        // to blockedDomains; other markers without one are skipped.
                         if (domainPattern != null) {
                             final HashMap<String, Boolean> domainMap = new HashMap<>();
                             for (String option : TextUtils.split(domainPattern, ",")) {
@@ -650,14 +652,15 @@ public class FilterEngine {
                                 // A rule without a marker is handled as "!", a hiding rule.
                                 if (prefix == null)
                                     prefix = "!";
+                                String marker = prefix;
                                 // an excluded domain turns a hiding rule into an exception and back
                                 if (!entry.getValue()) {
                                     switch (prefix) {
                                         case "!":
-                                            prefix = "@";
+                                            marker = "@";
                                             break;
                                         case "@":
-                                            prefix = "!";
+                                            marker = "!";
                                             break;
                                     }
                                 }
@@ -665,7 +668,7 @@ public class FilterEngine {
                                 // The first selector for a domain creates that domain's set from
                                 // it and moves on; later selectors are added to the existing set.
                                 // Markers other than ?, @, ! and $ are ignored.
-                                switch (prefix) {
+                                switch (marker) {
                                     case "?":
                                         set = easyList.genericHideSets.get(entry.getKey());
                                         if (set == null) {
@@ -699,7 +702,7 @@ public class FilterEngine {
                                 }
                                 set.add(suffix);
                             }
-                        } else {
+                        } else if (prefix == null) {
                             easyList.blockedDomains.add(suffix);
                             continue;
                         }
@@ -746,6 +749,7 @@ public class FilterEngine {
                 }
                 patterns.append(expression).append("|");
             }
+            reader.close();
         }
     }
 

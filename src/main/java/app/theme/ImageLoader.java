@@ -136,6 +136,7 @@ public class ImageLoader extends SQLiteOpenHelper {
 
                         }
 
+                        response.close();
                         ImageLoader.this.deliverImage(null, hash, callback);
 
                     } catch (Exception e) {

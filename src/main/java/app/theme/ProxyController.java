@@ -173,6 +173,7 @@ public abstract class ProxyController {
           if(response.code() == 200 && body != null) {
             url = body.string().trim();
           }
+          response.close();
         } catch(Exception e) {
           //ignore
         }
@@ -207,7 +208,8 @@ public abstract class ProxyController {
               if(proxyHost != null && proxyPort > 0) {
                 Runnable connectFinishTask = new ProxyApplyTask(ProxyController.this, finalUrl);
                 if(!WebViewFeature.isFeatureSupported("PROXY_OVERRIDE")) {
-                  throw new UnsupportedOperationException("Proxy override not supported");
+                  onConnectResult(false);
+                  return;
                 }
                 androidx.webkit.ProxyController webViewProxyController = androidx.webkit.ProxyController.getInstance();
                 List<ProxyConfig.ProxyRule> proxyPatterns = new ArrayList<ProxyConfig.ProxyRule>();

@@ -624,7 +624,9 @@ public class TabController {
         if (url != null && downloadLinkMatcher.reset(url).find()) {
             downloadId = downloadLinkMatcher.group(1);
             if (downloadId != null) {
-                result = Integer.parseInt(downloadId);
+                try {
+                    result = Integer.parseInt(downloadId);
+                } catch (NumberFormatException ignored) {}
             }
         }
         return result;

@@ -81,16 +81,14 @@ public class StartJobsTest {
       browser.prefs.put("proxy.code", "DE"); // a location saved on an earlier run
       browser.findViewById(R.id.consent_agree).performClick();
       // the proxy screen searches it again; Robolectric has no WebView proxy override, so the
-      // connect stops at the feature check
+      // connect fails at the feature check
       ProxyController proxy = browser.pageTimer;
       for (int i = 0; i < 500 && proxy.foundProxyUrl == null; i++) {
         LockSupport.parkNanos(10_000_000L);
-        try { idle(); } catch (UnsupportedOperationException robolectricHasNoProxyOverride) { }
+        idle();
       }
       assertTrue(browser.tabController.getVisibleTab() instanceof ProxyFragment);
-      assertEquals(View.VISIBLE, proxy.searchPanel.getVisibility());
       // a connect that fails leaves only the retry panel with its "continue" button
-      proxy.onConnectResult(false);
       assertEquals(View.GONE, proxy.searchPanel.getVisibility());
       assertEquals(View.VISIBLE, proxy.retryPanel.getVisibility());
       // "continue" and a connect that finishes late both end the proxy step: the browser starts once

@@ -77,4 +77,22 @@ public class FilterListServerTest {
     assertTrue(engine.shouldBlock(request("https://cdn.ads.example.net/x.js"), "news.example.org"));
     assertFalse(engine.shouldBlock(request("https://downloads.example.com/x.js"), "news.example.org"));
   }
+
+  @Test
+  public void elementHidingLinesAndBlankLinesAreFiledByTheirMarker() throws Exception {
+    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t instanceof EasyListUpdater) t.join(10000);
+    File list = File.createTempFile("easylist", ".txt");
+    Files.write(list.toPath(), "a.com,b.com,c.com,~d.com,e.com##.ad\n#@#.banner\n\n||ads.example.net^\n".getBytes("UTF-8"));
+    FilterEngine.loadFilters(engine, list);
+    FilterEngine.compile(engine);
+    // an empty line blocks nothing
+    assertFalse(engine.shouldBlock(request("https://news.example.org/app.js"), "news.example.org"));
+    // every listed domain hides ".ad", whatever comes after the excluded one
+    for (String host : new String[]{"a.com", "b.com", "c.com", "e.com"})
+      assertTrue(host, engine.domainBlockSets.containsKey(host) && !engine.domainExceptionSets.containsKey(host));
+    // a generic exception hides nothing
+    assertEquals(null, engine.getHideStylesheet("news.example.org"));
+  }
 }

@@ -62,11 +62,12 @@ public class ProxyServerTest {
         if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Germany"))
           germany = list.getChildAt(i);
 
-      // Robolectric has no WebView proxy override: the controller stops at the feature check, and the
-      // test runs the finish task the WebView would run
+      // Robolectric has no WebView proxy override: the controller reports the connect as failed, and
+      // the test runs the finish task the WebView would run
       final ProxyController proxy = browser.pageTimer;
       RuntimeException thrown = run(germany::performClick, () -> proxy.foundProxyUrl != null);
-      assertTrue(String.valueOf(thrown), thrown instanceof UnsupportedOperationException);
+      assertEquals(null, thrown);
+      assertEquals(View.GONE, proxy.loadingView.getVisibility());
       assertEquals("http://proxy-de.service.example:8080", proxy.foundProxyUrl);
       new ProxyApplyTask(proxy, proxy.foundProxyUrl).run();
       assertEquals("DE", browser.prefs.get("proxy.code"));
@@ -76,7 +77,8 @@ public class ProxyServerTest {
       // the next start shows the proxy screen first, which searches the stored location again
       final ActivityController<A.Main> again = Robolectric.buildActivity(A.Main.class);
       thrown = run(again::setup, () -> again.get().pageTimer != null && again.get().pageTimer.foundProxyUrl != null);
-      assertTrue(String.valueOf(thrown), thrown instanceof UnsupportedOperationException);
+      assertEquals(null, thrown);
+      assertEquals(View.VISIBLE, again.get().pageTimer.retryPanel.getVisibility());
       assertTrue(again.get().tabController.getVisibleTab() instanceof ProxyFragment);
       assertEquals(again.get().getString(R.string.proxy_connect_init), again.get().pageTimer.statusText.getText().toString());
     }
