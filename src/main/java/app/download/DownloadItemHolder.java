@@ -295,8 +295,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                     if (filePath != null) {
                         File file = new File(filePath);
                         if (file.exists() && file.isFile()) {
-                            try {
-                                RandomAccessFile accessFile = new RandomAccessFile(file, "rws");
+                            try (RandomAccessFile accessFile = new RandomAccessFile(file, "rws")) {
                                 // The trailer gives pair[0] ("seek", used as chunk size) and
                                 // pair[1] ("left", used as total length). After offset "left" come
                                 // one long per chunk. For example, left 10,000,000 and seek
@@ -388,6 +387,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                     size = ((DocumentFile) obj).length();
                 } else if (obj instanceof ParcelFileDescriptor) {
                     size = ((ParcelFileDescriptor) obj).getStatSize();
+                    try { ((ParcelFileDescriptor) obj).close(); } catch (IOException ignored) {}
                 } else if (obj instanceof File) size = ((File) obj).length();
 
                 if (size > -1L) {
@@ -429,7 +429,7 @@ public class DownloadItemHolder extends RuleViewHolder {
             public void onClick(View v) {
                 if (listener.getSelectedCount() > 0) {
                     toggleSelection(DownloadItemHolder.this);
-                } else {
+                } else if (task != null) {
                     // This checks the stored status rather than the bound record, so a finished
                     // download opens even before the row is redrawn.
                     if (adapter.downloadsDb.queryTaskStatus(task.getTask()).done == 2) {
@@ -467,7 +467,7 @@ public class DownloadItemHolder extends RuleViewHolder {
             public void onClick(View v) {
                 if (listener.getSelectedCount() > 0) {
                     toggleSelection(DownloadItemHolder.this);
-                } else {
+                } else if (task != null) {
                     // An unfinished task with wait 0 gets paused (code 1). Any other wait value
                     // gets started (code 0).
                     if (task.getDone() == 2) {
@@ -483,6 +483,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         this.itemView.findViewById(R.id.download_options).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (task == null) return;
                 final app.bookmarks.DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
                 // Menu item ids are performAction codes. Completed downloads offer open, copy,
                 // share and delete (6). Others offer copy and cancel (5).

@@ -69,10 +69,10 @@ public class DownloadListener2 extends RangeDownloader {
             if (task.startBytes > 0 && task.startTime > 0 &&
                     task.bytesDone > task.startBytes && task.lastTime > task.startTime) {
                 // average speed since the first progress report
-                task.bytesPerMs = (task.bytesDone - task.startBytes) / (task.lastTime - task.startTime);
-                task.bytesPerSec = 1000 * task.bytesPerMs;
-                if (task.bytesPerMs > 0 && task.bytesTotal > task.bytesDone) {
-                    task.etaSeconds = ((task.bytesTotal - task.bytesDone) / task.bytesPerMs) / 1000;
+                task.bytesPerSec = 1000 * (task.bytesDone - task.startBytes) / (task.lastTime - task.startTime);
+                task.bytesPerMs = task.bytesPerSec / 1000;
+                if (task.bytesPerSec > 0 && task.bytesTotal > task.bytesDone) {
+                    task.etaSeconds = (task.bytesTotal - task.bytesDone) / task.bytesPerSec;
                 }
             }
             // Baseline comes from the first report with data; while bytesDone is 0 it is taken

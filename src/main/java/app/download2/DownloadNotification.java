@@ -43,10 +43,10 @@ public class DownloadNotification extends NotificationCompat.Builder {
         // SINGLE_TOP reuses a running activity.
         setContentIntent(PendingIntent.getActivity(context, task.getTask(), contentIntent, pendingFlags()));
         setGroup("TASK_" + task.getTask());
-        // Base name without its final alphanumeric extension. A name with no such extension gives
-        // an empty base.
+        // Base name without its final alphanumeric extension. A name with no such extension is
+        // its own base.
         Matcher matcher = Pattern.compile("(.+)\\.[A-Za-z0-9]+$").matcher(task.values.getString("name"));
-        String fileName = matcher.find() ? matcher.group(1) : null;
+        String fileName = matcher.find() ? matcher.group(1) : task.values.getString("name");
         if (fileName == null) {
             fileName = "";
         }
@@ -61,7 +61,7 @@ public class DownloadNotification extends NotificationCompat.Builder {
         } else {
             Matcher extension = Pattern.compile(".+\\.([A-Za-z0-9]+)$").matcher(task.values.getString("name"));
             String suffix = extension.find() ? extension.group(1) : null;
-            title = fileName + "." + (suffix != null ? suffix : "");
+            title = fileName + (suffix != null ? "." + suffix : "");
         }
         setContentTitle(title);
     }

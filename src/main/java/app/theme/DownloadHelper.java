@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -49,8 +50,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Flushes after every chunk and closes both streams only when the whole copy succeeded. Any
-     * exception yields false.
+     * Flushes after every chunk and closes both streams, also when the copy fails. Any exception
+     * yields false.
      */
     public static boolean copyStream(InputStream source, OutputStream target) {
         byte[] buffer = new byte[16384];
@@ -69,6 +70,7 @@ public class DownloadHelper {
             return true;
         }
         catch (Exception ignored) {
+            try { source.close(); target.close(); } catch (Exception alsoIgnored) {}
             return false;
         }
     }
@@ -218,9 +220,9 @@ public class DownloadHelper {
      */
     public static boolean writeBytes(File target, byte[] data) {
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(target);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+                fileOutputStream.write(data);
+            }
 
             // Confirm writing.
             return target.exists() && target.length() == data.length;
@@ -389,6 +391,7 @@ public class DownloadHelper {
                                 catch (Exception ignored) {
                                     resultValue = null;
                                 }
+                                if (resultValue == null) f_removeOnFailure.delete();
                             }
                         }
 
@@ -438,7 +441,8 @@ public class DownloadHelper {
                                 ContentResolver resolver = context.getContentResolver();
                                 Uri location = null;
                                 // Each failed insert moves on to the next numbered name, so a name
-                                // clash leads to the next candidate.
+                                // clash leads to the next candidate. After 100 failed names the
+                                // save fails.
                                 do {
                                     try {
                                         String newFile = buildFileName(DownloadHelper.this, fName, fType, counter++);
@@ -458,9 +462,9 @@ public class DownloadHelper {
                                         location = null;
                                     }
                                 }
-                                while (location == null);
+                                while (location == null && counter < 100);
                                 try {
-                                    resultValue = copyStream(
+                                    resultValue = location != null && copyStream(
                                         new FileInputStream(sourceFile),
                                         resolver.openOutputStream(
                                             location
@@ -498,8 +502,8 @@ public class DownloadHelper {
             // NEW_TASK is required because context may not be an Activity.
             s_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             s_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            s_intent.putExtra(Intent.EXTRA_TEXT, (String) null);
-            s_intent.putExtra(Intent.EXTRA_SUBJECT, (String)null);
+            s_intent.putExtra(Intent.EXTRA_TEXT, text);
+            s_intent.putExtra(Intent.EXTRA_SUBJECT, title);
             // Plain files go through FileProvider.getUriForFile with the authority "<package>.provider". Any other
             // source is shared by parsing downloadedFile as a URI.
             s_intent.putExtra(
@@ -512,6 +516,10 @@ public class DownloadHelper {
                     )
                     : Uri.parse(downloadedFile)
             );
+            if (file instanceof ParcelFileDescriptor) {
+                // The descriptor was opened only to see that the download exists.
+                try { ((ParcelFileDescriptor) file).close(); } catch (Exception ignored) {}
+            }
             context.startActivity(s_intent);
         }
     }
@@ -521,6 +529,6 @@ public class DownloadHelper {
      */
     public static String buildFileName(DownloadHelper obj, String fName, String fType, int counter) {
         return new StringBuilder().append(fName).append(counter == 0 ? "" : " (" + counter + ")").
-            append(".").append(fType).toString();
+            append(fType.isEmpty() ? "" : ".").append(fType).toString();
     }
 }

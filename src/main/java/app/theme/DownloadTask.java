@@ -59,7 +59,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
                 String contentLength = response.header("Content-Length", null);
                 // The length must equal the bytes still owed: position 1000 with rangeEnd 5000
                 // requires Content-Length 4000. A missing header is rejected the same way.
-                if (contentLength == null || Integer.parseInt(contentLength) != rangeEnd - position) {
+                if (contentLength == null || Long.parseLong(contentLength) != rangeEnd - position) {
                     service.dispatch(segment, 8, null);
                     response.close();
                     return;
@@ -130,5 +130,6 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
         }
         // Reached after success, a rejected status or an IOException.
         response.close();
+        try { file.close(); indexFile.close(); } catch (IOException ignored) {}
     }
 }

@@ -231,19 +231,20 @@ public abstract class RangeDownloader
 						InputStream inputStream = body.byteStream();
 						FileOutputStream outputStream = new FileOutputStream(cacheFile);
 
-						byte[] chunkToBytes = new byte[16384]; long finishedSize = 0L; int offset;
+						byte[] chunkToBytes = new byte[16384]; long finishedSize = 0L; int offset; boolean ended = false;
 
 						while (pauseCount == 0)
 						{
 							try
 							{
-								// A failed read ends the loop like end of stream. The length check
-								// below then decides between success and state 10 or 13.
-								if ((offset = inputStream.read(chunkToBytes)) <= -1) break;
+								// A failed read ends the loop without reaching the end of the
+								// stream. The check below then decides between success and state
+								// 10 or 13.
+								if (ended = (offset = inputStream.read(chunkToBytes)) <= -1) break;
 							}
 							catch (Exception e)
 							{
-								// a failed read ends the transfer like the end of the stream
+								// a failed read ends the transfer short of the end of the stream
 								break;
 							}
 
@@ -256,8 +257,8 @@ public abstract class RangeDownloader
 						inputStream.close();
 						outputStream.close();
 
-						// With an unknown length, any end of stream counts as success.
-						if (contentLength == -1L || cacheFile.length() == contentLength)
+						// With an unknown length, only the end of the stream counts as success.
+						if (contentLength == -1L && ended || cacheFile.length() == contentLength)
 						{
 							notifyState(0, null);
 
@@ -298,6 +299,7 @@ public abstract class RangeDownloader
 
 					if (chunkSize == 0L && masterFile.length() != totalSize)
 					{
+						masterFile.close();
 						notifyState(12, null);
 
 						return;
@@ -316,12 +318,14 @@ public abstract class RangeDownloader
 					}
 					else if (masterFile.length() == totalSize)
 					{
+						masterFile.close();
 						notifyState(0, null);
 
 						return;
 					}
 					else if (masterFile.length() != totalSize + 8L * chunkCount + 24L)
 					{
+						masterFile.close();
 						notifyState(12, null);
 
 						return;
@@ -353,6 +357,7 @@ public abstract class RangeDownloader
 					{
 						if (masterFile.length() > totalSize) masterFile.setLength(totalSize);
 
+						masterFile.close();
 						notifyState(0, null);
 
 						return;
@@ -440,6 +445,7 @@ public abstract class RangeDownloader
 				queryReqBuilder.addHeader("Range", "bytes=0-0");
 
 				Response queryBeginResponse = downloader.client.newCall(queryReqBuilder.build()).execute();
+				queryBeginResponse.close();
 
 				queryReqBuilder = downloader.newRequestBuilder();
 				queryReqBuilder.addHeader("Range", "bytes=" + (fileSize - 1L) + "-" + (fileSize - 1L));
@@ -449,7 +455,6 @@ public abstract class RangeDownloader
 				test = queryBeginResponse.code() == 206 && "1".equals(queryBeginResponse.headers().get("content-length")) &&
 					queryEndResponse.code() == 206 && "1".equals(queryEndResponse.headers().get("content-length"));
 
-				queryBeginResponse.close();
 				queryEndResponse.close();
 			}
 			catch (Exception ignored) {}
@@ -484,7 +489,7 @@ public abstract class RangeDownloader
 		// chunkID is an Integer, so this removes by value. An int argument would remove by index.
 		if (chunkID > -1) activeChunks.remove(chunkID);
 
-		while (activeChunks.size() < DownloadService.DownloadConfig.threadCount && pendingChunks.size() > 0)
+		while (cancelCount == 0 && activeChunks.size() < DownloadService.DownloadConfig.threadCount && pendingChunks.size() > 0)
 		{
 			chunkID = pendingChunks.get(0);
 
@@ -519,6 +524,7 @@ public abstract class RangeDownloader
 				{
 					// An already complete chunk is released at once. This call recurses and fills
 					// the free slot.
+					rangeWriter.close(); chunkFile.close();
 					dispatch(chunkID, 0, null);
 				}
 			}
@@ -551,9 +557,8 @@ public abstract class RangeDownloader
 					// The progress slots must add up to totalSize before the trailer is cut off. A
 					// mismatch is reported as state 10, or as 13 while paused.
 					if (finishedSize == totalSize) masterFile.setLength(totalSize);
-
-					masterFile.close();
 				}
+				masterFile.close();
 
 			} catch (IOException e) {e.printStackTrace();}
 
@@ -575,7 +580,7 @@ public abstract class RangeDownloader
 			long begin = (long) (i - 1) * chunkSize;
 			if (i == chunkCount)
 			{
-				int lastSize = (int) (totalSize % chunkSize);
+				long lastSize = totalSize % chunkSize;
 
 				return new ByteRange(begin, begin + (lastSize == 0 ? chunkSize : lastSize) - 1L);
 			}
@@ -634,7 +639,7 @@ public abstract class RangeDownloader
 					{
 						String key = headerMatcher.group(1), value = headerMatcher.group(2);
 
-						if (key != null && value != null) requestBuilder.addHeader(key, value);
+						if (key != null && value != null) try { requestBuilder.addHeader(key, value); } catch (IllegalArgumentException ignored) {}
 					}
 				}
 			}

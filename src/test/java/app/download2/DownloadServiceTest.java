@@ -17,7 +17,9 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import com.dralatix.neon.R;
@@ -168,6 +170,28 @@ public class DownloadServiceTest {
     // two one-byte probes, then the three parts
     assertEquals(5, files.ranges.size());
     assertTrue(files.ranges.contains("bytes=1000000-1999999"));
+  }
+
+  @Test
+  public void aDownloadThatMediaStoreRefusesEndsAsFailed() throws Exception {
+    // every insert is refused: a FileProvider takes none
+    ShadowContentResolver.registerProviderInternal("media", new FileProvider());
+    int task = queue();
+    command(0, -1);
+    await(() -> service.tasks.size() == 0);
+    assertEquals(service.getString(R.string.dm_download_file), NotificationCompat.getContentText(notification(task)).toString());
+  }
+
+  @Test
+  public void aQueuedDownloadWithoutExtensionIsTitledByItsWholeName() {
+    int task = service.database.insertDownload("README", "text/plain",
+        server.url("/README").toString(), "localhost", null, null, null);
+    // a transfer that ended before (done 1) is taken up again but stays idle
+    android.content.ContentValues ended = new android.content.ContentValues();
+    ended.put("done", 1);
+    service.database.updateTask(task, ended);
+    command(0, -1);
+    assertEquals("README", NotificationCompat.getContentTitle(shadowOf(service).getLastForegroundNotification()).toString());
   }
 
   @Test

@@ -14,15 +14,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class RangeDownloaderTest {
@@ -86,6 +91,42 @@ public class RangeDownloaderTest {
         } finally {
             proxy.shutdown();
         }
+    }
+
+    @Test
+    public void aStreamOfUnknownLengthCutOffIsNotTakenAsDone() throws Exception {
+        MockWebServer server = new MockWebServer();
+        // chunked, so no Content-Length; the connection drops halfway
+        server.enqueue(new MockResponse().setChunkedBody("0123456789".repeat(10000), 4096)
+            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.start();
+        try {
+            Bundle args = new Bundle();
+            args.putString("link", server.url("/file.bin").toString());
+            args.putString("file", new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut.tmp").getAbsolutePath());
+            Recorder recorder = new Recorder(args);
+            recorder.start();
+            assertEquals(Integer.valueOf(10), recorder.states.poll(5, TimeUnit.SECONDS));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aPartLongerThanTwoGigabytesIsTakenByItsLength() throws Exception {
+        Recorder recorder = new Recorder(new Bundle());
+        recorder.client = new OkHttpClient();
+        recorder.totalSize = 3_000_000_000L;
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.tmp");
+        Response response = new Response.Builder()
+            .request(new Request.Builder().url("https://downloads.example/big.bin").build())
+            .protocol(Protocol.HTTP_1_1).code(206).message("Partial Content")
+            .header("Content-Length", "3000000000")
+            .body(ResponseBody.create("0123456789", null)).build();
+        new DownloadTask(recorder, 1, 3_000_000_000L, 0L, new RandomAccessFile(file, "rw"),
+            new RandomAccessFile(file, "rw"), new Bundle()).onResponse(response);
+        // the stand-in body ends early: the part is left to be fetched again
+        assertEquals(Integer.valueOf(13), recorder.states.poll());
     }
 
     @Test

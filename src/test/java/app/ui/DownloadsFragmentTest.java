@@ -30,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.browser.RemoveItemTask;
+import app.download.DownloadItemHolder;
 import app.download2.DownloadListener2;
 import app.download2.DownloadService;
 import app.download2.DownloadTask;
@@ -127,6 +129,37 @@ public class DownloadsFragmentTest {
     idle();
     assertEquals(browser.getString(R.string.dm_state_edge_unknown, "2.0 KB", "0 B"),
         browser.cachedIcons.get(id).stateSize.getText().toString());
+  }
+
+  @Test
+  public void anUnfinishedRowReadsItsPartFileWithoutKeepingItOpenAndTakesNoTapOnceItsRecordIsGone() throws Exception {
+    A.Main browser = browser();
+    int id = browser.downloadsDb.insertDownload("part.zip", "application/zip", "https://files.example/part", "files.example", null, null, null);
+    // 4000 bytes in parts of 1000, the first one done: the data, one counter per part, the trailer
+    File part = new File(browser.settings.getTempDir(true, false), id + ".tmp");
+    try (RandomAccessFile out = new RandomAccessFile(part, "rw")) {
+      out.setLength(4000 + 4 * 8);
+      out.seek(4000);
+      out.writeLong(1000);
+      out.seek(4000 + 4 * 8);
+      out.writeBytes("PackSize");
+      out.writeLong(1000);
+      out.writeLong(4000);
+    }
+    DownloadsFragment downloads = downloads(browser);
+    // list header, pending header, part.zip
+    assertEquals(25, ((DownloadItemHolder) laidOut(downloads.recyclerView).findViewHolderForAdapterPosition(2)).progress.getProgress());
+    int open = 0;
+    for (File fd : new File("/proc/self/fd").listFiles())
+      if (fd.getCanonicalFile().equals(part.getCanonicalFile())) open++;
+    assertEquals(0, open);
+    // the record goes and the row is drawn again before the list drops it
+    browser.downloadsDb.getWritableDatabase().delete("downloads", "task = ?", new String[]{String.valueOf(id)});
+    downloads.adapter.notifyItemChanged(2);
+    View row = laidOut(downloads.recyclerView).findViewHolderForAdapterPosition(2).itemView;
+    row.performClick();
+    row.findViewById(R.id.download_action).performClick();
+    row.findViewById(R.id.download_options).performClick();
   }
 
   @Test
