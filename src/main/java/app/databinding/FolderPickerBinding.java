@@ -143,11 +143,12 @@ public class FolderPickerBinding extends FormBinding {
         Drawable bgDialogPromptInputRes = null;
         Drawable bgRippleRes = null;
         Drawable bgRippleEdgeRes = null;
+        Drawable bgScrollRes = null;
         Drawable circleDashedIconRes = null;
         Drawable foldaPlusIconRes = null;
         // Mask 3 covers both the theme-changed bit and the full-invalidate bit.
         if ((dirtyFlags & 3L) != 0L && theme != null) {
-            theme.getDrawableRes(R.drawable.bg_scroll);
+            bgScrollRes = theme.getDrawableRes(R.drawable.bg_scroll);
             themeAttrColor = theme.resolveColorAttr(R.attr.colorTheme);
             grayAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
             bgDialogRes = theme.getDrawableRes(R.drawable.bg_dialog);
@@ -179,6 +180,7 @@ public class FolderPickerBinding extends FormBinding {
             ((TextView) this.notice).setTextColor(grayAttrColor);
             ((TextView) this.sideRow).setTextColor(grayAttrColor);
             ((TextView) this.tabBar).setTextColor(grayAttrColor);
+            ThemeHelper.setBackgroundDrawable((RecyclerView) this.toolsBar, bgScrollRes);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, bgDialogRes);
             this.titleText3.setTextColor(grayAttrColor);
             this.iconBack.setImageDrawable(bgDialogPromptInputColor);

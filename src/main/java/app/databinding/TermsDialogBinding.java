@@ -72,9 +72,10 @@ public class TermsDialogBinding extends FragmentBaseBinding {
       this.dirtyFlags = 0L;
     } 
     ThemeHelper themeHelper = this.theme;
-    // These two keep their defaults when no theme is set. The other values get defaults in the
+    // These three keep their defaults when no theme is set. The other values get defaults in the
     // else branch.
     Drawable rippleBackground = null;
+    Drawable scrollBackground = null;
     int infoColor = 0;
     // Both bits lead to the same full pass.
     long themeChanged = flags & 0x3L;
@@ -87,7 +88,7 @@ public class TermsDialogBinding extends FragmentBaseBinding {
     // With no theme, every view is still written, with null drawables and colour 0.
     if (themeChanged != 0L && themeHelper != null) {
       rippleBackground = themeHelper.getDrawableRes(R.drawable.bg_ripple_edge);
-      themeHelper.getDrawableRes(R.drawable.bg_scroll);
+      scrollBackground = themeHelper.getDrawableRes(R.drawable.bg_scroll);
       themeColor = themeHelper.resolveColorAttr(R.attr.colorTheme);
       mainFgColor = themeHelper.resolveColorAttr(R.attr.colorMainFG);
       dialogBackground = themeHelper.getDrawableRes(R.drawable.bg_dialog);
@@ -105,6 +106,7 @@ public class TermsDialogBinding extends FragmentBaseBinding {
     } 
     if (themeChanged != 0L) {
       ((TextView)this.titleText).setTextColor(infoColor);
+      ThemeHelper.setBackgroundDrawable((ScrollView)this.sectionOne, scrollBackground);
       ThemeHelper.setBackgroundDrawable((TextView)this.sectionThree, rippleBackground);
       ((TextView)this.sectionThree).setTextColor(themeColor);
       ThemeHelper.setBackgroundDrawable((TextView)this.sectionFour, rippleBackground);

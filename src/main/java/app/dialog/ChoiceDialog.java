@@ -213,6 +213,11 @@ public class ChoiceDialog extends BaseDialog {
         // Set before onViewReady so the listener's text setters can find their views.
         rootView = view;
         super.onViewCreated(view, bundle);
+        // A listener lost with the process, or never bound, has nothing to fill or report to.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         // Runs before the adapter is attached, so choices added here are counted on the first
         // layout without any change notice.
         listener.onViewReady();
@@ -238,9 +243,9 @@ public class ChoiceDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // A false result is reported on dismissal only if neither button handled it and the state
-        // is not saved.
-        if (!isStateSaved() && !confirmed) listener.onConfirmed(false);
+        // A false result is reported on dismissal only if there is a listener, neither button
+        // handled it and the state is not saved.
+        if (listener != null && !isStateSaved() && !confirmed) listener.onConfirmed(false);
     }
 
     public void setText2(int n, String string) {

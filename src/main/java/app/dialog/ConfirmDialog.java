@@ -84,6 +84,11 @@ public class ConfirmDialog extends BaseDialog {
         // Set before onViewReady because setText3 looks views up through rootView.
         rootView = view;
         super.onViewCreated(view, bundle);
+        // A listener lost with the process, or never bound, has nothing to fill or report to.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         ConfirmClickListener terms = new ConfirmClickListener(this, 0);
         // tickBox must be set before the agree row's listener can forward clicks to it.
         tickBox = rootView.findViewById(R.id.tick);
@@ -97,9 +102,9 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Returns when a button already reported, or when a non-strict listener's state is saved;
-        // strict listeners always get false otherwise.
-        if (!listener.isStrict() && isStateSaved() || handled) return;
+        // Returns without a listener, when a button already reported, or when a non-strict
+        // listener's state is saved; strict listeners always get false otherwise.
+        if (listener == null || !listener.isStrict() && isStateSaved() || handled) return;
         listener.onConfirmed(false);
     }
 

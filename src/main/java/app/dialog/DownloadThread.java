@@ -46,9 +46,9 @@ public class DownloadThread extends Thread {
                             mimetype = UiUtils.getMimeType(data[0], "image/jpeg");
                             if (mimetype != null) {
                                 file = createTempFile(dir, mimetype);
-                                FileOutputStream outStream = new FileOutputStream(file);
-                                outStream.write(bytes);
-                                outStream.close();
+                                try (FileOutputStream outStream = new FileOutputStream(file)) {
+                                    outStream.write(bytes);
+                                }
                                 saved = true;
                             }
                         }
@@ -71,6 +71,7 @@ public class DownloadThread extends Thread {
                             }
                         }
                     }
+                    response.close();
                 }
             } catch (Exception ignored){}
         }

@@ -37,10 +37,10 @@ public class HeaderFetchThread extends Thread {
                     try {
                         contentLength = response.header("Content-Length");
                         mimetype = response.header("Content-Type");
-                        response.close();
                     } catch (Exception ignored1) {
                     }
                 }
+                response.close();
             } catch (Exception ignored) {
             }
         }

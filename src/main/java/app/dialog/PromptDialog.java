@@ -75,6 +75,12 @@ public class PromptDialog extends BaseDialog {
         rootView = view;
         super.onViewCreated(view, savedInstanceState);
 
+        // A callback lost with the process, or never bound, has nothing to fill or report to.
+        if (callback == null) {
+            dismiss();
+            return;
+        }
+
         input = view.findViewById(R.id.edit);
         agreeBox = view.findViewById(R.id.tick);
 
@@ -156,7 +162,7 @@ public class PromptDialog extends BaseDialog {
 
         // Without a submit, a DefaultCallback always gets onConfirm with false. Other callbacks
         // get it only when isStateSaved() is false.
-        if ((callback instanceof DefaultCallback || !isStateSaved()) && !submitted) {
+        if (callback != null && (callback instanceof DefaultCallback || !isStateSaved()) && !submitted) {
             callback.onConfirm(input.getEditableText().toString(), false);
         }
     }

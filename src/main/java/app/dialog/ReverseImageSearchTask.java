@@ -82,10 +82,10 @@ public class ReverseImageSearchTask extends Thread {
                     String verify = response.request().url().toString();
 
                     if (verify.contains("/search?")) {
-                        response.close();
                         url = verify;
                     }
                 }
+                response.close();
 
             } catch (Exception ignored) { }
         }

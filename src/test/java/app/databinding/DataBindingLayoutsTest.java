@@ -118,6 +118,17 @@ public class DataBindingLayoutsTest {
     assertEquals(PixelFormat.OPAQUE, activity.getDrawable(R.drawable.bg_full).getOpacity());
   }
 
+  @Test
+  public void promptBodyTakesTheThemedScrollBackground() {
+    ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+    controller.get().setTheme(R.style.NEON_Theme_1);
+    AppCompatActivity activity = controller.setup().get();
+    TermsDialogBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.dialog_prompt, null, false);
+    binding.setVariable(1, new ThemeHelper(activity));
+    binding.executePendingBindings();
+    assertNotNull(((View) binding.sectionOne).getBackground());
+  }
+
   private static boolean isIn(View view, View root) {
     for (ViewParent at = view.getParent(); view != root; at = at.getParent()) {
       if (!(at instanceof View)) return false;

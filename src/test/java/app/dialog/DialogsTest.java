@@ -3,6 +3,7 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -147,6 +148,16 @@ public class DialogsTest {
     assertEquals(url, row.getString(1));
     row.close();
     server.shutdown();
+  }
+
+  @Test
+  public void dialogsWhoseListenerIsGoneCloseThemselves() {
+    // as after the process was restarted: the registry no longer holds the bound key
+    A.Main browser = browser();
+    show(browser, new ConfirmDialog(), args("gone"));
+    show(browser, new ChoiceDialog(), args("gone"));
+    show(browser, new PromptDialog(), args("gone"));
+    assertNull(shown(browser, BaseDialog.class));
   }
 
   static <T extends Fragment> T shown(A.Main browser, Class<T> type) {
