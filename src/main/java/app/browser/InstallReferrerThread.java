@@ -42,7 +42,10 @@ public class InstallReferrerThread extends Thread {
                         // close the connection once the referrer has been stored, so the client
                         // cannot connect again after this read
                         referrerClient.endConnection();
-                    } catch (Exception ignored) {}
+                    } catch (Exception ignored) {
+                        // a failed read closes the connection too
+                        referrerClient.endConnection();
+                    }
                 }
             }
 

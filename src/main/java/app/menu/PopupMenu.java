@@ -108,11 +108,10 @@ public abstract class PopupMenu {
             this.xOffset = (int) UiUtils.dpToPx(xOffsetDp, context.getApplicationContext());
         }
 
-        // Same centring, applied vertically. If both offsets are MAX_VALUE, gravity ends up TOP
-        // and the START set above is lost.
+        // Same centring, applied vertically. TOP is added to the horizontal gravity set above.
         if (yOffsetDp == Integer.MAX_VALUE) {
             this.yOffset = -((popup.getHeight() - anchor.getMeasuredHeight()) / 2);
-            this.gravity = Gravity.TOP;
+            this.gravity |= Gravity.TOP;
         } else if (yOffset != 0) {
             this.yOffset = (int) UiUtils.dpToPx(yOffsetDp, context.getApplicationContext());
         }

@@ -40,10 +40,11 @@ public abstract class BaseFragment extends ElevatedFragment {
                     @Override
                     public void onDrawable(Drawable drawable) {
                         // With no avatar drawable, profile id "Z" falls back to the incognito icon
-                        // and every other profile to the user icon.
+                        // and every other profile to the user icon, unless the fragment has been
+                        // detached from the browser meanwhile.
                         if (drawable != null) {
                             onIconLoaded(drawable);
-                        } else {
+                        } else if (getBrowser() != null) {
                             BaseFragment baseFragment = BaseFragment.this;
                             baseFragment.onIconLoaded(baseFragment.getBrowser().themeManager.getDrawableRes(
                                     "Z".equals(BaseFragment.this.getBrowser().getProfileName())

@@ -100,6 +100,8 @@ public class BookmarkFragment extends BaseFragment {
    */
   public void openFolder (final int id) {
     if (getBrowser().extraDb.getType(id) == 1) {
+      // A folder opened from search results clears the find bar's text with the query.
+      if (searchQuery != null) searchInput.setText("");
       searchQuery = null;
 
       final BookmarkDatabase db = getBrowser().extraDb;
@@ -504,8 +506,8 @@ public class BookmarkFragment extends BaseFragment {
   }
 
   public final boolean allSelected () {
-    // Assumes exactly one non-selectable row, the head row.
-    return items.size() - 1 == adapter.selectedCount();
+    // The head row, which search results lack, is the only non-selectable row.
+    return items.size() - (items.contains("bookmark_head") ? 1 : 0) == adapter.selectedCount();
   }
 
   //////////////////////////////////////////////////////////////

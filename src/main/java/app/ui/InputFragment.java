@@ -68,8 +68,8 @@ public class InputFragment extends BaseFragment {
   //Filling variables
   private final Matcher urlMatcher;
   /**
-   * Both Matchers are compiled once and reset with each new input. A Matcher carries state, so one
-   * instance must not be used by two threads at once.
+   * Both Matchers are compiled once. A Matcher carries state, so one instance must not be used by
+   * two threads at once: the suggestion threads each take a new matcher from this one's pattern.
    */
   private final Matcher navigationMatcher;
   /**
@@ -90,6 +90,7 @@ public class InputFragment extends BaseFragment {
   private View filledInputView;
   ProgressBar voiceProgress;
   ImageView voiceIcon;
+  private SpeechRecognizer speechRecognizer;
   private View scanLayout;
   private DecoratedBarcodeView DecoratedBarcodeView_scanView;
   private ImageView flashIcon;
@@ -180,7 +181,7 @@ public class InputFragment extends BaseFragment {
   private ArrayList<Suggestion> fetchSuggestions(String query) {
 
     ArrayList<Suggestion> suggestions = new ArrayList<>();
-    if (navigationMatcher.reset(query).matches()) return suggestions;
+    if (navigationMatcher.pattern().matcher(query).matches()) return suggestions;
 
     Request.Builder requestBuilder = new Request.Builder();
 
@@ -222,7 +223,7 @@ public class InputFragment extends BaseFragment {
               }
             }
 
-            if (json.length() > 3) {
+            if (json.length() > 4) {
               Object infoJSON = json.get(4);
               if (infoJSON instanceof JSONObject) {
                 JSONObject jsolInfo = (JSONObject) infoJSON;
@@ -246,6 +247,8 @@ public class InputFragment extends BaseFragment {
             }
           }
         }
+      } else {
+        response.close();
       }
     } catch (Exception ignored) {}
 
@@ -300,8 +303,11 @@ public class InputFragment extends BaseFragment {
   //Voice Search
   private static void startVoiceSearch(InputFragment fragment) {
 
-    // A new recognizer is created on every call, and its results go to SpeechListener.
+    // A new recognizer is created on every call, and its results go to SpeechListener. The one
+    // before it is destroyed, so its service connection does not stay bound.
+    if (fragment.speechRecognizer != null) fragment.speechRecognizer.destroy();
     SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(fragment.getBrowser());
+    fragment.speechRecognizer = speechRecognizer;
     Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
     speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -485,6 +491,7 @@ public class InputFragment extends BaseFragment {
 
         // Icons and suggestions use the trimmed text; Enter uses the untrimmed text.
         query = s.toString().trim();
+        final String typed = query;
 
         voiceProgress.setVisibility(View.GONE);
         voiceIcon.setVisibility(View.VISIBLE);
@@ -502,7 +509,7 @@ public class InputFragment extends BaseFragment {
         }
 
         // Every text change starts its own worker thread, and its results reach the list only
-        // through the post below.
+        // through the post below, which drops them once the text has changed again.
         new Thread() { public void run() {
 
           super.run();
@@ -608,6 +615,7 @@ public class InputFragment extends BaseFragment {
               @Override
               public void run() {
 
+                if (!typed.equals(query)) return;
                 suggestions.clear();
                 suggestions.addAll(finalCombined.values());
                 suggestionAdapter.notifyDataSetChanged();

@@ -545,15 +545,21 @@ public class ProfilesFragment extends ElevatedFragment {
         profilesList = (RecyclerView) view.findViewById(R.id.profiles_list);
         profilesList.setLayoutManager(new LinearLayoutManager(getProfileManager().getApplicationContext()));
         profilesList.setAdapter(profileAdapter = new ProfileAdapter());
-        // Compute the storage size of each profile off the UI thread.
+        // Compute the storage size of each profile off the UI thread, from a copy of the list, and
+        // store the sizes back on the UI thread, which also changes the list and the sizes.
+        final ArrayList<ProfileDatabase.Profile> listed = new ArrayList<>(profiles);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (ProfileDatabase.Profile profile : profiles) {
-                    profileSizes.put(profile.user, ProfilesFragment.getProfileSize(ProfilesFragment.this, profile.user));
+                final ArrayMap<String, Long> sizes = new ArrayMap<>();
+                for (ProfileDatabase.Profile profile : listed) {
+                    sizes.put(profile.user, ProfilesFragment.getProfileSize(ProfilesFragment.this, profile.user));
                 }
-                getProfileManager().runOnUiThread(() -> profileAdapter.notifyDataSetChanged());
+                getProfileManager().runOnUiThread(() -> {
+                    profileSizes.putAll(sizes);
+                    profileAdapter.notifyDataSetChanged();
+                });
             }
         }.start();
     }

@@ -43,9 +43,12 @@ public class SpeechListener implements RecognitionListener {
   }
 
   /**
-   * An error restores the idle microphone icon, just as the end of speech does.
+   * An error restores the idle microphone icon, in place of the progress view if speech never
+   * began.
    */
   @Override public void onError(int error) {
+    fragment.voiceProgress.setVisibility(View.GONE);
+    fragment.voiceIcon.setVisibility(View.VISIBLE);
     fragment.voiceIcon.setImageResource(R.drawable.fa_light_microphone);
   }
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import app.bookmarks.HitDatabase.HitItem;
 import app.dialog.ConfirmDialog;
@@ -100,5 +105,19 @@ public class InputFragmentTest {
     idle();
     for (Object row : input.suggestions) assertFalse(row instanceof HitItem && ((HitItem) row).unix == 100);
     assertTrue(browser.hitStats.searchHits("exa", 10).isEmpty());
+  }
+
+  @Test
+  public void noSpeechAfterTheRecognizerIsReadyBringsTheMicrophoneBack() {
+    A.Main browser = start();
+    shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    InputFragment input = openInput(browser, browser.tabController.getVisibleTab().getTag());
+    input.getView().findViewById(R.id.input_voice).performClick();
+    ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    recognizer.triggerOnReadyForSpeech(new Bundle());
+    recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+    idle();
+    assertEquals(View.VISIBLE, input.voiceIcon.getVisibility());
+    assertEquals(View.GONE, input.voiceProgress.getVisibility());
   }
 }

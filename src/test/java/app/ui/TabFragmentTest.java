@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.http.SslCertificate;
 import android.net.Uri;
 import android.os.Bundle;
@@ -568,5 +570,18 @@ public class TabFragmentTest {
         bookmark(browser, tab, "https://two.example/", "Two").getView().findViewById(R.id.done).performClick();
         idle();
         assertEquals(folder, db.findByData("https://two.example/").parentId);
+    }
+
+    @Test
+    public void tabRemovedWhileItsProfileIconDecodesKeepsItsIcon() throws Exception {
+        A.Main browser = start(true);
+        TabFragment tab = visible(browser);
+        Drawable icon = tab.profileIcon.getDrawable();
+        tab.loadIcon();
+        // the decode has posted its result, which runs after the tab is gone
+        Thread.sleep(100);
+        browser.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        idle();
+        assertSame(icon, tab.profileIcon.getDrawable());
     }
 }
