@@ -40,6 +40,18 @@ public class FilterListServerTest {
     return new String(Files.readAllBytes(file.toPath()), "UTF-8");
   }
 
+  // the start's engine, once its own list update is over, with these rules loaded and compiled
+  static FilterEngine engineWith(String rules) throws Exception {
+    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t instanceof EasyListUpdater) t.join(10000);
+    File list = File.createTempFile("easylist", ".txt");
+    Files.write(list.toPath(), rules.getBytes("UTF-8"));
+    FilterEngine.loadFilters(engine, list);
+    FilterEngine.compile(engine);
+    return engine;
+  }
+
   @Test
   public void filterListIsFetchedHashCheckedCachedAndBlocks() throws Exception {
     try (StandInServer server = new StandInServer().start(443)) {
@@ -66,13 +78,7 @@ public class FilterListServerTest {
 
   @Test
   public void subdomainRuleBlocksOnlyHostsStartingWithThatLabel() throws Exception {
-    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
-    for (Thread t : Thread.getAllStackTraces().keySet())
-      if (t instanceof EasyListUpdater) t.join(10000);
-    File list = File.createTempFile("easylist", ".txt");
-    Files.write(list.toPath(), "||ads.\n".getBytes("UTF-8"));
-    FilterEngine.loadFilters(engine, list);
-    FilterEngine.compile(engine);
+    FilterEngine engine = engineWith("||ads.\n");
     assertTrue(engine.shouldBlock(request("https://ads.example.net/x.js"), "news.example.org"));
     assertTrue(engine.shouldBlock(request("https://cdn.ads.example.net/x.js"), "news.example.org"));
     assertFalse(engine.shouldBlock(request("https://downloads.example.com/x.js"), "news.example.org"));
@@ -80,13 +86,7 @@ public class FilterListServerTest {
 
   @Test
   public void elementHidingLinesAndBlankLinesAreFiledByTheirMarker() throws Exception {
-    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
-    for (Thread t : Thread.getAllStackTraces().keySet())
-      if (t instanceof EasyListUpdater) t.join(10000);
-    File list = File.createTempFile("easylist", ".txt");
-    Files.write(list.toPath(), "a.com,b.com,c.com,~d.com,e.com##.ad\n#@#.banner\n\n||ads.example.net^\n".getBytes("UTF-8"));
-    FilterEngine.loadFilters(engine, list);
-    FilterEngine.compile(engine);
+    FilterEngine engine = engineWith("a.com,b.com,c.com,~d.com,e.com##.ad\n#@#.banner\n\n||ads.example.net^\n");
     // an empty line blocks nothing
     assertFalse(engine.shouldBlock(request("https://news.example.org/app.js"), "news.example.org"));
     // every listed domain hides ".ad", whatever comes after the excluded one

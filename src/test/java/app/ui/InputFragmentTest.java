@@ -34,7 +34,7 @@ public class InputFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static A.Main start() {
+  static A.Main start() {
     A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
     idle();
     browser.findViewById(R.id.consent_agree).performClick();
@@ -42,7 +42,7 @@ public class InputFragmentTest {
     return browser;
   }
 
-  private static InputFragment openInput(A.Main browser, String tab) {
+  static InputFragment openInput(A.Main browser, String tab) {
     browser.tabController.openInputFrame(tab, "https://example.net/", "Example");
     idle();
     return (InputFragment) browser.getSupportFragmentManager().findFragmentByTag("input");

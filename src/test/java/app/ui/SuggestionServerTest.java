@@ -17,7 +17,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -36,13 +35,8 @@ public class SuggestionServerTest {
   @Test
   public void typedTextGetsTheServersSuggestions() throws Exception {
     try (StandInServer server = new StandInServer().start(443)) {
-      A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
-      idle();
-      browser.findViewById(R.id.consent_agree).performClick();
-      idle();
-      browser.tabController.openInputFrame(browser.tabController.getVisibleTab().getTag(), "https://example.net/", "Example");
-      idle();
-      InputFragment input = (InputFragment) browser.getSupportFragmentManager().findFragmentByTag("input");
+      A.Main browser = InputFragmentTest.start();
+      InputFragment input = InputFragmentTest.openInput(browser, browser.tabController.getVisibleTab().getTag());
       input.inputEdit.setText("neon");
       List<String> shown = new ArrayList<>();
       for (int i = 0; i < 500 && shown.size() < 2; i++) {
@@ -61,13 +55,8 @@ public class SuggestionServerTest {
   @Test
   public void suggestionsForTextClearedMeanwhileAreNotShown() throws Exception {
     try (StandInServer server = new StandInServer().start(443)) {
-      A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
-      idle();
-      browser.findViewById(R.id.consent_agree).performClick();
-      idle();
-      browser.tabController.openInputFrame(browser.tabController.getVisibleTab().getTag(), "https://example.net/", "Example");
-      idle();
-      InputFragment input = (InputFragment) browser.getSupportFragmentManager().findFragmentByTag("input");
+      A.Main browser = InputFragmentTest.start();
+      InputFragment input = InputFragmentTest.openInput(browser, browser.tabController.getVisibleTab().getTag());
       // the lookup for "neon" asks the server, then waits on the bookmarks until the input is cleared
       SQLiteDatabase bookmarks = browser.extraDb.getWritableDatabase();
       bookmarks.beginTransaction();
