@@ -594,13 +594,23 @@ public class FilterEngine {
                     outputStream = new FileOutputStream(file);
                     Request.Builder builder = new Request.Builder();
                     Request httpRequest = builder.url(link).build();
-                    Response httpResponse = easyList.httpClient.newCall(httpRequest).execute();
-                    ResponseBody body = httpResponse.body();
-                    if (httpResponse.code() == 200 && body != null && DownloadHelper.copyStream(body.byteStream(), outputStream) && hash.equals(CodecUtil.fileHash(file))) {
-                        return DownloadHelper.writeBytes(new File(easyList.appContext.getFilesDir(), "EasyList/" + key), file.getAbsolutePath().getBytes());
+                    boolean saved = false;
+                    Response httpResponse = null;
+                    try {
+                        httpResponse = easyList.httpClient.newCall(httpRequest).execute();
+                        ResponseBody body = httpResponse.body();
+                        if (httpResponse.code() == 200 && body != null && DownloadHelper.copyStream(body.byteStream(), outputStream) && hash.equals(CodecUtil.fileHash(file))) {
+                            saved = DownloadHelper.writeBytes(new File(easyList.appContext.getFilesDir(), "EasyList/" + key), file.getAbsolutePath().getBytes());
+                        }
+                    } finally {
+                        outputStream.close();
+                        if (httpResponse != null)
+                            httpResponse.close();
+                        // a copy that the pointer file doesn't name is removed
+                        if (!saved)
+                            file.delete();
                     }
-                    outputStream.close();
-                    httpResponse.close();
+                    return saved;
                 }
             } catch (Exception e) {
             }
@@ -614,142 +624,142 @@ public class FilterEngine {
      */
     public static void loadFilters(FilterEngine easyList, File config) throws IOException {
         if (config != null) {
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(config)));
-            while (reader.ready()) {
-                String filter = reader.readLine().trim();
-                boolean allow = false;
-                // "@@" marks an exception; the rest of the line is then parsed like any other
-                // rule.
-                if (filter.startsWith("@@")) {
-                    allow = true;
-                    filter = filter.substring(2);
-                }
-                // Skips empty lines, "!" comments, "[...]" header lines and $csp rules.
-                if (filter.isEmpty() || filter.startsWith("!") || easyList.bracketedMatcher.reset(filter).matches() || filter.contains("$csp=")) {
-                    continue;
-                }
-                // Element-hiding lines are handled before options because "#$#" rules contain a
-                // "$" that optionsMatcher would read as an options list.
-                if (easyList.elementHideMatcher.reset(filter).find()) {
-                    String domainPattern = easyList.elementHideMatcher.group(1);
-                    String prefix = easyList.elementHideMatcher.group(2);
-                    String suffix = easyList.elementHideMatcher.group(3);
-                    if (suffix != null) {
-                        // Without a domain list a hiding selector applies everywhere, so it goes
-                        // to blockedDomains; other markers without one are skipped.
-                        if (domainPattern != null) {
-                            final HashMap<String, Boolean> domainMap = new HashMap<>();
-                            for (String option : TextUtils.split(domainPattern, ",")) {
-                                Boolean value = true;
-                                if (option.startsWith("~")) {
-                                    option = option.substring(1);
-                                    value = false;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(config)))) {
+                while (reader.ready()) {
+                    String filter = reader.readLine().trim();
+                    boolean allow = false;
+                    // "@@" marks an exception; the rest of the line is then parsed like any other
+                    // rule.
+                    if (filter.startsWith("@@")) {
+                        allow = true;
+                        filter = filter.substring(2);
+                    }
+                    // Skips empty lines, "!" comments, "[...]" header lines and $csp rules.
+                    if (filter.isEmpty() || filter.startsWith("!") || easyList.bracketedMatcher.reset(filter).matches() || filter.contains("$csp=")) {
+                        continue;
+                    }
+                    // Element-hiding lines are handled before options because "#$#" rules contain a
+                    // "$" that optionsMatcher would read as an options list.
+                    if (easyList.elementHideMatcher.reset(filter).find()) {
+                        String domainPattern = easyList.elementHideMatcher.group(1);
+                        String prefix = easyList.elementHideMatcher.group(2);
+                        String suffix = easyList.elementHideMatcher.group(3);
+                        if (suffix != null) {
+                            // Without a domain list a hiding selector applies everywhere, so it goes
+                            // to blockedDomains; other markers without one are skipped.
+                            if (domainPattern != null) {
+                                final HashMap<String, Boolean> domainMap = new HashMap<>();
+                                for (String option : TextUtils.split(domainPattern, ",")) {
+                                    Boolean value = true;
+                                    if (option.startsWith("~")) {
+                                        option = option.substring(1);
+                                        value = false;
+                                    }
+                                    domainMap.put(option, value);
                                 }
-                                domainMap.put(option, value);
-                            }
-                            domainMap.remove("");
-                            for (Map.Entry<String, Boolean> entry : domainMap.entrySet()) {
-                                // A rule without a marker is handled as "!", a hiding rule.
-                                if (prefix == null)
-                                    prefix = "!";
-                                String marker = prefix;
-                                // an excluded domain turns a hiding rule into an exception and back
-                                if (!entry.getValue()) {
-                                    switch (prefix) {
-                                        case "!":
-                                            marker = "@";
+                                domainMap.remove("");
+                                for (Map.Entry<String, Boolean> entry : domainMap.entrySet()) {
+                                    // A rule without a marker is handled as "!", a hiding rule.
+                                    if (prefix == null)
+                                        prefix = "!";
+                                    String marker = prefix;
+                                    // an excluded domain turns a hiding rule into an exception and back
+                                    if (!entry.getValue()) {
+                                        switch (prefix) {
+                                            case "!":
+                                                marker = "@";
+                                                break;
+                                            case "@":
+                                                marker = "!";
+                                                break;
+                                        }
+                                    }
+                                    HashSet<String> set;
+                                    // The first selector for a domain creates that domain's set from
+                                    // it and moves on; later selectors are added to the existing set.
+                                    // Markers other than ?, @, ! and $ are ignored.
+                                    switch (marker) {
+                                        case "?":
+                                            set = easyList.genericHideSets.get(entry.getKey());
+                                            if (set == null) {
+                                                easyList.genericHideSets.put(entry.getKey(), new HiddenSelectorSet(easyList, suffix));
+                                                continue;
+                                            }
                                             break;
                                         case "@":
-                                            marker = "!";
+                                            set = easyList.domainExceptionSets.get(entry.getKey());
+                                            if (set == null) {
+                                                easyList.domainExceptionSets.put(entry.getKey(), new AllowedHostSet(easyList, suffix));
+                                                continue;
+                                            }
                                             break;
+                                        case "!":
+                                            set = easyList.domainBlockSets.get(entry.getKey());
+                                            if (set == null) {
+                                                easyList.domainBlockSets.put(entry.getKey(), new BlockedHostSet(easyList, suffix));
+                                                continue;
+                                            }
+                                            break;
+                                        case "$":
+                                            set = easyList.documentSets.get(entry.getKey());
+                                            if (set == null) {
+                                                easyList.documentSets.put(entry.getKey(), new FilterRuleSet(easyList, suffix));
+                                                continue;
+                                            }
+                                            break;
+                                        default:
+                                            continue;
                                     }
+                                    set.add(suffix);
                                 }
-                                HashSet<String> set;
-                                // The first selector for a domain creates that domain's set from
-                                // it and moves on; later selectors are added to the existing set.
-                                // Markers other than ?, @, ! and $ are ignored.
-                                switch (marker) {
-                                    case "?":
-                                        set = easyList.genericHideSets.get(entry.getKey());
-                                        if (set == null) {
-                                            easyList.genericHideSets.put(entry.getKey(), new HiddenSelectorSet(easyList, suffix));
-                                            continue;
-                                        }
-                                        break;
-                                    case "@":
-                                        set = easyList.domainExceptionSets.get(entry.getKey());
-                                        if (set == null) {
-                                            easyList.domainExceptionSets.put(entry.getKey(), new AllowedHostSet(easyList, suffix));
-                                            continue;
-                                        }
-                                        break;
-                                    case "!":
-                                        set = easyList.domainBlockSets.get(entry.getKey());
-                                        if (set == null) {
-                                            easyList.domainBlockSets.put(entry.getKey(), new BlockedHostSet(easyList, suffix));
-                                            continue;
-                                        }
-                                        break;
-                                    case "$":
-                                        set = easyList.documentSets.get(entry.getKey());
-                                        if (set == null) {
-                                            easyList.documentSets.put(entry.getKey(), new FilterRuleSet(easyList, suffix));
-                                            continue;
-                                        }
-                                        break;
-                                    default:
-                                        continue;
-                                }
-                                set.add(suffix);
+                            } else if (prefix == null) {
+                                easyList.blockedDomains.add(suffix);
+                                continue;
                             }
-                        } else if (prefix == null) {
-                            easyList.blockedDomains.add(suffix);
-                            continue;
                         }
+                        continue;
                     }
-                    continue;
-                }
-                if (easyList.optionsMatcher.reset(filter).find()) {
-                    (allow ? easyList.exceptionRules : easyList.blockRules).add(easyList.new FilterRule(allow, easyList.optionsMatcher.group(1), easyList.optionsMatcher.group(3)));
-                    continue;
-                }
-                final String expression;
-                // "/.../" lines go into the regex groups as written, without conversion.
-                if (easyList.regexRuleMatcher.reset(filter).matches()) {
-                    expression = easyList.regexRuleMatcher.group(1);
-                    (allow ? easyList.regexAllowPatterns : easyList.regexBlockPatterns).append(expression).append("|");
-                    continue;
-                }
-                final StringBuilder patterns;
-                // Same order as in FilterRule: the subdomain form comes first, because "||ads."
-                // also fits the domain form.
-                if (easyList.anchorSubdomainMatcher.reset(filter).find()) {
-                    patterns = allow ? easyList.domainAllowPatterns : easyList.domainBlockPatterns;
-                    expression = easyList.regexConverter.toRegex(easyList.anchorSubdomainMatcher.group(1));
-                } else {
-                    if (easyList.anchorDomainMatcher.reset(filter).find()) {
-                        patterns = allow ? easyList.domainSuffixAllowPatterns : easyList.domainSuffixBlockPatterns;
-                        expression = easyList.regexConverter.toRegex(easyList.anchorDomainMatcher.group(1));
+                    if (easyList.optionsMatcher.reset(filter).find()) {
+                        (allow ? easyList.exceptionRules : easyList.blockRules).add(easyList.new FilterRule(allow, easyList.optionsMatcher.group(1), easyList.optionsMatcher.group(3)));
+                        continue;
+                    }
+                    final String expression;
+                    // "/.../" lines go into the regex groups as written, without conversion.
+                    if (easyList.regexRuleMatcher.reset(filter).matches()) {
+                        expression = easyList.regexRuleMatcher.group(1);
+                        (allow ? easyList.regexAllowPatterns : easyList.regexBlockPatterns).append(expression).append("|");
+                        continue;
+                    }
+                    final StringBuilder patterns;
+                    // Same order as in FilterRule: the subdomain form comes first, because "||ads."
+                    // also fits the domain form.
+                    if (easyList.anchorSubdomainMatcher.reset(filter).find()) {
+                        patterns = allow ? easyList.domainAllowPatterns : easyList.domainBlockPatterns;
+                        expression = easyList.regexConverter.toRegex(easyList.anchorSubdomainMatcher.group(1));
                     } else {
-                        if (filter.startsWith("||")) {
-                            patterns = allow ? easyList.urlAllowPatterns : easyList.urlBlockPatterns;
-                            // "||" is cut off here because compile puts its own scheme-and-host
-                            // prefix in front of the url groups.
-                            expression = easyList.regexConverter.toRegex(filter.substring(2));
+                        if (easyList.anchorDomainMatcher.reset(filter).find()) {
+                            patterns = allow ? easyList.domainSuffixAllowPatterns : easyList.domainSuffixBlockPatterns;
+                            expression = easyList.regexConverter.toRegex(easyList.anchorDomainMatcher.group(1));
                         } else {
-                            // Texts containing "|" or "*" go to the substring groups and the rest
-                            // to the anchor groups; both are converted the same way.
-                            if (filter.contains("|") || filter.contains("*"))
-                                patterns = allow ? easyList.substringAllowPatterns : easyList.substringBlockPatterns;
-                            else
-                                patterns = allow ? easyList.anchorAllowPatterns : easyList.anchorBlockPatterns;
-                            expression = easyList.regexConverter.toRegex(filter);
+                            if (filter.startsWith("||")) {
+                                patterns = allow ? easyList.urlAllowPatterns : easyList.urlBlockPatterns;
+                                // "||" is cut off here because compile puts its own scheme-and-host
+                                // prefix in front of the url groups.
+                                expression = easyList.regexConverter.toRegex(filter.substring(2));
+                            } else {
+                                // Texts containing "|" or "*" go to the substring groups and the rest
+                                // to the anchor groups; both are converted the same way.
+                                if (filter.contains("|") || filter.contains("*"))
+                                    patterns = allow ? easyList.substringAllowPatterns : easyList.substringBlockPatterns;
+                                else
+                                    patterns = allow ? easyList.anchorAllowPatterns : easyList.anchorBlockPatterns;
+                                expression = easyList.regexConverter.toRegex(filter);
+                            }
                         }
                     }
+                    patterns.append(expression).append("|");
                 }
-                patterns.append(expression).append("|");
             }
-            reader.close();
         }
     }
 
