@@ -592,11 +592,11 @@ public class FilterEngine {
                     FileOutputStream outputStream;
                     File file = new File(easyList.appContext.getFilesDir(), "EasyList/" + key + "_" + System.currentTimeMillis());
                     outputStream = new FileOutputStream(file);
-                    Request.Builder builder = new Request.Builder();
-                    Request httpRequest = builder.url(link).build();
                     boolean saved = false;
                     Response httpResponse = null;
                     try {
+                        Request.Builder builder = new Request.Builder();
+                        Request httpRequest = builder.url(link).build();
                         httpResponse = easyList.httpClient.newCall(httpRequest).execute();
                         ResponseBody body = httpResponse.body();
                         if (httpResponse.code() == 200 && body != null && DownloadHelper.copyStream(body.byteStream(), outputStream) && hash.equals(CodecUtil.fileHash(file))) {
