@@ -692,7 +692,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileHos
             @Override
             public void onConnectionChanged(int networkType) {
                 // A network type of 0 makes the monitor query the current connection type instead.
-                DownloadService.DownloadConfig.reserved = networkType == 0 ?
+                DownloadService.DownloadConfig.networkType = networkType == 0 ?
                         networkMonitor.getConnectionType() : networkType;
             }
         };

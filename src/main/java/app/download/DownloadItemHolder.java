@@ -341,15 +341,15 @@ public class DownloadItemHolder extends RuleViewHolder {
                     case 0: // queued or running
                         icon.setImageResource(R.drawable.fa_solid_pause);
                         // The wait reason is checked in priority order: storage not ready, then
-                        // reserved == 0, then Wi-Fi-only while reserved is not 2, and otherwise
+                        // networkType == 0, then Wi-Fi-only while networkType is not 2, and otherwise
                         // the queue.
                         stateInfo.setText(task.getDone() == 0
                                 ? (!DownloadService.DownloadConfig.storageReady
                                 ? R.string.dm_wait_disk
-                                : (DownloadService.DownloadConfig.reserved == 0
+                                : (DownloadService.DownloadConfig.networkType == 0
                                 ? R.string.dm_wait_inet
                                 : ((DownloadService.DownloadConfig.wifiOnly
-                                && DownloadService.DownloadConfig.reserved != 2)
+                                && DownloadService.DownloadConfig.networkType != 2)
                                 ? R.string.dm_wait_wifi : R.string.dm_waiting_q)))
                                 : R.string.dm_wait_exit);
                         // Only on a fresh bind: live state from the service overrides the queued

@@ -79,7 +79,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
          * Shared static settings, rewritten by loadSettings.
          */
         public static boolean storageReady;
-        public static int reserved;
+        public static int networkType;
         public static int threadCount = 2;
         public static int parallelLimit = 2;
         public static boolean wifiOnly;
