@@ -332,7 +332,7 @@ public class DownloadTask {
                         } catch (JSONException ignore) {}
                         bundle.putStringArrayList("head", headers);
                         new ProgressTicker(task).start();
-                        task.downloadJob = new DownloadListener2(task, bundle);
+                        task.downloadJob = new TaskDownloader(task, bundle);
                         task.downloadJob.start();
                     }
                 }

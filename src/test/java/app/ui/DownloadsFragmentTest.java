@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import app.browser.RemoveItemTask;
 import app.download.DownloadItemHolder;
-import app.download2.DownloadListener2;
+import app.download2.TaskDownloader;
 import app.download2.DownloadService;
 import app.download2.DownloadTask;
 import app.dialog.ConfirmDialog;
@@ -124,7 +124,7 @@ public class DownloadsFragmentTest {
     DownloadTask task = new DownloadTask(service, service.database.queryDownload(id));
     task.state = DownloadTask.RUNNING;
     // the server sent no length: 2 KiB so far of an unknown total
-    new DownloadListener2(task, new Bundle()).onProgress(-1, 0, 2048, -1);
+    new TaskDownloader(task, new Bundle()).onProgress(-1, 0, 2048, -1);
     task.updateNotification(false);
     idle();
     assertEquals(browser.getString(R.string.dm_state_edge_unknown, "2.0 KB", "0 B"),

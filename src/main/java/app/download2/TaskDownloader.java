@@ -9,11 +9,11 @@ import app.theme.RangeDownloader;
 /**
  * download job that reports its events to the owning task
  */
-public class DownloadListener2 extends RangeDownloader {
+public class TaskDownloader extends RangeDownloader {
 
     public final DownloadTask task;
 
-    public DownloadListener2(DownloadTask task, Bundle bundle) {
+    public TaskDownloader(DownloadTask task, Bundle bundle) {
         super(bundle);
         this.task = task;
     }
