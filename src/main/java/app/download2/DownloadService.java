@@ -349,9 +349,9 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     }
                 } else {
                     int id = extra.getInt("task");
-                    ContentValues holder = new ContentValues();
-                    holder.put("wait", 1);
-                    database.updateTask(id, holder);
+                    ContentValues values = new ContentValues();
+                    values.put("wait", 1);
+                    database.updateTask(id, values);
                     dispatchEvent(new DownloadTask.StatusEvent(id, 6));
                     DownloadTask task = tasks.get(id);
                     if (task != null) {

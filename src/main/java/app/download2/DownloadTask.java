@@ -80,10 +80,10 @@ public class DownloadTask {
         if (deleteFile) {
             task.tempFile.delete();
         }
-        ContentValues holder = new ContentValues();
-        holder.put("wait", 2);
-        holder.put("note", note);
-        task.service.database.updateTask(task.taskInfo.getTask(), holder);
+        ContentValues values = new ContentValues();
+        values.put("wait", 2);
+        values.put("note", note);
+        task.service.database.updateTask(task.taskInfo.getTask(), values);
     }
 
     /**

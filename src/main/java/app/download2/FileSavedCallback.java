@@ -29,10 +29,10 @@ public class FileSavedCallback implements DownloadHelper.DownloadCallback {
         // state changes.
         if (safeFile != null) {
             // store the final file name, it may differ if a duplicate name was renamed
-            ContentValues holder = new ContentValues();
-            holder.put("done", 2);
-            holder.put("file", safeFile);
-            owner.service.database.updateTask(owner.taskInfo.getTask(), holder);
+            ContentValues values = new ContentValues();
+            values.put("done", 2);
+            values.put("file", safeFile);
+            owner.service.database.updateTask(owner.taskInfo.getTask(), values);
             owner.setState(DownloadTask.SUCCESS);
         } else {
             // On failure the note comes from a string resource and the task ends as FAILED, with

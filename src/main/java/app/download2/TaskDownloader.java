@@ -27,11 +27,11 @@ public class TaskDownloader extends RangeDownloader {
         switch (state) {
             case 0: {
                 // download finished: mark it in the database and assemble the file
-                ContentValues holder = new ContentValues();
-                holder.put("done", 1);
+                ContentValues values = new ContentValues();
+                values.put("done", 1);
                 // done is written before COMPLETE so a restart skips this task; this path bypasses
                 // resolveState, so a pending stop does not override completion.
-                task.service.database.updateTask(task.taskInfo.getTask(), holder);
+                task.service.database.updateTask(task.taskInfo.getTask(), values);
                 task.setState(DownloadTask.COMPLETE);
                 break;
             }
