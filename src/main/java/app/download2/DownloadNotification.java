@@ -103,9 +103,9 @@ public class DownloadNotification extends NotificationCompat.Builder {
         // side-channel notifications go through the helper's queue
         helper.notify(null, id, notification);
     }
-    public void setTitleRes(int titleRes) {
+    public void setSubTextRes(int textRes) {
         // Sets statusText. contentTitle keeps the file name.
-        setSubText(context.getString(titleRes));
+        setSubText(context.getString(textRes));
     }
     public void setContentTextRes(int textRes) {
         setContentText(context.getString(textRes));

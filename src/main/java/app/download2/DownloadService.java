@@ -391,7 +391,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                         DownloadDatabase.DownloadRecord download = database.queryDownload(id);
                         DownloadNotification notification = new DownloadNotification(this, download, false);
                         notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
-                        notification.setTitleRes(R.string.dm_waiting);
+                        notification.setSubTextRes(R.string.dm_waiting);
                         notification.setContentTextRes(R.string.dm_wait_list);
                         notification.show();
                     } else {

@@ -167,7 +167,7 @@ public class DownloadTask {
                 // display progress notification
                 notification.setOngoing(true);
                 notification.setSmallIcon(android.R.drawable.stat_sys_download);
-                notification.setTitleRes(R.string.dm_downloading);
+                notification.setSubTextRes(R.string.dm_downloading);
                 notification.setProgress(100, 0, true);
                 notification.setContentTextRes(R.string.dm_connecting);
                 notification.mActions = new ArrayList<NotificationCompat.Action>(){{
@@ -190,7 +190,7 @@ public class DownloadTask {
                 // display notification and wait for action
                 notification = new DownloadNotification(service, taskInfo, false);
                 notification.setSmallIcon(android.R.drawable.stat_sys_warning);
-                notification.setTitleRes(R.string.dm_download_fail);
+                notification.setSubTextRes(R.string.dm_download_fail);
                 notification.setContentTextRes(R.string.dm_download_oops);
                 notification.show();
                 gracefulFinish(false);
@@ -222,7 +222,7 @@ public class DownloadTask {
                 // display "pending download" notification
                 notification = new DownloadNotification(service, taskInfo, true);
                 notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
-                notification.setTitleRes(R.string.dm_downloading);
+                notification.setSubTextRes(R.string.dm_downloading);
                 notification.setContentTextRes(DownloadService.DownloadConfig.wifiOnly ?
                         R.string.dm_wait_wifi : R.string.dm_wait_inet);
                 notification.mActions = new ArrayList<NotificationCompat.Action>(){{
@@ -236,7 +236,7 @@ public class DownloadTask {
                 // display cancel notification
                 notification = new DownloadNotification(service, taskInfo, false);
                 notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
-                notification.setTitleRes(R.string.dm_download_stop);
+                notification.setSubTextRes(R.string.dm_download_stop);
                 notification.mActions =
                         new ArrayList<NotificationCompat.Action>() {{
                             add(notification.buildActionButton(1));
@@ -274,7 +274,7 @@ public class DownloadTask {
                 // display usual error notification
                 notification = new DownloadNotification(service, taskInfo, false);
                 notification.setSmallIcon(android.R.drawable.stat_sys_warning);
-                notification.setTitleRes(R.string.dm_download_fail);
+                notification.setSubTextRes(R.string.dm_download_fail);
                 notification.setContentTextRes(R.string.dm_download_file);
                 notification.show();
                 gracefulFinish(false);
