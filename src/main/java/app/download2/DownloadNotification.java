@@ -27,7 +27,7 @@ public class DownloadNotification extends NotificationCompat.Builder {
     public final DownloadService service;
     public final Context context;
 
-    public DownloadNotification(DownloadService service, DownloadDatabase.DownloadRecord task, boolean cutNumber) {
+    public DownloadNotification(DownloadService service, DownloadDatabase.DownloadRecord task, boolean cutName) {
         super(service.getApplicationContext(), "download_manager");
         this.task = task;
         this.service = service;
@@ -51,7 +51,7 @@ public class DownloadNotification extends NotificationCompat.Builder {
             fileName = "";
         }
         // Only the base is cut, to 21 chars plus "...". The extension is added back after.
-        if (cutNumber && fileName.length() > 21) {
+        if (cutName && fileName.length() > 21) {
             fileName = fileName.substring(0, 21) + "...";
         }
         String title;
