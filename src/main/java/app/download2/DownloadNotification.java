@@ -1,6 +1,5 @@
 package app.download2;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import java.util.regex.Pattern;
 import app.bookmarks.DownloadDatabase;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Per-task notification. Its id, group and request codes are all taken from the task id, so each
@@ -97,11 +95,8 @@ public class DownloadNotification extends NotificationCompat.Builder {
     }
 
     public void show() {
-        NotificationManagerCompat helper = service.notifications;
-        int id = task.getTask();
-        Notification notification = build();
         // side-channel notifications go through the helper's queue
-        helper.notify(null, id, notification);
+        service.notifications.notify(null, task.getTask(), build());
     }
     public void setSubTextRes(int textRes) {
         // Sets statusText. contentTitle keeps the file name.
