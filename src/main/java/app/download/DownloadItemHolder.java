@@ -209,7 +209,7 @@ public class DownloadItemHolder extends RuleViewHolder {
     public synchronized void updateStatus(DownloadTask.StatusEvent event) {
         if (task == null || task.getTask() != event.taskId) return;
         switch (event.state) {
-            case 1:   // connecting
+            case DownloadTask.RUNNING:   // connecting
                 icon.setImageResource(R.drawable.fa_solid_pause);
                 progress.setIndeterminate(true);
                 progress.setProgress(-1);
@@ -218,17 +218,17 @@ public class DownloadItemHolder extends RuleViewHolder {
 
             // settled states: redraw from the stored record
             case 0:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 9:
+            case DownloadTask.ERROR:
+            case DownloadTask.PENDING:
+            case DownloadTask.CANCELED:
+            case DownloadTask.SUCCESS:
+            case DownloadTask.FAILED:
                 // Settled states redraw from the database. Passing reuseTask=true stops render
                 // from asking the service for live state, which would call updateStatus again and
                 // loop.
                 render(new DownloadDatabase.DownloadItem(task.getTask(), task.getDone(), task.values.getLong("unix")), true);
                 break;
-            case 7:   // finalizing
+            case DownloadTask.ASSEMBLE:   // finalizing
                 icon.setImageResource(R.drawable.fa_solid_pause);
                 progress.setIndeterminate(true);
                 progress.setProgress(100);

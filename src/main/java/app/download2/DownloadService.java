@@ -140,7 +140,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
      */
     public final void cancelTask(int id) {
         database.updateWaitForTask(false, id);
-        dispatchEvent(new DownloadTask.StatusEvent(id, 5));
+        dispatchEvent(new DownloadTask.StatusEvent(id, DownloadTask.CANCELED));
         DownloadTask task = tasks.get(id);
         if (task != null) {
             task.requestStop(2);
@@ -170,7 +170,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
     public void dispatchEvent(DownloadTask.StatusEvent event) {
         switch (event.state) {
             // task deleted
-            case 6: {
+            case DownloadTask.REMOVED: {
                 // State 6 deletes the download. The stored file is removed only when done == 2.
                 // The table row is removed in every case.
                 DownloadDatabase.DownloadRecord record = database.queryDownload(event.taskId);
@@ -198,7 +198,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
         // posts below.
         BrowserActivity thisActivity = activity;
         if (thisActivity != null) {
-            if (event.state == 6 && !thisActivity.isDestroyed()) {
+            if (event.state == DownloadTask.REMOVED && !thisActivity.isDestroyed()) {
                 thisActivity.cachedIcons.delete(event.taskId);
                 DownloadsFragment fragment = thisActivity.pageFactory;
                 if (fragment != null) {
@@ -339,7 +339,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     ArrayList<Integer> ids = extra.getIntegerArrayList("bulk");
                     database.updateWaitForTasks(false, ids);
                     for (int id : ids) {
-                        dispatchEvent(new DownloadTask.StatusEvent(id, 6));
+                        dispatchEvent(new DownloadTask.StatusEvent(id, DownloadTask.REMOVED));
                         DownloadTask task = tasks.get(id);
                         if (task != null) {
                             task.requestStop(3);
@@ -352,7 +352,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     ContentValues values = new ContentValues();
                     values.put("wait", 1);
                     database.updateTask(id, values);
-                    dispatchEvent(new DownloadTask.StatusEvent(id, 6));
+                    dispatchEvent(new DownloadTask.StatusEvent(id, DownloadTask.REMOVED));
                     DownloadTask task = tasks.get(id);
                     if (task != null) {
                         task.requestStop(3);
@@ -369,7 +369,7 @@ public abstract class DownloadService extends Service implements ProfileHost2 {
                     ArrayList<Integer> ids = extra.getIntegerArrayList("bulk");
                     database.updateWaitForTasks(false, ids);
                     for (int id : ids) {
-                        dispatchEvent(new DownloadTask.StatusEvent(id, 5));
+                        dispatchEvent(new DownloadTask.StatusEvent(id, DownloadTask.CANCELED));
                         DownloadTask task = tasks.get(id);
                         if (task != null) {
                             task.requestStop(2);
