@@ -8,11 +8,11 @@ import java.io.RandomAccessFile;
 
 /**
  * Handles the HTTP response for one byte range of a segmented download. It writes the bytes into
- * file, stores progress in indexFile, and reports every outcome through service.dispatch.
+ * file, stores progress in indexFile, and reports every outcome through downloader.dispatch.
  */
 public class DownloadTask implements RangeDownloader.DownloadCallback {
 
-    public final RangeDownloader service;
+    public final RangeDownloader downloader;
     public final int segment;
     public final long position;
     public final long rangeEnd;
@@ -24,7 +24,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
      * Callers pass rangeEnd before pos, which is the reverse of the field order.
      */
     public DownloadTask(
-        RangeDownloader service,
+        RangeDownloader downloader,
         int segment,
         long rangeEnd,
         long pos,
@@ -32,7 +32,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
         RandomAccessFile indexFile,
         Bundle extras
     ) {
-        this.service = service;
+        this.downloader = downloader;
         this.segment = segment;
         this.position = pos;
         this.rangeEnd = rangeEnd;
@@ -46,7 +46,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
         // A fresh Bundle is used here, so extras is left untouched on a network failure.
         Bundle data = new Bundle();
         data.putSerializable("exception", e);
-        service.dispatch(segment, 6, data);
+        downloader.dispatch(segment, 6, data);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
                 // The length must equal the bytes still owed: position 1000 with rangeEnd 5000
                 // requires Content-Length 4000. A missing header is rejected the same way.
                 if (contentLength == null || Long.parseLong(contentLength) != rangeEnd - position) {
-                    service.dispatch(segment, 8, null);
+                    downloader.dispatch(segment, 8, null);
                     response.close();
                     return;
                 }
@@ -73,7 +73,7 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
                     int size;
                     // The pause count is checked before each read. A pause ends the loop with
                     // progress below rangeEnd, which dispatches 13.
-                    while (service.pauseCount == 0) {
+                    while (downloader.pauseCount == 0) {
                         try {
                             size = stream.read(buffer);
                         }
@@ -89,14 +89,14 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
 
                         // Update index.
                         indexFile.seek(
-                            service.totalSize + (segment - 1) * 8L
+                            downloader.totalSize + (segment - 1) * 8L
                         );
                         // Written only after file.write, so the stored value counts only bytes
                         // already handed to the file.
                         indexFile.writeLong(progress);
 
                         // Report progress update.
-                        RangeDownloader.reportChunkProgress(service, segment, progress, rangeEnd);
+                        RangeDownloader.reportChunkProgress(downloader, segment, progress, rangeEnd);
                     }
 
                     stream.close();
@@ -105,28 +105,28 @@ public class DownloadTask implements RangeDownloader.DownloadCallback {
                     file.close();
 
                     if (progress == rangeEnd) {
-                        service.dispatch(segment, 0, null);
+                        downloader.dispatch(segment, 0, null);
                     }
                     else if (progress < rangeEnd) {
-                        service.dispatch(segment, 13, null);
+                        downloader.dispatch(segment, 13, null);
                     }
                     else {
-                        service.dispatch(segment, 14, null);
+                        downloader.dispatch(segment, 14, null);
                     }
                 }
                 else {
-                    service.dispatch(segment, 9, null);
+                    downloader.dispatch(segment, 9, null);
                 }
             }
             else {
                 // The caller's extras bundle is modified in place.
                 extras.putInt("code", response.code());
-                service.dispatch(segment, 7, extras);
+                downloader.dispatch(segment, 7, extras);
             }
         }
         catch (IOException e) {
             extras.putSerializable("exception", e);
-            service.dispatch(segment, 1, extras);
+            downloader.dispatch(segment, 1, extras);
         }
         // Reached after success, a rejected status or an IOException.
         response.close();
