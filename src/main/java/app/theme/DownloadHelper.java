@@ -482,8 +482,6 @@ public class DownloadHelper {
                 if (resultValue != null) {
                     // Clear original.
                     sourceFile.delete();
-
-                    Matcher m = UiUtils.mimeTypeMatcher;
                 }
                 // Invoke the callback.
                 callback.onComplete(resultValue);
