@@ -29,7 +29,7 @@ import app.bookmarks.adapter.BookmarkAdapter;
 public class DownloadTypeHeader extends RuleViewHolder {
 
     public final ArrayList<Bundle> items = new ArrayList<>();
-    public final TypeAdapter adapter2;
+    public final TypeAdapter typeAdapter;
     public DownloadsFragment.DownloadHeader selectedItem;
     /**
      * Chips appear in this order, with "all" first.
@@ -52,8 +52,8 @@ public class DownloadTypeHeader extends RuleViewHolder {
         super(activity, adapter, parent, R.layout.element_download_head);
 
         RecyclerView list = itemView.findViewById(R.id.list);
-        adapter2 = new TypeAdapter();
-        list.setAdapter(adapter2);
+        typeAdapter = new TypeAdapter();
+        list.setAdapter(typeAdapter);
         list.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), RecyclerView.HORIZONTAL, false));
     }
 
@@ -155,7 +155,7 @@ public class DownloadTypeHeader extends RuleViewHolder {
             }
         }
         // Runs even when no header was bound, so old chips are removed.
-        adapter2.notifyDataSetChanged();
+        typeAdapter.notifyDataSetChanged();
     }
 
     public class TypeViewHolder extends RecyclerView.ViewHolder {
@@ -201,13 +201,13 @@ public class DownloadTypeHeader extends RuleViewHolder {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            TypeViewHolder holder2 = (TypeViewHolder) holder;
+            TypeViewHolder typeHolder = (TypeViewHolder) holder;
             Bundle bundle = items.get(position);
 
             // A chip shows as selected when its type equals the fragment's current typeFilter.
-            holder2.itemView.setSelected(selectedItem != null && selectedItem.fragment.typeFilter == bundle.getInt("type"));
-            holder2.icon.setImageResource(bundle.getInt("icon"));
-            holder2.label.setText(bundle.getString("name"));
+            typeHolder.itemView.setSelected(selectedItem != null && selectedItem.fragment.typeFilter == bundle.getInt("type"));
+            typeHolder.icon.setImageResource(bundle.getInt("icon"));
+            typeHolder.label.setText(bundle.getString("name"));
         }
 
         @Override
