@@ -30,7 +30,7 @@ public class DownloadTypeHeader extends RuleViewHolder {
 
     public final ArrayList<Bundle> items = new ArrayList<>();
     public final TypeAdapter typeAdapter;
-    public DownloadsFragment.DownloadHeader selectedItem;
+    public DownloadsFragment.DownloadHeader header;
     /**
      * Chips appear in this order, with "all" first.
      */
@@ -63,9 +63,9 @@ public class DownloadTypeHeader extends RuleViewHolder {
         // leaves no chips.
         items.clear();
         if (item instanceof DownloadsFragment.DownloadHeader) {
-            selectedItem = (DownloadsFragment.DownloadHeader) item;
+            header = (DownloadsFragment.DownloadHeader) item;
             SQLiteOpenHelper db = adapter.downloadsDb;
-            String query = selectedItem.fragment.searchQuery;
+            String query = header.fragment.searchQuery;
             // count downloads per type, filtered by the search query when one is set
             HashMap<Integer, Integer> typeMap = new HashMap<>();
             Cursor cursor;
@@ -174,14 +174,14 @@ public class DownloadTypeHeader extends RuleViewHolder {
                 public void onClick(View view) {
                     Bundle bundle = outer().items.get(getBindingAdapterPosition());
 
-                    if (selectedItem != null) {
+                    if (header != null) {
                         int type = bundle.getInt("type");
                         // The selection is cleared and the bars are updated before the filter
                         // changes, so they never show items from the previous filter.
-                        selectedItem.fragment.adapter.selectedItems.clear();
-                        selectedItem.fragment.updateBars();
-                        selectedItem.fragment.typeFilter = type;
-                        DownloadsFragment.loadDownloads(selectedItem.fragment, true);
+                        header.fragment.adapter.selectedItems.clear();
+                        header.fragment.updateBars();
+                        header.fragment.typeFilter = type;
+                        DownloadsFragment.loadDownloads(header.fragment, true);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class DownloadTypeHeader extends RuleViewHolder {
             Bundle bundle = items.get(position);
 
             // A chip shows as selected when its type equals the fragment's current typeFilter.
-            typeHolder.itemView.setSelected(selectedItem != null && selectedItem.fragment.typeFilter == bundle.getInt("type"));
+            typeHolder.itemView.setSelected(header != null && header.fragment.typeFilter == bundle.getInt("type"));
             typeHolder.icon.setImageResource(bundle.getInt("icon"));
             typeHolder.label.setText(bundle.getString("name"));
         }
