@@ -280,18 +280,18 @@ public class DownloadItemHolder extends RuleViewHolder {
             }
             case 1:
                 progress.setVisibility(View.VISIBLE);
-                File workinc = null;
+                File partFile = null;
                 if (this.task != null && adapter.cacheDir != null) {
                     // Partial data is kept in cacheDir as "<task>.tmp". If that file is missing,
                     // the download counts as not started.
-                    File reciever = new File(adapter.cacheDir, this.task.getTask() + ".tmp");
-                    if (reciever.exists()) {
-                        workinc = reciever;
+                    File tempFile = new File(adapter.cacheDir, this.task.getTask() + ".tmp");
+                    if (tempFile.exists()) {
+                        partFile = tempFile;
                     }
                 }
-                if (workinc != null) {
+                if (partFile != null) {
                     RangeDownloader.LongPair ranges = null;
-                    String filePath = workinc.getAbsolutePath();
+                    String filePath = partFile.getAbsolutePath();
                     if (filePath != null) {
                         File file = new File(filePath);
                         if (file.exists() && file.isFile()) {
@@ -308,10 +308,10 @@ public class DownloadItemHolder extends RuleViewHolder {
                                     if (left < accessFile.length()) {
                                         accessFile.seek(left);
                                         int chunksCount = (int) Math.ceil(((float) left) / seek);
-                                        long b = 0;
+                                        long doneBytes = 0;
                                         for (; chunksCount > 0; chunksCount--)
-                                            b += accessFile.readLong();
-                                        ranges = new RangeDownloader.LongPair(b, left);
+                                            doneBytes += accessFile.readLong();
+                                        ranges = new RangeDownloader.LongPair(doneBytes, left);
                                     }
                                 }
                             } catch (IOException ignored) {
