@@ -382,13 +382,13 @@ public class DownloadItemHolder extends RuleViewHolder {
                 icon.setImageResource(adapter.downloadsDb.iconForType(task.values.getInt("type")));
                 // A size of -1 means no source could be opened, and the row reads as deleted.
                 long size = -1L;
-                Object obj = adapter.fileHelper.openSource(task.getFile());
-                if (obj instanceof DocumentFile) {
-                    size = ((DocumentFile) obj).length();
-                } else if (obj instanceof ParcelFileDescriptor) {
-                    size = ((ParcelFileDescriptor) obj).getStatSize();
-                    try { ((ParcelFileDescriptor) obj).close(); } catch (IOException ignored) {}
-                } else if (obj instanceof File) size = ((File) obj).length();
+                Object source = adapter.fileHelper.openSource(task.getFile());
+                if (source instanceof DocumentFile) {
+                    size = ((DocumentFile) source).length();
+                } else if (source instanceof ParcelFileDescriptor) {
+                    size = ((ParcelFileDescriptor) source).getStatSize();
+                    try { ((ParcelFileDescriptor) source).close(); } catch (IOException ignored) {}
+                } else if (source instanceof File) size = ((File) source).length();
 
                 if (size > -1L) {
                     stateSize.setText(formatBytes(size, 1024));
