@@ -473,7 +473,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                     if (task.getDone() == 2) {
                         performAction(DownloadItemHolder.this, 2);
                     } else {
-                        app.bookmarks.DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                        DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
                         performAction(DownloadItemHolder.this, status.wait == 0 ? 1 : 0);
                     }
                 }
@@ -484,7 +484,7 @@ public class DownloadItemHolder extends RuleViewHolder {
             @Override
             public void onClick(final View v) {
                 if (task == null) return;
-                final app.bookmarks.DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                final DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
                 // Menu item ids are performAction codes. Completed downloads offer open, copy,
                 // share and delete (6). Others offer copy and cancel (5).
                 new PopupMenu(v, adapter, new ArrayList<Bundle>() {{
