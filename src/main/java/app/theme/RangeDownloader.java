@@ -337,7 +337,7 @@ public abstract class RangeDownloader
 					{
 						ByteRange range = chunkRange(chunkIndex);
 
-						masterFile.seek(totalSize + (long) (chunkIndex - 1) * 8L);
+						masterFile.seek(totalSize + (chunkIndex - 1) * 8L);
 
 						finishedSize = masterFile.readLong();
 
@@ -506,7 +506,7 @@ public abstract class RangeDownloader
 
 				ByteRange range = chunkRange(chunkID);
 
-				chunkFile.seek(totalSize + (long) (chunkID - 1) * 8L);
+				chunkFile.seek(totalSize + (chunkID - 1) * 8L);
 
 				long finishedSize = chunkFile.readLong();
 				long chunkSize = range.end - range.start + 1L;
@@ -544,7 +544,7 @@ public abstract class RangeDownloader
 			{
 				RandomAccessFile masterFile = new RandomAccessFile(cacheFile, "rws");
 
-				if (masterFile.length() == totalSize + (long) chunkCount * 8L + 24L)
+				if (masterFile.length() == totalSize + chunkCount * 8L + 24L)
 				{
 					int i = 1; masterFile.seek(totalSize);
 
@@ -577,7 +577,7 @@ public abstract class RangeDownloader
 
 		if (i > 0 && i <= chunkCount)
 		{
-			long begin = (long) (i - 1) * chunkSize;
+			long begin = (i - 1) * chunkSize;
 			if (i == chunkCount)
 			{
 				long lastSize = totalSize % chunkSize;
