@@ -231,7 +231,7 @@ public abstract class RangeDownloader
 						InputStream inputStream = body.byteStream();
 						FileOutputStream outputStream = new FileOutputStream(cacheFile);
 
-						byte[] chunkToBytes = new byte[16384]; long finishedSize = 0L; int offset; boolean ended = false;
+						byte[] buffer = new byte[16384]; long finishedSize = 0L; int count; boolean ended = false;
 
 						while (pauseCount == 0)
 						{
@@ -240,7 +240,7 @@ public abstract class RangeDownloader
 								// A failed read ends the loop without reaching the end of the
 								// stream. The check below then decides between success and state
 								// 10 or 13.
-								if (ended = (offset = inputStream.read(chunkToBytes)) <= -1) break;
+								if (ended = (count = inputStream.read(buffer)) <= -1) break;
 							}
 							catch (Exception e)
 							{
@@ -248,10 +248,10 @@ public abstract class RangeDownloader
 								break;
 							}
 
-							outputStream.write(chunkToBytes, 0, offset);
+							outputStream.write(buffer, 0, count);
 							outputStream.flush();
 
-							reportChunkProgress(RangeDownloader.this, -1, finishedSize += offset, contentLength);
+							reportChunkProgress(RangeDownloader.this, -1, finishedSize += count, contentLength);
 						}
 
 						inputStream.close();
@@ -433,7 +433,7 @@ public abstract class RangeDownloader
 
 	public static boolean canSupportsRange(RangeDownloader downloader, long fileSize)
 	{
-		boolean test = false;
+		boolean supported = false;
 
 		if (fileSize > 0L)
 		{
@@ -452,14 +452,14 @@ public abstract class RangeDownloader
 
 				Response queryEndResponse = downloader.client.newCall(queryReqBuilder.build()).execute();
 
-				test = queryBeginResponse.code() == 206 && "1".equals(queryBeginResponse.headers().get("content-length")) &&
+				supported = queryBeginResponse.code() == 206 && "1".equals(queryBeginResponse.headers().get("content-length")) &&
 					queryEndResponse.code() == 206 && "1".equals(queryEndResponse.headers().get("content-length"));
 
 				queryEndResponse.close();
 			}
 			catch (Exception ignored) {}
 		}
-		return test;
+		return supported;
 	}
 
 	/**
