@@ -61,7 +61,7 @@ public class DownloadTask {
     public File tempFile;
     public int state = -1;
     // stop request passed to requestStop: 2 = stop, 3 = remove, -1 = none
-    public int resultCode = -1;
+    public int stopReason = -1;
 
     // progress values reported by the download job
     public int percent = 0;
@@ -103,7 +103,7 @@ public class DownloadTask {
     public void requestStop(int reason) {
         // Set first so that resolveState, reached here or from the job's notifyState, turns the
         // next ERROR or PENDING into CANCELED (2) or REMOVED (3).
-        this.resultCode = reason;
+        this.stopReason = reason;
         if (state == RUNNING) {
             downloadJob.pauseCount = 1;
             downloadJob.client.dispatcher().cancelAll();
@@ -122,9 +122,9 @@ public class DownloadTask {
      * refreshes the progress notification (always when forced, otherwise only while running)
      */
     public final void updateNotification(boolean force) {
-        // A resultCode other than -1 means a stop is pending, so periodic refreshes stop redrawing
+        // A stopReason other than -1 means a stop is pending, so periodic refreshes stop redrawing
         // progress.
-        if (force || state == RUNNING && resultCode == -1) {
+        if (force || state == RUNNING && stopReason == -1) {
             // Only periodic refreshes also update the activity's download row, on the UI thread.
             if (!force) {
                 ProgressMarker marker = new ProgressMarker();
@@ -344,11 +344,11 @@ public class DownloadTask {
      * applies the state, unless a stop or remove request overrides it
      */
     public final void resolveState(int defState) {
-        // Only 2 and 3 override; any other resultCode keeps defState.
-        if (resultCode == 2) {
+        // Only 2 and 3 override; any other stopReason keeps defState.
+        if (stopReason == 2) {
             // stop requested
             defState = CANCELED;
-        } else if (resultCode == 3) {
+        } else if (stopReason == 3) {
             // removal requested
             defState = REMOVED;
         }
