@@ -56,7 +56,7 @@ public class DownloadTask {
     public final DownloadDatabase.DownloadRecord taskInfo;
     public DownloadNotification notification;
 
-    public NetworkMonitor.ConnectionPoller pendingCallback;
+    public NetworkMonitor.ConnectionPoller pendingPoller;
     public RangeDownloader downloadJob;
     public File tempFile;
     public int state = -1;
@@ -112,9 +112,9 @@ public class DownloadTask {
             // becomes CANCELED or REMOVED.
             resolveState(ERROR);
         }
-        if (pendingCallback != null) {
+        if (pendingPoller != null) {
             // Marks the poller that the PENDING state keeps while waiting for the network.
-            pendingCallback.cancelled = true;
+            pendingPoller.cancelled = true;
         }
     }
 
@@ -198,7 +198,7 @@ public class DownloadTask {
             case PENDING:
                 int networkType = service.network.getConnectionType();
                 // Negation of the constructor's check: the network is usable, so the task stays
-                // registered with its pendingCallback for a moment before finishing.
+                // registered with its pendingPoller for a moment before finishing.
                 if (DownloadService.DownloadConfig.wifiOnly ? networkType == 2 : networkType != 0) {
                     // network is available, wait for reconnection
                     notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
@@ -209,8 +209,8 @@ public class DownloadTask {
                         add(notification.buildActionButton(3));
                     }};
                     notification.show();
-                    pendingCallback = new NetworkMonitor.ConnectionPoller() {};
-                    final NetworkMonitor.ConnectionPoller poller = pendingCallback;
+                    pendingPoller = new NetworkMonitor.ConnectionPoller() {};
+                    final NetworkMonitor.ConnectionPoller poller = pendingPoller;
                     new Thread(() -> {
                         // Gives the slot back after a pause, so the queue starts this task again
                         // and it resumes from its temp file; a stop in between cancels the poller.
