@@ -59,10 +59,10 @@ public class TaskDownloader extends RangeDownloader {
     }
 
     @Override
-    public void onProgress(int percent, int step, long done, long total) {
-        // Only reports with percent -1 are used; step then carries the percentage.
-        if (percent == -1) {
-            task.percent = step;
+    public void onProgress(int chunkIndex, int chunkPercent, long done, long total) {
+        // Only reports with chunkIndex -1 are used; chunkPercent then carries the percentage.
+        if (chunkIndex == -1) {
+            task.percent = chunkPercent;
             task.bytesTotal = total;
             task.bytesDone = done;
             task.lastTime = System.currentTimeMillis();
