@@ -24,14 +24,14 @@ public class FileSavedCallback implements DownloadHelper.DownloadCallback {
     }
 
     @Override
-    public void onComplete(String safeFile) {
+    public void onComplete(String savedFile) {
         // done 2 is written before SUCCESS so the record shows the file saved by the time the
         // state changes.
-        if (safeFile != null) {
+        if (savedFile != null) {
             // store the final file name, it may differ if a duplicate name was renamed
             ContentValues values = new ContentValues();
             values.put("done", 2);
-            values.put("file", safeFile);
+            values.put("file", savedFile);
             owner.service.database.updateTask(owner.taskInfo.getTask(), values);
             owner.setState(DownloadTask.SUCCESS);
         } else {
