@@ -33,7 +33,7 @@ public class ConfirmDialog extends BaseDialog {
     }
 
     public void setTextById(int n, int n2) {
-        setText3(n, (CharSequence) requireContext().getString(n2));
+        setText(n, (CharSequence) requireContext().getString(n2));
     }
 
     public abstract static class ConfirmListener {
@@ -62,7 +62,7 @@ public class ConfirmDialog extends BaseDialog {
         return confirmDialog;
     }
 
-    public void setText3(int n, CharSequence charSequence) {
+    public void setText(int n, CharSequence charSequence) {
         View view;
         // Empty or null term text hides the agree row together with its tick box.
         if (n == R.id.term) {
@@ -81,7 +81,7 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        // Set before onViewReady because setText3 looks views up through rootView.
+        // Set before onViewReady because setText looks views up through rootView.
         rootView = view;
         super.onViewCreated(view, bundle);
         // A listener lost with the process, or never bound, has nothing to fill or report to.

@@ -633,10 +633,10 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().confirmListeners.put(DIALOG_TAG, new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady () {
-        dialog.setText3(R.id.head, getString(R.string.bm_fldr_delete_head));
-        dialog.setText3(R.id.body, getString(R.string.bm_fldr_delete_body));
-        dialog.setText3(R.id.drop, getString(R.string.bm_fldr_delete_drop));
-        dialog.setText3(R.id.done, getString(R.string.bm_fldr_delete_done));
+        dialog.setText(R.id.head, getString(R.string.bm_fldr_delete_head));
+        dialog.setText(R.id.body, getString(R.string.bm_fldr_delete_body));
+        dialog.setText(R.id.drop, getString(R.string.bm_fldr_delete_drop));
+        dialog.setText(R.id.done, getString(R.string.bm_fldr_delete_done));
       }
 
       @Override
@@ -687,10 +687,10 @@ public class BookmarkFragment extends BaseFragment {
     getBrowser().confirmListeners.put(DIALOG_TAG, new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady () {
-        dialog.setText3(R.id.head, getString(R.string.bm_pick_delete_head));
-        dialog.setText3(R.id.body, getString(R.string.bm_pick_delete_body));
-        dialog.setText3(R.id.drop, getString(R.string.bm_pick_delete_drop));
-        dialog.setText3(R.id.done, getString(R.string.bm_pick_delete_done));
+        dialog.setText(R.id.head, getString(R.string.bm_pick_delete_head));
+        dialog.setText(R.id.body, getString(R.string.bm_pick_delete_body));
+        dialog.setText(R.id.drop, getString(R.string.bm_pick_delete_drop));
+        dialog.setText(R.id.done, getString(R.string.bm_pick_delete_done));
       }
 
       @Override

@@ -817,7 +817,7 @@ public class InputFragment extends BaseFragment {
 
         dialog.tickBox.setChecked(false);
 
-        dialog.setText3(R.id.head, pendingDeleteSuggestion.name);
+        dialog.setText(R.id.head, pendingDeleteSuggestion.name);
         dialog.setTextById(R.id.body, R.string.sugg_del_body);
         dialog.setTextById(R.id.term, R.string.sugg_del_term);
         dialog.setTextById(R.id.drop, R.string.sugg_del_drop);

@@ -498,10 +498,10 @@ public class ProfilesFragment extends ElevatedFragment {
 
             @Override
             public void onViewReady() {
-                dialog.setText3(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_c_head));
-                dialog.setText3(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_c_body, selectedProfile.name)));
-                dialog.setText3(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_c_drop));
-                dialog.setText3(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_c_done));
+                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_reset_c_head));
+                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_reset_c_body, selectedProfile.name)));
+                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_reset_c_drop));
+                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_reset_c_done));
             }
         });
 
@@ -517,10 +517,10 @@ public class ProfilesFragment extends ElevatedFragment {
 
             @Override
             public void onViewReady() {
-                dialog.setText3(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_c_head));
-                dialog.setText3(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_c_body, selectedProfile.name)));
-                dialog.setText3(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_c_drop));
-                dialog.setText3(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_c_done));
+                dialog.setText(R.id.head, ProfilesFragment.this.getString(R.string.profile_delete_c_head));
+                dialog.setText(R.id.body, UiUtils.fromHtmlCompat(ProfilesFragment.this.getString(R.string.profile_delete_c_body, selectedProfile.name)));
+                dialog.setText(R.id.drop, ProfilesFragment.this.getString(R.string.profile_delete_c_drop));
+                dialog.setText(R.id.done, ProfilesFragment.this.getString(R.string.profile_delete_c_done));
             }
         });
 

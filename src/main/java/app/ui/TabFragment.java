@@ -742,11 +742,11 @@ public class TabFragment extends BaseFragment {
         ActionRegistry.confirmListeners.put(code, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onViewReady() {
-                dialog.setText3(R.id.head, Uri.parse(origin).getHost());
-                dialog.setText3(R.id.body, getString(bodyRes));
-                dialog.setText3(R.id.term, getString(R.string.tab_perm_term));
-                dialog.setText3(R.id.drop, getString(R.string.tab_perm_block));
-                dialog.setText3(R.id.done, getString(R.string.tab_perm_allow));
+                dialog.setText(R.id.head, Uri.parse(origin).getHost());
+                dialog.setText(R.id.body, getString(bodyRes));
+                dialog.setText(R.id.term, getString(R.string.tab_perm_term));
+                dialog.setText(R.id.drop, getString(R.string.tab_perm_block));
+                dialog.setText(R.id.done, getString(R.string.tab_perm_allow));
             }
 
             @Override
@@ -817,11 +817,11 @@ public class TabFragment extends BaseFragment {
         ActionRegistry.confirmListeners.put(code, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onViewReady() {
-                dialog.setText3(R.id.head, head);
-                dialog.setText3(R.id.body, message);
-                dialog.setText3(R.id.term, null);
-                dialog.setText3(R.id.drop, input == null ? null : getString(R.string.tab_js_drop));
-                dialog.setText3(R.id.done, getString(R.string.tab_js_done));
+                dialog.setText(R.id.head, head);
+                dialog.setText(R.id.body, message);
+                dialog.setText(R.id.term, null);
+                dialog.setText(R.id.drop, input == null ? null : getString(R.string.tab_js_drop));
+                dialog.setText(R.id.done, getString(R.string.tab_js_done));
             }
 
             @Override
