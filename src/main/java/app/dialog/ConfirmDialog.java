@@ -32,8 +32,8 @@ public class ConfirmDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
     }
 
-    public void setTextById(int n, int n2) {
-        setText(n, (CharSequence) requireContext().getString(n2));
+    public void setTextById(int viewId, int textId) {
+        setText(viewId, requireContext().getString(textId));
     }
 
     public abstract static class ConfirmListener {
@@ -50,28 +50,27 @@ public class ConfirmDialog extends BaseDialog {
     }
 
     /**
-     * bl is stored as "lazy" and string as "bind", the key of the listener in
+     * lazy is stored as "lazy" and bind as "bind", the key of the listener in
      * ActionRegistry.confirmListeners.
      */
-    public static ConfirmDialog newInstance(boolean bl, String string) {
+    public static ConfirmDialog newInstance(boolean lazy, String bind) {
         Bundle bundle = new Bundle();
         ConfirmDialog confirmDialog = new ConfirmDialog();
-        bundle.putBoolean("lazy", bl);
-        bundle.putString("bind", string);
+        bundle.putBoolean("lazy", lazy);
+        bundle.putString("bind", bind);
         confirmDialog.setArguments(bundle);
         return confirmDialog;
     }
 
-    public void setText(int n, CharSequence charSequence) {
+    public void setText(int viewId, CharSequence text) {
         View view;
         // Empty or null term text hides the agree row together with its tick box.
-        if (n == R.id.term) {
+        if (viewId == R.id.term) {
             view = rootView.findViewById(R.id.agree);
-            int n2 = (charSequence != null && charSequence.length() > 0) ? View.VISIBLE : View.GONE;
-            view.setVisibility(n2);
+            view.setVisibility((text != null && text.length() > 0) ? View.VISIBLE : View.GONE);
         }
-        view = rootView.findViewById(n);
-        ((TextView) view).setText(charSequence, TextView.BufferType.SPANNABLE);
+        view = rootView.findViewById(viewId);
+        ((TextView) view).setText(text, TextView.BufferType.SPANNABLE);
     }
 
     @Override
@@ -89,12 +88,12 @@ public class ConfirmDialog extends BaseDialog {
             dismiss();
             return;
         }
-        ConfirmClickListener terms = new ConfirmClickListener(this, 0);
+        ConfirmClickListener buttons = new ConfirmClickListener(this, 0);
         // tickBox must be set before the agree row's listener can forward clicks to it.
         tickBox = rootView.findViewById(R.id.tick);
         view.findViewById(R.id.agree).setOnClickListener(new ConfirmClickListener(this, 1));
-        view.findViewById(R.id.drop).setOnClickListener(terms);
-        view.findViewById(R.id.done).setOnClickListener(terms);
+        view.findViewById(R.id.drop).setOnClickListener(buttons);
+        view.findViewById(R.id.done).setOnClickListener(buttons);
         // Called last, when the views, listeners and tick box are all in place.
         listener.onViewReady();
     }
