@@ -248,7 +248,7 @@ public class ChoiceDialog extends BaseDialog {
         if (listener != null && !isStateSaved() && !confirmed) listener.onConfirmed(false);
     }
 
-    public void setText2(int n, String string) {
-        ((TextView) rootView.findViewById(n)).setText(string);
+    public void setText(int viewId, String text) {
+        ((TextView) rootView.findViewById(viewId)).setText(text);
     }
 }

@@ -288,9 +288,9 @@ public class SettingsFragment extends BaseFragment {
           // Default.
           boolean isCustom = getBrowser().tabController.isHttpUrl(current);
           
-          owner.setText2(R.id.head, "Home Page");
-          owner.setText2(R.id.drop, "Cancel");
-          owner.setText2(R.id.done, "Update");
+          owner.setText(R.id.head, "Home Page");
+          owner.setText(R.id.drop, "Cancel");
+          owner.setText(R.id.done, "Update");
           owner.addChoice("default", "Default", "Use default home page", !isCustom);
           owner.addChoice("custom", "Custom", "Use any website address", isCustom);
         }
