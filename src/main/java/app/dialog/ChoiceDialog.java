@@ -53,11 +53,10 @@ public class ChoiceDialog extends BaseDialog {
     }
 
     /**
-     * n is the view id and n2 a string resource id; rootView must already be set.
+     * viewId is the view id and textId a string resource id; rootView must already be set.
      */
-    public void setTextById(int n, int n2) {
-        String charSequence = requireContext().getString(n2);
-        ((TextView) rootView.findViewById(n)).setText(charSequence);
+    public void setTextById(int viewId, int textId) {
+        ((TextView) rootView.findViewById(viewId)).setText(requireContext().getString(textId));
     }
 
     public abstract static class ChoiceListener {
@@ -65,7 +64,7 @@ public class ChoiceDialog extends BaseDialog {
 
         public abstract void onViewReady();
 
-        public abstract void onConfirmed(boolean v);
+        public abstract void onConfirmed(boolean confirmed);
     }
 
     public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,18 +75,18 @@ public class ChoiceDialog extends BaseDialog {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int n = getBindingAdapterPosition();
-                        ChoiceAdapter adapter = (ChoiceAdapter) getOuterAdapter();
+                        int position = getBindingAdapterPosition();
+                        ChoiceAdapter adapter = getOuterAdapter();
                         if (adapter.getOuterDialog().multiple) {
                             CheckBox checkBox = view.findViewById(R.id.tick);
                             // The checked list holds the state; the box is toggled only when it
                             // differs from the new value, so a box that already matches is not
                             // flipped back.
-                            if (checked.get(n)) {
-                                checked.set(n, false);
+                            if (checked.get(position)) {
+                                checked.set(position, false);
                                 if (!checkBox.isChecked()) return;
                             } else {
-                                checked.set(n, true);
+                                checked.set(position, true);
                                 if (checkBox.isChecked()) return;
                             }
                             checkBox.toggle();
@@ -99,10 +98,10 @@ public class ChoiceDialog extends BaseDialog {
                             // compares each key with selectedKey.
                             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(keys.indexOf(selectedKey));
                             if (holder != null) {
-                                RadioButton radioButton2 = holder.itemView.findViewById(R.id.radio);
-                                if (radioButton2.isChecked()) radioButton2.setChecked(false);
+                                RadioButton previousButton = holder.itemView.findViewById(R.id.radio);
+                                if (previousButton.isChecked()) previousButton.setChecked(false);
                             }
-                            dialog.selectedKey = dialog.keys.get(n);
+                            dialog.selectedKey = dialog.keys.get(position);
                             if (!radioButton.isChecked()) radioButton.toggle();
                         }
                     }
@@ -120,33 +119,33 @@ public class ChoiceDialog extends BaseDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             View view = viewHolder.itemView;
-            TextView textView = view.findViewById(R.id.title);
-            TextView textView2 = view.findViewById(R.id.extra);
+            TextView titleView = view.findViewById(R.id.title);
+            TextView extraView = view.findViewById(R.id.extra);
 
-            String s0 = titles.get(n);
-            String s1 = subtitles.get(n);
+            String title = titles.get(position);
+            String subtitle = subtitles.get(position);
 
-            textView.setText(s0);
+            titleView.setText(title);
             // Visibility is set on both paths because recycled rows may carry the other state.
-            if (s1 == null) textView2.setVisibility(View.GONE);
+            if (subtitle == null) extraView.setVisibility(View.GONE);
             else {
-                textView2.setVisibility(View.VISIBLE);
-                textView2.setText(s1);
+                extraView.setVisibility(View.VISIBLE);
+                extraView.setText(subtitle);
             }
 
             if (multiple) {
                 CheckBox checkBox = view.findViewById(R.id.tick);
-                checkBox.setChecked(checked.get(n));
+                checkBox.setChecked(checked.get(position));
             } else {
                 RadioButton radioButton = view.findViewById(R.id.radio);
-                radioButton.setChecked(keys.get(n).equals(selectedKey));
+                radioButton.setChecked(keys.get(position).equals(selectedKey));
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // The single layout must contain R.id.radio and the multi layout R.id.tick, as the
             // click handler looks them up by id.
             int layoutId = multiple ? R.layout.ui_choice_multi : R.layout.ui_choice_single;
@@ -159,15 +158,15 @@ public class ChoiceDialog extends BaseDialog {
     }
 
     /**
-     * bl is stored as "many" (multiple mode) and string as "bind", the key of the listener in
+     * many is stored as "many" (multiple mode) and bind as "bind", the key of the listener in
      * ActionRegistry.choiceListeners.
      */
-    public static ChoiceDialog newInstance(boolean bl, boolean bl2, String string) {
+    public static ChoiceDialog newInstance(boolean many, boolean lazy, String bind) {
         Bundle bundle = new Bundle();
         ChoiceDialog choiceDialog = new ChoiceDialog();
-        bundle.putBoolean("many", bl);
-        bundle.putBoolean("lazy", bl2);
-        bundle.putString("bind", string);
+        bundle.putBoolean("many", many);
+        bundle.putBoolean("lazy", lazy);
+        bundle.putString("bind", bind);
         choiceDialog.setArguments(bundle);
         return choiceDialog;
     }
@@ -176,31 +175,31 @@ public class ChoiceDialog extends BaseDialog {
      * Never returns null: in multiple mode, checked keys in list order; otherwise zero or one key.
      */
     public ArrayList<String> getSelectedItems() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> selected = new ArrayList<>();
         if (multiple) {
             for (int i = 0; i < checked.size(); i++)
-                if (checked.get(i)) arrayList.add(keys.get(i));
-        } else if (selectedKey != null) arrayList.add(selectedKey);
-        return arrayList;
+                if (checked.get(i)) selected.add(keys.get(i));
+        } else if (selectedKey != null) selected.add(selectedKey);
+        return selected;
     }
 
-    public void addChoice(String string, String string2, String string3, boolean bl) {
+    public void addChoice(String key, String title, String subtitle, boolean isChecked) {
         // A duplicate key replaces its title, subtitle and checked flag in place, so its position
         // stays the same.
-        if (keys.contains(string)) {
-            titles.set(keys.indexOf(string), string2);
-            subtitles.set(keys.indexOf(string), string3);
-            checked.set(keys.indexOf(string), bl);
+        if (keys.contains(key)) {
+            titles.set(keys.indexOf(key), title);
+            subtitles.set(keys.indexOf(key), subtitle);
+            checked.set(keys.indexOf(key), isChecked);
         } else {
-            keys.add(string);
-            titles.add(string2);
-            subtitles.add(string3);
-            checked.add(bl);
+            keys.add(key);
+            titles.add(title);
+            subtitles.add(subtitle);
+            checked.add(isChecked);
         }
 
-        // In single mode the last choice added with bl true wins; a false flag never clears an
-        // earlier selection.
-        if (!multiple && bl) selectedKey = string;
+        // In single mode the last choice added with isChecked true wins; a false flag never clears
+        // an earlier selection.
+        if (!multiple && isChecked) selectedKey = key;
     }
 
     @Override
