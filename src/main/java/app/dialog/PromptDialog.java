@@ -93,7 +93,7 @@ public class PromptDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                callback.onTextChanged2();
+                callback.onTextChanged();
             }
         });
 
@@ -172,7 +172,7 @@ public class PromptDialog extends BaseDialog {
         public PromptDialog dialog;
 
         public abstract void onReady();
-        public abstract void onTextChanged2();
+        public abstract void onTextChanged();
 
         public abstract void onConfirm(String text, boolean confirmed);
         public abstract void onCancel();

@@ -745,7 +745,7 @@ public class BookmarkFragment extends BaseFragment {
       }
 
       @Override
-      public void onTextChanged2 () {}
+      public void onTextChanged () {}
 
       @Override
       public void onConfirm (final String rawValue, final boolean positive) {
@@ -797,7 +797,7 @@ public class BookmarkFragment extends BaseFragment {
       }
 
       @Override
-      public void onTextChanged2 () {}
+      public void onTextChanged () {}
 
       @Override
       public void onConfirm (final String rawValue, final boolean positive) {

@@ -286,7 +286,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
 
             }
 
@@ -332,7 +332,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
 
             }
 
@@ -371,7 +371,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
 
             }
 
@@ -406,7 +406,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
 
             }
 
@@ -447,7 +447,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
 
             }
 

@@ -189,7 +189,7 @@ public class SettingsFragment extends BaseFragment {
     // "home-page" here and in the click handler.
     getBrowser().promptCallbacks.put("home-page", new PromptDialog.PromptCallback() {
         @Override
-        public void onTextChanged2() {
+        public void onTextChanged() {
           String url = dialog.input.getText().toString();
           // Empty input is not flagged as an error while typing, but onConfirm still checks the
           // trimmed text with isHttpUrl.

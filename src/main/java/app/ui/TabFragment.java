@@ -793,7 +793,7 @@ public class TabFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onTextChanged2() {
+                public void onTextChanged() {
                 }
 
                 @Override
