@@ -136,9 +136,9 @@ public class PromptDialog extends BaseDialog {
     public void onResume() {
         super.onResume();
 
-        // Posted 100 ms after every resume, so onCancel runs again each time the dialog comes back
-        // to the foreground; a dialog closed within that time is left alone.
-        rootView.postDelayed(() -> { if (isResumed()) callback.onCancel(); }, 100L);
+        // Posted 100 ms after every resume, so onResumed runs again each time the dialog comes
+        // back to the foreground; a dialog closed within that time is left alone.
+        rootView.postDelayed(() -> { if (isResumed()) callback.onResumed(); }, 100L);
     }
 
     @Override
@@ -175,6 +175,6 @@ public class PromptDialog extends BaseDialog {
         public abstract void onTextChanged();
 
         public abstract void onConfirm(String text, boolean confirmed);
-        public abstract void onCancel();
+        public abstract void onResumed();
     }
 }

@@ -740,7 +740,7 @@ public class BookmarkFragment extends BaseFragment {
       }
 
       @Override
-      public void onCancel () {
+      public void onResumed () {
         dialog.focusInput();
       }
 
@@ -792,7 +792,7 @@ public class BookmarkFragment extends BaseFragment {
       }
 
       @Override
-      public void onCancel () {
+      public void onResumed () {
         dialog.focusInput();
       }
 

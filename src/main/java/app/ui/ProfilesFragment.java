@@ -281,7 +281,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onResumed() {
                 dialog.focusInput();
             }
 
@@ -327,7 +327,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onResumed() {
                 dialog.focusInput();
             }
 
@@ -366,7 +366,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onResumed() {
                 dialog.focusInput();
             }
 
@@ -401,7 +401,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onResumed() {
                 dialog.focusInput();
             }
 
@@ -442,7 +442,7 @@ public class ProfilesFragment extends ElevatedFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onResumed() {
                 dialog.focusInput();
             }
 

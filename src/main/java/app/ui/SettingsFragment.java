@@ -214,7 +214,7 @@ public class SettingsFragment extends BaseFragment {
         }
         
         @Override
-        public void onCancel() {
+        public void onResumed() {
           dialog.focusInput();
         }
         

@@ -807,7 +807,7 @@ public class TabFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onResumed() {
                     dialog.focusInput();
                 }
             });
