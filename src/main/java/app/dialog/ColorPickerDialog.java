@@ -161,17 +161,17 @@ public class ColorPickerDialog extends BaseDialog {
         super.onViewCreated(view, savedInstanceState);
         paletteView = view.findViewById(R.id.P);
         historyView = view.findViewById(R.id.H);
-        colorList = (RecyclerView) view.findViewById(R.id.color_list);
+        colorList = view.findViewById(R.id.color_list);
         noneView = view.findViewById(R.id.color_none);
         // History is shown as a grid of 6 columns.
         colorList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         colorList.setAdapter(adapter = new ColorAdapter());
-        colorPicker = (ColorPickerView) view.findViewById(R.id.color_picker);
+        colorPicker = view.findViewById(R.id.color_picker);
         middleView = view.findViewById(R.id.color_middle);
         chooseView = view.findViewById(R.id.color_choose);
 
         View returnButton = view.findViewById(R.id.color_return);
-        ImageView backupView = (ImageView) view.findViewById(R.id.color_backup);
+        ImageView backupView = view.findViewById(R.id.color_backup);
         View systemView = view.findViewById(R.id.color_system);
         View whiteView = view.findViewById(R.id.color_ffffff);
         View blackView = view.findViewById(R.id.color_000000);
