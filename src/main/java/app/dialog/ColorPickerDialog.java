@@ -255,10 +255,9 @@ public class ColorPickerDialog extends BaseDialog {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("clr", n);
                     contentValues.put("unx", UiUtils.currentTimeSeconds());
-                    // 4 is SQLiteDatabase.CONFLICT_IGNORE: for a color already stored the insert
-                    // returns -1, and only its time is updated, moving it to the front of the
-                    // history.
-                    if (sQLiteDatabase.insertWithOnConflict("clrs", null, contentValues, 4) == -1) {
+                    // With CONFLICT_IGNORE, for a color already stored the insert returns -1, and
+                    // only its time is updated, moving it to the front of the history.
+                    if (sQLiteDatabase.insertWithOnConflict("clrs", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
                         String[] arrstring = new String[1];
                         arrstring[0] = "" + n;
                         sQLiteDatabase.update("clrs", contentValues, "clr = ?", arrstring);
