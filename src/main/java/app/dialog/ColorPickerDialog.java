@@ -62,24 +62,24 @@ public class ColorPickerDialog extends BaseDialog {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             // clr is the primary key, so each color is stored once; unx holds the time in seconds
             // and is indexed for ordering.
-            sQLiteDatabase.execSQL("CREATE TABLE clrs (clr INTEGER NOT NULL PRIMARY KEY, unx INTEGER)");
-            sQLiteDatabase.execSQL("CREATE INDEX unix ON clrs (unx)");
+            db.execSQL("CREATE TABLE clrs (clr INTEGER NOT NULL PRIMARY KEY, unx INTEGER)");
+            db.execSQL("CREATE INDEX unix ON clrs (unx)");
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int n, int n2) {
-            sQLiteDatabase.execSQL("DROP INDEX IF EXISTS unix");
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS clrs");
-            onCreate(sQLiteDatabase);
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP INDEX IF EXISTS unix");
+            db.execSQL("DROP TABLE IF EXISTS clrs");
+            onCreate(db);
         }
 
-        public int deleteColors(Integer n) {
+        public int deleteColors(Integer color) {
             // A null color deletes every row; returns the number of rows removed.
-            if (n == null) return getWritableDatabase().delete("clrs", null, null);
-            return getWritableDatabase().delete("clrs", "clr = ?", new String[]{String.valueOf(n)});
+            if (color == null) return getWritableDatabase().delete("clrs", null, null);
+            return getWritableDatabase().delete("clrs", "clr = ?", new String[]{String.valueOf(color)});
         }
     }
 
@@ -95,19 +95,19 @@ public class ColorPickerDialog extends BaseDialog {
                     paletteView.setVisibility(View.VISIBLE);
                     historyView.setVisibility(View.GONE);
 
-                    int n = getOuterDialog().history.get(getBindingAdapterPosition());
-                    colorPicker.setColor(n);
-                    setCurrentColor(n);
+                    int color = getOuterDialog().history.get(getBindingAdapterPosition());
+                    colorPicker.setColor(color);
+                    setCurrentColor(color);
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int n = getBindingAdapterPosition();
-                    // n is an int, so this removes by position and passes the removed color on for
-                    // deletion from the database.
-                    dbHelper.deleteColors(history.remove(n));
-                    adapter.notifyItemRemoved(n);
+                    int position = getBindingAdapterPosition();
+                    // position is an int, so this removes by position and passes the removed color
+                    // on for deletion from the database.
+                    dbHelper.deleteColors(history.remove(position));
+                    adapter.notifyItemRemoved(position);
                     // Removing the last entry switches to the empty view.
                     updateVisibility();
                     return true;
@@ -127,18 +127,18 @@ public class ColorPickerDialog extends BaseDialog {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ColorViewHolder(viewGroup);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
-            ((ColorViewHolder) viewHolder).colorView.setBackgroundTintList(ColorStateList.valueOf(ColorPickerDialog.this.history.get(n)));
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ((ColorViewHolder) viewHolder).colorView.setBackgroundTintList(ColorStateList.valueOf(ColorPickerDialog.this.history.get(position)));
         }
     }
 
     public abstract static class ColorCallback {
-        public abstract void onColorPicked(Integer n);
+        public abstract void onColorPicked(Integer color);
     }
 
     @Override
@@ -218,10 +218,9 @@ public class ColorPickerDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // Reports the starting color, which may be null.
-                Integer n = initialColor;
                 submitted = true;
                 dismiss();
-                callback.onColorPicked(n);
+                callback.onColorPicked(initialColor);
             }
         });
         systemView.setOnClickListener(new View.OnClickListener() {
@@ -246,49 +245,46 @@ public class ColorPickerDialog extends BaseDialog {
         chooseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ColorDbHelper sQLiteOpenHelper = dbHelper;
-                Integer n = selectedColor;
+                Integer color = selectedColor;
                 // A color of 0 is never added to the history.
-                if (n != null && n != 0) {
+                if (color != null && color != 0) {
                     // Add the color to the history, or refresh its time if it is already stored.
-                    SQLiteDatabase sQLiteDatabase = sQLiteOpenHelper.getWritableDatabase();
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("clr", n);
+                    contentValues.put("clr", color);
                     contentValues.put("unx", UiUtils.currentTimeSeconds());
                     // With CONFLICT_IGNORE, for a color already stored the insert returns -1, and
                     // only its time is updated, moving it to the front of the history.
-                    if (sQLiteDatabase.insertWithOnConflict("clrs", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
-                        String[] arrstring = new String[1];
-                        arrstring[0] = "" + n;
-                        sQLiteDatabase.update("clrs", contentValues, "clr = ?", arrstring);
+                    if (db.insertWithOnConflict("clrs", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                        db.update("clrs", contentValues, "clr = ?", new String[]{"" + color});
                     }
                 }
-                Integer n2 = selectedColor;
+                Integer picked = selectedColor;
                 // selectedColor is set in onViewCreated, so this fallback only applies before the
                 // view exists.
-                if (n2 == null) n2 = initialColor;
+                if (picked == null) picked = initialColor;
                 submitted = true;
                 dismiss();
-                callback.onColorPicked(n2);
+                callback.onColorPicked(picked);
             }
         });
 
-        int n = initialColor == null
+        int startColor = initialColor == null
                 ? getBrowserActivity().themeManager.getColorRes(getBrowserActivity().themeManager.isNightMode(null) ? R.color.dark : R.color.light)
                 : initialColor;
-        colorPicker.setColor(n);
-        setCurrentColor(n);
-        returnButton.setBackgroundTintList(ColorStateList.valueOf(n));
+        colorPicker.setColor(startColor);
+        setCurrentColor(startColor);
+        returnButton.setBackgroundTintList(ColorStateList.valueOf(startColor));
         // The icon takes the light color on a dark start color and the dark one otherwise, to stay
         // visible.
-        backupView.setColorFilter(getBrowserActivity().themeManager.getColorRes(ThemeHelper.isDarkColor(n) ? R.color.light : R.color.dark));
+        backupView.setColorFilter(getBrowserActivity().themeManager.getColorRes(ThemeHelper.isDarkColor(startColor) ? R.color.light : R.color.dark));
     }
 
-    public static void finishWith(ColorPickerDialog colorPickerDialog, Integer n) {
+    public static void finishWith(ColorPickerDialog dialog, Integer color) {
         // Set first so that onDismiss does not also report initialColor.
-        colorPickerDialog.submitted = true;
-        colorPickerDialog.dismiss();
-        colorPickerDialog.callback.onColorPicked(n);
+        dialog.submitted = true;
+        dialog.dismiss();
+        dialog.callback.onColorPicked(color);
     }
 
     @Override
@@ -300,20 +296,19 @@ public class ColorPickerDialog extends BaseDialog {
         return (BrowserActivity) getActivity();
     }
 
-    public static void loadHistory(ColorPickerDialog colorPickerDialog) {
-        ColorDbHelper dbHelper = colorPickerDialog.dbHelper;
-        ArrayList<Integer> arrayList2 = new ArrayList<Integer>();
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT clr FROM clrs ORDER BY unx DESC", null);
+    public static void loadHistory(ColorPickerDialog dialog) {
+        ArrayList<Integer> colors = new ArrayList<Integer>();
+        Cursor cursor = dialog.dbHelper.getReadableDatabase().rawQuery("SELECT clr FROM clrs ORDER BY unx DESC", null);
         // An empty table leaves the cursor after the last row at once, giving an empty history.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            arrayList2.add(cursor.getInt(0));
+            colors.add(cursor.getInt(0));
             cursor.moveToNext();
         }
         cursor.close();
-        colorPickerDialog.history = arrayList2;
-        colorPickerDialog.adapter.notifyDataSetChanged();
-        colorPickerDialog.updateVisibility();
+        dialog.history = colors;
+        dialog.adapter.notifyDataSetChanged();
+        dialog.updateVisibility();
     }
 
     /**
@@ -332,10 +327,10 @@ public class ColorPickerDialog extends BaseDialog {
     /**
      * selectedColor is what the choose button reports; both previews share its tint.
      */
-    public final void setCurrentColor(int n) {
-        selectedColor = n;
-        middleView.setBackgroundTintList(ColorStateList.valueOf(n));
-        chooseView.setBackgroundTintList(ColorStateList.valueOf(n));
+    public final void setCurrentColor(int color) {
+        selectedColor = color;
+        middleView.setBackgroundTintList(ColorStateList.valueOf(color));
+        chooseView.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
     @Override
