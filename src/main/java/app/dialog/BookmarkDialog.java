@@ -183,16 +183,15 @@ public class BookmarkDialog extends BaseDialog {
         contentView.findViewById(R.id.ndir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Toggles the new-folder row. Visibility 0 is VISIBLE and 8 is GONE. The icon
-                // switches between plus and close.
-                if (ndui.getVisibility() == 0) {
+                // Toggles the new-folder row. The icon switches between plus and close.
+                if (ndui.getVisibility() == View.VISIBLE) {
                     hideKeyboard();
                     nico.setImageResource(R.drawable.fa_light_folder_plus);
-                    ndui.setVisibility(8);
+                    ndui.setVisibility(View.GONE);
                     return;
                 }
                 nico.setImageResource(R.drawable.fa_light_xmark);
-                ndui.setVisibility(0);
+                ndui.setVisibility(View.VISIBLE);
                 newFolderInput.setText("");
                 newFolderInput.requestFocus();
                 newFolderInput.setSelection(newFolderInput.getText().length());
@@ -272,7 +271,7 @@ public class BookmarkDialog extends BaseDialog {
                     callback.pickFolder(NO_VALUE);
                     overriding = true;
                     dismiss();
-                } else if (folderPanel.getVisibility() == 0) {
+                } else if (folderPanel.getVisibility() == View.VISIBLE) {
                     updateMode(0);
                 } else {
                     finishWith(BookmarkDialog.this, NO_VALUE);
@@ -288,7 +287,7 @@ public class BookmarkDialog extends BaseDialog {
                 // Save path. The name must be non-empty after trimming, the link must match
                 // urlMatcher, and the target must be of type 1. Failing any check keeps the dialog
                 // open.
-                if (editPanel.getVisibility() == 0) {
+                if (editPanel.getVisibility() == View.VISIBLE) {
                     final String name      = nameInput.getText().toString().trim();
                     final String link     = linkInput.getText().toString().trim();
                     int folderId                     = ((Integer) folderNameView.getTag(R.id._root)).intValue();
@@ -354,7 +353,7 @@ public class BookmarkDialog extends BaseDialog {
                 } else {
                     // While the new-folder row is open, Done creates the folder by synthesizing
                     // Enter instead of choosing.
-                    if (ndui.getVisibility() == 0) {
+                    if (ndui.getVisibility() == View.VISIBLE) {
                         newFolderInput.dispatchKeyEvent(new KeyEvent(0L, 0L, 0, 66, 0));
                         return;
                     }
@@ -422,8 +421,8 @@ public class BookmarkDialog extends BaseDialog {
 
         if (mode == 0) {
             // Editing individual bookmark
-            editPanel.setVisibility(0);
-            folderPanel.setVisibility(8);
+            editPanel.setVisibility(View.VISIBLE);
+            folderPanel.setVisibility(View.GONE);
 
             int folderId = (Integer) this.folderNameView.getTag(R.id._root);
             // Folder id -1 is the top level, shown as "all bookmarks".
@@ -442,17 +441,17 @@ public class BookmarkDialog extends BaseDialog {
                 }
             }
 
-            proceed.setVisibility(0);
+            proceed.setVisibility(View.VISIBLE);
             proceed.setText(R.string.bm_dialog_save);
         } else if (mode == 1) {
             // Picking folder
-            editPanel.setVisibility(8);
-            this.folderPanel.setVisibility(0);
-            this.ndui.setVisibility(8);
+            editPanel.setVisibility(View.GONE);
+            this.folderPanel.setVisibility(View.VISIBLE);
+            this.ndui.setVisibility(View.GONE);
             this.nico.setImageResource(
                     R.drawable.fa_light_folder_plus
             );
-            proceed.setVisibility(0);
+            proceed.setVisibility(View.VISIBLE);
             proceed.setText(R.string.bm_dialog_choose);
             // Only a dialog opened in mode 1 starts at the top level. When switching from editing,
             // the caller loads the folder.
@@ -462,9 +461,9 @@ public class BookmarkDialog extends BaseDialog {
                 );
             }
         } else {
-            editPanel.setVisibility(8);
-            this.folderPanel.setVisibility(8);
-            proceed.setVisibility(8);
+            editPanel.setVisibility(View.GONE);
+            this.folderPanel.setVisibility(View.GONE);
+            proceed.setVisibility(View.GONE);
         }
     }
 
@@ -489,11 +488,11 @@ public class BookmarkDialog extends BaseDialog {
         this.children           = getMainActivity().extraDb.listChildren(id, true);
         this   .folderAdapter.notifyDataSetChanged();
         if (this.children.size() == 0) {
-            this.folderList.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.folderList.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.folderList.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.folderList.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.folderList.scrollToPosition(0);
         }
     }
