@@ -202,9 +202,8 @@ public class BookmarkDialog extends BaseDialog {
         newFolderInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View view, int keyCode, KeyEvent event) {
-                // Only the down event (action 0) of the Enter key (code 66) is handled. Everything
-                // else passes through.
-                if (event.getAction() != 0 || keyCode != 66) {
+                // Only the down event of the Enter key is handled. Everything else passes through.
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
 
@@ -354,7 +353,7 @@ public class BookmarkDialog extends BaseDialog {
                     // While the new-folder row is open, Done creates the folder by synthesizing
                     // Enter instead of choosing.
                     if (ndui.getVisibility() == View.VISIBLE) {
-                        newFolderInput.dispatchKeyEvent(new KeyEvent(0L, 0L, 0, 66, 0));
+                        newFolderInput.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
                         return;
                     }
                     if (mode == 0) {
