@@ -52,8 +52,8 @@ public class BookmarkDialog extends BaseDialog {
     public EditText linkInput;
     public TextView folderNameView;
     public TextView headerText;
-    public View ndui;
-    public ImageView nico;
+    public View newFolderRow;
+    public ImageView newFolderIcon;
     public RecyclerView folderList;
     public int mode;
     public int currentFolderId;
@@ -116,8 +116,8 @@ public class BookmarkDialog extends BaseDialog {
         this.linkInput = contentView.findViewById(R.id.data);
         this.folderNameView = contentView.findViewById(R.id.fldr);
         this.headerText = contentView.findViewById(R.id.head);
-        this.ndui = contentView.findViewById(R.id.ndui);
-        this.nico = contentView.findViewById(R.id.nico);
+        this.newFolderRow = contentView.findViewById(R.id.ndui);
+        this.newFolderIcon = contentView.findViewById(R.id.nico);
         this.folderList = contentView.findViewById(R.id.list);
         this.emptyView = contentView.findViewById(R.id.none);
 
@@ -184,14 +184,14 @@ public class BookmarkDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // Toggles the new-folder row. The icon switches between plus and close.
-                if (ndui.getVisibility() == View.VISIBLE) {
+                if (newFolderRow.getVisibility() == View.VISIBLE) {
                     hideKeyboard();
-                    nico.setImageResource(R.drawable.fa_light_folder_plus);
-                    ndui.setVisibility(View.GONE);
+                    newFolderIcon.setImageResource(R.drawable.fa_light_folder_plus);
+                    newFolderRow.setVisibility(View.GONE);
                     return;
                 }
-                nico.setImageResource(R.drawable.fa_light_xmark);
-                ndui.setVisibility(View.VISIBLE);
+                newFolderIcon.setImageResource(R.drawable.fa_light_xmark);
+                newFolderRow.setVisibility(View.VISIBLE);
                 newFolderInput.setText("");
                 newFolderInput.requestFocus();
                 newFolderInput.setSelection(newFolderInput.getText().length());
@@ -352,7 +352,7 @@ public class BookmarkDialog extends BaseDialog {
                 } else {
                     // While the new-folder row is open, Done creates the folder by synthesizing
                     // Enter instead of choosing.
-                    if (ndui.getVisibility() == View.VISIBLE) {
+                    if (newFolderRow.getVisibility() == View.VISIBLE) {
                         newFolderInput.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
                         return;
                     }
@@ -446,8 +446,8 @@ public class BookmarkDialog extends BaseDialog {
             // Picking folder
             editPanel.setVisibility(View.GONE);
             this.folderPanel.setVisibility(View.VISIBLE);
-            this.ndui.setVisibility(View.GONE);
-            this.nico.setImageResource(
+            this.newFolderRow.setVisibility(View.GONE);
+            this.newFolderIcon.setImageResource(
                     R.drawable.fa_light_folder_plus
             );
             proceed.setVisibility(View.VISIBLE);
