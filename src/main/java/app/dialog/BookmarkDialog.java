@@ -63,7 +63,7 @@ public class BookmarkDialog extends BaseDialog {
     /**
      * Set once a result has been reported, so onDismiss does not report a cancellation as well.
      */
-    public boolean overriding = false;
+    public boolean reported = false;
     public final Matcher urlMatcher = Pattern.compile(
             "^(javascript\\:.+|[a-z]+\\:\\/\\/.+)$",
             Pattern.CASE_INSENSITIVE
@@ -268,7 +268,7 @@ public class BookmarkDialog extends BaseDialog {
                 // folder panel to the edit panel, or else reports NO_VALUE to saveBookmark.
                 if (mode == 1) {
                     callback.pickFolder(NO_VALUE);
-                    overriding = true;
+                    reported = true;
                     dismiss();
                 } else if (folderPanel.getVisibility() == View.VISIBLE) {
                     updateMode(0);
@@ -364,7 +364,7 @@ public class BookmarkDialog extends BaseDialog {
                     } else {
                         int folderId = currentFolderId;
                         callback.pickFolder(folderId);
-                        overriding = true;
+                        reported = true;
                         (BookmarkDialog.this).dismiss();
                     }
                 }
@@ -522,11 +522,11 @@ public class BookmarkDialog extends BaseDialog {
     }
 
     /**
-     * overriding is set before dismissing so onDismiss does not send a second result.
+     * reported is set before dismissing so onDismiss does not send a second result.
      */
     public static void finishWith(BookmarkDialog dialog, int result) {
         dialog.callback.saveBookmark(result);
-        dialog.overriding = true;
+        dialog.reported = true;
         dialog.dismiss();
     }
 
@@ -566,15 +566,15 @@ public class BookmarkDialog extends BaseDialog {
         super.onDismiss(dialog);
         // Reports NO_VALUE only when no result has been sent yet, via saveBookmark in mode 0 and
         // pickFolder otherwise.
-        if (!isStateSaved() && !overriding) {
+        if (!isStateSaved() && !reported) {
             // Report a cancellation if the dialog closed without a result
             if (mode == 0) {
                 callback.saveBookmark(NO_VALUE);
-                overriding = true;
+                reported = true;
                 dismiss();
             } else {
                 callback.pickFolder(NO_VALUE);
-                overriding = true;
+                reported = true;
                 dismiss();
             }
         }
