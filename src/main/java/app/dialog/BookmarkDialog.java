@@ -552,12 +552,12 @@ public class BookmarkDialog extends BaseDialog {
     /**
      * The "bind" tag must name a callback registered in ActionRegistry.bookmarkCallbacks before the dialog is created.
      */
-    public static    BookmarkDialog newInstance(int mode, boolean unlockedByDefault,
+    public static    BookmarkDialog newInstance(int mode, boolean lazy,
                                              String bindTag) {
         Bundle args                     = new Bundle();
         BookmarkDialog fragment      = new BookmarkDialog();
         args.putInt       ("mode", mode);
-        args.putBoolean("lazy", unlockedByDefault);
+        args.putBoolean("lazy", lazy);
         args.putString("bind", bindTag);
         fragment.setArguments(args);
         return fragment;
