@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -121,9 +120,7 @@ public class BookmarkDialog extends BaseDialog {
         this.folderList = contentView.findViewById(R.id.list);
         this.emptyView = contentView.findViewById(R.id.none);
 
-        this.folderList.setLayoutManager(new LinearLayoutManager((
-                getMainActivity()
-        ).getApplicationContext()));
+        this.folderList.setLayoutManager(new LinearLayoutManager(getMainActivity().getApplicationContext()));
         this.folderList.setAdapter(this.folderAdapter = new FolderAdapter());
 
         // Set up click listeners
@@ -211,9 +208,7 @@ public class BookmarkDialog extends BaseDialog {
                 String folderName       = newFolderInput.getText().toString();
                 // An empty name is rejected without touching the database.
                 if (folderName.length() > 0) {
-                    int newFolderId = (
-                            getMainActivity()
-                    ).extraDb.insertFolder(
+                    int newFolderId = getMainActivity().extraDb.insertFolder(
                             currentFolderId,
                             folderName
                     );
@@ -291,29 +286,27 @@ public class BookmarkDialog extends BaseDialog {
                     final String link     = linkInput.getText().toString().trim();
                     int folderId                     = ((Integer) folderNameView.getTag(R.id._root)).intValue();
                     if (name.length() == 0) {
-                        (getMainActivity()).settings.showToastResource(R.string.bm_link_edit_name_fail);
+                        getMainActivity().settings.showToastResource(R.string.bm_link_edit_name_fail);
                         return;
                     }
                     if (!urlMatcher.reset(link).matches()) {
-                        (getMainActivity()).settings.showToastResource(R.string.bm_link_edit_link_fail);
+                        getMainActivity().settings.showToastResource(R.string.bm_link_edit_link_fail);
                         return;
                     }
-                    if ((getMainActivity()).extraDb.getType(folderId) != 1) {
-                        (getMainActivity()).settings.showToastResource(R.string.bm_link_edit_root_fail);
+                    if (getMainActivity().extraDb.getType(folderId) != 1) {
+                        getMainActivity().settings.showToastResource(R.string.bm_link_edit_root_fail);
                         return;
                     }
                     // Rename, then the link update, then the move, in that order. The first
                     // failure reports NO_VALUE. A change already written by an earlier step stays
                     // in place.
-                    if ((getMainActivity()).extraDb.renameBookmark(bookmark.uniqueId, name)) {
-                        SQLiteOpenHelper helper = getMainActivity().extraDb;
-                        int bookmarkId = bookmark.uniqueId;
-                        SQLiteDatabase database = helper.getWritableDatabase();
+                    if (getMainActivity().extraDb.renameBookmark(bookmark.uniqueId, name)) {
+                        SQLiteDatabase database = getMainActivity().extraDb.getWritableDatabase();
                         ContentValues dataValues = new ContentValues();
                         dataValues.put("data", link);
                         // Any count above -1 counts as success, including zero affected rows.
                         if (database.update("bookmarks", dataValues, "uniq = ?",
-                                new String[]{String.valueOf(bookmarkId)}) > -1) {
+                                new String[]{String.valueOf(bookmark.uniqueId)}) > -1) {
                             BookmarkDatabase db = getMainActivity().extraDb;
                             int movedId = bookmark.uniqueId;
                             boolean moved;
@@ -331,11 +324,11 @@ public class BookmarkDialog extends BaseDialog {
                             if (moved) {
                                 // The target becomes the remembered "bookmarks.root" unless it is
                                 // the favorites folder.
-                                if ((getMainActivity()).extraDb.getFavoritesId(false) != folderId) {
-                                    (getMainActivity()).prefs.put(
+                                if (getMainActivity().extraDb.getFavoritesId(false) != folderId) {
+                                    getMainActivity().prefs.put(
                                             "bookmarks.root", String.valueOf(folderId));
                                 }
-                                (getMainActivity()).settings.showToastResource(R.string.bm_edit_done);
+                                getMainActivity().settings.showToastResource(R.string.bm_edit_done);
                             } else {
                                 getMainActivity().settings.showToastResource(R.string.something_went_wrong);
                                 result = NO_VALUE;
@@ -362,10 +355,9 @@ public class BookmarkDialog extends BaseDialog {
                         folderNameView.setTag(R.id._root, currentFolderId);
                         updateMode(0);
                     } else {
-                        int folderId = currentFolderId;
-                        callback.pickFolder(folderId);
+                        callback.pickFolder(currentFolderId);
                         reported = true;
-                        (BookmarkDialog.this).dismiss();
+                        dismiss();
                     }
                 }
             }
@@ -428,9 +420,7 @@ public class BookmarkDialog extends BaseDialog {
             if (folderId == -1) {
                 folderNameView.setText(R.string.bm_all_bookmarks);
             } else {
-                BookmarkDatabase.Bookmark folder = (
-                        getMainActivity()
-                ).extraDb.getBookmark(folderId);
+                BookmarkDatabase.Bookmark folder = getMainActivity().extraDb.getBookmark(folderId);
                 if (folder != null) {
                     folderNameView.setText(folder.name);
                 } else {
