@@ -130,7 +130,7 @@ public class BookmarkDialog extends BaseDialog {
                 hideKeyboard();
                 updateMode(1);
                 // The R.id._root tag on folderNameView holds the chosen folder id as an Integer.
-                // It is set in Y for type 2 bookmarks and when a folder is confirmed.
+                // It is set below for type 2 bookmarks and when a folder is confirmed.
                 loadFolder(((Integer)
                         folderNameView.getTag(
                             R.id._root
