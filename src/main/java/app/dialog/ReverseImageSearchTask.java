@@ -47,15 +47,15 @@ public class ReverseImageSearchTask extends Thread {
                     builder.url("https://www.google.com/searchbyimage/upload");
                     builder.header("User-Agent", owner.source.getUserAgent());
 
-                    MultipartBody.Builder data2 = new MultipartBody.Builder();
-                    data2.setType(MultipartBody.FORM);
+                    MultipartBody.Builder form = new MultipartBody.Builder();
+                    form.setType(MultipartBody.FORM);
                     // The file name comes from the media type, e.g. "image/png" gives "image.png".
-                    data2.addFormDataPart("encoded_image",
+                    form.addFormDataPart("encoded_image",
                             "image." + data[0].replace("image/", ""),
                             RequestBody.create(bytes, MediaType.get(type))
                     );
 
-                    builder.post(data2.build());
+                    builder.post(form.build());
                     request = builder.build();
                 }
             }
