@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import com.dralatix.neon.R;
 
+import java.net.HttpURLConnection;
+
 import app.theme.TabController;
 import app.theme.UiUtils;
 
@@ -78,7 +80,7 @@ public class ReverseImageSearchTask extends Thread {
 
                 // A 200 counts only when the string read from the response contains "/search?".
                 // Anything else, including any exception, leaves url null.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     String verify = response.request().url().toString();
 
                     if (verify.contains("/search?")) {
