@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 
 import app.theme.DownloadHelper;
 import app.theme.UiUtils;
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -54,10 +53,9 @@ public class DownloadThread extends Thread {
                         }
                     }
                 } else {
-                    Call request = menu.getMainActivity().requestQueue.newCall(
+                    Response response = menu.getMainActivity().requestQueue.newCall(
                             new Request.Builder().url(menu.src).header("User-Agent", menu.source.getUserAgent()).build()
-                    );
-                    Response response = request.execute();
+                    ).execute();
                     ResponseBody body = response.body();
                     // A non-200 status or an absent body leaves saved false. Any exception is
                     // swallowed with the same result.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import java.net.HttpURLConnection;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -28,8 +27,7 @@ public class HeaderFetchThread extends Thread {
         // Non-web URLs skip the request, so all three header values stay null.
         if (menu.getMainActivity().tabController.isWebUrl(menu.url)) {
             try {
-                Call request = menu.getMainActivity().requestQueue.newCall(new Request.Builder().url(menu.url).build());
-                Response response = request.execute();
+                Response response = menu.getMainActivity().requestQueue.newCall(new Request.Builder().url(menu.url).build()).execute();
                 // Only a 200 response supplies headers. Any exception is swallowed, and the
                 // download still starts with whatever was read.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
