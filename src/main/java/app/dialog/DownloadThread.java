@@ -40,7 +40,7 @@ public class DownloadThread extends Thread {
                 if (data != null) {
                     // Only base64 data URIs are decoded; any other encoding leaves saved false.
                     if (data[1].equals("base64")) {
-                        byte[] bytes = Base64.decode(data[2], 0);
+                        byte[] bytes = Base64.decode(data[2], Base64.DEFAULT);
                         if (bytes != null) {
                             mimetype = UiUtils.getMimeType(data[0], "image/jpeg");
                             if (mimetype != null) {
