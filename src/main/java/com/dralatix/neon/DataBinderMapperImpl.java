@@ -21,7 +21,6 @@ import app.databinding.ColorPickerBinding;
 import app.databinding.ConsentDialogBinding;
 import app.databinding.ContinueBinding;
 import app.databinding.DialogBinding;
-import app.databinding.DialogBinding2;
 import app.databinding.DialogPanelsBinding;
 import app.databinding.DividerBinding;
 import app.databinding.DownloadFilterBinding;
@@ -32,6 +31,7 @@ import app.databinding.FolderItemBinding;
 import app.databinding.FolderPickerBinding;
 import app.databinding.FormBinding2;
 import app.databinding.HistoryItemBinding;
+import app.databinding.HttpAuthDialogBinding;
 import app.databinding.IconItemBinding;
 import app.databinding.IconItemBinding2;
 import app.databinding.IconLabelBinding;
@@ -240,7 +240,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for dialog_feedback is invalid. Received: " + tag);
                 case  11:
                     if("layout/dialog_http_auth_0".equals(tag)) {
-                        return new DialogBinding2(component, view);
+                        return new HttpAuthDialogBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_http_auth is invalid. Received: " + tag);
                 case  12:

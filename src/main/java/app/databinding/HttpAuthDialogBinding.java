@@ -18,7 +18,7 @@ import com.dralatix.neon.view.EditText;
  * Themes a dialog whose views are spread over the base fields and five local fields. Text and hint
  * colours apply on every API level, panel tints only on API 21 and later.
  */
-public class DialogBinding2 extends DialogBaseBinding {
+public class HttpAuthDialogBinding extends DialogBaseBinding {
     
     // 0x1: theme changed, 0x2: full rebind requested
     public long mDirtyFlags = -1L;
@@ -32,13 +32,13 @@ public class DialogBinding2 extends DialogBaseBinding {
     
     public final TextView fifthButtonPanel;
     
-    public DialogBinding2(DataBindingComponent bindingComponent, View root) {
+    public HttpAuthDialogBinding(DataBindingComponent bindingComponent, View root) {
         // All 11 slots are located by tag, so no id table is passed.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null,
                 null));
     }
     
-    private DialogBinding2(DataBindingComponent bindingComponent, View root,
+    private HttpAuthDialogBinding(DataBindingComponent bindingComponent, View root,
                                       Object[] bindings) {
         // Uses the base constructor that maps titleView to slot 10, valueView to 9, captionView to
         // 4, inputView to 8 and searchView to 6. The casts below rely on this mapping.
