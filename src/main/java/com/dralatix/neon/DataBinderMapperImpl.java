@@ -25,11 +25,11 @@ import app.databinding.DialogPanelsBinding;
 import app.databinding.DividerBinding;
 import app.databinding.DownloadFilterBinding;
 import app.databinding.DownloadItemBinding;
+import app.databinding.FeedbackDialogBinding;
 import app.databinding.FileManagerBinding;
 import app.databinding.FindBarBinding;
 import app.databinding.FolderItemBinding;
 import app.databinding.FolderPickerBinding;
-import app.databinding.FormBinding2;
 import app.databinding.HistoryItemBinding;
 import app.databinding.HttpAuthDialogBinding;
 import app.databinding.IconItemBinding;
@@ -235,7 +235,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for dialog_download is invalid. Received: " + tag);
                 case  10:
                     if("layout/dialog_feedback_0".equals(tag)) {
-                        return new FormBinding2(component, view);
+                        return new FeedbackDialogBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_feedback is invalid. Received: " + tag);
                 case  11:

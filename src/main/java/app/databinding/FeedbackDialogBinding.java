@@ -20,7 +20,7 @@ import com.dralatix.neon.R;
  * container 3, leadingView 2, trailingView 9, accessory 4, separator 6 and inputField 5. Slots 0
  * and 1 are handled here.
  */
-public class FormBinding2 extends FormBaseBinding {
+public class FeedbackDialogBinding extends FormBaseBinding {
 
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
@@ -30,12 +30,12 @@ public class FormBinding2 extends FormBaseBinding {
     public long dirtyFlags = -1L;
     public final LinearLayoutCompat sectionLayout;
 
-    public FormBinding2(androidx.databinding.DataBindingComponent component, View root) {
+    public FeedbackDialogBinding(androidx.databinding.DataBindingComponent component, View root) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 11, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private FormBinding2(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
+    private FeedbackDialogBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (TextView) bindings[8], (TextView) bindings[7], (LinearLayoutCompat) bindings[10], (TextView) bindings[3], (LinearLayoutCompat) bindings[2], (LinearLayoutCompat) bindings[9], (AppCompatRatingBar) bindings[4], (TextView) bindings[6], (AppCompatEditText) bindings[5]);
 
         // The base keeps most views as Object. Each cast here must match the type this class
