@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.databinding.AgreeDialogBinding;
 import app.databinding.AppsBinding;
+import app.databinding.AppsItemBinding;
 import app.databinding.BrowserBinding;
 import app.databinding.CanvasBinding;
 import app.databinding.CheckItemBinding;
@@ -33,7 +34,6 @@ import app.databinding.FolderPickerBinding;
 import app.databinding.HistoryItemBinding;
 import app.databinding.HttpAuthDialogBinding;
 import app.databinding.IconItemBinding;
-import app.databinding.IconItemBinding2;
 import app.databinding.IconLabelBinding;
 import app.databinding.IconLoadBinding;
 import app.databinding.ImageLabelBinding;
@@ -325,7 +325,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for element_home_apps is invalid. Received: " + tag);
                 case  28:
                     if("layout/element_home_apps_item_0".equals(tag)) {
-                        return new IconItemBinding2(component, view);
+                        return new AppsItemBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for element_home_apps_item is invalid. Received: " + tag);
                 case  29:

@@ -19,7 +19,7 @@ import com.dralatix.neon.R;
  * Binds the theme to an icon row. Slots 0 to 3 are read from bindings, and only icon, at slot 3,
  * is keyed by view id.
  */
-public class IconItemBinding2 extends ProfileRowBindingBase {
+public class AppsItemBinding extends ProfileRowBindingBase {
 
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
@@ -27,12 +27,12 @@ public class IconItemBinding2 extends ProfileRowBindingBase {
      */
     public long dirtyFlags = -1L;
 
-    public IconItemBinding2(androidx.databinding.DataBindingComponent component, View root) {
+    public AppsItemBinding(androidx.databinding.DataBindingComponent component, View root) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 4, null, VIEW_IDS));
     }
 
     // The views are mapped once and shared by the base class and this class.
-    private IconItemBinding2(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
+    private AppsItemBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (LinearLayoutCompat) bindings[1], (AppCompatImageView) bindings[3], (TextView) bindings[2]);
 
         ((LinearLayoutCompat)this.toggle).setTag((Object)null);
