@@ -51,9 +51,9 @@ import app.databinding.PermissionsBinding;
 import app.databinding.PicturesBinding;
 import app.databinding.PictureBinding;
 import app.databinding.ProfileItemBinding;
+import app.databinding.ProfileMenuBinding;
 import app.databinding.ProfileSettingsBinding;
 import app.databinding.ProfilesBinding;
-import app.databinding.ProfilesBinding2;
 import app.databinding.PromptInputBinding;
 import app.databinding.ProgressBinding;
 import app.databinding.ProxyListBinding;
@@ -468,7 +468,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for menu_list is invalid. Received: " + tag);
                 case  54:
                     if("layout/menu_profile_0".equals(tag)) {
-                        return new ProfilesBinding2(component, view);
+                        return new ProfileMenuBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for menu_profile is invalid. Received: " + tag);
                 case  55:

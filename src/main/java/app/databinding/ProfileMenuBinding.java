@@ -20,7 +20,7 @@ import com.dralatix.neon.R;
 /**
  * Binds the profiles panel's header, settings row, list area and gear icon to the theme.
  */
-public class ProfilesBinding2 extends AppsBindingBase {
+public class ProfileMenuBinding extends AppsBindingBase {
   /**
    * Slots 5 (settings) and 6 (list) are found by id; the rest come from tags.
    */
@@ -39,12 +39,12 @@ public class ProfilesBinding2 extends AppsBindingBase {
   
   public final AppCompatImageView gearIcon;
   
-  public ProfilesBinding2(DataBindingComponent bindingComponent, View root) {
+  public ProfileMenuBinding(DataBindingComponent bindingComponent, View root) {
     // 7 slots: 0 to 4 are tagged and 5 to 6 come from the id map.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
   
-  private ProfilesBinding2(DataBindingComponent bindingComponent, View root, Object[] objects) {
+  private ProfileMenuBinding(DataBindingComponent bindingComponent, View root, Object[] objects) {
     // The recycler view (slot 6) and settings row (slot 5) go to the base. Both were found by id,
     // so they have no tags to clear.
     super(bindingComponent, root, 1, (RecyclerView)objects[6], (LinearLayoutCompat)objects[5]);
