@@ -17,7 +17,7 @@ import app.theme.ThemeHelper;
  * Applies ThemeHelper colours and drawables to the browser layout. The dirty mask has only two
  * bits, and any set bit makes executeBindings reapply every colour and drawable below.
  */
-public class BrowserBinding extends MainLayoutBinding2 {
+public class BrowserBinding extends BrowserBindingBase {
     
     /**
      * Maps layout ids of views that have no binding expression to their slots in the bindings
