@@ -61,7 +61,7 @@ public class FileManagerBinding extends FormBinding {
     public final AppCompatImageView iconUp;
     public final View dividerTop;
 
-    public final ListBinding2 layerList;
+    public final ListFragmentBindingBase layerList;
     // Bit 0: theme model changed, bit 1: everything invalidated.
     public long mDirtyFlags = -1L;
 
@@ -97,7 +97,7 @@ public class FileManagerBinding extends FormBinding {
         ((LinearLayoutCompat) this.searchBar).setTag(null);
         this.rootLayout = (LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
-        this.layerList = (ListBinding2) bindings[25];
+        this.layerList = (ListFragmentBindingBase) bindings[25];
         // The included binding reports its field changes up to this binding through
         // mContainingBinding.
         if (this.layerList != null) {

@@ -19,7 +19,7 @@ import com.dralatix.neon.R;
  * Themes the list fragment. The recycler gets a background tint on API 21 and later, and the empty
  * label gets a text colour on every API level.
  */
-public class ListFragmentBinding extends ListBinding2 {
+public class ListFragmentBinding extends ListFragmentBindingBase {
     
     public static final SparseIntArray sViewsWithIds;
     

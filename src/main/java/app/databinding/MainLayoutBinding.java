@@ -47,7 +47,7 @@ public class MainLayoutBinding extends MainLayoutBaseBinding {
    * Child binding for the included layout. Invalidation, pending checks, the theme and execution
    * are all forwarded to it.
    */
-  public final ListBinding2 mboundView27;
+  public final ListFragmentBindingBase mboundView27;
 
   public final AppCompatImageView mboundView11;
 
@@ -108,7 +108,7 @@ public class MainLayoutBinding extends MainLayoutBaseBinding {
     this.root.setTag(null);
     this.mboundView0 = (LinearLayoutCompat) bindings[0];
     this.mboundView0.setTag(null);
-    this.mboundView27 = (ListBinding2) bindings[27];
+    this.mboundView27 = (ListFragmentBindingBase) bindings[27];
     // Marks this binding as the container, so the included binding's rebind requests go through
     // this one.
     if (this.mboundView27 != null) {

@@ -47,7 +47,7 @@ public class SearchBarBinding extends SearchBaseBinding  {
     public final AppCompatImageView clearIcon;
     public final TextView hintText;
     public final LinearLayoutCompat rootLayout;
-    public final ListBinding2 layerListBinding;
+    public final ListFragmentBindingBase layerListBinding;
 
     public SearchBarBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, INCLUDES, VIEW_IDS));
@@ -80,7 +80,7 @@ public class SearchBarBinding extends SearchBaseBinding  {
         barLayout.setTag(null);
         this.rootLayout = ((LinearLayoutCompat) bindings[0]);
         rootLayout.setTag(null);
-        this.layerListBinding = ((ListBinding2) bindings[21]);
+        this.layerListBinding = ((ListFragmentBindingBase) bindings[21]);
         // Registers the include as a child of this binding.
         setContainedBinding(layerListBinding);
         this.clearIcon = ((AppCompatImageView) bindings[11]);

@@ -13,7 +13,7 @@ import app.theme.ThemeHelper;
  * Base for list layouts. It keeps the recycler and the empty-state label, and holds the theme in
  * mTheme.
  */
-public abstract class ListBinding2 extends ViewDataBinding {
+public abstract class ListFragmentBindingBase extends ViewDataBinding {
     
     public final RecyclerView listRecycler;
     
@@ -21,7 +21,7 @@ public abstract class ListBinding2 extends ViewDataBinding {
     
     public ThemeHelper mTheme;
     
-    public ListBinding2(Object _bindingComponent, View _root, int _localFieldCount,
+    public ListFragmentBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
         RecyclerView recyclerList, AppCompatImageView imageEmpty, TextView textEmpty1) {
         super(_bindingComponent, _root, _localFieldCount);
         this.listRecycler = recyclerList;
