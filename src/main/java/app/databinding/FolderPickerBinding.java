@@ -130,7 +130,7 @@ public class FolderPickerBinding extends FormBinding {
         }
         // Declared without an initializer, so the else branch must assign null for the later read
         // to compile.
-        Drawable bgDialogPromptInputColor;
+        Drawable folderIconRes;
         ThemeHelper theme = this.themeModel;
         int themeAttrColor = 0;
         int greenColor = 0;
@@ -138,65 +138,65 @@ public class FolderPickerBinding extends FormBinding {
         int slateAttrColor = 0;
         Drawable bgDialogRes = null;
         int grayAttrColor = 0;
-        Drawable magnifyingGlassIconRes = null;
-        Drawable trashCanIconRes = null;
-        Drawable bgDialogPromptInputRes = null;
+        Drawable folderOpenIconRes = null;
         Drawable bgRippleRes = null;
-        Drawable bgRippleEdgeRes = null;
+        Drawable bgDialogPromptInputRes = null;
+        Drawable arrowLeftIconRes = null;
+        Drawable trashCanIconRes = null;
         Drawable bgScrollRes = null;
-        Drawable circleDashedIconRes = null;
-        Drawable foldaPlusIconRes = null;
+        Drawable bgRippleEdgeRes = null;
+        Drawable folderPlusIconRes = null;
         // Mask 3 covers both the theme-changed bit and the full-invalidate bit.
         if ((dirtyFlags & 3L) != 0L && theme != null) {
             bgScrollRes = theme.getDrawableRes(R.drawable.bg_scroll);
             themeAttrColor = theme.resolveColorAttr(R.attr.colorTheme);
             grayAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
             bgDialogRes = theme.getDrawableRes(R.drawable.bg_dialog);
-            magnifyingGlassIconRes = theme.getDrawableRes(R.drawable.fa_thin_folder_open);
+            folderOpenIconRes = theme.getDrawableRes(R.drawable.fa_thin_folder_open);
             bgDialogPromptInputRes = theme.getDrawableRes(R.drawable.bg_dialog_prompt_input);
-            bgRippleRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
-            bgRippleEdgeRes = theme.getDrawableRes(R.drawable.fa_light_trash_can);
+            arrowLeftIconRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
+            trashCanIconRes = theme.getDrawableRes(R.drawable.fa_light_trash_can);
             navyAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
-            circleDashedIconRes = theme.getDrawableRes(R.drawable.bg_ripple_edge);
-            foldaPlusIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder_plus);
-            trashCanIconRes = theme.getDrawableRes(R.drawable.bg_ripple);
+            bgRippleEdgeRes = theme.getDrawableRes(R.drawable.bg_ripple_edge);
+            folderPlusIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder_plus);
+            bgRippleRes = theme.getDrawableRes(R.drawable.bg_ripple);
             greenColor = theme.resolveColorAttr(R.attr.colorDialogBG);
             slateAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
 
-            bgDialogPromptInputColor = theme.getDrawableRes(R.drawable.fa_solid_folder);
+            folderIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder);
         } else {
-            bgDialogPromptInputColor = null;
+            folderIconRes = null;
         }
         // Also runs with a null theme, in which case drawables are null and colors are 0.
         if ((dirtyFlags & 3L) != 0L) {
-            ThemeHelper.setBackgroundDrawable((TextView) this.tabBar, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable((TextView) this.tabBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.input, bgDialogPromptInputRes);
             this.input.setTextColor(grayAttrColor);
             this.input.setHintTextColor(slateAttrColor);
-            ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, trashCanIconRes);
-            ThemeHelper.setBackgroundDrawable((TextView) this.titleText, circleDashedIconRes);
+            ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, bgRippleRes);
+            ThemeHelper.setBackgroundDrawable((TextView) this.titleText, bgRippleEdgeRes);
             ((TextView) this.titleText).setTextColor(themeAttrColor);
-            ThemeHelper.setBackgroundDrawable((TextView) this.notice, circleDashedIconRes);
+            ThemeHelper.setBackgroundDrawable((TextView) this.notice, bgRippleEdgeRes);
             ((TextView) this.notice).setTextColor(grayAttrColor);
             ((TextView) this.sideRow).setTextColor(grayAttrColor);
             ((TextView) this.tabBar).setTextColor(grayAttrColor);
             ThemeHelper.setBackgroundDrawable((RecyclerView) this.toolsBar, bgScrollRes);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, bgDialogRes);
             this.titleText3.setTextColor(grayAttrColor);
-            this.iconBack.setImageDrawable(bgDialogPromptInputColor);
-            this.iconClear.setImageDrawable(bgRippleRes);
-            this.iconAdd.setImageDrawable(foldaPlusIconRes);
+            this.iconBack.setImageDrawable(folderIconRes);
+            this.iconClear.setImageDrawable(arrowLeftIconRes);
+            this.iconAdd.setImageDrawable(folderPlusIconRes);
             ThemeHelper.setBackgroundDrawable(this.folderRow, bgDialogRes);
-            this.iconFolder.setImageDrawable(magnifyingGlassIconRes);
+            this.iconFolder.setImageDrawable(folderOpenIconRes);
             this.hintText.setTextColor(slateAttrColor);
             this.subtitleText.setTextColor(grayAttrColor);
-            this.iconTrash.setImageDrawable(bgRippleEdgeRes);
+            this.iconTrash.setImageDrawable(trashCanIconRes);
             this.labelOne.setTextColor(grayAttrColor);
             this.labelTwo.setTextColor(grayAttrColor);
             ThemeHelper.setBackgroundDrawable((EditText) this.searchBar, bgDialogPromptInputRes);
             ((EditText) this.searchBar).setTextColor(grayAttrColor);
             ((EditText) this.searchBar).setHintTextColor(slateAttrColor);
-            ThemeHelper.setBackgroundDrawable(this.footer, trashCanIconRes);
+            ThemeHelper.setBackgroundDrawable(this.footer, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, bgDialogPromptInputRes);
             ((EditText) this.listPanel).setTextColor(grayAttrColor);
             ThemeHelper.setBackgroundDrawable(this.actionBar, bgDialogPromptInputRes);
