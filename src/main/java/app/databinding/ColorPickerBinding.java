@@ -40,18 +40,18 @@ public class ColorPickerBinding extends SearchBaseBinding {
         VIEW_IDS.put(R.id.color_none, 28);
     }
     public long dirtyFlags;
-    public final AppCompatImageView backIcon;
+    public final AppCompatImageView deleteIcon;
     public final TextView backupText;
     public final View deleteDivider;
-    public final AppCompatImageView deleteIcon;
-    public final AppCompatImageView historyIcon;
+    public final AppCompatImageView noneIcon;
+    public final AppCompatImageView chooseIcon;
     public final TextView noneText;
     public final TextView chooseText;
-    public final AppCompatImageView backupIcon;
+    public final AppCompatImageView backIcon;
     public final View middleDivider;
     public final View backupDivider;
     public final LinearLayoutCompat historyLayout;
-    public final AppCompatImageView returnIcon;
+    public final AppCompatImageView historyIcon;
     public final LinearLayoutCompat pickerLayout;
 
     public ColorPickerBinding(DataBindingComponent bindingComponent, View root) {
@@ -93,28 +93,28 @@ public class ColorPickerBinding extends SearchBaseBinding {
         historyLayout.setTag(null);
         this.middleDivider = ((View) bindings[11]);
         middleDivider.setTag(null);
-        this.backupIcon = ((AppCompatImageView) bindings[12]);
-        backupIcon.setTag(null);
+        this.backIcon = ((AppCompatImageView) bindings[12]);
+        backIcon.setTag(null);
         this.chooseText = ((TextView) bindings[13]);
         chooseText.setTag(null);
-        this.backIcon = ((AppCompatImageView) bindings[14]);
-        backIcon.setTag(null);
-        this.deleteIcon = ((AppCompatImageView) bindings[16]);
+        this.deleteIcon = ((AppCompatImageView) bindings[14]);
         deleteIcon.setTag(null);
+        this.noneIcon = ((AppCompatImageView) bindings[16]);
+        noneIcon.setTag(null);
         this.noneText = ((TextView) bindings[17]);
         noneText.setTag(null);
         this.pickerLayout = ((LinearLayoutCompat) bindings[2]);
         pickerLayout.setTag(null);
         this.backupText = ((TextView) bindings[3]);
         backupText.setTag(null);
-        this.returnIcon = ((AppCompatImageView) bindings[4]);
-        returnIcon.setTag(null);
+        this.historyIcon = ((AppCompatImageView) bindings[4]);
+        historyIcon.setTag(null);
         this.backupDivider = ((View) bindings[5]);
         backupDivider.setTag(null);
         this.deleteDivider = ((View) bindings[6]);
         deleteDivider.setTag(null);
-        this.historyIcon = ((AppCompatImageView) bindings[8]);
-        historyIcon.setTag(null);
+        this.chooseIcon = ((AppCompatImageView) bindings[8]);
+        chooseIcon.setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -222,25 +222,25 @@ public class ColorPickerBinding extends SearchBaseBinding {
             // historyLayout and pickerLayout share bg_dialog and differ only by the tints below.
             // Below API 21 both show the untinted dialog background.
             ThemeHelper.setBackgroundDrawable(this.historyLayout, DrawableBgDialog);
-            this.backupIcon.setImageDrawable(DrawableGlyphLeft);
+            this.backIcon.setImageDrawable(DrawableGlyphLeft);
             this.chooseText.setTextColor(ColorMainFG);
-            // backIcon shows the trash glyph and deleteIcon the palette glyph, as assigned here.
-            this.backIcon.setImageDrawable(DrawableGlyphTrash);
-            this.deleteIcon.setImageDrawable(DrawableGlyphPalette);
+            // deleteIcon shows the trash glyph and noneIcon the palette glyph, as assigned here.
+            this.deleteIcon.setImageDrawable(DrawableGlyphTrash);
+            this.noneIcon.setImageDrawable(DrawableGlyphPalette);
             this.noneText.setTextColor(ColorInfoFG);
             ThemeHelper.setBackgroundDrawable(this.pickerLayout, DrawableBgDialog);
             this.backupText.setTextColor(ColorMainFG);
-            this.returnIcon.setImageDrawable(DrawableGlyphHistory);
+            this.historyIcon.setImageDrawable(DrawableGlyphHistory);
             ThemeHelper.setBackgroundDrawable(this.backupDivider, DrawableBgColor);
             // middleDivider and deleteDivider get no background here, so the tint applies to the
-            // background from the layout. historyIcon gets only a tint, no image. Below API 21
+            // background from the layout. chooseIcon gets only a tint, no image. Below API 21
             // none of these change.
             if (getBuildSdkInt() >= 21) {
                 this.historyLayout.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ColorMainBG));
                 this.middleDivider.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ColorHolder));
                 this.pickerLayout.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ColorDialogBG));
                 this.deleteDivider.setBackgroundTintList(android.content.res.ColorStateList.valueOf(ColorHolder));
-                this.historyIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
+                this.chooseIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
             }
         }
     }
