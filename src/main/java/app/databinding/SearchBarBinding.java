@@ -39,10 +39,10 @@ public class SearchBarBinding extends SearchBaseBinding  {
     public final AppCompatImageView arrowIcon;
     public final View dividerView;
     public final View footerDivider;
-    public final AppCompatImageView micIcon;
-    public final AppCompatImageView qrIcon;
     public final AppCompatImageView trashIcon;
+    public final AppCompatImageView backIcon;
     public final AppCompatImageView searchIcon;
+    public final AppCompatImageView pickBackIcon;
     public final View bottomDivider;
     public final AppCompatImageView clearIcon;
     public final TextView hintText;
@@ -87,18 +87,18 @@ public class SearchBarBinding extends SearchBaseBinding  {
         clearIcon.setTag(null);
         this.dividerView = ((View) bindings[12]);
         dividerView.setTag(null);
-        this.searchIcon = ((AppCompatImageView) bindings[14]);
-        searchIcon.setTag(null);
-        this.micIcon = ((AppCompatImageView) bindings[19]);
-        micIcon.setTag(null);
-        this.qrIcon = ((AppCompatImageView) bindings[2]);
-        qrIcon.setTag(null);
+        this.pickBackIcon = ((AppCompatImageView) bindings[14]);
+        pickBackIcon.setTag(null);
+        this.trashIcon = ((AppCompatImageView) bindings[19]);
+        trashIcon.setTag(null);
+        this.backIcon = ((AppCompatImageView) bindings[2]);
+        backIcon.setTag(null);
         this.bottomDivider = ((View) bindings[20]);
         bottomDivider.setTag(null);
         this.hintText = ((TextView) bindings[3]);
         hintText.setTag(null);
-        this.trashIcon = ((AppCompatImageView) bindings[5]);
-        trashIcon.setTag(null);
+        this.searchIcon = ((AppCompatImageView) bindings[5]);
+        searchIcon.setTag(null);
         this.footerDivider = ((View) bindings[7]);
         footerDivider.setTag(null);
         this.arrowIcon = ((AppCompatImageView) bindings[9]);
@@ -196,7 +196,7 @@ public class SearchBarBinding extends SearchBaseBinding  {
         android.graphics.drawable.Drawable DrawableBgRipple = null;
         android.graphics.drawable.Drawable DrawableGlyphSearch = null;
         android.graphics.drawable.Drawable DrawableBgAddress = null;
-        android.graphics.drawable.Drawable DrawableGlyphAdd = null;
+        android.graphics.drawable.Drawable DrawableGlyphCircleDashed = null;
         android.graphics.drawable.Drawable DrawableGlyphLeft = null;
         int ColorInfoFG = 0;
         int ColorIconFG = 0;
@@ -214,7 +214,7 @@ public class SearchBarBinding extends SearchBaseBinding  {
                 ColorMainBG = themeResources.resolveColorAttr(R.attr.colorMainBG);
                 DrawableGlyphSearch = themeResources.getDrawableRes(R.drawable.fa_light_magnifying_glass);
                 DrawableBgAddress = themeResources.getDrawableRes(R.drawable.bg_address_bar);
-                DrawableGlyphAdd = themeResources.getDrawableRes(R.drawable.fa_light_circle_dashed);
+                DrawableGlyphCircleDashed = themeResources.getDrawableRes(R.drawable.fa_light_circle_dashed);
                 DrawableGlyphLeft = themeResources.getDrawableRes(R.drawable.fa_light_arrow_left);
                 ColorInfoFG = themeResources.resolveColorAttr(R.attr.colorInfoFG);
                 ColorIconFG = themeResources.resolveColorAttr(R.attr.colorIconFG);
@@ -230,22 +230,22 @@ public class SearchBarBinding extends SearchBaseBinding  {
             this.layerListBinding.setTheme(themeResources);
             this.clearIcon.setImageDrawable(DrawableXmark);
             ThemeHelper.setBackgroundDrawable(this.dividerView, new android.graphics.drawable.ColorDrawable(ColorHolder));
-            // Glyphs follow these calls, not the field names. searchIcon, qrIcon and arrowIcon all
-            // get the left-arrow glyph, micIcon gets the trash glyph and trashIcon gets the search
+            // Glyphs follow these calls, not the field names. pickBackIcon, backIcon and arrowIcon all
+            // get the left-arrow glyph, trashIcon gets the trash glyph and searchIcon gets the search
             // glyph.
-            this.searchIcon.setImageDrawable(DrawableGlyphLeft);
-            this.micIcon.setImageDrawable(DrawableGlyphTrash);
-            this.qrIcon.setImageDrawable(DrawableGlyphLeft);
+            this.pickBackIcon.setImageDrawable(DrawableGlyphLeft);
+            this.trashIcon.setImageDrawable(DrawableGlyphTrash);
+            this.backIcon.setImageDrawable(DrawableGlyphLeft);
             ThemeHelper.setBackgroundDrawable(this.bottomDivider, new android.graphics.drawable.ColorDrawable(ColorHolder));
             this.hintText.setTextColor(ColorMainFG);
-            this.trashIcon.setImageDrawable(DrawableGlyphSearch);
+            this.searchIcon.setImageDrawable(DrawableGlyphSearch);
             ThemeHelper.setBackgroundDrawable(this.footerDivider, new android.graphics.drawable.ColorDrawable(ColorHolder));
             this.arrowIcon.setImageDrawable(DrawableGlyphLeft);
             ThemeHelper.setBackgroundDrawable(this.bottomLayout, DrawableBgRipple);
             ((TextView) this.inputField).setTextColor(ColorMainFG);
             ThemeHelper.setBackgroundDrawable(this.suggestionsLayout, DrawableBgRipple);
             ThemeHelper.setBackgroundDrawable(this.scanLayout, DrawableBgRipple);
-            this.clearButton.setImageDrawable(DrawableGlyphAdd);
+            this.clearButton.setImageDrawable(DrawableGlyphCircleDashed);
             ThemeHelper.setBackgroundDrawable(((LinearLayoutCompat) this.listLayout), DrawableBgRipple);
             ThemeHelper.setBackgroundDrawable(((LinearLayoutCompat) this.rootOverlay), DrawableBgRipple);
             ThemeHelper.setBackgroundDrawable(((EditText) this.contentLayout), DrawableBgAddress);
@@ -255,10 +255,10 @@ public class SearchBarBinding extends SearchBaseBinding  {
             // Image tint lists need API 21; on older devices these icons keep the drawables' own
             // colours. clearIcon is not tinted on any version.
             if (getBuildSdkInt() >= 21) {
-                this.searchIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
-                this.micIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
-                this.qrIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
+                this.pickBackIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
                 this.trashIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
+                this.backIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
+                this.searchIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
                 this.arrowIcon.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
                 this.clearButton.setImageTintList(android.content.res.ColorStateList.valueOf(ColorIconFG));
             }
