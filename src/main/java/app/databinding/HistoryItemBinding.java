@@ -26,7 +26,7 @@ public class HistoryItemBinding extends RowBindingBase  {
     public long dirtyFlags = -1L;
     public final LinearLayoutCompat headerRow;
     public final LinearLayoutCompat contentRow;
-    public final AppCompatImageView faviconView;
+    public final AppCompatImageView moreIcon;
 
     static {
         // These ids fill slots 7 to 9. Slots 0 to 6 are located by tags.
@@ -57,8 +57,8 @@ public class HistoryItemBinding extends RowBindingBase  {
         this.headerRow.setTag(null);
         this.contentRow = (LinearLayoutCompat) bindings[1];
         this.contentRow.setTag(null);
-        this.faviconView = (AppCompatImageView) bindings[6];
-        this.faviconView.setTag(null);
+        this.moreIcon = (AppCompatImageView) bindings[6];
+        this.moreIcon.setTag(null);
         ((LinearLayoutCompat) this.containerLayout).setTag(null);
         this.primaryText.setTag(null);
         this.secondaryText.setTag(null);
@@ -160,7 +160,7 @@ public class HistoryItemBinding extends RowBindingBase  {
             this.tertiaryText.setTextColor(colorInfoFGTheme);
             ThemeHelper.setBackgroundDrawable(this.headerRow, new ColorDrawable(colorMainBGTheme));
             ThemeHelper.setBackgroundDrawable(this.contentRow, bg_history_faviconTheme);
-            this.faviconView.setImageDrawable(fa_light_ellipsis_verticalTheme);
+            this.moreIcon.setImageDrawable(fa_light_ellipsis_verticalTheme);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.containerLayout, bg_rippleTheme);
             this.primaryText.setTextColor(colorMainFGTheme);
             this.secondaryText.setTextColor(colorInfoFGTheme);
