@@ -16,7 +16,7 @@ import com.dralatix.neon.R;
 
 /**
  * Binds the theme to the find bar. Seven slots are read: 1, 5, 4, 6 and 2 go to the base, 3 is
- * findArrow and 0 the ConstraintLayout root.
+ * qrcodeIcon and 0 the ConstraintLayout root.
  */
 public class FindBarBinding extends DialogBaseBinding {
 
@@ -28,7 +28,7 @@ public class FindBarBinding extends DialogBaseBinding {
      * All bits set at first, so the binding counts as dirty before invalidateAll() narrows the flags to 2.
      */
     public long dirtyFlags = -1L;
-    public final AppCompatImageView findArrow;
+    public final AppCompatImageView qrcodeIcon;
 
     public FindBarBinding(androidx.databinding.DataBindingComponent component, View root) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 7, null, VIEW_IDS));
@@ -47,11 +47,11 @@ public class FindBarBinding extends DialogBaseBinding {
         ((TextView)this.titleView).setTag(null);
         ((ConstraintLayout)bindings[0]).setTag(null);
 
-        findArrow = (AppCompatImageView) bindings[3];
-        findArrow.setTag(null);
+        qrcodeIcon = (AppCompatImageView) bindings[3];
+        qrcodeIcon.setTag(null);
 
         root.setTag(R.id.dataBinding, this);
-        // Runs last so findArrow is assigned before the full refresh is requested.
+        // Runs last so qrcodeIcon is assigned before the full refresh is requested.
         this.invalidateAll();
     }
 
@@ -70,7 +70,7 @@ public class FindBarBinding extends DialogBaseBinding {
         Drawable findBarDrawable = null;
         Drawable iconDrawable = null;
 
-        // With no theme, subtitleView gets a null background, the title colour 0 and findArrow a
+        // With no theme, subtitleView gets a null background, the title colour 0 and qrcodeIcon a
         // null image.
         if ((flags & 3L) != 0L && theme != null) {
             colorInfoFG = theme.resolveColorAttr(R.attr.colorInfoFG);
@@ -84,8 +84,8 @@ public class FindBarBinding extends DialogBaseBinding {
             TextView titleView = (TextView) this.titleView;
             titleView.setTextColor(colorInfoFG);
 
-            // findArrow is given the fa_light_qrcode drawable, with no tint applied.
-            findArrow.setImageDrawable(iconDrawable);
+            // qrcodeIcon is given the fa_light_qrcode drawable, with no tint applied.
+            qrcodeIcon.setImageDrawable(iconDrawable);
         }
     }
 
