@@ -46,8 +46,8 @@ public class QrScannerBinding extends SearchBaseBinding {
     public long dirtyFlags;
     public final AppCompatImageView qrcodeIcon;
     public final LinearLayoutCompat inputLayout;
-    public final AppCompatImageView flashIcon;
-    public final ConstraintLayout scanLayout2;
+    public final AppCompatImageView clearIcon;
+    public final ConstraintLayout rootLayout;
 
     public QrScannerBinding(DataBindingComponent bindingComponent, View root) {
         // 19 slots: 0–4 tagged, 5–18 from VIEW_IDS, and no include.
@@ -78,14 +78,14 @@ public class QrScannerBinding extends SearchBaseBinding {
         // listLayout comes from a tagged slot, so it is the only one whose tag is cleared.
         this.dirtyFlags = -1L;
         ((EditText) this.listLayout).setTag(null);
-        this.scanLayout2 = ((ConstraintLayout) bindings[0]);
-        scanLayout2.setTag(null);
+        this.rootLayout = ((ConstraintLayout) bindings[0]);
+        rootLayout.setTag(null);
         this.inputLayout = ((LinearLayoutCompat) bindings[1]);
         inputLayout.setTag(null);
         this.qrcodeIcon = ((AppCompatImageView) bindings[3]);
         qrcodeIcon.setTag(null);
-        this.flashIcon = ((AppCompatImageView) bindings[4]);
-        flashIcon.setTag(null);
+        this.clearIcon = ((AppCompatImageView) bindings[4]);
+        clearIcon.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Runs last so every final field is assigned before the first rebind is requested.
         invalidateAll();
@@ -173,14 +173,14 @@ public class QrScannerBinding extends SearchBaseBinding {
             }
         }
         // No tint lists are set here, so there is no API 21 check and both icons show their
-        // drawables' own colours. flashIcon gets the xmark glyph.
+        // drawables' own colours. clearIcon gets the xmark glyph.
         if ((dirtyFlags & 3) != 0) {
             ((EditText) this.listLayout).setTextColor(ColorMainFG);
             ((EditText) this.listLayout).setHintTextColor(ColorInfoFG);
-            ThemeHelper.setBackgroundDrawable(this.scanLayout2, new android.graphics.drawable.ColorDrawable(ColorMainBG));
+            ThemeHelper.setBackgroundDrawable(this.rootLayout, new android.graphics.drawable.ColorDrawable(ColorMainBG));
             ThemeHelper.setBackgroundDrawable(this.inputLayout, DrawableBgAddress);
             this.qrcodeIcon.setImageDrawable(DrawableGlyphQrcode);
-            this.flashIcon.setImageDrawable(DrawableGlyphXmark);
+            this.clearIcon.setImageDrawable(DrawableGlyphXmark);
         }
     }
 }
