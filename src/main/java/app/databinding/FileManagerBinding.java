@@ -159,12 +159,12 @@ public class FileManagerBinding extends FormBinding {
         int grayAttrColor = 0;
         int holderAttrColor = 0;
         int orangeAttrColor = 0;
-        Drawable chevronRightIconRes = null;
+        Drawable arrowLeftIconRes = null;
         Drawable closeIconRes = null;
         Drawable folderArrowUpIconRes = null;
         Drawable trashCanIconRes = null;
         Drawable magnifyingGlassIconRes = null;
-        Drawable foldaPlusIconRes = null;
+        Drawable folderPlusIconRes = null;
         Drawable bgRippleRes = null;
         int navyAttrColor = 0;
         Drawable circleDashedIconRes = null;
@@ -174,7 +174,7 @@ public class FileManagerBinding extends FormBinding {
         if ((dirtyFlags & 3L) != 0L && theme != null) {
             slateAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
             circleDashedIconRes = theme.getDrawableRes(R.drawable.fa_light_circle_dashed);
-            chevronRightIconRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
+            arrowLeftIconRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
 
             grayAttrColor = theme.resolveColorAttr(R.attr.colorIconFG);
             folderArrowUpIconRes = theme.getDrawableRes(R.drawable.fa_light_folder_arrow_up);
@@ -184,7 +184,7 @@ public class FileManagerBinding extends FormBinding {
             closeIconRes = theme.getDrawableRes(R.drawable.fa_light_xmark);
             bgRippleRes = theme.getDrawableRes(R.drawable.bg_ripple);
             holderAttrColor = theme.resolveColorAttr(R.attr.colorHolder);
-            foldaPlusIconRes = theme.getDrawableRes(R.drawable.fa_light_folder_plus);
+            folderPlusIconRes = theme.getDrawableRes(R.drawable.fa_light_folder_plus);
             bgAddressBarRes = theme.getDrawableRes(R.drawable.bg_address_bar);
 
             orangeAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
@@ -195,17 +195,17 @@ public class FileManagerBinding extends FormBinding {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.searchBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(navyAttrColor));
             this.layerList.setTheme(theme);
-            this.iconBack.setImageDrawable(chevronRightIconRes);
+            this.iconBack.setImageDrawable(arrowLeftIconRes);
             this.iconClose.setImageDrawable(closeIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerTop, new ColorDrawable(holderAttrColor));
-            this.iconMore.setImageDrawable(chevronRightIconRes);
-            this.iconUp.setImageDrawable(chevronRightIconRes);
+            this.iconMore.setImageDrawable(arrowLeftIconRes);
+            this.iconUp.setImageDrawable(arrowLeftIconRes);
             this.iconFolder.setImageDrawable(folderArrowUpIconRes);
             this.iconTrash.setImageDrawable(trashCanIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerBottom, new ColorDrawable(holderAttrColor));
             this.titleText2.setTextColor(slateAttrColor);
             this.iconSearch.setImageDrawable(magnifyingGlassIconRes);
-            this.iconAdd.setImageDrawable(foldaPlusIconRes);
+            this.iconAdd.setImageDrawable(folderPlusIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerEnd, new ColorDrawable(holderAttrColor));
             ThemeHelper.setBackgroundDrawable((AppCompatImageView) this.tabBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.listPanel, bgRippleRes);
