@@ -131,7 +131,7 @@ public class WindowItemBinding extends ItemBaseBinding {
         long dirtyFlags = 0;
         Drawable themeGetDrawableRes1 = null;
         Drawable themeGetDrawableRes = null;
-        int themeResolveColorAttrColorColor = 0;
+        int themeResolveColorAttrColorMainBG = 0;
 
         synchronized (this) {
             // The flags are read and reset together under the lock. A change made during binding
@@ -147,7 +147,7 @@ public class WindowItemBinding extends ItemBaseBinding {
             if (theme != null) {
                 themeGetDrawableRes1 = theme.getDrawableRes(R.drawable.bg_window_canvas);
                 themeGetDrawableRes = theme.getDrawableRes(R.drawable.fa_light_xmark);
-                themeResolveColorAttrColorColor = theme.resolveColorAttr(R.attr.colorMainBG);
+                themeResolveColorAttrColorMainBG = theme.resolveColorAttr(R.attr.colorMainBG);
             }
         }
 
@@ -155,12 +155,12 @@ public class WindowItemBinding extends ItemBaseBinding {
             // innerLayout only gets a tint and never a background here. Below API 21 this step
             // leaves it unchanged.
             if (getBuildSdkInt() >= 21) {
-                this.innerLayout.setBackgroundTintList(ColorStateList.valueOf(themeResolveColorAttrColorColor));
+                this.innerLayout.setBackgroundTintList(ColorStateList.valueOf(themeResolveColorAttrColorMainBG));
             }
             // A new ColorDrawable is built on every pass, so the fill always matches the current
             // colorMainBG.
             ThemeHelper.setBackgroundDrawable((AppCompatImageView) this.extraPanel,
-                    new ColorDrawable(themeResolveColorAttrColorColor));
+                    new ColorDrawable(themeResolveColorAttrColorMainBG));
             ThemeHelper.setBackgroundDrawable(this.leftPanel, themeGetDrawableRes1);
             ((AppCompatImageView) this.footerText).setImageDrawable(themeGetDrawableRes);
         }
