@@ -42,14 +42,14 @@ public class DividerBinding extends ThemedBaseBinding {
       this.dirtyFlags = 0L;
     } 
     ThemeHelper themeHelper = this.themeModel;
-    int i = 0;
+    int divideColor = 0;
     long l1 = flags & 0x3L;
     if (l1 != 0L && themeHelper != null)
-      i = themeHelper.resolveColorAttr(R.attr.colorDivide); 
+      divideColor = themeHelper.resolveColorAttr(R.attr.colorDivide); 
     // A new ColorDrawable is made on each pass. With no theme, colour 0 gives a fully transparent
     // divider.
     if (l1 != 0L)
-      ThemeHelper.setBackgroundDrawable(this.divider, new ColorDrawable(i)); 
+      ThemeHelper.setBackgroundDrawable(this.divider, new ColorDrawable(divideColor)); 
   }
   
   @Override

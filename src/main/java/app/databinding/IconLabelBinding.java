@@ -50,24 +50,24 @@ public class IconLabelBinding extends ThemedBinding {
     } 
     Drawable drawable = null;
     ThemeHelper themeHelper = this.themeModel;
-    int i = 0;
+    int iconColor = 0;
     long l1 = flags & 0x3L;
-    int n;
+    int textColor;
     // Without a theme the views still update, with a null background and colour 0.
     if (l1 != 0L && themeHelper != null) {
       drawable = themeHelper.getDrawableRes(R.drawable.bg_ripple_edge);
-      i = themeHelper.resolveColorAttr(R.attr.colorIconFG);
-      n = themeHelper.resolveColorAttr(R.attr.colorMainFG);
+      iconColor = themeHelper.resolveColorAttr(R.attr.colorIconFG);
+      textColor = themeHelper.resolveColorAttr(R.attr.colorMainFG);
     } else {
-      n = 0;
+      textColor = 0;
     } 
     if (l1 != 0L) {
       // Only the icon tint is gated on API 21. The background and text colour are applied on every
       // version.
       if (Build.VERSION.SDK_INT >= 21)
-        this.imageView.setImageTintList(ColorStateList.valueOf(i)); 
+        this.imageView.setImageTintList(ColorStateList.valueOf(iconColor)); 
       ThemeHelper.setBackgroundDrawable(this.iconBox, drawable);
-      this.textView.setTextColor(n);
+      this.textView.setTextColor(textColor);
     } 
   }
   

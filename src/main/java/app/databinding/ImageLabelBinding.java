@@ -48,14 +48,14 @@ public class ImageLabelBinding extends ThemedBinding {
       this.dirtyFlags = 0L;
     } 
     ThemeHelper themeHelper = this.themeModel;
-    int i = 0;
+    int textColor = 0;
     long l1 = flags & 0x3L;
     // Without a theme, the label colour is set to 0, which is fully transparent.
     if (l1 != 0L && themeHelper != null)
-      i = themeHelper.resolveColorAttr(R.attr.colorMainFG); 
+      textColor = themeHelper.resolveColorAttr(R.attr.colorMainFG); 
     // The image is never touched by the theme.
     if (l1 != 0L)
-      this.textView.setTextColor(i); 
+      this.textView.setTextColor(textColor); 
   }
   
   @Override

@@ -47,16 +47,16 @@ public class MenuItemBinding extends SimpleBaseBinding {
     } 
     ThemeHelper themeHelper = this.themeModel;
     Drawable drawable = null;
-    int j = 0;
+    int dialogColor = 0;
     long l1 = flags & 0x3L;
-    int m;
+    int mainColor;
     // Without a theme, both boxes still get a null background.
     if (l1 != 0L && themeHelper != null) {
       drawable = themeHelper.getDrawableRes(R.drawable.bg_menu);
-      j = themeHelper.resolveColorAttr(R.attr.colorDialogBG);
-      m = themeHelper.resolveColorAttr(R.attr.colorMainBG);
+      dialogColor = themeHelper.resolveColorAttr(R.attr.colorDialogBG);
+      mainColor = themeHelper.resolveColorAttr(R.attr.colorMainBG);
     } else {
-      m = 0;
+      mainColor = 0;
     } 
     if (l1 != 0L) {
       // Both boxes get bg_menu. They are told apart only by tint: rootRow uses colorDialogBG and
@@ -65,8 +65,8 @@ public class MenuItemBinding extends SimpleBaseBinding {
       ThemeHelper.setBackgroundDrawable(this.menuBox, drawable);
       // Tints need API 21. Below it, the two boxes look the same.
       if (Build.VERSION.SDK_INT >= 21) {
-        this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(j));
-        this.menuBox.setBackgroundTintList(ColorStateList.valueOf(m));
+        this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(dialogColor));
+        this.menuBox.setBackgroundTintList(ColorStateList.valueOf(mainColor));
       } 
     } 
   }

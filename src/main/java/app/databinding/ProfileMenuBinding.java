@@ -74,28 +74,28 @@ public class ProfileMenuBinding extends AppsBindingBase {
     } 
     ThemeHelper themeHelper = this.theme;
     Drawable drawable = null;
-    int j = 0;
+    int headerColor = 0;
     // Either bit leads to the same full pass.
     long l1 = flags & 0x3L;
-    int i2;
+    int infoColor;
     Drawable gearDrawable;
-    int i1;
+    int textColor;
     int dialogColor;
     int mainColor;
     // Without a theme, views still update: null drawables, and colour 0 for text and for the
     // list's ColorDrawable.
     if (l1 != 0L && themeHelper != null) {
-      j = themeHelper.resolveColorAttr(R.attr.colorMenuHeader);
+      headerColor = themeHelper.resolveColorAttr(R.attr.colorMenuHeader);
       drawable = themeHelper.getDrawableRes(R.drawable.bg_menu);
-      i2 = themeHelper.resolveColorAttr(R.attr.colorInfoFG);
+      infoColor = themeHelper.resolveColorAttr(R.attr.colorInfoFG);
       gearDrawable = themeHelper.getDrawableRes(R.drawable.fa_solid_gear);
-      i1 = themeHelper.resolveColorAttr(R.attr.colorMainFG);
+      textColor = themeHelper.resolveColorAttr(R.attr.colorMainFG);
       dialogColor = themeHelper.resolveColorAttr(R.attr.colorDialogBG);
       mainColor = themeHelper.resolveColorAttr(R.attr.colorMainBG);
     } else {
       gearDrawable = null;
-      i2 = 0;
-      i1 = 0;
+      infoColor = 0;
+      textColor = 0;
       dialogColor = 0;
       mainColor = 0;
     } 
@@ -106,15 +106,15 @@ public class ProfileMenuBinding extends AppsBindingBase {
       ThemeHelper.setBackgroundDrawable(this.settingsBox, drawable);
       // The list area gets a plain colour from colorMenuHeader, not the menu drawable, so it is
       // not tinted below.
-      ThemeHelper.setBackgroundDrawable(this.listBox, new ColorDrawable(j));
-      this.titleText.setTextColor(i1);
+      ThemeHelper.setBackgroundDrawable(this.listBox, new ColorDrawable(headerColor));
+      this.titleText.setTextColor(textColor);
       this.gearIcon.setImageDrawable(gearDrawable);
       // The tints, including the gear icon's colorInfoFG, need API 21. Below it, the gear keeps
       // its drawable colours.
       if (Build.VERSION.SDK_INT >= 21) {
         this.headerBox.setBackgroundTintList(ColorStateList.valueOf(mainColor));
         this.settingsBox.setBackgroundTintList(ColorStateList.valueOf(dialogColor));
-        this.gearIcon.setImageTintList(ColorStateList.valueOf(i2));
+        this.gearIcon.setImageTintList(ColorStateList.valueOf(infoColor));
       } 
     } 
   }
