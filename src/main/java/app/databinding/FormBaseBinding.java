@@ -36,7 +36,7 @@ public abstract class FormBaseBinding extends ViewDataBinding {
      * labelText2, and leadingView and trailingView take the input and action layouts.
      */
     public FormBaseBinding(Object component, View root, int localFieldCount, final TextView label, final TextView hint, final LinearLayoutCompat sectionLayout, final TextView separator, final LinearLayoutCompat inputLayout, final LinearLayoutCompat actionLayout, final AppCompatRatingBar ratingBar, final TextView labelText2, final AppCompatEditText searchInput) {
-        super((Object)component, root, localFieldCount);
+        super(component, root, localFieldCount);
         this.label = label;
         this.hint = hint;
         this.container = separator;
@@ -52,7 +52,7 @@ public abstract class FormBaseBinding extends ViewDataBinding {
      * helpText and leadingView a WebView.
      */
     public FormBaseBinding(Object component, View root, int localFieldCount, final TextView label, final LinearLayoutCompat sectionLayout, final AppCompatCheckBox checkBox, final View separator, final WebView webView, final ConstraintLayout contentSection, final ProgressBar progressBar, final TextView helpText, final ConstraintLayout formSection) {
-        super((Object)component, root, localFieldCount);
+        super(component, root, localFieldCount);
         this.label = label;
         this.container = checkBox;
         this.separator = separator;
