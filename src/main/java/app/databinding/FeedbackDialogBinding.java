@@ -40,34 +40,26 @@ public class FeedbackDialogBinding extends FormBaseBinding {
 
         // The base keeps most views as Object. Each cast here must match the type this class
         // passed to the base constructor, or a ClassCastException is thrown.
-        TextView label = (TextView) this.label;
-        label.setTag((Object)null);
+        this.label.setTag(null);
 
-        TextView hint = (TextView) this.hint;
-        hint.setTag((Object)null);
+        this.hint.setTag(null);
 
-        TextView container = (TextView) this.container;
-        container.setTag((Object)null);
+        ((TextView) this.container).setTag(null);
 
-        LinearLayoutCompat leadingView = (LinearLayoutCompat) this.leadingView;
-        leadingView.setTag((Object)null);
+        ((LinearLayoutCompat) this.leadingView).setTag(null);
 
-        LinearLayoutCompat trailingView = (LinearLayoutCompat) this.trailingView;
-        trailingView.setTag((Object)null);
+        ((LinearLayoutCompat) this.trailingView).setTag(null);
 
-        ((LinearLayoutCompat) bindings[0]).setTag((Object)null);
+        ((LinearLayoutCompat) bindings[0]).setTag(null);
 
         sectionLayout = (LinearLayoutCompat) bindings[1];
-        sectionLayout.setTag((Object)null);
+        sectionLayout.setTag(null);
 
-        AppCompatRatingBar accessory = (AppCompatRatingBar) this.accessory;
-        accessory.setTag((Object)null);
+        ((AppCompatRatingBar) this.accessory).setTag(null);
 
-        TextView separator = (TextView) this.separator;
-        separator.setTag((Object)null);
+        ((TextView) this.separator).setTag(null);
 
-        AppCompatEditText inputField = (AppCompatEditText) this.inputField;
-        inputField.setTag((Object)null);
+        ((AppCompatEditText) this.inputField).setTag(null);
 
         root.setTag(R.id.dataBinding, this);
         // Runs last so sectionLayout is assigned before the full refresh is requested.
