@@ -35,12 +35,12 @@ public class AppsItemBinding extends ProfileRowBindingBase {
     private AppsItemBinding(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
         super(component, root, 1, (LinearLayoutCompat) bindings[1], (AppCompatImageView) bindings[3], (TextView) bindings[2]);
 
-        ((LinearLayoutCompat)this.toggle).setTag((Object)null);
+        ((LinearLayoutCompat)this.toggle).setTag(null);
 
         ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag((Object)null);
 
-        ((TextView)this.label).setTag((Object)null);
+        ((TextView)this.label).setTag(null);
         root.setTag(R.id.dataBinding, this);
         // Runs last so the base fields and their tags are settled before the full refresh is
         // requested.

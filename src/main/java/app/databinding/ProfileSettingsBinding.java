@@ -46,19 +46,19 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
         super(component, root, 1, (LinearLayoutCompat) bindings[4], (AppCompatImageView) bindings[7], (RecyclerView) bindings[8], (LinearLayoutCompat) bindings[1], (LinearLayoutCompat) bindings[6]);
 
         rootLayout = (LinearLayoutCompat) bindings[0];
-        rootLayout.setTag((Object)null);
+        rootLayout.setTag(null);
 
         avatarIcon = (AppCompatImageView) bindings[2];
-        avatarIcon.setTag((Object)null);
+        avatarIcon.setTag(null);
 
         titleText = (TextView) bindings[3];
-        titleText.setTag((Object)null);
+        titleText.setTag(null);
 
         divider = (View) bindings[5];
-        divider.setTag((Object)null);
+        divider.setTag(null);
 
-        ((LinearLayoutCompat)this.titleView).setTag((Object)null);
-        ((LinearLayoutCompat)this.inputView).setTag((Object)null);
+        ((LinearLayoutCompat)this.titleView).setTag(null);
+        ((LinearLayoutCompat)this.inputView).setTag(null);
 
         root.setTag(R.id.dataBinding, this);
         // Runs last so every view field is assigned before the full refresh is requested.
