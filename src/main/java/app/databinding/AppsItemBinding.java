@@ -37,8 +37,7 @@ public class AppsItemBinding extends ProfileRowBindingBase {
 
         ((LinearLayoutCompat)this.toggle).setTag(null);
 
-        ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-        rootLayout.setTag((Object)null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
 
         ((TextView)this.label).setTag(null);
         root.setTag(R.id.dataBinding, this);
@@ -72,8 +71,7 @@ public class AppsItemBinding extends ProfileRowBindingBase {
 
         if ((flags & 3L) != 0L) {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat)this.toggle, bgDrawable);
-            TextView labelView = (TextView) this.label;
-            labelView.setTextColor(colorMainFG);
+            ((TextView) this.label).setTextColor(colorMainFG);
             // Only when getBuildSdkInt() is at least 21 is the bg_round background tinted with
             // colorHolder.
             if (getBuildSdkInt() >= 21) {

@@ -81,8 +81,7 @@ public class FindBarBinding extends DialogBaseBinding {
         if ((flags & 3L) != 0L) {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.valueView, findBarDrawable);
 
-            TextView titleView = (TextView) this.titleView;
-            titleView.setTextColor(colorInfoFG);
+            ((TextView) this.titleView).setTextColor(colorInfoFG);
 
             // qrcodeIcon is given the fa_light_qrcode drawable, with no tint applied.
             qrcodeIcon.setImageDrawable(iconDrawable);
