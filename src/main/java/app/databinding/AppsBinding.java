@@ -74,8 +74,6 @@ public class AppsBinding extends AppsBindingBase {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         if (changeId != 0) {
             return false;
         }

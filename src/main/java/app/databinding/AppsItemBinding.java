@@ -102,7 +102,6 @@ public class AppsItemBinding extends ProfileRowBindingBase {
         if (localFieldId != 0) {
             return false;
         } else {
-            ThemeHelper themeHelper = (ThemeHelper)object;
             // Field id 0 is the only change on the theme that marks the row dirty.
             if (fieldId == 0) {
                 synchronized(this) {

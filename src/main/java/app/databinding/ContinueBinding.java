@@ -117,8 +117,6 @@ public class ContinueBinding extends BaseDialogBinding {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         if (changeId != 0) {
             return false;
         }

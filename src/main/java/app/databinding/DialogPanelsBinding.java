@@ -98,8 +98,6 @@ public class DialogPanelsBinding extends ThemedBaseBinding {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         // Only changes with id 0 mark the theme dirty. Returning true lets the base class schedule
         // the rebind.
         if (changeId != 0) {

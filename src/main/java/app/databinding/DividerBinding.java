@@ -72,7 +72,6 @@ public class DividerBinding extends ThemedBaseBinding {
     // Slot 0 is the theme model.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 marks it dirty.
     if (fieldId == 0) {
       synchronized (this) {

@@ -140,7 +140,6 @@ public class FeedbackDialogBinding extends FormBaseBinding {
         if (localFieldId != 0) {
             return false;
         } else {
-            ThemeHelper themeHelper = (ThemeHelper)object;
             // Only field id 0 of the model sets bit 1; other ids report no change.
             if (fieldId == 0) {
                 synchronized(this) {

@@ -110,7 +110,6 @@ public class FindBarBinding extends DialogBaseBinding {
         if (localFieldId != 0) {
             return false;
         } else {
-            ThemeHelper themeHelper = (ThemeHelper)object;
             // Field id 0 on the theme marks bit 1; any other field id returns false.
             if (fieldId == 0) {
                 synchronized(this) {

@@ -91,7 +91,6 @@ public class IconLabelBinding extends ThemedBinding {
     // Slot 0 is the theme model, the only observed field.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 marks it dirty.
     if (fieldId == 0) {
       synchronized (this) {

@@ -151,8 +151,6 @@ public class IconLoadBinding extends ThemedBindingBase {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         if (changeId != 0) {
             // Only changes with id 0 mark the theme dirty.
             return false;

@@ -78,7 +78,6 @@ public class ImageLabelBinding extends ThemedBinding {
     // Slot 0 is the theme model.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 marks it dirty.
     if (fieldId == 0) {
       synchronized (this) {

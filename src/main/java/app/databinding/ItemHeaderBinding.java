@@ -62,7 +62,6 @@ public class ItemHeaderBinding extends SimpleBinding {
     if (localFieldId != 0) {
       return false;
     }
-    ThemeHelper theme = (ThemeHelper) object;
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;

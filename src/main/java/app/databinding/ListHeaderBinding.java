@@ -75,7 +75,6 @@ public class ListHeaderBinding extends BaseDialogBinding {
     if (localFieldId != 0) {
       return false;
     }
-    ThemeHelper theme = (ThemeHelper) object;
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;

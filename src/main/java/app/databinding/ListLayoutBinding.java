@@ -64,7 +64,6 @@ public class ListLayoutBinding extends RecyclerBaseBinding {
     if (localFieldId != 0) {
       return false;
     }
-    ThemeHelper theme = (ThemeHelper) object;
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;

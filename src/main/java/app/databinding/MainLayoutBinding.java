@@ -186,7 +186,6 @@ public class MainLayoutBinding extends MainLayoutBaseBinding {
     if (localFieldId != 0) {
       return false;
     }
-    ThemeHelper viewModel = (ThemeHelper) object;
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;

@@ -91,7 +91,6 @@ public class MenuItemBinding extends SimpleBaseBinding {
     // Slot 0 is the theme; other slots are ignored.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 triggers a rebind.
     if (fieldId == 0) {
       synchronized (this) {

@@ -153,7 +153,6 @@ public class PermissionsBinding extends DialogBaseBinding {
     // Only slot 0, the theme, is observed; other slots are ignored.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 marks the theme dirty. Any other property id returns false and schedules
     // nothing.
     if (fieldId == 0) {

@@ -144,8 +144,6 @@ public class PicturesBinding extends ThemedBindingBase {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         if (changeId != 0) {
             return false;
         }

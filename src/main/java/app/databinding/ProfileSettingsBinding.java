@@ -134,7 +134,6 @@ public class ProfileSettingsBinding extends DialogBaseBinding {
         if (localFieldId != 0) {
             return false;
         } else {
-            ThemeHelper themeHelper = (ThemeHelper)object;
             if (fieldId == 0) {
                 synchronized(this) {
                     changed = true;

@@ -135,8 +135,6 @@ public class ProfilesBinding extends ProfileRowBindingBase {
             return false;
         }
 
-        ThemeHelper changedTheme = (ThemeHelper) changed;
-
         // Property changes other than id 0 are ignored.
         if (changeId != 0) {
             return false;

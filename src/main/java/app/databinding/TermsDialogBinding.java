@@ -148,7 +148,6 @@ public class TermsDialogBinding extends FragmentBaseBinding {
     // Slot 0 is the theme; nothing else is observed.
     if (localFieldId != 0)
       return false; 
-    ThemeHelper themeHelper = (ThemeHelper)object;
     // Only fieldId 0 triggers a rebind; other property ids are ignored.
     if (fieldId == 0) {
       synchronized (this) {
