@@ -146,8 +146,8 @@ public class CodeInputBinding extends BaseBinding  {
             ((com.dralatix.neon.view.EditText) this.rootView).setTextColor(tintMainFg);
             // Both containers receive the same Drawable object. Only the API 21 tint lists below
             // give them different colours.
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView1, androidTintBgDialog);
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView2, androidTintBgDialog);
+            app.theme.ThemeHelper.setBackgroundDrawable(this.mboundView1, androidTintBgDialog);
+            app.theme.ThemeHelper.setBackgroundDrawable(this.mboundView2, androidTintBgDialog);
             this.mboundView3.setTextColor(tintMainFg);
             // setBackgroundTintList needs API 21; below that the dialog backgrounds stay untinted.
             if(getBuildSdkInt() >= 21) {

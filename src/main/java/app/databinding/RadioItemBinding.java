@@ -122,7 +122,7 @@ public class RadioItemBinding extends ProfileRowBindingBase  {
             // The label uses the info colour, while the hint and the radio tint share the main
             // foreground colour.
             ((android.widget.TextView) this.label).setTextColor(tintInfoFg);
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView0, androidTintBgRipple);
+            app.theme.ThemeHelper.setBackgroundDrawable(this.mboundView0, androidTintBgRipple);
             ((android.widget.TextView) this.hint).setTextColor(tintMainFg);
             // setButtonTintList on a compound button needs API 21.
             if(getBuildSdkInt() >= 21) {
