@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.theme.UiUtils;
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 public class ConfigDatabase extends SQLiteOpenHelper {
 
@@ -84,7 +84,7 @@ public class ConfigDatabase extends SQLiteOpenHelper {
     /**
      * The profile name selects the file, so each profile has separate settings.
      */
-    public ConfigDatabase(ProfileHost2 pH) {
+    public ConfigDatabase(ProfileComponent pH) {
         super(pH.getContext(), "config_" + pH.getProfileName() + ".db", null, 1);
     }
 }

@@ -18,7 +18,7 @@ import app.theme.UiUtils;
 import org.json.JSONArray;
 
 import app.common.ListItem;
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 /**
  * Stores one row per download task for a single profile. The type column holds the category code
@@ -39,7 +39,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      */
     public final Matcher textMimeMatcher = Pattern.compile("^text\\/(?!plain).+$", Pattern.CASE_INSENSITIVE).matcher("");
 
-    public DownloadDatabase(ProfileHost2 profileHost) {
+    public DownloadDatabase(ProfileComponent profileHost) {
         // Each profile user gets its own database file. Raising the version number runs onUpgrade,
         // which drops every stored download.
         super(profileHost.getContext(), "downloads_" + profileHost.getProfileName() + ".db", null, 1);

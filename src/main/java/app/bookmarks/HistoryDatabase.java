@@ -8,16 +8,16 @@ import java.io.Serializable;
 import app.browser.BrowserActivity;
 
 import app.common.ListItem;
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 public class HistoryDatabase extends SQLiteOpenHelper {
     public long sessionId = 0;
 
     /**
-     * The host must be a BrowserActivity, since any other ProfileHost2 fails the cast. sessionId
+     * The host must be a BrowserActivity, since any other ProfileComponent fails the cast. sessionId
      * starts from the host's sessionSize.
      */
-    public HistoryDatabase(ProfileHost2 profileHost) {
+    public HistoryDatabase(ProfileComponent profileHost) {
         super(((BrowserActivity) profileHost).getApplicationContext(), "history_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
         sessionId = ((BrowserActivity) profileHost).sessionSize;
     }

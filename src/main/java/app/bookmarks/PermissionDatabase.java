@@ -13,7 +13,7 @@ import app.browser.BrowserActivity;
 
 import app.theme.UiUtils;
 
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 public class PermissionDatabase extends SQLiteOpenHelper {
     /**
@@ -22,7 +22,7 @@ public class PermissionDatabase extends SQLiteOpenHelper {
      */
     public final HashMap<String, Boolean> permissionCache = new HashMap<>();
 
-    public PermissionDatabase(ProfileHost2 profileHost) {
+    public PermissionDatabase(ProfileComponent profileHost) {
         super(((BrowserActivity) profileHost).getApplicationContext(), "permission_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
     }
 

@@ -58,7 +58,7 @@ import app.base.BaseActivity;
 import app.host.ActionRegistry;
 import app.host.ActivityInterface;
 import app.host.ProfileHost;
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ import okhttp3.OkHttpClient;
  * follows ".profile." in the concrete class name, and it selects the row in ProfileDatabase that
  * this instance serves.
  */
-public abstract class BrowserActivity extends BaseActivity implements ProfileHost2, ProfileHost, ActionRegistry, ActivityInterface {
+public abstract class BrowserActivity extends BaseActivity implements ProfileComponent, ProfileHost, ActionRegistry, ActivityInterface {
 
     public static final int NO_FLAGS = 0;
 

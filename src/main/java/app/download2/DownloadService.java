@@ -40,7 +40,7 @@ import app.download.DownloadItemHolder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.host.ProfileHost2;
+import app.host.ProfileComponent;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
  * Runs the download queue for one profile. Tasks are keyed by task id in tasks, and at most
  * parallelLimit run at once.
  */
-public abstract class DownloadService extends Service implements ProfileHost2 {
+public abstract class DownloadService extends Service implements ProfileComponent {
     public final SparseArray<DownloadTask> tasks = new SparseArray<>();
     public NotificationManagerCompat notifications;
     public DownloadDatabase database;

@@ -6,7 +6,7 @@ import android.content.Context;
  * One profile's browser activity or download service; the concrete pair of a profile returns its
  * activity and service classes.
  */
-public interface ProfileHost2 {
+public interface ProfileComponent {
 
     Context getContext();
 
