@@ -934,8 +934,8 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public void openTabSwitcher() {
         tabIds = new ArrayList<>(tabController.restoreTags);
         tabAdapter.notifyDataSetChanged();
-        // pendingUrl holds the tag of the tab shown last
-        tabsList.post(new CenterItemTask(this, Math.max(0, tabIds.indexOf(tabController.pendingUrl))));
+        // currentTabTag holds the tag of the tab shown last
+        tabsList.post(new CenterItemTask(this, Math.max(0, tabIds.indexOf(tabController.currentTabTag))));
     }
 
     public final void showTabSwitcher() {
@@ -1014,8 +1014,8 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
                 title = webView.getTitle();
                 favicon = iconCache.getFavicon(url);
 
-                // dark marks the row whose code equals tabController.pendingUrl.
-                if (fragment.code != null && fragment.code.equals(tabController.pendingUrl))
+                // dark marks the row whose code equals tabController.currentTabTag.
+                if (fragment.code != null && fragment.code.equals(tabController.currentTabTag))
                     dark = true;
             }
             // read meta info
@@ -1026,7 +1026,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
                 if (favicon == null) favicon = iconCache.getFavicon(url);
 
                 if (!dark)
-                    dark = code.equals(tabController.pendingUrl);
+                    dark = code.equals(tabController.currentTabTag);
             }
             // A row without a code is left as it was bound before.
             if (code == null) return;

@@ -66,7 +66,7 @@ public class TabController {
     public final HashMap<String, String> downloadUrls = new HashMap<>();
     public String lastUrl;
     // tag of the visible tab while the tab switcher is open (its row is highlighted)
-    public String pendingUrl;
+    public String currentTabTag;
     public final ArrayList<String> tabOrder = new ArrayList<>();
     public final ArrayList<String> restoreTags = new ArrayList<>();
     public final ArrayList<String> closedTags = new ArrayList<>();

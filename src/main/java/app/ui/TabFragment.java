@@ -369,7 +369,7 @@ public class TabFragment extends BaseFragment {
         BrowserActivity browser = getBrowser();
         code = getTag();
         browser.tabController.touchTab(code);
-        browser.tabController.pendingUrl = code;
+        browser.tabController.currentTabTag = code;
         browser.prefs.put("tabs.active", code);
         updateTabCount();
         // Night Mode of the settings: "T" darkens pages, "F" never, unset "X" follows the theme

@@ -205,7 +205,7 @@ public class TabFragmentTest {
         row(list, browser.tabIds.indexOf(first.getTag())).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(first, visible(browser));
-        assertEquals(first.getTag(), browser.tabController.pendingUrl);
+        assertEquals(first.getTag(), browser.tabController.currentTabTag);
 
         ArrayList<String> tags = new ArrayList<>(browser.tabController.restoreTags);
         A.Main next = start(false);
