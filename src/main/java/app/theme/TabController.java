@@ -44,14 +44,14 @@ import java.util.regex.Pattern;
 public class TabController {
 
     /**
-     * goBack uses NEW_TAB_EVENT; openHomePage and dispatchTransaction use FORCED_NEW_TAB_EVENT to
+     * goBack uses GO_BACK_EVENT; openHomePage and dispatchTransaction use OPEN_TAB_EVENT to
      * open a tab.
      */
-    public static final int NEW_TAB_EVENT = 0;
-    public static final int INPUT_ACTION_EVENT = 1;
-    public static final int ON_INPUT_EVENT = 2;
-    public static final int FORCED_NEW_TAB_EVENT = 3;
-    public static final int ON_CLOSE_TAB_EVENT = 4;
+    public static final int GO_BACK_EVENT = 0;
+    public static final int NAVIGATE_TAB_EVENT = 1;
+    public static final int SHOW_FRAME_EVENT = 2;
+    public static final int OPEN_TAB_EVENT = 3;
+    public static final int CLOSE_TAB_EVENT = 4;
 
     public final BrowserActivity activity;
     public final FragmentManager fragmentManager;
@@ -100,14 +100,14 @@ public class TabController {
     public boolean goBack(boolean force) {
         Bundle extras = new Bundle();
         extras.putBoolean("immediate", force);
-        TabTransaction transaction = this.new TabTransaction(TabController.this.NEW_TAB_EVENT, extras);
+        TabTransaction transaction = new TabTransaction(GO_BACK_EVENT, extras);
         return transaction.result != null;
     }
 
     public void closeTab(final String tag) {
         Bundle extras = new Bundle();
         extras.putString("tag", tag);
-        this.new TabTransaction(TabController.this.ON_CLOSE_TAB_EVENT, extras);
+        new TabTransaction(CLOSE_TAB_EVENT, extras);
     }
 
     public void closeTabsExcept(String exceptTag) {
@@ -169,13 +169,13 @@ public class TabController {
         Bundle extras = new Bundle();
         extras.putString("tag", tag);
         extras.putString("url", url);
-        this.new TabTransaction(TabController.this.INPUT_ACTION_EVENT, extras);
+        new TabTransaction(NAVIGATE_TAB_EVENT, extras);
     }
 
     public void showFrame(String frame) {
         Bundle extras = new Bundle();
         extras.putString("frame", frame);
-        this.new TabTransaction(TabController.this.ON_INPUT_EVENT, extras);
+        new TabTransaction(SHOW_FRAME_EVENT, extras);
     }
 
     public String getHomePage() {
@@ -221,13 +221,13 @@ public class TabController {
         extras.putString("from", html);
         extras.putString("link", url);
         extras.putString("name", title);
-        this.new TabTransaction(TabController.this.ON_INPUT_EVENT, extras);
+        new TabTransaction(SHOW_FRAME_EVENT, extras);
     }
 
     public void openHomePage() {
         Bundle extras = new Bundle();
         extras.putString("url", getHomePage());
-        this.new TabTransaction(TabController.this.FORCED_NEW_TAB_EVENT, extras);
+        new TabTransaction(OPEN_TAB_EVENT, extras);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TabController {
     }
 
     public void dispatchTransaction(Bundle extras) {
-        this.new TabTransaction(TabController.this.FORCED_NEW_TAB_EVENT, extras);
+        new TabTransaction(OPEN_TAB_EVENT, extras);
     }
 
     /**
@@ -300,7 +300,7 @@ public class TabController {
             this.args = args;
             transaction = fragmentManager.beginTransaction();
             switch (action) {
-                case NEW_TAB_EVENT: {
+                case GO_BACK_EVENT: {
                     // unless immediate, the current entry is dropped before going back to the previous one
                     boolean immediate = args.getBoolean("immediate", false);
                     // Going back needs at least two entries, because the top one is dropped first.
@@ -322,10 +322,10 @@ public class TabController {
                     }
                 }
                 break;
-                case INPUT_ACTION_EVENT:
-                case ON_INPUT_EVENT: {
+                case NAVIGATE_TAB_EVENT:
+                case SHOW_FRAME_EVENT: {
                     String fTag;
-                    if (action == INPUT_ACTION_EVENT) {
+                    if (action == NAVIGATE_TAB_EVENT) {
                         showTab();
                     } else {
                         fTag = args.getString("frame");
@@ -374,10 +374,10 @@ public class TabController {
                     }
                 }
                 break;
-                case FORCED_NEW_TAB_EVENT:
+                case OPEN_TAB_EVENT:
                     loadNewTab();
                     break;
-                case ON_CLOSE_TAB_EVENT: {
+                case CLOSE_TAB_EVENT: {
                     String fTag = args.getString("tag");
                     Fragment fragment = fragmentManager.findFragmentByTag(fTag);
                     if (fragment instanceof TabFragment) {
@@ -452,7 +452,7 @@ public class TabController {
                 // pick the transition animations for this action
                 if (target != null) {
                     switch (this.action) {
-                        case NEW_TAB_EVENT: {
+                        case GO_BACK_EVENT: {
                             if (enterTab != null) {
                                 enterTab.elevation = 0;
                             }
@@ -467,7 +467,7 @@ public class TabController {
                             }
                         }
                         break;
-                        case INPUT_ACTION_EVENT: {
+                        case NAVIGATE_TAB_EVENT: {
                             // No animation is set when the input frame itself is left.
                             if (target instanceof InputFragment) {
                             } else {
@@ -475,7 +475,7 @@ public class TabController {
                             }
                         }
                         break;
-                        case ON_INPUT_EVENT: {
+                        case SHOW_FRAME_EVENT: {
                             // No animation is set when the input frame is entered.
                             if (result instanceof InputFragment
                                     || result instanceof ElevatedFragment.TabInfo
@@ -485,11 +485,11 @@ public class TabController {
                             }
                         }
                         break;
-                        case FORCED_NEW_TAB_EVENT: {
+                        case OPEN_TAB_EVENT: {
                             transaction.setCustomAnimations(R.anim.open_tab, R.anim.exit_fade_out);
                         }
                         break;
-                        case ON_CLOSE_TAB_EVENT: {
+                        case CLOSE_TAB_EVENT: {
                             if (enterTab != null) {
                                 enterTab.elevation = 0;
                             }
