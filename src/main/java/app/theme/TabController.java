@@ -369,7 +369,7 @@ public class TabController {
                             ((InputFragment) fragment).currentTabId = args.getString("from");
                             ((InputFragment) fragment).currentUrl = args.getString("link");
                             String pageName = args.getString("name");
-                            ((InputFragment) fragment).currentTitle = pageName != null ? pageName : (String) args.getString("link");
+                            ((InputFragment) fragment).currentTitle = pageName != null ? pageName : args.getString("link");
                         }
                     }
                 }
@@ -533,8 +533,8 @@ public class TabController {
         }
 
         public final void showTab() {
-            String tTag = (String) args.getString("tag");
-            String tUrl = (String) args.getString("url");
+            String tTag = args.getString("tag");
+            String tUrl = args.getString("url");
             if (tTag != null) {
                 Fragment tFragment = TabController.this.getVisibleTab();
                 // Nothing is done when the requested tag is already the visible elevated fragment.
@@ -552,8 +552,8 @@ public class TabController {
                         // given tag, then the home page in a new tag.
                         Bundle args0 = TabController.this.activity.metaStore.getRestoreEntry(tTag);
                         if (args0 != null) {
-                            args.putString("tag", (String) args0.getString("code"));
-                            args.putString("url", (String) args0.getString("link"));
+                            args.putString("tag", args0.getString("code"));
+                            args.putString("url", args0.getString("link"));
                         } else if (tUrl != null) {
                             args.putString("tag", tTag);
                             args.putString("url", tUrl);
@@ -569,7 +569,7 @@ public class TabController {
 
         public final void loadNewTab() {
             Object tUrl = args.get("url");
-            String tTag = (String) args.getString("tag");
+            String tTag = args.getString("tag");
             Fragment tFragment;
             // With no URL, result stays null and no tab is opened.
             if (tUrl == null) {
@@ -587,7 +587,7 @@ public class TabController {
                     } while (restoreTags.contains(tTag) || closedTags.contains(tTag));
                 } else {
                     // Tags without an origin use the current time in milliseconds.
-                    tTag = (String) ("tab-" + System.currentTimeMillis());
+                    tTag = "tab-" + System.currentTimeMillis();
                 }
             }
             tFragment = new TabFragment();
