@@ -550,10 +550,10 @@ public class TabController {
                     } else {
                         // Fallback order is: saved restore entry, then the given URL under the
                         // given tag, then the home page in a new tag.
-                        Bundle args0 = TabController.this.activity.metaStore.getRestoreEntry(tTag);
-                        if (args0 != null) {
-                            args.putString("tag", args0.getString("code"));
-                            args.putString("url", args0.getString("link"));
+                        Bundle restoreEntry = TabController.this.activity.metaStore.getRestoreEntry(tTag);
+                        if (restoreEntry != null) {
+                            args.putString("tag", restoreEntry.getString("code"));
+                            args.putString("url", restoreEntry.getString("link"));
                         } else if (tUrl != null) {
                             args.putString("tag", tTag);
                             args.putString("url", tUrl);
