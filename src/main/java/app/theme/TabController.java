@@ -111,13 +111,11 @@ public class TabController {
     }
 
     public void closeTabsExcept(String exceptTag) {
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         TabStore metaStore = TabController.this.activity.metaStore;
         File homeDir = metaStore.tabStateDir;
         if (exceptTag != null) {
-            boolean dir = DownloadHelper.ensureDirectory(homeDir);
-            if (dir) {
+            if (DownloadHelper.ensureDirectory(homeDir)) {
                 File[] files = metaStore.tabStateDir.listFiles();
                 if (files != null) {
                     for (File file : files) {
@@ -272,8 +270,7 @@ public class TabController {
         }, 1000);
         fragment.webView.postDelayed(new Runnable() {
             public void run() {
-                FragmentManager fm = fragmentManager;
-                FragmentTransaction ft = fm.beginTransaction();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(fragment);
                 ft.commit();
             }
