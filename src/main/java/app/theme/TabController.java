@@ -112,7 +112,7 @@ public class TabController {
 
     public void closeTabsExcept(String exceptTag) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        TabStore metaStore = TabController.this.activity.metaStore;
+        TabStore metaStore = activity.metaStore;
         File homeDir = metaStore.tabStateDir;
         if (exceptTag != null) {
             if (DownloadHelper.ensureDirectory(homeDir)) {
@@ -150,7 +150,7 @@ public class TabController {
         for (Fragment fragment : fragments) {
             if (fragment instanceof TabFragment && (exceptTag == null || !exceptTag.equals(fragment.getTag()))) {
                 ft.hide(fragment);
-                TabController.this.suspendTab((TabFragment) fragment);
+                suspendTab((TabFragment) fragment);
             }
         }
         if (exceptTag != null) {
@@ -255,12 +255,12 @@ public class TabController {
         } catch (Exception ignored) {}
         // The tag stays in closedTags, so loadNewTab never hands it out again and touchTab never
         // re-adds it.
-        TabController.this.closedTabs.add(fragment);
-        TabController.this.closedTags.add(rTag);
-        TabController.this.tabOrder.remove(rTag);
-        TabController.this.restoreTags.remove(rTag);
-        TabController.this.activity.onTabClosed(rIndex);
-        TabController.this.activity.metaStore.removeRestoreEntry(rTag);
+        closedTabs.add(fragment);
+        closedTags.add(rTag);
+        tabOrder.remove(rTag);
+        restoreTags.remove(rTag);
+        activity.onTabClosed(rIndex);
+        activity.metaStore.removeRestoreEntry(rTag);
         // The page is blanked after 1 s and the fragment removed after 3 s, so blanking always
         // comes first.
         fragment.webView.postDelayed(new Runnable() {
