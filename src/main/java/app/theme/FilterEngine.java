@@ -342,16 +342,16 @@ public class FilterEngine {
         public RequestContext(WebResourceRequest request, String siteHost) {
             HashSet<String> types = new HashSet<String>();
             Map<String, String> headers = request.getRequestHeaders();
-            String accept, origin, range, method, contentType, lowerContentType, path, mimeType = null;
+            String accept, origin, range, method, contentType, acceptEncoding, path, mimeType = null;
             method = request.getMethod();
             path = request.getUrl().getPath();
             accept = headers.get("Accept");
             range = headers.get("Range");
             origin = headers.get("Origin");
             contentType = headers.get("Content-Type");
-            lowerContentType = headers.get("Accept-Encoding");
+            acceptEncoding = headers.get("Accept-Encoding");
             if (accept == null) accept = "";
-            if (lowerContentType == null) lowerContentType = "";
+            if (acceptEncoding == null) acceptEncoding = "";
             if (contentType == null) contentType = "";
             // The names in requestHeaderNames are removed first. Any header still left afterwards
             // marks the request as xmlhttprequest below.
@@ -364,7 +364,7 @@ public class FilterEngine {
                 mimeType = "stylesheet";
             } else if (accept.startsWith("image/")) {
                 mimeType = "image";
-            } else if (range != null || lowerContentType.startsWith("identity")) {
+            } else if (range != null || acceptEncoding.startsWith("identity")) {
                 mimeType = "media";
             } else if (method.equals("GET")) {
                 if (origin != null) {
