@@ -89,7 +89,7 @@ public class FilterEngine {
         public int ruleType = 0;
         public boolean otherOnly = false;
         public boolean matchCase = false;
-        public Boolean thirdPartyFlag = null;
+        public Boolean firstPartyFlag = null;
         public int optionFlags = 0;
         public final boolean allow;
         public HashMap<String, Boolean> typeOptions = new HashMap<String, Boolean>();
@@ -111,9 +111,9 @@ public class FilterEngine {
                 }
                 this.typeOptions = typeOptions;
                 // third-party and match-case are removed so they are never matched as resource
-                // types. thirdPartyFlag stays null when the rule has no third-party option.
+                // types. firstPartyFlag stays null when the rule has no third-party option.
                 Boolean b = typeOptions.remove("third-party");
-                thirdPartyFlag = (b == null ? null : !b);
+                firstPartyFlag = (b == null ? null : !b);
                 if (typeOptions.remove("match-case") != null)
                     matchCase = true;
                 // Document-level options set bits only on allow rules, and only when the option is
@@ -255,14 +255,14 @@ public class FilterEngine {
         }
 
         // Checks the rule's party, domain and resource type options against a request.
-        public boolean matchesOptions(String dotHost, HashSet<String> resourceTypes, boolean thirdParty) {
+        public boolean matchesOptions(String dotHost, HashSet<String> resourceTypes, boolean firstParty) {
             boolean processed = false, matched = false;
             // The otherOnly and party checks are skipped when the rule carries document-level
             // flags, which only allow rules can have.
             if (optionFlags == 0) {
                 if (otherOnly)
                     return false;
-                if (thirdPartyFlag != null && thirdPartyFlag != thirdParty)
+                if (firstPartyFlag != null && firstPartyFlag != firstParty)
                     return false;
             }
             if (domainOptions.size() > 0) {
@@ -332,7 +332,7 @@ public class FilterEngine {
         public final String dotSiteHost;
         public final String path;
         public final String lowerPath;
-        public final boolean thirdParty;
+        public final boolean firstParty;
         public HashSet<String> types;
 
         /**
@@ -397,17 +397,17 @@ public class FilterEngine {
             final String host = uri.getHost();
             this.host = host;
             dotHost = "." + host;
-            // getEffectiveTldPlusOne can return null, and thirdParty is then false.
-            final String domain0 = publicSuffixes.getEffectiveTldPlusOne(host);
+            // getEffectiveTldPlusOne can return null, and firstParty is then false.
+            final String requestDomain = publicSuffixes.getEffectiveTldPlusOne(host);
             this.path = path = uri.getPath();
             // Without a site host, the request's own host stands in; getOptions relies on this.
             if (siteHost == null)
                 siteHost = host;
             dotSiteHost = "." + siteHost;
-            final String domain = publicSuffixes.getEffectiveTldPlusOne(siteHost);
+            final String siteDomain = publicSuffixes.getEffectiveTldPlusOne(siteHost);
             lowerPath = path.toLowerCase(Locale.ROOT);
             lowerUrl = url.toLowerCase(Locale.ROOT);
-            thirdParty = (domain0 != null && domain0.equals(domain));
+            firstParty = (requestDomain != null && requestDomain.equals(siteDomain));
         }
     }
 
@@ -842,7 +842,7 @@ public class FilterEngine {
         // it, not against the request host.
         siteHost = context.dotSiteHost;
         for (FilterRule filterRule : exceptionRules) {
-            if (filterRule.matchesOptions(siteHost, context.types, context.thirdParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
+            if (filterRule.matchesOptions(siteHost, context.types, context.firstParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
                 return false;
             }
         }
@@ -857,7 +857,7 @@ public class FilterEngine {
             return true;
         }
         for (FilterRule filterRule : blockRules) {
-            if (filterRule.matchesOptions(siteHost, context.types, context.thirdParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
+            if (filterRule.matchesOptions(siteHost, context.types, context.firstParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
                 return true;
             }
         }
@@ -872,7 +872,7 @@ public class FilterEngine {
         RequestContext context = new RequestContext(request, null);
         int options = 0;
         for (FilterRule filterRule : exceptionRules) {
-            if (filterRule.matchesOptions(context.dotSiteHost, null, context.thirdParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
+            if (filterRule.matchesOptions(context.dotSiteHost, null, context.firstParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
                 options |= filterRule.optionFlags;
                 if ((options & 1) != 0 && (options & 2) != 0)
                     return options;
@@ -891,12 +891,12 @@ public class FilterEngine {
             add("popup");
         }};
         for (FilterRule filterRule : exceptionRules) {
-            if (filterRule.matchesOptions(context.dotSiteHost, context.types, context.thirdParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
+            if (filterRule.matchesOptions(context.dotSiteHost, context.types, context.firstParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
                 return false;
             }
         }
         for (FilterRule filterRule : blockRules) {
-            if (filterRule.matchesOptions(context.dotSiteHost, context.types, context.thirdParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
+            if (filterRule.matchesOptions(context.dotSiteHost, context.types, context.firstParty) && filterRule.matchesPart(context.dotHost, context.path, context.url, context.lowerPath, context.lowerUrl)) {
                 return true;
             }
         }
