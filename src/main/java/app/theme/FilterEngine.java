@@ -477,7 +477,7 @@ public class FilterEngine {
     public final Matcher optionMatcher;
     public final Matcher bracketedMatcher;
 
-    public final HashSet<String> blockedDomains;
+    public final HashSet<String> globalHideSelectors;
     public final HashMap<String, HashSet<String>> domainBlockSets;
     public final HashMap<String, HashSet<String>> domainExceptionSets;
     public final HashMap<String, HashSet<String>> genericHideSets;
@@ -509,7 +509,7 @@ public class FilterEngine {
         optionMatcher = Pattern.compile("(object|websocket|webrtc)").matcher("");
         bracketedMatcher = Pattern.compile("^\\[.+\\]$").matcher("");
 
-        blockedDomains = new HashSet<String>();
+        globalHideSelectors = new HashSet<String>();
         domainBlockSets = new HashMap<String, HashSet<String>>();
         domainExceptionSets = new HashMap<String, HashSet<String>>();
         genericHideSets = new HashMap<String, HashSet<String>>();
@@ -646,7 +646,7 @@ public class FilterEngine {
                         String suffix = easyList.elementHideMatcher.group(3);
                         if (suffix != null) {
                             // Without a domain list a hiding selector applies everywhere, so it goes
-                            // to blockedDomains; other markers without one are skipped.
+                            // to globalHideSelectors; other markers without one are skipped.
                             if (domainPattern != null) {
                                 final HashMap<String, Boolean> domainMap = new HashMap<>();
                                 for (String option : TextUtils.split(domainPattern, ",")) {
@@ -713,7 +713,7 @@ public class FilterEngine {
                                     set.add(suffix);
                                 }
                             } else if (prefix == null) {
-                                easyList.blockedDomains.add(suffix);
+                                easyList.globalHideSelectors.add(suffix);
                                 continue;
                             }
                         }
@@ -933,7 +933,7 @@ public class FilterEngine {
     public InputStream getHideStylesheet(String host) {
         final StringBuilder builder = new StringBuilder();
         final HashSet<String> exceptionSet = collectDomains(host, domainExceptionSets);
-        for (String selector : blockedDomains) {
+        for (String selector : globalHideSelectors) {
             if (!exceptionSet.contains(selector)) {
                 builder.append(selector).append(",");
             }
