@@ -643,8 +643,8 @@ public class FilterEngine {
                     if (easyList.elementHideMatcher.reset(filter).find()) {
                         String domainPattern = easyList.elementHideMatcher.group(1);
                         String prefix = easyList.elementHideMatcher.group(2);
-                        String suffix = easyList.elementHideMatcher.group(3);
-                        if (suffix != null) {
+                        String selector = easyList.elementHideMatcher.group(3);
+                        if (selector != null) {
                             // Without a domain list a hiding selector applies everywhere, so it goes
                             // to globalHideSelectors; other markers without one are skipped.
                             if (domainPattern != null) {
@@ -682,38 +682,38 @@ public class FilterEngine {
                                         case "?":
                                             set = easyList.genericHideSets.get(entry.getKey());
                                             if (set == null) {
-                                                easyList.genericHideSets.put(entry.getKey(), new HiddenSelectorSet(easyList, suffix));
+                                                easyList.genericHideSets.put(entry.getKey(), new HiddenSelectorSet(easyList, selector));
                                                 continue;
                                             }
                                             break;
                                         case "@":
                                             set = easyList.domainExceptionSets.get(entry.getKey());
                                             if (set == null) {
-                                                easyList.domainExceptionSets.put(entry.getKey(), new AllowedHostSet(easyList, suffix));
+                                                easyList.domainExceptionSets.put(entry.getKey(), new AllowedHostSet(easyList, selector));
                                                 continue;
                                             }
                                             break;
                                         case "!":
                                             set = easyList.domainBlockSets.get(entry.getKey());
                                             if (set == null) {
-                                                easyList.domainBlockSets.put(entry.getKey(), new BlockedHostSet(easyList, suffix));
+                                                easyList.domainBlockSets.put(entry.getKey(), new BlockedHostSet(easyList, selector));
                                                 continue;
                                             }
                                             break;
                                         case "$":
                                             set = easyList.documentSets.get(entry.getKey());
                                             if (set == null) {
-                                                easyList.documentSets.put(entry.getKey(), new FilterRuleSet(easyList, suffix));
+                                                easyList.documentSets.put(entry.getKey(), new FilterRuleSet(easyList, selector));
                                                 continue;
                                             }
                                             break;
                                         default:
                                             continue;
                                     }
-                                    set.add(suffix);
+                                    set.add(selector);
                                 }
                             } else if (prefix == null) {
-                                easyList.globalHideSelectors.add(suffix);
+                                easyList.globalHideSelectors.add(selector);
                                 continue;
                             }
                         }
