@@ -1,5 +1,7 @@
 package app.theme;
 
+import android.os.Bundle;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -48,7 +50,7 @@ public class EasyListUpdater extends Thread {
                 String files[] = {
                     "easylist.txt"
                 };
-                final HashMap<String, String> models = FilterEngine.fetchIndex(owner);
+                final HashMap<String, Bundle> index = FilterEngine.fetchIndex(owner);
                 final int len = files.length;
                 for (int i = 0; i < len; i++) {
                     try {
@@ -56,7 +58,7 @@ public class EasyListUpdater extends Thread {
                         File cache = owner.getCachedFile(file);
                         if (cache == null) {
                             // With no cache, filters are loaded only when the download succeeds.
-                            if (FilterEngine.downloadList(owner, models, file)) {
+                            if (FilterEngine.downloadList(owner, index, file)) {
                                 FilterEngine.loadFilters(owner, owner.getCachedFile(file));
                             }
                         }
@@ -66,7 +68,7 @@ public class EasyListUpdater extends Thread {
                             // copy is not loaded in this run.
                             FilterEngine.loadFilters(owner, cache);
                             if ((System.currentTimeMillis() - cache.lastModified()) > (1000 * 60 * 60 * 24)) {
-                                FilterEngine.downloadList(owner, models, file);
+                                FilterEngine.downloadList(owner, index, file);
                             }
                         }
                     }

@@ -545,8 +545,8 @@ public class FilterEngine {
      * on a non-200 answer or any failure. If an entry lacks link or hash, the exception ends the
      * loop and the entries read so far are kept.
      */
-    public static HashMap fetchIndex(FilterEngine easyList) {
-        HashMap result = new HashMap();
+    public static HashMap<String, Bundle> fetchIndex(FilterEngine easyList) {
+        HashMap<String, Bundle> result = new HashMap<>();
         try {
             Request.Builder builder = new Request.Builder();
             Request httpRequest = builder.url("https://api.filters.example/easylist.json").build();
@@ -577,10 +577,10 @@ public class FilterEngine {
      * that copy's hash matches, so a failed download leaves the old list in use. Returns false on
      * any failure.
      */
-    public static boolean downloadList(FilterEngine easyList, HashMap index, String key) {
+    public static boolean downloadList(FilterEngine easyList, HashMap<String, Bundle> index, String key) {
         Bundle bundle;
         String link, hash;
-        bundle = (Bundle) index.get(key);
+        bundle = index.get(key);
         if (bundle != null) {
             try {
                 link = bundle.getString("link");
