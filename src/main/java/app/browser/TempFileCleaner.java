@@ -58,7 +58,7 @@ public class TempFileCleaner implements Runnable {
                                                 // deleted.
                                                 if (db == null) {
                                                     wf.delete();
-                                                    Matcher matcher = UiUtils.sharedMatcher;
+                                                    Matcher matcher = UiUtils.dataUriMatcher;
                                                 } else if (wf.lastModified() >= minDate) {
                                                     // Files from the last 14 days survive only if a
                                                     // downloads row has their name without ".tmp" as its
@@ -70,11 +70,11 @@ public class TempFileCleaner implements Runnable {
                                                     cursor.close();
                                                     if (count == 0) {
                                                         wf.delete();
-                                                        Matcher matcher = UiUtils.sharedMatcher;
+                                                        Matcher matcher = UiUtils.dataUriMatcher;
                                                     }
                                                 } else {
                                                     wf.delete();
-                                                    Matcher matcher = UiUtils.sharedMatcher;
+                                                    Matcher matcher = UiUtils.dataUriMatcher;
                                                 }
                                             }
                                         }

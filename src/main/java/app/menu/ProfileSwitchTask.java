@@ -25,7 +25,7 @@ public class ProfileSwitchTask extends Thread {
     public void run() {
         super.run();
         // Value is not used
-        Matcher matcher = UiUtils.matcher;
+        Matcher matcher = UiUtils.profileCodeMatcher;
         try {
             // Pauses 100 ms before switching. An interrupt only ends the wait early; the switch
             // still runs.

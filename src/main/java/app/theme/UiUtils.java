@@ -37,9 +37,9 @@ public class UiUtils {
     /** Media type at the start of a Content-Type value, e.g. "image/png" of "image/png; q=1". */
     public static final Matcher mimeTypeMatcher = Pattern.compile("^\\s*([a-zA-Z0-9.+_\\-]+/[a-zA-Z0-9.+_\\-]+)").matcher("");
     /** data:[<mediatype>][;base64],<data> */
-    public static final Matcher sharedMatcher = Pattern.compile("^data:([^,]*?)(;base64)?,(.*)$", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher("");
+    public static final Matcher dataUriMatcher = Pattern.compile("^data:([^,]*?)(;base64)?,(.*)$", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher("");
     /** A profile letter code as used in the profile activity names. */
-    public static final Matcher matcher = Pattern.compile("^[A-Z]+$").matcher("");
+    public static final Matcher profileCodeMatcher = Pattern.compile("^[A-Z]+$").matcher("");
 
     public final BrowserActivity activity;
     public final SharedPreferences prefs;
@@ -66,11 +66,11 @@ public class UiUtils {
      */
     public static String[] parseDataUri(String uri) {
         if (uri == null) return null;
-        synchronized (sharedMatcher) {
-            if (!sharedMatcher.reset(uri).matches()) return null;
-            String type = sharedMatcher.group(1);
+        synchronized (dataUriMatcher) {
+            if (!dataUriMatcher.reset(uri).matches()) return null;
+            String type = dataUriMatcher.group(1);
             return new String[]{type.isEmpty() ? "text/plain" : type,
-                    sharedMatcher.group(2) == null ? "" : "base64", sharedMatcher.group(3)};
+                    dataUriMatcher.group(2) == null ? "" : "base64", dataUriMatcher.group(3)};
         }
     }
 
