@@ -19,7 +19,7 @@ public final class UpcEReader extends UpcEanReader {
     public final int[] counters = new int[4];
 
     @Override
-    public int[] findStartGuard(BitArray row, int rowOffset) throws NotFoundException {
+    public int[] findEndGuard(BitArray row, int rowOffset) throws NotFoundException {
         return findGuardPattern(row, rowOffset, true, END_GUARD, new int[END_GUARD.length]);
     }
 

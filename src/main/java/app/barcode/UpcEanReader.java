@@ -175,7 +175,7 @@ public abstract class UpcEanReader extends OneDReader {
     /**
      * Used for the end guard; subclasses override it when their end pattern differs.
      */
-    public int[] findStartGuard(BitArray row, int rowOffset) throws NotFoundException {
+    public int[] findEndGuard(BitArray row, int rowOffset) throws NotFoundException {
         return findGuardPattern(row, rowOffset, false, START_GUARD, new int[START_GUARD.length]);
     }
 
@@ -200,7 +200,7 @@ public abstract class UpcEanReader extends OneDReader {
             resultPointCallback.foundPossibleResultPoint(new ResultPoint(endStart, rowNumber));
         }
 
-        int[] endRange = findStartGuard(row, endStart);
+        int[] endRange = findEndGuard(row, endStart);
         if (resultPointCallback != null) {
             resultPointCallback.foundPossibleResultPoint(new ResultPoint(
                     (endRange[0] + endRange[1]) / 2.0f, rowNumber));
