@@ -1,7 +1,6 @@
 package app.barcode;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import com.google.zxing.BarcodeFormat;
@@ -269,9 +268,9 @@ public abstract class UpcEanReader extends OneDReader {
             int prefix = Integer.parseInt(resultString.substring(0, 3));
             String countryID = null;
             // find the range that holds the three-digit prefix
-            int size = ((List<?>) lookup.ranges).size();
+            int size = lookup.ranges.size();
             for (int i = 0; i < size; i++) {
-                int[] range = (int[]) ((List<?>) lookup.ranges).get(i);
+                int[] range = lookup.ranges.get(i);
                 int start = range[0];
                 // Assumes ranges are sorted by start, so once a start exceeds the prefix no later
                 // range can match. A one-element range matches that single value.
@@ -280,7 +279,7 @@ public abstract class UpcEanReader extends OneDReader {
                 }
                 int rangeEnd = range.length == 1 ? start : range[1];
                 if (prefix <= rangeEnd) {
-                    countryID = (String) ((List<?>) lookup.values).get(i);
+                    countryID = lookup.values.get(i);
                     break;
                 }
             }
