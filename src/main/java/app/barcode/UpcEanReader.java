@@ -263,7 +263,7 @@ public abstract class UpcEanReader extends OneDReader {
 
         if (format == BarcodeFormat.EAN_13 || format == BarcodeFormat.UPC_A) {
             RangeTable lookup = countryLookup;
-            lookup.reset();
+            lookup.initIfNeeded();
             // The checksum has already rejected non-digits, so the first three characters parse.
             int prefix = Integer.parseInt(resultString.substring(0, 3));
             String countryID = null;

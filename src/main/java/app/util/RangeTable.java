@@ -34,7 +34,7 @@ public final class RangeTable {
     /**
      * Fills the lists on first use; later calls keep them.
      */
-    public synchronized void reset() {
+    public synchronized void initIfNeeded() {
         if (!ranges.isEmpty()) return;
         for (String entry : PREFIXES.split(",")) {
             String[] parts = entry.split(" ");
