@@ -79,9 +79,9 @@ public final class DataMatrixReader implements Reader {
       left = leftTopBlack[0];
       // Integer division drops partial modules, e.g. right-bottom x=49 with left 10 and size 4
       // gives (49-10+1)/4 = 10 columns.
-      int width2 = (rightBottomBlack[0] - left + 1) / moduleSize;
-      int height2 = (bottom - top + 1) / moduleSize;
-      if (width2 <= 0 || height2 <= 0) {
+      int matrixWidth = (rightBottomBlack[0] - left + 1) / moduleSize;
+      int matrixHeight = (bottom - top + 1) / moduleSize;
+      if (matrixWidth <= 0 || matrixHeight <= 0) {
         throw NotFoundException.getNotFoundInstance();
       }
 
@@ -90,16 +90,16 @@ public final class DataMatrixReader implements Reader {
       top += nudge;
       left += nudge;
 
-      BitMatrix bits2 = new BitMatrix(width2, height2);
-      for (int y = 0; y < height2; y++) {
+      BitMatrix matrix = new BitMatrix(matrixWidth, matrixHeight);
+      for (int y = 0; y < matrixHeight; y++) {
         int iOffset = top + y * moduleSize;
-        for (int x = 0; x < width2; x++) {
+        for (int x = 0; x < matrixWidth; x++) {
           if (bits.get(left + x * moduleSize, iOffset)) {
-            bits2.set(x, y);
+            matrix.set(x, y);
           }
         }
       }
-      decoderResult = decoder.decode(bits2);
+      decoderResult = decoder.decode(matrix);
       // Pure images report no corner points.
       points = EMPTY_POINTS;
       
