@@ -100,11 +100,9 @@ public final class MaxiCodeReader implements Reader {
             }
         }
 
-        int width1 = maxX - minX + 1;
-        int height1 = maxY - minY + 1;
         // When no set bit is found, maxX and maxY stay -1, so there is no box and decoding fails
         // with NotFoundException.
-        int[] enclosingRect = maxX < minX || maxY < minY ? null : new int[]{minX, minY, width1, height1};
+        int[] enclosingRect = maxX < minX || maxY < minY ? null : new int[]{minX, minY, maxX - minX + 1, maxY - minY + 1};
         if (enclosingRect == null) {
             throw NotFoundException.getNotFoundInstance();
         }
