@@ -20,7 +20,7 @@ public class Cam16 {
     public final float bstar;
 
     // Maps the quadrilateral of the first four points onto the quadrilateral of the last four points.
-    public static Cam16 blend(
+    public static Cam16 quadrilateralToQuadrilateral(
             float origin1x,
             float origin1y,
             float origin2x,
@@ -39,7 +39,7 @@ public class Cam16 {
             float target1y_) {
         // The adjugate stands in for the inverse because a homogeneous matrix's scale cancels in
         // the perspective divide.
-        Cam16 aV = Cam16.fromPoints(origin1x, origin1y, origin2x, origin2y, target2x, target2y, target1x, target1y);
+        Cam16 aV = Cam16.squareToQuadrilateral(origin1x, origin1y, origin2x, origin2y, target2x, target2y, target1x, target1y);
         // adjugate of the first mapping
         Cam16 aInv = new Cam16(
                 aV.colorfulness * aV.bstar - aV.saturation * aV.astar,
@@ -53,7 +53,7 @@ public class Cam16 {
                 aV.hue * aV.colorfulness - aV.chroma * aV.brightness,
                 1);
         // The product below is B · adj(A). Its last entry is not rescaled to 1.
-        Cam16 bV = Cam16.fromPoints(origin1x_, origin1y_, origin2x_, origin2y_, target2x_, target2y_, target1x_, target1y_);
+        Cam16 bV = Cam16.squareToQuadrilateral(origin1x_, origin1y_, origin2x_, origin2y_, target2x_, target2y_, target1x_, target1y_);
         return new Cam16(
                 bV.brightness * aInv.chroma + bV.hue * aInv.hue + bV.jstar * aInv.lightness,
                 bV.brightness * aInv.colorfulness + bV.hue * aInv.brightness + bV.jstar * aInv.saturation,
@@ -68,7 +68,7 @@ public class Cam16 {
     }
 
     // Perspective transform taking the unit square onto the quadrilateral of the four points.
-    public static Cam16 fromPoints(
+    public static Cam16 squareToQuadrilateral(
             float origin1x,
             float origin1y,
             float origin2x,
