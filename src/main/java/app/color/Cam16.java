@@ -172,10 +172,10 @@ public class Cam16 {
         float gA = (Math.signum(gD) * 400.0f * gAF) / (gAF + 27.13f);
         float bA = (Math.signum(bD) * 400.0f * bAF) / (bAF + 27.13f);
         float a = (float) ((11.0 * rA) + (-12.0 * gA) + bA) / 11.0f;
-        float b2 = (float) (rA + gA - 2.0 * bA) / 9.0f;
+        float bOpponent = (float) (rA + gA - 2.0 * bA) / 9.0f;
         float u = (20.0f * rA + 20.0f * gA + 21.0f * bA) / 20.0f;
         float p2 = (40.0f * rA + 20.0f * gA + bA) / 20.0f;
-        float atanA = (float) Math.atan2(b2, a);
+        float atanA = (float) Math.atan2(bOpponent, a);
         float h = (atanA * 180.0f) / 3.1415927f;
 
         // atan2 returns within ±180°, so this wraps hue into [0, 360); for example, -30 becomes
@@ -193,7 +193,7 @@ public class Cam16 {
         float hTmp = h < 20.14 ? h + 360.0f : h;
         float eT = (float) (Math.cos((hTmp * Math.PI) / 180.0 + 2.0) + 3.8) * 0.25f * 3846.1538f
                 * vc.colorfulnessFactor * vc.chromaticInduction;
-        float p1 = (eT * (float) Math.sqrt(a * a + b2 * b2)) / (u + 0.305f);
+        float p1 = (eT * (float) Math.sqrt(a * a + bOpponent * bOpponent)) / (u + 0.305f);
         float t = (float) Math.pow(p1, 0.9) * (float) Math.pow(1.64 - Math.pow(0.29, vc.backgroundRatio), 0.73);
         float chroma = t * (float) Math.sqrt(jstar / 100.0);
         float colorfulness = chroma * vc.fLRoot;
@@ -331,17 +331,17 @@ public class Cam16 {
         float r = u1 / vc.rgbFactors[0];
         float g = v1 / vc.rgbFactors[1];
 
-        float b3 = w1 / vc.rgbFactors[2];
+        float bCone = w1 / vc.rgbFactors[2];
 
         float x = ColorSpaceConstants.CONE_TO_XYZ[0][0] * r
                 + ColorSpaceConstants.CONE_TO_XYZ[0][1] * g
-                + ColorSpaceConstants.CONE_TO_XYZ[0][2] * b3;
+                + ColorSpaceConstants.CONE_TO_XYZ[0][2] * bCone;
         float y = ColorSpaceConstants.CONE_TO_XYZ[1][0] * r
                 + ColorSpaceConstants.CONE_TO_XYZ[1][1] * g
-                + ColorSpaceConstants.CONE_TO_XYZ[1][2] * b3;
+                + ColorSpaceConstants.CONE_TO_XYZ[1][2] * bCone;
         float z = ColorSpaceConstants.CONE_TO_XYZ[2][0] * r
                 + ColorSpaceConstants.CONE_TO_XYZ[2][1] * g
-                + ColorSpaceConstants.CONE_TO_XYZ[2][2] * b3;
+                + ColorSpaceConstants.CONE_TO_XYZ[2][2] * bCone;
 
         return ColorUtils.XYZToColor(x, y, z);
     }
