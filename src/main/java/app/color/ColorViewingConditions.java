@@ -29,9 +29,9 @@ public final class ColorViewingConditions {
         final float[][] matrix = ColorSpaceConstants.RGB_TRANSFORM;
 
         // Project the white point through RGB_TRANSFORM, one row per channel.
-        float rgba = whitePoint[0] * matrix[0][0] + whitePoint[1] * matrix[0][1] + whitePoint[2] * matrix[0][2];
-        float rgbb = whitePoint[0] * matrix[1][0] + whitePoint[1] * matrix[1][1] + whitePoint[2] * matrix[1][2];
-        float rgbc = whitePoint[0] * matrix[2][0] + whitePoint[1] * matrix[2][1] + whitePoint[2] * matrix[2][2];
+        float rW = whitePoint[0] * matrix[0][0] + whitePoint[1] * matrix[0][1] + whitePoint[2] * matrix[0][2];
+        float gW = whitePoint[0] * matrix[1][0] + whitePoint[1] * matrix[1][1] + whitePoint[2] * matrix[1][2];
+        float bW = whitePoint[0] * matrix[2][0] + whitePoint[1] * matrix[2][1] + whitePoint[2] * matrix[2][2];
 
         // The condition is a constant comparison, so this always picks 0.69.
         final float surroundImpact = 1.0F >= 0.9 ? 0.69F : 0.655F;
@@ -47,9 +47,9 @@ public final class ColorViewingConditions {
         // Per-channel gain, blended by degree. At degree 1 a channel gets 100 / white response,
         // and at degree 0 it gets 1, which means no adaptation.
         final float[] rgbD = {
-                100.0F / rgba * degree + 1.0F - degree,
-                100.0F / rgbb * degree + 1.0F - degree,
-                100.0F / rgbc * degree + 1.0F - degree
+                100.0F / rW * degree + 1.0F - degree,
+                100.0F / gW * degree + 1.0F - degree,
+                100.0F / bW * degree + 1.0F - degree
         };
         // The luminance-level adaptation factor fL is built from k = 1 / (5 * adaptingLuminance +
         // 1).
@@ -65,9 +65,9 @@ public final class ColorViewingConditions {
         final float nbb = 0.725F / (float) Math.pow(nD, 0.2);
 
         final float[] rgbWp = new float[3];
-        rgbWp[0] = (float) Math.pow(rgbD[0] * fL * rgba / 100.0, 0.42);
-        rgbWp[1] = (float) Math.pow(rgbD[1] * fL * rgbb / 100.0, 0.42);
-        rgbWp[2] = (float) Math.pow(rgbD[2] * fL * rgbc / 100.0, 0.42);
+        rgbWp[0] = (float) Math.pow(rgbD[0] * fL * rW / 100.0, 0.42);
+        rgbWp[1] = (float) Math.pow(rgbD[1] * fL * gW / 100.0, 0.42);
+        rgbWp[2] = (float) Math.pow(rgbD[2] * fL * bW / 100.0, 0.42);
         // Compression x * 400 / (x + 27.13) maps 0..infinity into 0..400. For example, x = 27.13
         // gives 200.
         final float[] rgbAFactors = {rgbWp[0] * 400.0F / (rgbWp[0] + 27.13F),
