@@ -17,9 +17,7 @@ public class BlobDownloadBridge {
 
                 super.run();
 
-                final BlobDownloadBridge owner = BlobDownloadBridge.this;
-
-                owner.owner.loadBlob(uri, owner.owner.pendingCallbacks.get(uid));
+                owner.loadBlob(uri, owner.pendingCallbacks.get(uid));
 
             }
         }.start();
