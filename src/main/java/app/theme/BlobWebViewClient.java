@@ -30,11 +30,11 @@ public class BlobWebViewClient extends WebViewClient {
 
         try{
 
-            String request_ = request.getUrl().toString();
+            String url = request.getUrl().toString();
 
             // URLs carrying the marker that loadBlob appends are answered with the bundled HTML
             // instead of a network fetch. Any exception falls through to default loading.
-            if(request_.endsWith("?NeonDataBlobDownLoad")){
+            if(url.endsWith("?NeonDataBlobDownLoad")){
 
                 return this.loader.buildHtmlResponse();
 
