@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  */
 public class DirectExecutor implements Executor {
 
-  public DirectExecutor(ProxyController mainActivity) {
+  public DirectExecutor(ProxyController controller) {
     // the controller argument is not used
   }
 
