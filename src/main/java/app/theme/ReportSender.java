@@ -12,8 +12,8 @@ public class ReportSender {
     public final ContextWrapper context;
     public final okhttp3.OkHttpClient client;
 
-    public ReportSender(ContextWrapper w) {
-        this.context = w;
+    public ReportSender(ContextWrapper context) {
+        this.context = context;
         this.client = new okhttp3.OkHttpClient();
         createdAt = System.currentTimeMillis();
     }
