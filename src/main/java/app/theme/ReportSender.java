@@ -23,8 +23,6 @@ public class ReportSender {
      * added only when non-null, and data becomes an octet-stream body.
      */
     public void sendReport(final String type, final String note, final byte[] data) {
-        okhttp3.OkHttpClient f_client = client;
-
         new Thread() {
             @Override
             public void run() {
@@ -62,7 +60,7 @@ public class ReportSender {
                             ));
                         }
 
-                        okhttp3.Call call = f_client.newCall(rb.build());
+                        okhttp3.Call call = client.newCall(rb.build());
                         okhttp3.Response response = call.execute();
                         // The body is never read; the response is closed right away.
                         response.close();
