@@ -23,7 +23,6 @@ public final class ProxyAuthInterceptor implements okhttp3.Authenticator {
 
     String[] credential = this.credentials;
     okhttp3.Request request = response.request();
-    new LinkedHashMap();
     okhttp3.HttpUrl url = request.url();
     String method = request.method();
     okhttp3.RequestBody body = request.body();
@@ -44,7 +43,7 @@ public final class ProxyAuthInterceptor implements okhttp3.Authenticator {
     builder.add(name, value);
 
     if (url == null) {
-      throw new IllegalStateException("url == null".toString());
+      throw new IllegalStateException("url == null");
     }
 
     okhttp3.Headers headers = builder.build();
