@@ -31,9 +31,9 @@ public class ProxyListFetcher extends Thread {
       okhttp3.Response response = owner.httpClient.newCall(requestBuilder.build()).execute();
       okhttp3.ResponseBody body = response.body();
       if(response.code() == 200 && body != null) {
-        JSONArray obj = new JSONArray(body.string());
-        for(int i = 0; i < obj.length(); i++) {
-          JSONObject entry = obj.getJSONObject(i);
+        JSONArray entries = new JSONArray(body.string());
+        for(int i = 0; i < entries.length(); i++) {
+          JSONObject entry = entries.getJSONObject(i);
           // Each entry needs name, code and icon strings. A missing key throws, which ends this
           // fetch with no retry.
           proxyEntries.add(new ProxyController.ProxyEntry(entry.getString("name"),
