@@ -11,7 +11,6 @@ import com.dralatix.neon.R;
 import app.browser.BrowserActivity;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -220,7 +219,7 @@ public abstract class ProxyController {
                 // applies the proxy rules to the WebView
                 List<ProxyConfig.ProxyRule> rules = Collections.unmodifiableList(proxyPatterns);
                 // Each rule becomes a row of two strings.
-                String[][] ruleArray = (String[][]) Array.newInstance(String.class, rules.size(), 2);
+                String[][] ruleArray = new String[rules.size()][2];
                 for(int index = 0; index < rules.size(); index++) {
                   ruleArray[index][0] = rules.get(index).getSchemeFilter();
                   ruleArray[index][1] = rules.get(index).getUrl();
