@@ -81,17 +81,17 @@ public class ImageLoader extends SQLiteOpenHelper {
 
     public interface LoadCallback {
 
-        void onLoaded(Drawable drawable, byte[] blob, String hash);
+        void onLoaded(Drawable drawable, byte[] blob, String url);
 
     }
 
-    public void loadImage(String hash, LoadCallback callback) {
+    public void loadImage(String url, LoadCallback callback) {
 
         // Null or non-http(s) input skips cache and network and is delivered with a null blob. A
-        // null hash is passed on as "".
-        if(hash == null || !hash.matches("^https?\\:\\/\\/.+$")){
+        // null url is passed on as "".
+        if(url == null || !url.matches("^https?\\:\\/\\/.+$")){
 
-            this.deliverImage(null, hash == null ? "" : hash, callback);
+            this.deliverImage(null, url == null ? "" : url, callback);
 
             return;
 
@@ -105,14 +105,14 @@ public class ImageLoader extends SQLiteOpenHelper {
                 super.run();
 
                 // The network is tried only when the cache has no row.
-                byte[] blob = ImageLoader.this.queryImage(hash);
+                byte[] blob = ImageLoader.this.queryImage(url);
 
                 if(blob == null){
 
                     try {
 
                         Request.Builder requestBuilder = new Request.Builder();
-                        requestBuilder.url(hash);
+                        requestBuilder.url(url);
 
                         Response response = ImageLoader.this.httpClient.newCall(requestBuilder.build()).execute();
                         ResponseBody body = response.body();
@@ -128,8 +128,8 @@ public class ImageLoader extends SQLiteOpenHelper {
 
                             if (blob.length > 0) {
 
-                                ImageLoader.this.storeImage(hash, blob);
-                                ImageLoader.this.deliverImage(blob, hash, callback);
+                                ImageLoader.this.storeImage(url, blob);
+                                ImageLoader.this.deliverImage(blob, url, callback);
                                 return;
 
                             }
@@ -137,17 +137,17 @@ public class ImageLoader extends SQLiteOpenHelper {
                         }
 
                         response.close();
-                        ImageLoader.this.deliverImage(null, hash, callback);
+                        ImageLoader.this.deliverImage(null, url, callback);
 
                     } catch (Exception e) {
 
-                        ImageLoader.this.deliverImage(null, hash, callback);
+                        ImageLoader.this.deliverImage(null, url, callback);
 
                     }
 
                 }else{
 
-                    ImageLoader.this.deliverImage(blob, hash, callback);
+                    ImageLoader.this.deliverImage(blob, url, callback);
 
                 }
 
@@ -159,9 +159,9 @@ public class ImageLoader extends SQLiteOpenHelper {
 
     /**
      * The callback always runs on the UI thread. The drawable is null when blob is empty or not a
-     * parseable SVG, and blob and hash pass through unchanged.
+     * parseable SVG, and blob and url pass through unchanged.
      */
-    public final void deliverImage(final byte[] blob, final String hash, final LoadCallback callback) {
+    public final void deliverImage(final byte[] blob, final String url, final LoadCallback callback) {
 
         Drawable drawable = null;
 
@@ -181,21 +181,21 @@ public class ImageLoader extends SQLiteOpenHelper {
 
         this.activity.runOnUiThread(() -> {
 
-            callback.onLoaded(drawable_, blob, hash);
+            callback.onLoaded(drawable_, blob, url);
 
         });
 
     }
 
-    protected byte[] queryImage(String hash) {
+    protected byte[] queryImage(String url) {
 
         byte[] data = null;
 
-        if(hash != null){
+        if(url != null){
 
             Cursor cursor = this.getReadableDatabase().rawQuery(
                     "SELECT blob FROM pic WHERE hash = ?",
-                    new String[] { CodecUtil.hash(hash) });
+                    new String[] { CodecUtil.hash(url) });
 
             // hash is the primary key, so at most one row matches.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -212,16 +212,16 @@ public class ImageLoader extends SQLiteOpenHelper {
 
     }
 
-    public boolean storeImage(String hash, byte[] blob) {
+    public boolean storeImage(String url, byte[] blob) {
 
-        if(hash != null){
+        if(url != null){
 
             boolean success = true;
 
             SQLiteDatabase database = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put("hash", CodecUtil.hash(hash));
+            contentValues.put("hash", CodecUtil.hash(url));
             contentValues.put("blob", blob);
             contentValues.put("unix", UiUtils.currentTimeSeconds());
 
