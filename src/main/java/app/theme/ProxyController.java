@@ -120,8 +120,8 @@ public abstract class ProxyController {
       if(connected && selectedProxy != null) {
         ImageLoader.LoadCallback cb = new ImageLoader.LoadCallback() {
           @Override
-          public void onLoaded(Drawable d, byte[] b, String ct) {
-            if(d != null) iconView.setImageDrawable(d);
+          public void onLoaded(Drawable drawable, byte[] blob, String url) {
+            if(drawable != null) iconView.setImageDrawable(drawable);
           }
         };
         activity.tabHistory.loadImage(selectedProxy.icon, cb);
