@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import java.util.regex.Pattern;
-
 import app.browser.BrowserActivity;
 
 public class DefaultBrowserHelper {
@@ -20,8 +18,6 @@ public class DefaultBrowserHelper {
     public DefaultBrowserHelper(BrowserActivity activity) {
 
         this.activity = activity;
-
-        Pattern.compile("^([0-9]+)\\|([0-9]+)$").matcher("");
 
     }
 
