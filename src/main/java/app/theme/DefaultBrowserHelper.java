@@ -54,7 +54,7 @@ public class DefaultBrowserHelper {
         int success = 0;
 
         // RoleManager exists only from API 29.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             try {
 
@@ -82,7 +82,7 @@ public class DefaultBrowserHelper {
 
     public final boolean openDefaultAppsSettings() {
 
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 
             return false;
 

@@ -100,19 +100,19 @@ public class ThemeHelper extends androidx.databinding.BaseObservable {
         int androidSDK = Build.VERSION.SDK_INT;
         // Dark icons on the status bar exist only from API 23, and on the navigation bar only from
         // API 26.
-        if (!isDarkColor && androidSDK >= 23) compatUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        if (!isDarkColor && androidSDK >= 26) compatUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        if (!isDarkColor && androidSDK >= Build.VERSION_CODES.M) compatUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        if (!isDarkColor && androidSDK >= Build.VERSION_CODES.O) compatUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         window.getDecorView().setBackgroundColor(currentColor);
         window.getDecorView().setSystemUiVisibility(compatUiFlags);
         // Below API 23 a light status bar would keep white icons, so R.color.dark is used instead.
         // The navigation bar does the same below API 26.
         window.setStatusBarColor(
-            androidSDK < 23 && !isDarkColor
+            androidSDK < Build.VERSION_CODES.M && !isDarkColor
                 ? activity.getResources().getColor(R.color.dark)
                 : currentColor
         );
         window.setNavigationBarColor(
-            androidSDK < 26 && !isDarkColor
+            androidSDK < Build.VERSION_CODES.O && !isDarkColor
                 ? activity.getResources().getColor(R.color.dark)
                 : makeOverlayColor(currentColor, isDarkColor ? Color.WHITE : Color.BLACK)
         );

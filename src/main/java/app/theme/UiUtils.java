@@ -171,7 +171,7 @@ public class UiUtils {
     public boolean hasPermission(String permission) {
         // From API 29 downloads are saved through MediaStore or a chosen folder, which need no
         // write permission (from API 33 it is never granted to this target).
-        if (Build.VERSION.SDK_INT >= 29 && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) return true;
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
