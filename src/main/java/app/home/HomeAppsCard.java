@@ -29,7 +29,7 @@ import app.ui.TabFragment;
  */
 public class HomeAppsCard extends RuleViewHolder {
 
-    public final AppsAdapter adapter3;
+    public final AppsAdapter appsAdapter;
     public final ArrayList<HitItem> displayedApps = new ArrayList<>();
     public final ArrayList<HitItem> defaultApps = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class HomeAppsCard extends RuleViewHolder {
         }
         // The adapter reads displayedApps directly, so the list is complete before the refresh.
         displayedApps.addAll(items);
-        adapter3.notifyDataSetChanged();
+        appsAdapter.notifyDataSetChanged();
     }
 
     public HomeAppsCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
@@ -78,11 +78,11 @@ public class HomeAppsCard extends RuleViewHolder {
         defaultApps.add(new HitItem("Twitter", "https://mobile.twitter.com/", -1L));
         defaultApps.add(new HitItem("GameSnacks", "https://gamesnacks.com/embed/", -1L));
 
-        RecyclerView recyclerView3 = itemView.findViewById(R.id.apps_list);
+        RecyclerView appsList = itemView.findViewById(R.id.apps_list);
         // Four columns match the row-of-four padding in bind.
-        recyclerView3.setLayoutManager(new GridLayoutManager(adapter.getApplicationContext(), 4));
-        adapter3 = new AppsAdapter();
-        recyclerView3.setAdapter(adapter3);
+        appsList.setLayoutManager(new GridLayoutManager(adapter.getApplicationContext(), 4));
+        appsAdapter = new AppsAdapter();
+        appsList.setAdapter(appsAdapter);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
@@ -102,24 +102,24 @@ public class HomeAppsCard extends RuleViewHolder {
                 @Override
                 public void onClick(View v) {
                     ElevatedFragment current = listener.currentFragment();
-                    TabFragment _fragment = current instanceof TabFragment ? (TabFragment) current : null;
+                    TabFragment tabFragment = current instanceof TabFragment ? (TabFragment) current : null;
                     // Clicks do nothing unless the current fragment is a TabFragment.
-                    if (_fragment != null)
-                        _fragment.webView.loadUrl(displayedApps.get(getBindingAdapterPosition()).name);
+                    if (tabFragment != null)
+                        tabFragment.webView.loadUrl(displayedApps.get(getBindingAdapterPosition()).name);
                 }
             });
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     ElevatedFragment current = listener.currentFragment();
-                    TabFragment _fragment = current instanceof TabFragment ? (TabFragment) current : null;
+                    TabFragment tabFragment = current instanceof TabFragment ? (TabFragment) current : null;
                     HitItem item = displayedApps.get(getBindingAdapterPosition());
-                    if (_fragment != null) {
+                    if (tabFragment != null) {
                         Bundle session = new Bundle();
                         session.putString("url", item.name);
                         session.putString("title", item.link);
                         session.putLong("unix", item.unix);
-                        _fragment.showDownloadDialog(session);
+                        tabFragment.showDownloadDialog(session);
                     }
                     // Always consumed, even when no tab is shown.
                     return true;
