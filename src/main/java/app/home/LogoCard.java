@@ -16,17 +16,17 @@ public class LogoCard extends RuleViewHolder {
 
     @Override
     public void bind(Object object) {
-        ElevatedFragment _fragment = listener.currentFragment();
-        View space_void = itemView.findViewById(R.id.space);
+        ElevatedFragment fragment = listener.currentFragment();
+        View space = itemView.findViewById(R.id.space);
 
         // Other fragments leave the spacer's earlier minimum height untouched.
-        if (_fragment instanceof TabFragment) {
-            int webViewMeasuredHeight = ((TabFragment)_fragment).webView.getMeasuredHeight();
+        if (fragment instanceof TabFragment) {
+            int webViewMeasuredHeight = ((TabFragment)fragment).webView.getMeasuredHeight();
             // About 15% of the web view, e.g. 2000 px gives 300 px. Before layout the measured
             // height is 0, so the spacer is 0.
-            int space_void_height = (int) UiUtils.percentOf(webViewMeasuredHeight, 15);
+            int spaceHeight = (int) UiUtils.percentOf(webViewMeasuredHeight, 15);
 
-            space_void.setMinimumHeight(space_void_height);
+            space.setMinimumHeight(spaceHeight);
         }
     }
 
