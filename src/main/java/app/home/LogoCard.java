@@ -24,9 +24,7 @@ public class LogoCard extends RuleViewHolder {
             int webViewMeasuredHeight = ((TabFragment)fragment).webView.getMeasuredHeight();
             // About 15% of the web view, e.g. 2000 px gives 300 px. Before layout the measured
             // height is 0, so the spacer is 0.
-            int spaceHeight = (int) UiUtils.percentOf(webViewMeasuredHeight, 15);
-
-            space.setMinimumHeight(spaceHeight);
+            space.setMinimumHeight((int) UiUtils.percentOf(webViewMeasuredHeight, 15));
         }
     }
 
