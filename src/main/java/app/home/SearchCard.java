@@ -34,11 +34,11 @@ public class SearchCard extends RuleViewHolder {
         });
     }
 
-    public static void openSearch(SearchCard _t, boolean findRandomized) {
-        Fragment _fragment = _t.listener.currentFragment();
+    public static void openSearch(SearchCard card, boolean scanQrCode) {
+        Fragment fragment = card.listener.currentFragment();
         // Navigates only from a TabFragment whose K is set.
-        if (_fragment instanceof TabFragment && _fragment.getTag() != null) {
-            _t.adapter.tabController.openInputFrame(_fragment.getTag(), "app:home" + (findRandomized ? "#QR" : ""), null);
+        if (fragment instanceof TabFragment && fragment.getTag() != null) {
+            card.adapter.tabController.openInputFrame(fragment.getTag(), "app:home" + (scanQrCode ? "#QR" : ""), null);
         }
     }
 
