@@ -75,7 +75,7 @@ public class SearchCard extends RuleViewHolder {
                 break;
         }
 
-        ImageView searchIcon = (ImageView) itemView.findViewById(R.id.find_icon);
+        ImageView searchIcon = itemView.findViewById(R.id.find_icon);
         searchIcon.setImageResource(logoResId);
     }
 
