@@ -227,7 +227,7 @@ public class ImageLoader extends SQLiteOpenHelper {
 
             // Conflict mode 4 ignores an insert on an existing key and returns -1. The row is then
             // updated, which refreshes blob and unix.
-            if (database.insertWithOnConflict("pic", null, contentValues, 4) == -1L) {
+            if (database.insertWithOnConflict("pic", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
 
                 if (database.update(
                                 "pic",
