@@ -87,7 +87,7 @@ public class WebBlobLoader {
                         try{
 
                             mime = array[0];
-                            data = Base64.decode(array[2], 0);
+                            data = Base64.decode(array[2], Base64.DEFAULT);
 
                         }catch (Exception e) {}
 
