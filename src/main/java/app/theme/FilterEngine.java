@@ -342,7 +342,7 @@ public class FilterEngine {
         public RequestContext(WebResourceRequest request, String siteHost) {
             HashSet<String> types = new HashSet<String>();
             Map<String, String> headers = request.getRequestHeaders();
-            String accept, origin, range, method, contentType, acceptEncoding, path, mimeType = null;
+            String accept, origin, range, method, contentType, acceptEncoding, path, resourceType = null;
             method = request.getMethod();
             path = request.getUrl().getPath();
             accept = headers.get("Accept");
@@ -359,38 +359,38 @@ public class FilterEngine {
                 headers.remove(name);
             }
             if (accept.startsWith("text/html")) {
-                mimeType = (request.isForMainFrame() ? "document" : "subdocument");
+                resourceType = (request.isForMainFrame() ? "document" : "subdocument");
             } else if (accept.startsWith("text/css")) {
-                mimeType = "stylesheet";
+                resourceType = "stylesheet";
             } else if (accept.startsWith("image/")) {
-                mimeType = "image";
+                resourceType = "image";
             } else if (range != null || acceptEncoding.startsWith("identity")) {
-                mimeType = "media";
+                resourceType = "media";
             } else if (method.equals("GET")) {
                 if (origin != null) {
                     if (fontPathMatcher.reset(path).matches())
-                        mimeType = "font";
+                        resourceType = "font";
                 } else if (path.endsWith(".js"))
-                    mimeType = "script";
+                    resourceType = "script";
                 // Leftover headers override the font or script guess made just above.
                 if (headers.size() > 0) {
-                    mimeType = "xmlhttprequest";
+                    resourceType = "xmlhttprequest";
                 } else {
                     // With nothing else to go on, the request counts as font, script and
                     // xmlhttprequest at once, so rules for any of the three apply.
-                    if (mimeType == null) {
+                    if (resourceType == null) {
                         types.add("font");
                         types.add("script");
-                        mimeType = "xmlhttprequest";
+                        resourceType = "xmlhttprequest";
                     }
                 }
             } else {
                 // A POST with an Origin header and a text/plain body is also typed as ping.
                 if (method.equals("POST") && origin != null && contentType.startsWith("text/plain"))
                     types.add("ping");
-                mimeType = "xmlhttprequest";
+                resourceType = "xmlhttprequest";
             }
-            types.add(mimeType);
+            types.add(resourceType);
             this.types = types;
             final Uri uri = request.getUrl();
             url = uri.toString();
