@@ -909,20 +909,20 @@ public class FilterEngine {
      * The result is the union of all sets found.
      */
     public final HashSet<String> collectDomains(String host, HashMap<String, HashSet<String>> source) {
-        final HashSet<String> blocked = new HashSet<String>();
-        final ArrayList<String> changeList = new ArrayList();
+        final HashSet<String> selectors = new HashSet<String>();
+        final ArrayList<String> suffixes = new ArrayList<String>();
         final ArrayList<String> parts = new ArrayList<String>(Arrays.asList(TextUtils.split(host, "\\.")));
         int length = parts.size();
         for (int i = length - 2; i >= 0; i--) {
-            changeList.add(TextUtils.join(".", parts.subList(i, length)));
+            suffixes.add(TextUtils.join(".", parts.subList(i, length)));
         }
-        for (String domain : changeList) {
+        for (String domain : suffixes) {
             HashSet<String> set = source.get(domain);
             if (set != null) {
-                blocked.addAll(set);
+                selectors.addAll(set);
             }
         }
-        return blocked;
+        return selectors;
     }
 
     /**
