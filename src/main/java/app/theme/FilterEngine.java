@@ -112,8 +112,8 @@ public class FilterEngine {
                 this.typeOptions = typeOptions;
                 // third-party and match-case are removed so they are never matched as resource
                 // types. firstPartyFlag stays null when the rule has no third-party option.
-                Boolean b = typeOptions.remove("third-party");
-                firstPartyFlag = (b == null ? null : !b);
+                Boolean thirdPartyOption = typeOptions.remove("third-party");
+                firstPartyFlag = (thirdPartyOption == null ? null : !thirdPartyOption);
                 if (typeOptions.remove("match-case") != null)
                     matchCase = true;
                 // Document-level options set bits only on allow rules, and only when the option is
