@@ -626,7 +626,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             finishAndRemoveTask();
             return;
         }
-        WebViewDataMigrator.migrateWebViewData(getApplicationContext(), getProfileName());
+        WebViewDataMigrator.setDataDirectorySuffix(getApplicationContext(), getProfileName());
 
         // Saved state is only reported. super.onCreate gets null, so the framework restores no
         // fragments, and tabs come back through TabController.

@@ -264,7 +264,7 @@ public abstract class DownloadService extends Service implements ProfileComponen
             return;
         }
         super.onCreate();
-        WebViewDataMigrator.migrateWebViewData(getApplicationContext(), getProfileName());
+        WebViewDataMigrator.setDataDirectorySuffix(getApplicationContext(), getProfileName());
         Context context = getApplicationContext();
         // create notification manager
         notifications = NotificationManagerCompat.from(context);

@@ -13,7 +13,7 @@ public class WebViewDataMigrator {
 
     public static String suffix;
 
-    public static synchronized void migrateWebViewData(Context context, String profile) {
+    public static synchronized void setDataDirectorySuffix(Context context, String profile) {
         if (supportsDataDirectorySuffix() && suffix == null) {
             WebView.setDataDirectorySuffix(profile);
             suffix = profile;
