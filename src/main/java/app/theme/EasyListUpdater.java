@@ -24,7 +24,7 @@ public class EasyListUpdater extends Thread {
         try {
             boolean ready = true;
             File dir = new File(
-                owner.appContext.getFilesDir(),
+                owner.activity.getFilesDir(),
                 "EasyList"
             );
             try {
@@ -83,7 +83,7 @@ public class EasyListUpdater extends Thread {
                     File cache = owner.getCachedFile(expectFile);
                     // Only the expected name and the name getCachedFile returns survive;
                     // everything else in the folder is deleted.
-                    File fs[] = new File(owner.appContext.getFilesDir(), "EasyList").listFiles();
+                    File fs[] = new File(owner.activity.getFilesDir(), "EasyList").listFiles();
                     String cacheName = cache == null ? null : cache.getName();
                     if (fs != null) {
                         for (File f : fs) {
@@ -100,7 +100,7 @@ public class EasyListUpdater extends Thread {
         }
         catch (Exception e) {
             // Failures are reported only when the user has consented.
-            CrashHandler handler = owner.appContext.errorLogger;
+            CrashHandler handler = owner.activity.errorLogger;
             if (handler.hasConsent()) {
                 new CrashReporter(handler, "EL_INIT", e).start();
             }

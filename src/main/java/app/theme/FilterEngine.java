@@ -471,7 +471,7 @@ public class FilterEngine {
     public final String stopList;
     public final String neonList;
     public final String initScript;
-    public final BrowserActivity appContext;
+    public final BrowserActivity activity;
 
     public final Matcher fontPathMatcher;
     public final Matcher optionMatcher;
@@ -490,17 +490,17 @@ public class FilterEngine {
      */
     public boolean compiled = false;
 
-    public FilterEngine(BrowserActivity appContext) {
-        this.appContext = appContext;
+    public FilterEngine(BrowserActivity activity) {
+        this.activity = activity;
 
         regexConverter = new RegexConverter();
         httpClient = new OkHttpClient();
         publicSuffixes = new PublicSuffixDatabase();
 
-        stopList = readAll(appContext.getResources().openRawResource(R.raw.stop));
-        neonList = readAll(appContext.getResources().openRawResource(R.raw.neon));
+        stopList = readAll(activity.getResources().openRawResource(R.raw.stop));
+        neonList = readAll(activity.getResources().openRawResource(R.raw.neon));
         // randomId replaces every "%neon%" in the raw init script.
-        initScript = readAll(appContext.getResources().openRawResource(R.raw.init)).replace("%neon%", appContext.randomId);
+        initScript = readAll(activity.getResources().openRawResource(R.raw.init)).replace("%neon%", activity.randomId);
 
         documentTypes = new String[]{"document", "elemhide", "generichide", "genericblock"};
         requestHeaderNames = new String[]{"User-Agent", "Referer", "Origin", "Accept", "Range", "Accept-Encoding"};
@@ -526,7 +526,7 @@ public class FilterEngine {
      */
     public final File getCachedFile(String name) {
         try {
-            File config = new File(appContext.getFilesDir(), "EasyList/" + name);
+            File config = new File(activity.getFilesDir(), "EasyList/" + name);
             if (config.exists() && config.isFile()) {
                 File value;
                 FileInputStream inputStream = new FileInputStream(config);
@@ -590,7 +590,7 @@ public class FilterEngine {
                     if (current != null && hash.equals(CodecUtil.fileHash(current)))
                         return true;
                     FileOutputStream outputStream;
-                    File file = new File(easyList.appContext.getFilesDir(), "EasyList/" + key + "_" + System.currentTimeMillis());
+                    File file = new File(easyList.activity.getFilesDir(), "EasyList/" + key + "_" + System.currentTimeMillis());
                     outputStream = new FileOutputStream(file);
                     boolean saved = false;
                     Response httpResponse = null;
@@ -600,7 +600,7 @@ public class FilterEngine {
                         httpResponse = easyList.httpClient.newCall(httpRequest).execute();
                         ResponseBody body = httpResponse.body();
                         if (httpResponse.code() == 200 && body != null && DownloadHelper.copyStream(body.byteStream(), outputStream) && hash.equals(CodecUtil.fileHash(file))) {
-                            saved = DownloadHelper.writeBytes(new File(easyList.appContext.getFilesDir(), "EasyList/" + key), file.getAbsolutePath().getBytes());
+                            saved = DownloadHelper.writeBytes(new File(easyList.activity.getFilesDir(), "EasyList/" + key), file.getAbsolutePath().getBytes());
                         }
                     } finally {
                         outputStream.close();
