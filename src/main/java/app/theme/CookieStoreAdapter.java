@@ -44,8 +44,7 @@ public final class CookieStoreAdapter implements CookieJar {
     final List<Cookie> list = new ArrayList<>(parts.length);
     for (final String part : parts) {
       // Parse each name=value pair into a cookie.
-      final Cookie cookie = Cookie.parse(url, part);
-      list.add(cookie);
+      list.add(Cookie.parse(url, part));
     }
     return list;
   }
