@@ -213,10 +213,10 @@ public class TabController {
         return null;
     }
 
-    public void openInputFrame(String html, String url, String title) {
+    public void openInputFrame(String tabTag, String url, String title) {
         Bundle extras = new Bundle();
         extras.putString("frame", "input");
-        extras.putString("from", html);
+        extras.putString("from", tabTag);
         extras.putString("link", url);
         extras.putString("name", title);
         new TabTransaction(SHOW_FRAME_EVENT, extras);
