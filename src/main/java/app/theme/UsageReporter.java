@@ -25,7 +25,7 @@ public class UsageReporter extends Thread
 	public final String devName;
 	public final long devSession;
 	public final long activeMillis;
-	public final long idleMillis;
+	public final long proxyMillis;
 	public final String reference;
 
 	@Override
@@ -58,7 +58,7 @@ public class UsageReporter extends Thread
 
 			// Whole seconds, rounded down. For example, 90,500 ms is sent as 90.
 			report.put("dev_nact", (int) (activeMillis / 1000L));
-			report.put("dev_pact", (int) (idleMillis / 1000L));
+			report.put("dev_pact", (int) (proxyMillis / 1000L));
 
 			report.put("ftr_profile", CodecUtil.isFeatureSupported("MULTI_PROCESS"));
 			report.put("ftr_proxies", CodecUtil.isFeatureSupported("PROXY_OVERRIDE"));
@@ -84,13 +84,13 @@ public class UsageReporter extends Thread
 	}
 
 
-	public UsageReporter(ReportSender session, String devName, long devSession, long activeMillis, long idleMillis, String reference)
+	public UsageReporter(ReportSender session, String devName, long devSession, long activeMillis, long proxyMillis, String reference)
 	{
 		this.session = session;
 		this.devName = devName;
 		this.devSession = devSession;
 		this.activeMillis = activeMillis;
-		this.idleMillis = idleMillis;
+		this.proxyMillis = proxyMillis;
 		this.reference = reference;
 	}
 }
