@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UsageReporter extends Thread
 {
-	public final ReportSender session;
+	public final ReportSender sender;
 	public final String devName;
 	public final long devSession;
 	public final long activeMillis;
@@ -38,12 +38,12 @@ public class UsageReporter extends Thread
 			Calendar calendar = Calendar.getInstance();
 
 			JSONObject report = new JSONObject();
-			report.put("dev_code", DeviceIds.getAndroidId(session.context));
-			report.put("int_code", DeviceIds.getInstallId(session.context));
+			report.put("dev_code", DeviceIds.getAndroidId(sender.context));
+			report.put("int_code", DeviceIds.getInstallId(sender.context));
 			report.put("dev_name", devName);
 			report.put("dev_sess", devSession);
-			// Milliseconds since session.createdAt.
-			report.put("dev_spot", System.currentTimeMillis() - session.createdAt);
+			// Milliseconds since sender.createdAt.
+			report.put("dev_spot", System.currentTimeMillis() - sender.createdAt);
 
 			// The calendar fields have their own try so that a failure here does not drop the
 			// whole report.
@@ -74,7 +74,7 @@ public class UsageReporter extends Thread
 			report.put("reference", reference);
 
 			// The response is closed at once and its body is ignored.
-			session.client.newCall((new Request.Builder())
+			sender.client.newCall((new Request.Builder())
 				.url("https://api.service.example/usage")
 				.post(RequestBody.create(report.toString().getBytes(), MediaType.get("application/json; charset=utf-8"))).build()
 			)
@@ -84,9 +84,9 @@ public class UsageReporter extends Thread
 	}
 
 
-	public UsageReporter(ReportSender session, String devName, long devSession, long activeMillis, long proxyMillis, String reference)
+	public UsageReporter(ReportSender sender, String devName, long devSession, long activeMillis, long proxyMillis, String reference)
 	{
-		this.session = session;
+		this.sender = sender;
 		this.devName = devName;
 		this.devSession = devSession;
 		this.activeMillis = activeMillis;
