@@ -72,7 +72,6 @@ public class BookmarkFragment extends BaseFragment {
    * -1 is the folder onHidden returns to, and the lowest id pickFolder accepts.
    */
   public int currentFolderId = -1;
-  public static final int DEFAULT_INDEX = 0;
   /**
    * null means no search. The text watcher stores trimmed text and maps empty input to null.
    */

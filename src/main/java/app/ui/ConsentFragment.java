@@ -27,7 +27,6 @@ import app.theme.UiUtils;
  * agreeing stores the checkbox state before startup continues.
  */
 public class ConsentFragment extends BaseFragment {
-    public static final int INIT_VALUE = 0;
     public ValueAnimator docsAnimator;
     public View docsBack;
     public ProgressBar docsProgress;

@@ -59,7 +59,6 @@ public class DownloadsFragment extends BaseFragment {
   public BackgroundColorSpan highlightSpan;
   public EditText searchInput;
   public boolean loadingMore = false;
-  public static final int ZERO_INDEX = 0;
   /**
    * When set, the next text change also drops the type filter, and only that one change does.
    */

@@ -19,17 +19,14 @@ public final class EnterKeyListener implements View.OnKeyListener {
         boolean gate;
         switch (kind) {
             case 0:
-                int DEFAULT_INDEX = BookmarkFragment.DEFAULT_INDEX;
                 // This is true for every event except an Enter ACTION_UP. Returning its negation
                 // consumes just that event and passes all other keys on.
                 gate = event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_ENTER;
                 break;
             case 1:
-                int ZERO_INDEX = DownloadsFragment.ZERO_INDEX;
                 gate = event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_ENTER;
                 break;
             default:
-                int placeholder = HistoryFragment.placeholder;
                 gate = event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_ENTER;
         }
         return !gate;

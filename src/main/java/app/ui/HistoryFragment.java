@@ -74,8 +74,6 @@ public class HistoryFragment extends BaseFragment {
      */
     public String lastDate = null;
 
-    public static final int placeholder = 0;
-
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         highlightSpan = new BackgroundColorSpan(getBrowser().themeManager.resolveColorAttr(com.dralatix.neon.R.attr.colorHighlight));

@@ -20,7 +20,6 @@ public class LegalLinkSpan extends ClickableSpan {
     public void onClick(View v) {
         ConsentFragment consent = this.consent;
         String url = span.getURL();
-        int INIT_VALUE = ConsentFragment.INIT_VALUE;
         Objects.requireNonNull(consent);
         String val;
         // Only the exact anchors "#pp" and "#tos" map to documents. A null or any other URL leaves

@@ -20,21 +20,17 @@ public final class PageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DownloadsFragment fragment;
-        int ZERO_INDEX;
         switch (kind) {
             case 0:
                 fragment = this.owner;
-                ZERO_INDEX = DownloadsFragment.ZERO_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 1:
                 fragment = this.owner;
-                ZERO_INDEX = DownloadsFragment.ZERO_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 2:
                 fragment = this.owner;
-                ZERO_INDEX = DownloadsFragment.ZERO_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 3:
@@ -52,7 +48,6 @@ public final class PageClickListener implements View.OnClickListener {
                 return;
             default:
                 fragment = owner;
-                ZERO_INDEX = DownloadsFragment.ZERO_INDEX;
                 // Select-all adds only download items not yet selected, then refreshes the header
                 // and the list. When all are already selected, the press goes to consumeBack
                 // instead.

@@ -24,12 +24,10 @@ public final class ProfileClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 ProfilesFragment fragment = this.fragment;
-                int ZERO = ProfilesFragment.ZERO;
                 fragment.getProfileManager().finish();
                 return;
             default:
                 fragment = this.fragment;
-                ZERO = ProfilesFragment.ZERO;
                 // A null letter means no free profile letter is left, so the limit toast is shown
                 // instead of the create prompt.
                 if (fragment.findFreeProfileLetter() != null) {

@@ -21,21 +21,17 @@ public final class TabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BookmarkFragment fragment;
-        int DEFAULT_INDEX;
         switch (kind) {
             case 0:
                 fragment = this.owner;
-                DEFAULT_INDEX = BookmarkFragment.DEFAULT_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 1:
                 fragment = this.owner;
-                DEFAULT_INDEX = BookmarkFragment.DEFAULT_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 2:
                 fragment = this.owner;
-                DEFAULT_INDEX = BookmarkFragment.DEFAULT_INDEX;
                 fragment.getBrowser().onBackPressed();
                 return;
             case 3:
@@ -52,7 +48,6 @@ public final class TabClickListener implements View.OnClickListener {
                 return;
             default:
                 fragment = this.owner;
-                DEFAULT_INDEX = BookmarkFragment.DEFAULT_INDEX;
                 // Select-all adds only bookmark rows, skipping other item types and indices
                 // already selected. When everything is already selected, the press goes to
                 // consumeBack instead.
