@@ -63,7 +63,6 @@ import app.host.ProfileComponent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,7 +187,6 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             downloadPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object input) {
-            Map<String, Boolean> result = (Map<String, Boolean>) input;
             if (settings.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (pendingDownload != null)
                     startDownload(pendingDownload);
@@ -200,7 +198,6 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public final ActivityResultLauncher<String[]> storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object input) {
-            Map<String, Boolean> result = (Map<String, Boolean>) input;
             // The same assignment records the storage state for DownloadService and picks the
             // branch.
             if (DownloadService.DownloadConfig.storageReady =

@@ -5,12 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.regex.Matcher;
 
 import app.theme.CrashHandler;
 import app.theme.CrashReporter;
 import app.theme.DownloadHelper;
-import app.theme.UiUtils;
 
 /**
  * Deletes leftover temp files on a new thread. Any exception stops the whole sweep and is reported
@@ -58,7 +56,6 @@ public class TempFileCleaner implements Runnable {
                                                 // deleted.
                                                 if (db == null) {
                                                     wf.delete();
-                                                    Matcher matcher = UiUtils.dataUriMatcher;
                                                 } else if (wf.lastModified() >= minDate) {
                                                     // Files from the last 14 days survive only if a
                                                     // downloads row has their name without ".tmp" as its
@@ -70,11 +67,9 @@ public class TempFileCleaner implements Runnable {
                                                     cursor.close();
                                                     if (count == 0) {
                                                         wf.delete();
-                                                        Matcher matcher = UiUtils.dataUriMatcher;
                                                     }
                                                 } else {
                                                     wf.delete();
-                                                    Matcher matcher = UiUtils.dataUriMatcher;
                                                 }
                                             }
                                         }

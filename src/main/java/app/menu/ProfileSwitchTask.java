@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import com.dralatix.neon.ui.activity.ProfileManager;
 
-import java.util.regex.Matcher;
-
 import app.theme.UiUtils;
 
 /**
@@ -24,8 +22,6 @@ public class ProfileSwitchTask extends Thread {
     @Override
     public void run() {
         super.run();
-        // Value is not used
-        Matcher matcher = UiUtils.profileCodeMatcher;
         try {
             // Pauses 100 ms before switching. An interrupt only ends the wait early; the switch
             // still runs.

@@ -14,7 +14,6 @@ public class MhtSaveCallback implements ValueCallback {
 
     @Override
     public void onReceiveValue(Object o) {
-        String text = (String) o;
         // MhtResultCallback reports the outcome and records the entry.
         fragment.getBrowser().fileHelper.saveToDownloads(file, fragment.getTabTitle() + ".mht",
                 "multipart/related", new MhtResultCallback(this));

@@ -844,7 +844,6 @@ public class SettingsFragment extends BaseFragment {
             case "theme":
               final Integer currentTheme = // Present custom theme for highlight
                   getBrowser().settings.getThemePreference();
-              int flags = ColorPickerDialog.DEFAULT_FLAGS;
               
               // Construct new instance of color picker dialog for manual controls
               Bundle bundle = new Bundle();
