@@ -19,7 +19,7 @@ public abstract class BaseFragment extends ElevatedFragment {
     }
 
     @Override
-    public void onHidden(boolean hidden) {
+    public void onShown(boolean resumed) {
         BrowserActivity browser = getBrowser();
         // System bars are updated only while passcodeVerified is false. The flag is then set so
         // later calls skip this.

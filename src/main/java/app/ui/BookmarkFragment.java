@@ -69,7 +69,7 @@ public class BookmarkFragment extends BaseFragment {
    */
   public ArrayList<Integer> pathIds = new ArrayList<>();
   /**
-   * -1 is the folder onHidden returns to, and the lowest id pickFolder accepts.
+   * -1 is the folder onShown returns to, and the lowest id pickFolder accepts.
    */
   public int currentFolderId = -1;
   /**
@@ -478,7 +478,7 @@ public class BookmarkFragment extends BaseFragment {
   //////////////////////////////////////////////////////////////
 
   @Override
-  public void onShown (final boolean isBack) {
+  public void onHidden (final boolean paused) {
     getBrowser().settings.hideKeyboard();
   }
 
@@ -827,11 +827,11 @@ public class BookmarkFragment extends BaseFragment {
   //////////////////////////////////////////////////////////////
 
   @Override
-  public void onHidden (final boolean isBack) {
-    super.onHidden(isBack);
-    // && binds tighter than ||. Leaving other than by back always returns to folder -1; leaving by
-    // back does so only with no query, at folder -1, and when the first visible position is below 1.
-    if (!isBack || searchQuery == null && currentFolderId == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
+  public void onShown (final boolean resumed) {
+    super.onShown(resumed);
+    // && binds tighter than ||. Showing after a hide always returns to folder -1; a resume does so
+    // only with no query, at folder -1, and when the first visible position is below 1.
+    if (!resumed || searchQuery == null && currentFolderId == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
       openFolder(-1);
     }
   }

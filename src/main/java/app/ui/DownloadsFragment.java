@@ -366,7 +366,7 @@ public class DownloadsFragment extends BaseFragment {
   }
 
   @Override
-  public void onShown(boolean isOpening) {
+  public void onHidden(boolean paused) {
     getBrowser().settings.hideKeyboard();
   }
 
@@ -376,10 +376,10 @@ public class DownloadsFragment extends BaseFragment {
   }
 
   @Override
-  public void onHidden(boolean isClosing) {
-    super.onHidden(isClosing);
+  public void onShown(boolean resumed) {
+    super.onShown(resumed);
 
-    if (!isClosing || searchQuery == null && typeFilter == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
+    if (!resumed || searchQuery == null && typeFilter == -1 && layoutManager.findFirstVisibleItemPosition() < 1) {
       typeFilter = -1;
       searchInput.setText("");
     }

@@ -28,7 +28,7 @@ abstract public class ElevatedFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (isVisible()) {
-            onShown(true);
+            onHidden(true);
         }
     }
 
@@ -36,22 +36,22 @@ abstract public class ElevatedFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (isVisible()) {
-            onHidden(true);
+            onShown(true);
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            onShown(false);
-        } else {
             onHidden(false);
+        } else {
+            onShown(false);
         }
     }
 
-    public void onShown(boolean resumed) {}
-
     public void onHidden(boolean paused) {}
+
+    public void onShown(boolean resumed) {}
 
     /**
      * Overrides return true when they handled the back press themselves.

@@ -303,16 +303,16 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onShown(boolean resumed) {
+    public void onHidden(boolean paused) {
         getBrowser().settings.hideKeyboard();
     }
 
     @Override
-    public void onHidden(boolean paused) {
-        super.onHidden(paused);
-        // && binds tighter than ||. A full hide always clears the search; a pause clears it only
-        // when there is no query and the first visible position is below 1.
-        if (!paused || query == null && layoutManager.findFirstVisibleItemPosition() < 1) {
+    public void onShown(boolean resumed) {
+        super.onShown(resumed);
+        // && binds tighter than ||. Showing after a hide always clears the search; a resume clears
+        // it only when there is no query and the first visible position is below 1.
+        if (!resumed || query == null && layoutManager.findFirstVisibleItemPosition() < 1) {
             searchInput.setText("");
         }
     }

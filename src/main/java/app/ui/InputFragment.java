@@ -78,7 +78,7 @@ public class InputFragment extends BaseFragment {
    */
   final ArrayList<Object> suggestions = new ArrayList<>();
   /**
-   * Rebuilt in onHidden from favorites and recent hits, and shown when the input is empty.
+   * Rebuilt in onShown from favorites and recent hits, and shown when the input is empty.
    */
   private final ArrayList<Object> defaultSuggestions = new ArrayList<>();
   private String query = "";
@@ -134,7 +134,7 @@ public class InputFragment extends BaseFragment {
   private final ActivityResultLauncher<String> cameraPermissionLauncher =
           registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             if (granted) {
-              // Records the scan start so onHidden skips focusing the input for the next second.
+              // Records the scan start so onShown skips focusing the input for the next second.
               lastScanTime = System.currentTimeMillis();
               setScanning(true);
             } else {
@@ -261,7 +261,7 @@ public class InputFragment extends BaseFragment {
 
   /**
    * The default "google" and any unknown engine name both search with Google. Names arrive
-   * lowercased from onHidden. If encoding fails, nothing is loaded.
+   * lowercased from onShown. If encoding fails, nothing is loaded.
    */
   void searchWeb(String query) {
     try {
@@ -671,10 +671,10 @@ public class InputFragment extends BaseFragment {
   }
 
   @Override
-  public void onShown(boolean switched) {
+  public void onHidden(boolean paused) {
 
     getBrowser().settings.hideKeyboard();
-    if (!switched) {
+    if (!paused) {
       inputEdit.post(new Runnable() {
         @Override
         public void run() {
@@ -687,9 +687,9 @@ public class InputFragment extends BaseFragment {
   }
 
   @Override
-  public void onHidden(boolean switched) {
+  public void onShown(boolean resumed) {
 
-    super.onHidden(switched);
+    super.onShown(resumed);
 
     //Refresh search engine info
     String engine = getBrowser().settings.getString("search-engine");
@@ -735,7 +735,7 @@ public class InputFragment extends BaseFragment {
       @Override
       public void run() {
 
-        if (switched) {
+        if (resumed) {
 
           //Show keyboard
           if (scanLayout.getVisibility() != View.VISIBLE && lastScanTime < System.currentTimeMillis() - 1000) {

@@ -31,11 +31,11 @@ public class ProxyFragment extends BaseFragment {
     }
 
     @Override
-    public void onHidden(boolean hidden) {
-        super.onHidden(hidden);
-        // A proxy search starts only when hidden is true and a saved "proxy.code" exists.
+    public void onShown(boolean resumed) {
+        super.onShown(resumed);
+        // A proxy search starts only when resumed is true and a saved "proxy.code" exists.
         // "proxy.conf" may still be null.
-        if (!hidden) {
+        if (!resumed) {
             return;
         }
         String proxyAddr = getBrowser().prefs.get("proxy.code");

@@ -73,11 +73,11 @@ public class SettingsFragment extends BaseFragment {
   }
   
   @Override
-  public void onShown(boolean firstTime) {}
+  public void onHidden(boolean paused) {}
   
   @Override
-  public void onHidden(boolean fi) {
-    super.onHidden(fi);
+  public void onShown(boolean resumed) {
+    super.onShown(resumed);
     adapter.notifyDataSetChanged();
   }
   

@@ -364,8 +364,8 @@ public class TabFragment extends BaseFragment {
      * loads its pending target, or restores the saved state of a restored tab.
      */
     @Override
-    public void onHidden(boolean paused) {
-        super.onHidden(paused);
+    public void onShown(boolean resumed) {
+        super.onShown(resumed);
         BrowserActivity browser = getBrowser();
         code = getTag();
         browser.tabController.touchTab(code);
@@ -394,7 +394,7 @@ public class TabFragment extends BaseFragment {
      * tab's stored row, and the next one is drawn afresh.
      */
     @Override
-    public void onShown(boolean resumed) {
+    public void onHidden(boolean paused) {
         if (capturedBitmap != null && !skipSession && !getBrowser().isSpecialProfile()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             capturedBitmap.compress(Bitmap.CompressFormat.WEBP, 80, bytes);
