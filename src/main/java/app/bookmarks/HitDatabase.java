@@ -24,12 +24,12 @@ public class HitDatabase extends SQLiteOpenHelper {
     }
 
     public static class HitItem implements ListItem, Serializable {
-        public final String link, name;
+        public final String title, url;
         public final long unix;
 
-        public HitItem(String link, String name, long unix) {
-            this.link = link;
-            this.name = name;
+        public HitItem(String title, String url, long unix) {
+            this.title = title;
+            this.url = url;
             this.unix = unix;
         }
 
@@ -38,8 +38,8 @@ public class HitDatabase extends SQLiteOpenHelper {
          * onCreate creates them: link, name, site, term, size, unix.
          */
         public HitItem(Cursor cursor) {
-            name = cursor.getString(0); // URL column
-            link = cursor.getString(1);
+            url = cursor.getString(0); // URL column
+            title = cursor.getString(1);
             cursor.getInt(4);
             unix = cursor.getLong(5);
         }

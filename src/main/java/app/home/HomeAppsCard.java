@@ -105,7 +105,7 @@ public class HomeAppsCard extends RuleViewHolder {
                     TabFragment tabFragment = current instanceof TabFragment ? (TabFragment) current : null;
                     // Clicks do nothing unless the current fragment is a TabFragment.
                     if (tabFragment != null)
-                        tabFragment.webView.loadUrl(displayedApps.get(getBindingAdapterPosition()).name);
+                        tabFragment.webView.loadUrl(displayedApps.get(getBindingAdapterPosition()).url);
                 }
             });
             layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -116,8 +116,8 @@ public class HomeAppsCard extends RuleViewHolder {
                     HitItem item = displayedApps.get(getBindingAdapterPosition());
                     if (tabFragment != null) {
                         Bundle session = new Bundle();
-                        session.putString("url", item.name);
-                        session.putString("title", item.link);
+                        session.putString("url", item.url);
+                        session.putString("title", item.title);
                         session.putLong("unix", item.unix);
                         tabFragment.showDownloadDialog(session);
                     }
@@ -141,7 +141,7 @@ public class HomeAppsCard extends RuleViewHolder {
             AppViewHolder h = (AppViewHolder) holder;
             HitItem item = displayedApps.get(position);
 
-            Uri uri = Uri.parse(item.name);
+            Uri uri = Uri.parse(item.url);
             // The leading dot lets a bare youtube.com match ".youtube.com" while notyoutube.com
             // does not. A URL without a host yields ".null" and falls through to the icon cache.
             String host = "." + uri.getHost();
@@ -176,7 +176,7 @@ public class HomeAppsCard extends RuleViewHolder {
             // -1 means no bundled logo: use the cached icon, else the globe.
             if (iconResId == -1) {
                 Bitmap bitmap;
-                if ((bitmap = adapter.iconCache.getIcon(item.name)) == null) {
+                if ((bitmap = adapter.iconCache.getIcon(item.url)) == null) {
                     h.iconView.setImageResource(R.drawable.fa_regular_earth_americas);
                 } else {
                     h.iconView.setImageBitmap(bitmap);
@@ -184,7 +184,7 @@ public class HomeAppsCard extends RuleViewHolder {
             } else {
                 h.iconView.setImageResource(iconResId);
             }
-            h.nameView.setText(item.link);
+            h.nameView.setText(item.title);
         }
 
         @Override

@@ -548,7 +548,7 @@ public class InputFragment extends BaseFragment {
 
                 // The first hit whose title or link starts with the query, ignoring case, becomes
                 // the autocomplete row. Bookmarks are checked before history.
-                if (hit.name.toLowerCase(Locale.ROOT).startsWith(lowerQuery) || hit.link.toLowerCase(Locale.ROOT).startsWith(lowerQuery)) {
+                if (hit.url.toLowerCase(Locale.ROOT).startsWith(lowerQuery) || hit.title.toLowerCase(Locale.ROOT).startsWith(lowerQuery)) {
 
                   combined.add(hit);
                   break;
@@ -587,7 +587,7 @@ public class InputFragment extends BaseFragment {
             }
 
             // Keys remove duplicate rows while keeping first-seen order. A HitItem is keyed by its
-            // name, or by engine/query when the name parses as a search, so two hits for one
+            // url, or by engine/query when the url parses as a search, so two hits for one
             // search collapse into a single row. On a repeated key the later object replaces the
             // value but keeps the earlier position.
             final LinkedHashMap<String, Object> finalCombined = new LinkedHashMap<>();
@@ -601,8 +601,8 @@ public class InputFragment extends BaseFragment {
               String term = String.valueOf(Math.random());
               if (object instanceof HitItem) {
 
-                SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(((HitItem) object).name);
-                if (searchQuery == null) { term = ((HitItem) object).name; }
+                SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(((HitItem) object).url);
+                if (searchQuery == null) { term = ((HitItem) object).url; }
                 else { term = searchQuery.engine + '/' + searchQuery.query; }
               }
 
@@ -786,10 +786,10 @@ public class InputFragment extends BaseFragment {
 
           // pendingDeleteSuggestion is set by the long-click handler just before this dialog is
           // shown.
-          SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(pendingDeleteSuggestion.name);
+          SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(pendingDeleteSuggestion.url);
           if (searchQuery == null) {
 
-            getBrowser().hitStats.setHidden(pendingDeleteSuggestion.name, dialog.isTicked());
+            getBrowser().hitStats.setHidden(pendingDeleteSuggestion.url, dialog.isTicked());
           } else {
 
             //Hide or reset the search term's hits
@@ -817,7 +817,7 @@ public class InputFragment extends BaseFragment {
 
         dialog.tickBox.setChecked(false);
 
-        dialog.setText(R.id.head, pendingDeleteSuggestion.name);
+        dialog.setText(R.id.head, pendingDeleteSuggestion.url);
         dialog.setTextById(R.id.body, R.string.sugg_del_body);
         dialog.setTextById(R.id.term, R.string.sugg_del_term);
         dialog.setTextById(R.id.drop, R.string.sugg_del_drop);
@@ -961,18 +961,18 @@ public class InputFragment extends BaseFragment {
       if (object instanceof HitItem) {
 
         HitItem hit = (HitItem) object;
-        SearchQuery query = getBrowser().scheduler.parseSearchQuery(hit.name);
+        SearchQuery query = getBrowser().scheduler.parseSearchQuery(hit.url);
 
         holder.more.setVisibility(View.GONE);
         holder.fill.setVisibility(View.VISIBLE);
 
 
-        // A plain hit shows its link as the head and its title below. A parsed search shows only
+        // A plain hit shows its title as the head and its link below. A parsed search shows only
         // its query text.
         if (query == null) {
 
-          holder.head.setText(UiUtils.fromHtmlCompat(highlightQuery(hit.link)));
-          holder.body.setText(UiUtils.fromHtmlCompat(highlightQuery(hit.name)));
+          holder.head.setText(UiUtils.fromHtmlCompat(highlightQuery(hit.title)));
+          holder.body.setText(UiUtils.fromHtmlCompat(highlightQuery(hit.url)));
           holder.body.setVisibility(View.VISIBLE);
         } else {
 
@@ -980,7 +980,7 @@ public class InputFragment extends BaseFragment {
           holder.body.setVisibility(View.GONE);
         }
 
-        Bitmap icon = getBrowser().iconCache.getIcon(hit.name);
+        Bitmap icon = getBrowser().iconCache.getIcon(hit.url);
         if (icon == null) {
           holder.icon.setImageResource(R.drawable.fa_light_clock_rotate_left);
         } else {

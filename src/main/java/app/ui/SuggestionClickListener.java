@@ -43,7 +43,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
 
         if (item instanceof HitDatabase.HitItem) {
           HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
-          h.adapter.fragment.loadUrl(hit.name);
+          h.adapter.fragment.loadUrl(hit.url);
         }
 
         // A String item reopens the fragment's current URL in the current tab; the item's own
@@ -65,8 +65,8 @@ public final class SuggestionClickListener implements View.OnClickListener {
         }
         if (item instanceof HitDatabase.HitItem) {
           HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
-          String aa = hit.name;
-          // A hit name that parses as a search is reduced to its query text before it fills the
+          String aa = hit.url;
+          // A hit url that parses as a search is reduced to its query text before it fills the
           // input.
           final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().scheduler.parseSearchQuery(aa);
           if (null != search)

@@ -88,7 +88,7 @@ public class InputFragmentTest {
     for (int i = 0; i < input.suggestions.size(); i++) {
       Object row = input.suggestions.get(i);
       if (row instanceof HitItem && ((HitItem) row).unix == 100) history = i;
-      if (row instanceof HitItem && ((HitItem) row).name.equals("https://exa.example/mark")) bookmark = true;
+      if (row instanceof HitItem && ((HitItem) row).url.equals("https://exa.example/mark")) bookmark = true;
     }
     assertTrue(bookmark);
     assertTrue(history > -1);
