@@ -46,11 +46,11 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     public static class DownloadItem implements ListItem {
-        public final int type, done;
+        public final int task, done;
         public final long unix;
 
-        public DownloadItem(int type, int done, long unix) {
-            this.type = type;
+        public DownloadItem(int task, int done, long unix) {
+            this.task = task;
             this.done = done;
             this.unix = unix;
         }

@@ -238,10 +238,10 @@ public class DownloadItemHolder extends RuleViewHolder {
     }
 
     /**
-     * Rebinds from a fresh database query keyed by item.type. A null record leaves the row blank.
+     * Rebinds from a fresh database query keyed by item.task. A null record leaves the row blank.
      */
     public final void render(DownloadDatabase.DownloadItem item, boolean reuseTask) {
-        task = adapter.downloadsDb.queryDownload(item.type);
+        task = adapter.downloadsDb.queryDownload(item.task);
         {
             // Drop any older mapping to this holder first, so a recycled holder is reachable under
             // one key only. A row with no record is stored under -1.

@@ -207,9 +207,9 @@ public abstract class DownloadService extends Service implements ProfileComponen
                         int i = 0;
                         for (; i < adapter.items.size(); ++i) {
                             Object page = adapter.items.get(i);
-                            // Rows are matched by DownloadItem.type against the task id. If
+                            // Rows are matched by DownloadItem.task against the task id. If
                             // nothing matches, i becomes -1 and no row is removed.
-                            if (page instanceof DownloadDatabase.DownloadItem && ((DownloadDatabase.DownloadItem) page).type == event.taskId) {
+                            if (page instanceof DownloadDatabase.DownloadItem && ((DownloadDatabase.DownloadItem) page).task == event.taskId) {
                                 break;
                             }
                         }

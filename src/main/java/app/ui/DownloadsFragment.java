@@ -499,16 +499,16 @@ public class DownloadsFragment extends BaseFragment {
    */
   public static void sendBulkAction(DownloadsFragment fragment, String action) {
     Bundle bundle = new Bundle();
-    ArrayList<Integer> typeIds = new ArrayList<>();
+    ArrayList<Integer> taskIds = new ArrayList<>();
     for (Integer pos : fragment.adapter.selected) {
       Object item = fragment.items.get(pos);
       if (item instanceof DownloadDatabase.DownloadItem)
-        typeIds.add(((DownloadDatabase.DownloadItem) item).type);
+        taskIds.add(((DownloadDatabase.DownloadItem) item).task);
     }
     // Selection is cleared before sending, so the bars switch back even while the service works.
     fragment.adapter.selected.clear();
     fragment.updateBars();
-    bundle.putIntegerArrayList("bulk", typeIds);
+    bundle.putIntegerArrayList("bulk", taskIds);
     // Any other action string leaves the bundle without an "action" key.
     switch (action) {
       case "resume":
