@@ -23,13 +23,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
     public static class HistoryItem implements ListItem, Serializable {
-        public int session;
+        public int id;
         public String url, title;
         public long unix;
 
 
-        public HistoryItem(int session, String url, String title, long unix) {
-            this.session = session;
+        public HistoryItem(int id, String url, String title, long unix) {
+            this.id = id;
             this.url = url;
             this.title = title;
             // Negative timestamps are stored as 0.

@@ -238,7 +238,7 @@ public class HistoryFragment extends BaseFragment {
                         int index = position;
                         Object item = HistoryFragment.this.items.get(index);
                         if (item instanceof HistoryDatabase.HistoryItem) {
-                            ids.add(((HistoryDatabase.HistoryItem) item).session);
+                            ids.add(((HistoryDatabase.HistoryItem) item).id);
                             HistoryFragment.this.items.remove(index);
                             positions.add(index);
                         }
