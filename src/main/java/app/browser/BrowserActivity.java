@@ -144,7 +144,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public DownloadHelper fileHelper;
     public FaviconCache iconCache;
     public WebBlobLoader blobFetcher;
-    public FilterEngine bookmarkStore;
+    public FilterEngine filterEngine;
     public TabController tabController;
     public DefaultBrowserHelper activityResults;
     public NetworkMonitor networkMonitor;
@@ -681,7 +681,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         }
         fileHelper = new DownloadHelper(getApplicationContext(), prefs);
         blobFetcher = new WebBlobLoader(this);
-        bookmarkStore = new FilterEngine(this);
+        filterEngine = new FilterEngine(this);
         tabController = new TabController(this);
         // network status change listener
         networkMonitor = new NetworkMonitor(getApplicationContext());

@@ -867,7 +867,7 @@ public class TabFragment extends BaseFragment {
             pullProgress.setAlpha(1f);
             pullProgress.setProgress(0);
             onUrlChanged(url);
-            FilterEngine filter = getBrowser().bookmarkStore;
+            FilterEngine filter = getBrowser().filterEngine;
             if (filter.compiled) {
                 view.evaluateJavascript(filter.initScript, null);
             }
@@ -892,7 +892,7 @@ public class TabFragment extends BaseFragment {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            FilterEngine filter = getBrowser().bookmarkStore;
+            FilterEngine filter = getBrowser().filterEngine;
             if (!filter.compiled)
                 return null;
             synchronized (filter) {
@@ -937,7 +937,7 @@ public class TabFragment extends BaseFragment {
      * Adds the filter's hide stylesheet for the page host as a style element.
      */
     public void injectHideStylesheet(WebView view) {
-        FilterEngine filter = getBrowser().bookmarkStore;
+        FilterEngine filter = getBrowser().filterEngine;
         String host = siteHost;
         if (!filter.compiled || host == null || adsAllowed || (pageOptions & 1) != 0)
             return;
@@ -1038,7 +1038,7 @@ public class TabFragment extends BaseFragment {
             popup.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView popupView, WebResourceRequest request) {
-                    FilterEngine filter = getBrowser().bookmarkStore;
+                    FilterEngine filter = getBrowser().filterEngine;
                     boolean blocked;
                     synchronized (filter) {
                         blocked = filter.compiled && !adsAllowed && filter.isPopupBlocked(request, siteHost);

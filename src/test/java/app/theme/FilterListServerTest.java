@@ -42,7 +42,7 @@ public class FilterListServerTest {
 
   // the start's engine, once its own list update is over, with these rules loaded and compiled
   static FilterEngine engineWith(String rules) throws Exception {
-    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
+    FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().filterEngine;
     for (Thread t : Thread.getAllStackTraces().keySet())
       if (t instanceof EasyListUpdater) t.join(10000);
     File list = File.createTempFile("easylist", ".txt");
@@ -55,7 +55,7 @@ public class FilterListServerTest {
   @Test
   public void filterListIsFetchedHashCheckedCachedAndBlocks() throws Exception {
     try (StandInServer server = new StandInServer().start(443)) {
-      FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().bookmarkStore;
+      FilterEngine engine = Robolectric.buildActivity(A.Main.class).setup().get().filterEngine;
       for (Thread t : Thread.getAllStackTraces().keySet())
         if (t instanceof EasyListUpdater) t.join(10000);
       assertTrue(engine.compiled);

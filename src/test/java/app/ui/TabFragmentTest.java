@@ -170,7 +170,7 @@ public class TabFragmentTest {
             A.Main browser = start(true);
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (t instanceof app.theme.EasyListUpdater) t.join(10000);
-            assertTrue(browser.bookmarkStore.compiled);
+            assertTrue(browser.filterEngine.compiled);
             TabFragment tab = visible(browser);
             WebView view = tab.webView;
             shadowOf(view).getWebViewClient().onPageStarted(view, "https://news.example.org/", null);
