@@ -148,7 +148,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public TabController tabController;
     public DefaultBrowserHelper activityResults;
     public NetworkMonitor networkMonitor;
-    public ProxyController pageTimer;
+    public ProxyController proxyController;
     public PasscodeFragment.PasscodeCallback backListener;
     public List<ProxyController.ProxyEntry> pendingEvents;
     public File cacheDir;
@@ -301,7 +301,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         manager.removeAllCookies(null);
         manager.flush();
         WebStorage.getInstance().deleteAllData();
-        pageTimer.clearProxyPrefs();
+        proxyController.clearProxyPrefs();
         // empty the databases
         hitStats.getWritableDatabase().delete("hits", null, null);
         hitStats.close();
@@ -351,7 +351,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             final String u = ua;
             int added = downloadsDb.insertDownload(name, content, url, host, new ArrayList<String>() {{
                 add("User-Agent" + ": " + u);
-            }}, pageTimer.activeProxyUrl, null);
+            }}, proxyController.activeProxyUrl, null);
             // insertDownload returns -1 on failure, and any other value counts as queued.
             settings.showToastResource(added > -1 ? R.string.dm_init : R.string.dm_fail);
             // Starts the service with action 0, or asks for storage access, so the queued row gets
@@ -695,7 +695,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         };
 
         cacheDir = settings.getTempDir(false, false);
-        pageTimer = new ProxyController(this) {
+        proxyController = new ProxyController(this) {
         };
         // These mirror the profile fields for the ProfileHost getters.
         profileDb = profilesDb;

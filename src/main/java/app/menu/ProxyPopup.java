@@ -37,7 +37,7 @@ public class ProxyPopup {
         this.proxies = new ArrayList<>();
         this.activity = context;
         // The stored anchor is bind, not the view the popup is shown at. It is the view passed to
-        // pageTimer.bindViews.
+        // proxyController.bindViews.
         this.anchor = bind;
 
         // Entries are copied once, at construction. A null pendingEvents gives an empty list.
@@ -54,7 +54,7 @@ public class ProxyPopup {
 
         View disconnect = inner.findViewById(R.id.proxy_disconnect);
         // Disconnect is dimmed when no proxy is active, but it stays clickable.
-        disconnect.setAlpha(context.pageTimer.activeProxyUrl == null ? 0.250f : 0.9f);
+        disconnect.setAlpha(context.proxyController.activeProxyUrl == null ? 0.250f : 0.9f);
 
         disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,8 +68,8 @@ public class ProxyPopup {
             @Override
             public boolean onLongClick(View v) {
                 popup.dismiss();
-                activity.pageTimer.bindViews(null, ProxyPopup.this.anchor);
-                activity.pageTimer.clearProxy();
+                activity.proxyController.bindViews(null, ProxyPopup.this.anchor);
+                activity.proxyController.clearProxy();
                 return true;
             }
         });
@@ -144,13 +144,13 @@ public class ProxyPopup {
                     String proxy = current.code;
                     parent.popup.dismiss();
                     // anchor here is the outer field, which holds the bind view.
-                    activity.pageTimer.bindViews(current, anchor);
+                    activity.proxyController.bindViews(current, anchor);
 
                     // An entry with no code clears the proxy instead of searching for one.
                     if (proxy == null) {
-                        activity.pageTimer.clearProxy();
+                        activity.proxyController.clearProxy();
                     } else {
-                        activity.pageTimer.searchProxy(proxy, null);
+                        activity.proxyController.searchProxy(proxy, null);
                     }
                 }
             });

@@ -19,15 +19,15 @@ import app.theme.ThemeHelper;
 public class ProxyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        ProxyController pageTimer = getBrowser().pageTimer;
-        Objects.requireNonNull(pageTimer);
+        ProxyController proxyController = getBrowser().proxyController;
+        Objects.requireNonNull(proxyController);
         // The controller holds these panels and the status text. They are reassigned each time the
         // view is created.
-        pageTimer.searchPanel = view.findViewById(R.id.proxy_init);
-        pageTimer.retryPanel = view.findViewById(R.id.proxy_fail);
-        pageTimer.statusText = (TextView) view.findViewById(R.id.proxy_text);
+        proxyController.searchPanel = view.findViewById(R.id.proxy_init);
+        proxyController.retryPanel = view.findViewById(R.id.proxy_fail);
+        proxyController.statusText = (TextView) view.findViewById(R.id.proxy_text);
         view.findViewById(R.id.proxy_continue)
-                .setOnClickListener(new ProxyButtonListener(pageTimer));
+                .setOnClickListener(new ProxyButtonListener(proxyController));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ProxyFragment extends BaseFragment {
         String proxyAddr = getBrowser().prefs.get("proxy.code");
         String proxyUuid = getBrowser().prefs.get("proxy.conf");
         if (proxyAddr != null) {
-            getBrowser().pageTimer.searchProxy(proxyAddr, proxyUuid);
+            getBrowser().proxyController.searchProxy(proxyAddr, proxyUuid);
         }
     }
 

@@ -56,9 +56,9 @@ public class ReportsServerTest {
       controller.get().prefs.put("referrer", "12|34|utm_source=test");
       controller.get().resumeTime -= 3000; // the window was in front for three seconds
       // with a proxy for all of them, though its location was switched on the way
-      new ProxyApplyTask(controller.get().pageTimer, "http://proxy-de.service.example:8080").run();
+      new ProxyApplyTask(controller.get().proxyController, "http://proxy-de.service.example:8080").run();
       ProxyController.connectStartTime -= 3000;
-      new ProxyApplyTask(controller.get().pageTimer, "http://proxy-us.service.example:8080").run();
+      new ProxyApplyTask(controller.get().proxyController, "http://proxy-us.service.example:8080").run();
       controller.pause();
       JSONObject usage = new JSONObject(first(server, "/usage").getBody().readUtf8());
       assertEquals("A", usage.getString("dev_name"));

@@ -82,7 +82,7 @@ public class StartJobsTest {
       browser.findViewById(R.id.consent_agree).performClick();
       // the proxy screen searches it again; Robolectric has no WebView proxy override, so the
       // connect fails at the feature check
-      ProxyController proxy = browser.pageTimer;
+      ProxyController proxy = browser.proxyController;
       for (int i = 0; i < 500 && proxy.foundProxyUrl == null; i++) {
         LockSupport.parkNanos(10_000_000L);
         idle();

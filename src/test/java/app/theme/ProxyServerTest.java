@@ -64,7 +64,7 @@ public class ProxyServerTest {
 
       // Robolectric has no WebView proxy override: the controller reports the connect as failed, and
       // the test runs the finish task the WebView would run
-      final ProxyController proxy = browser.pageTimer;
+      final ProxyController proxy = browser.proxyController;
       RuntimeException thrown = run(germany::performClick, () -> proxy.foundProxyUrl != null);
       assertEquals(null, thrown);
       assertEquals(View.GONE, proxy.loadingView.getVisibility());
@@ -76,11 +76,11 @@ public class ProxyServerTest {
 
       // the next start shows the proxy screen first, which searches the stored location again
       final ActivityController<A.Main> again = Robolectric.buildActivity(A.Main.class);
-      thrown = run(again::setup, () -> again.get().pageTimer != null && again.get().pageTimer.foundProxyUrl != null);
+      thrown = run(again::setup, () -> again.get().proxyController != null && again.get().proxyController.foundProxyUrl != null);
       assertEquals(null, thrown);
-      assertEquals(View.VISIBLE, again.get().pageTimer.retryPanel.getVisibility());
+      assertEquals(View.VISIBLE, again.get().proxyController.retryPanel.getVisibility());
       assertTrue(again.get().tabController.getVisibleTab() instanceof ProxyFragment);
-      assertEquals(again.get().getString(R.string.proxy_connect_init), again.get().pageTimer.statusText.getText().toString());
+      assertEquals(again.get().getString(R.string.proxy_connect_init), again.get().proxyController.statusText.getText().toString());
     }
   }
 }
