@@ -134,7 +134,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public ProfileDatabase profilesDb;
     public ReportSender dataStore;
     public CrashHandler errorLogger;
-    public ImageLoader tabHistory;
+    public ImageLoader imageLoader;
     public HitDatabase hitStats;
     public TabStore metaStore;
     public HistoryDatabase browsingHistory;
@@ -659,7 +659,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.cookieJar(new CookieStoreAdapter());
         requestQueue = client.build();
-        tabHistory = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         hitStats = new HitDatabase(this);
         metaStore = new TabStore(this);
         iconCache = new FaviconCache(this);

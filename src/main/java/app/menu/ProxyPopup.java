@@ -114,7 +114,7 @@ public class ProxyPopup {
             holder.icon.setImageResource(R.drawable.icon_globe_glossy);
 
             if (current.icon != null) {
-                activity.tabHistory.loadImage(current.icon, new ProxyIconCallback(this, holder));
+                activity.imageLoader.loadImage(current.icon, new ProxyIconCallback(this, holder));
             }
 
             holder.title.setText(current.name);

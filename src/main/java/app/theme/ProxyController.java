@@ -124,7 +124,7 @@ public abstract class ProxyController {
             if(drawable != null) iconView.setImageDrawable(drawable);
           }
         };
-        activity.tabHistory.loadImage(selectedProxy.icon, cb);
+        activity.imageLoader.loadImage(selectedProxy.icon, cb);
       }
     } else if(searchPanel != null) {
       if(connected) {

@@ -378,7 +378,7 @@ public class TabFragment extends BaseFragment {
             webSettings.setForceDark("T".equals(darkPage) ? WebSettings.FORCE_DARK_ON
                     : "F".equals(darkPage) ? WebSettings.FORCE_DARK_OFF : WebSettings.FORCE_DARK_AUTO);
         }
-        browser.tabHistory.loadImage(browser.prefs.get("proxy.icon"), new FaviconCallback(this));
+        browser.imageLoader.loadImage(browser.prefs.get("proxy.icon"), new FaviconCallback(this));
         if (pendingTarget != null) {
             String target = String.valueOf(pendingTarget);
             pendingTarget = null;
