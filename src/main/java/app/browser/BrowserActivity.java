@@ -132,7 +132,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public ConfigDatabase prefs;
     public SearchQueryParser scheduler;
     public ProfileDatabase profilesDb;
-    public ReportSender dataStore;
+    public ReportSender reportSender;
     public CrashHandler errorLogger;
     public ImageLoader imageLoader;
     public HitDatabase hitStats;
@@ -374,7 +374,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         // proxy connect and proxy continue can both end the proxy step
         if (browserStarted) return;
         browserStarted = true;
-        new PingTask(dataStore).start();
+        new PingTask(reportSender).start();
         // The "Z" profile starts from empty data, and onDestroy wipes it again.
         if (isSpecialProfile())
             clearAllData(false);
@@ -614,7 +614,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         // 5 s of a destroy pushes this past the stop time and cancels the exit.
         startTimeMillis = System.currentTimeMillis();
         errorLogger = new CrashHandler(this, this.getClass().getName());
-        dataStore = new ReportSender(this);
+        reportSender = new ReportSender(this);
         // unknown profiles close the activity
         if ((currentProfile = (profilesDb = new ProfileDatabase(getApplicationContext())).getProfile(getProfileName())) == null) {
             // super.onCreate must still run before finishing, or the platform rejects the
@@ -628,7 +628,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         // Saved state is only reported. super.onCreate gets null, so the framework restores no
         // fragments, and tabs come back through TabController.
         if (state != null) {
-            dataStore.sendReport("SAVE_STATE", null, null);
+            reportSender.sendReport("SAVE_STATE", null, null);
         }
         super.onCreate(null);
 
@@ -845,7 +845,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             long proxyTime = ProxyController.lastConnectDuration + (ProxyController.connectStartTime > 0 ?
                     System.currentTimeMillis() - ProxyController.connectStartTime : 0);
             if (name != null && duration > 1000)
-                new UsageReporter(dataStore, name, sessionSize, duration, proxyTime, referrer).start();
+                new UsageReporter(reportSender, name, sessionSize, duration, proxyTime, referrer).start();
             ProxyController.lastConnectDuration = 0;
             resumeTime = -1;
         }

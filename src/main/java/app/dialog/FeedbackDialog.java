@@ -131,7 +131,7 @@ public class FeedbackDialog extends BaseDialog {
                                 .apply();
 
                         getHost(FeedbackDialog.this)
-                                .dataStore.sendReport("RATING", String.valueOf(rating), text.getBytes());
+                                .reportSender.sendReport("RATING", String.valueOf(rating), text.getBytes());
                     } else {
                         // shake the rating bar to ask for a rating first
                         ObjectAnimator.ofFloat(rateBar, "translationX",
