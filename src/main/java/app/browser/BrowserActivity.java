@@ -146,7 +146,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public WebBlobLoader blobFetcher;
     public FilterEngine filterEngine;
     public TabController tabController;
-    public DefaultBrowserHelper activityResults;
+    public DefaultBrowserHelper defaultBrowserHelper;
     public NetworkMonitor networkMonitor;
     public ProxyController proxyController;
     public PasscodeFragment.PasscodeCallback backListener;
@@ -529,8 +529,8 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12345) {
             // a result right after the request means the settings screen was not shown
-            if (resultCode != RESULT_OK && System.currentTimeMillis() - activityResults.lastRequestTime < 500L)
-                activityResults.openDefaultAppsSettings();
+            if (resultCode != RESULT_OK && System.currentTimeMillis() - defaultBrowserHelper.lastRequestTime < 500L)
+                defaultBrowserHelper.openDefaultAppsSettings();
         }
     }
 
@@ -637,7 +637,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         prefs = new ConfigDatabase(this);
         // helper that handles themes
         themeManager = new ThemeHelper(this);
-        activityResults = new DefaultBrowserHelper(this);
+        defaultBrowserHelper = new DefaultBrowserHelper(this);
 
         String referrer = prefs.get("referrer");
         if (referrer == null) referrer = "none";

@@ -125,7 +125,7 @@ public class FeedbackDialog extends BaseDialog {
                         String text = textInput.getText().toString();
 
                         getHost(FeedbackDialog.this)
-                                .activityResults.activity.settings.prefsEditor
+                                .defaultBrowserHelper.activity.settings.prefsEditor
                                 .putInt("rate-size", rating)
                                 .putLong("rate-unix", System.currentTimeMillis())
                                 .apply();

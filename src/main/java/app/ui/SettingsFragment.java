@@ -866,9 +866,9 @@ public class SettingsFragment extends BaseFragment {
                 .show(getBrowser().getSupportFragmentManager(), null);
               break;
             case "default-browser":
-              if (getBrowser().activityResults.isDefaultBrowser()) {
+              if (getBrowser().defaultBrowserHelper.isDefaultBrowser()) {
                 getBrowser().settings.showToastResource(R.string.already_default_browser);
-              } else if (!getBrowser().activityResults.requestDefaultBrowserRole()) {
+              } else if (!getBrowser().defaultBrowserHelper.requestDefaultBrowserRole()) {
                 getBrowser().settings.showToastResource(R.string.something_went_wrong);
               }
               break;
