@@ -130,7 +130,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public UiUtils settings;
     public ThemeHelper themeManager;
     public ConfigDatabase prefs;
-    public SearchQueryParser scheduler;
+    public SearchQueryParser searchQueryParser;
     public ProfileDatabase profilesDb;
     public ReportSender reportSender;
     public CrashHandler errorLogger;
@@ -632,7 +632,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         }
         super.onCreate(null);
 
-        scheduler = new SearchQueryParser();
+        searchQueryParser = new SearchQueryParser();
         settings = new UiUtils(this);
         prefs = new ConfigDatabase(this);
         // helper that handles themes

@@ -601,7 +601,7 @@ public class InputFragment extends BaseFragment {
               String term = String.valueOf(Math.random());
               if (object instanceof HitItem) {
 
-                SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(((HitItem) object).url);
+                SearchQuery searchQuery = getBrowser().searchQueryParser.parseSearchQuery(((HitItem) object).url);
                 if (searchQuery == null) { term = ((HitItem) object).url; }
                 else { term = searchQuery.engine + '/' + searchQuery.query; }
               }
@@ -786,7 +786,7 @@ public class InputFragment extends BaseFragment {
 
           // pendingDeleteSuggestion is set by the long-click handler just before this dialog is
           // shown.
-          SearchQuery searchQuery = getBrowser().scheduler.parseSearchQuery(pendingDeleteSuggestion.url);
+          SearchQuery searchQuery = getBrowser().searchQueryParser.parseSearchQuery(pendingDeleteSuggestion.url);
           if (searchQuery == null) {
 
             getBrowser().hitStats.setHidden(pendingDeleteSuggestion.url, dialog.isTicked());
@@ -961,7 +961,7 @@ public class InputFragment extends BaseFragment {
       if (object instanceof HitItem) {
 
         HitItem hit = (HitItem) object;
-        SearchQuery query = getBrowser().scheduler.parseSearchQuery(hit.url);
+        SearchQuery query = getBrowser().searchQueryParser.parseSearchQuery(hit.url);
 
         holder.more.setVisibility(View.GONE);
         holder.fill.setVisibility(View.VISIBLE);

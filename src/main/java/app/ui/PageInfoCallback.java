@@ -66,7 +66,7 @@ public class PageInfoCallback implements ValueCallback {
                 HitDatabase hits = tab.getBrowser().hitStats;
                 SQLiteDatabase hitsDb = hits.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                SearchQueryParser.SearchQuery result = hits.owner.scheduler.parseSearchQuery(link);
+                SearchQueryParser.SearchQuery result = hits.owner.searchQueryParser.parseSearchQuery(link);
                 values.put("link", link);
                 values.put("name", name);
                 values.put("size", Integer.valueOf(1));

@@ -68,7 +68,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
           String aa = hit.url;
           // A hit url that parses as a search is reduced to its query text before it fills the
           // input.
-          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().scheduler.parseSearchQuery(aa);
+          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().searchQueryParser.parseSearchQuery(aa);
           if (null != search)
             aa = search.query;
           h.adapter.fragment.inputEdit.setText(aa);
