@@ -162,7 +162,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public ProfileDatabase profileDb;
     public OkHttpClient requestQueue;
     public DownloadService downloadService;
-    public DownloadsFragment pageFactory;
+    public DownloadsFragment downloadsFragment;
     /**
      * sessionSize -1 means no session has been counted yet in this instance, and resumeTime -1
      * means no resume is awaiting its usage report in onPause.

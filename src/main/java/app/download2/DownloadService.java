@@ -200,7 +200,7 @@ public abstract class DownloadService extends Service implements ProfileComponen
         if (thisActivity != null) {
             if (event.state == DownloadTask.REMOVED && !thisActivity.isDestroyed()) {
                 thisActivity.cachedIcons.delete(event.taskId);
-                DownloadsFragment fragment = thisActivity.pageFactory;
+                DownloadsFragment fragment = thisActivity.downloadsFragment;
                 if (fragment != null) {
                     BookmarkAdapter adapter = fragment.adapter;
                     if (adapter != null) {

@@ -81,7 +81,7 @@ public class DownloadsFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
 
     // Registers this instance on the browser.
-    getBrowser().pageFactory = this;
+    getBrowser().downloadsFragment = this;
 
     // Each key here must match the string passed to ConfirmDialog.newInstance below. Every
     // onCreate puts a new entry under the same key, binding it to the current fragment.
