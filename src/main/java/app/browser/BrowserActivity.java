@@ -160,7 +160,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public NetworkMonitor.ConnectivityListener networkCallback;
     public ProfileDatabase.Profile profile;
     public ProfileDatabase profileDb;
-    public OkHttpClient requestQueue;
+    public OkHttpClient httpClient;
     public DownloadService downloadService;
     public DownloadsFragment downloadsFragment;
     /**
@@ -658,7 +658,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         // set cookie jar
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.cookieJar(new CookieStoreAdapter());
-        requestQueue = client.build();
+        httpClient = client.build();
         imageLoader = new ImageLoader(this);
         hitStats = new HitDatabase(this);
         metaStore = new TabStore(this);

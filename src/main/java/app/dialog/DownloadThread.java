@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
                         }
                     }
                 } else {
-                    Response response = menu.getMainActivity().requestQueue.newCall(
+                    Response response = menu.getMainActivity().httpClient.newCall(
                             new Request.Builder().url(menu.src).header("User-Agent", menu.source.getUserAgent()).build()
                     ).execute();
                     ResponseBody body = response.body();

@@ -27,7 +27,7 @@ public class HeaderFetchThread extends Thread {
         // Non-web URLs skip the request, so all three header values stay null.
         if (menu.getMainActivity().tabController.isWebUrl(menu.url)) {
             try {
-                Response response = menu.getMainActivity().requestQueue.newCall(new Request.Builder().url(menu.url).build()).execute();
+                Response response = menu.getMainActivity().httpClient.newCall(new Request.Builder().url(menu.url).build()).execute();
                 // Only a 200 response supplies headers. Any exception is swallowed, and the
                 // download still starts with whatever was read.
                 if (response.code() == HttpURLConnection.HTTP_OK) {

@@ -76,7 +76,7 @@ public class ReverseImageSearchTask extends Thread {
 
         if (request != null) {
             try {
-                Response response = owner.getMainActivity().requestQueue.newCall(request).execute();
+                Response response = owner.getMainActivity().httpClient.newCall(request).execute();
 
                 // A 200 counts only when the string read from the response contains "/search?".
                 // Anything else, including any exception, leaves url null.
