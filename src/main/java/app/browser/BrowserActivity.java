@@ -150,7 +150,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public NetworkMonitor networkMonitor;
     public ProxyController proxyController;
     public PasscodeFragment.PasscodeCallback backListener;
-    public List<ProxyController.ProxyEntry> pendingEvents;
+    public List<ProxyController.ProxyEntry> proxyEntries;
     public File cacheDir;
     public String profileName = null, randomId;
     public boolean createNextTab, unlocked, browserStarted;

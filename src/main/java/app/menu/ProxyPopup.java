@@ -40,9 +40,9 @@ public class ProxyPopup {
         // proxyController.bindViews.
         this.anchor = bind;
 
-        // Entries are copied once, at construction. A null pendingEvents gives an empty list.
-        if (activity.pendingEvents != null) {
-            proxies.addAll(activity.pendingEvents);
+        // Entries are copied once, at construction. A null proxyEntries gives an empty list.
+        if (activity.proxyEntries != null) {
+            proxies.addAll(activity.proxyEntries);
         }
 
         ViewGroup inner = (ViewGroup) ThemeHelper.inflateWithInflater(activity, (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE), R.layout.menu_proxy, null, false);

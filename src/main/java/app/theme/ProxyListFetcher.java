@@ -43,7 +43,7 @@ public class ProxyListFetcher extends Thread {
       response.close();
       // The list is handed over only when it has at least one entry.
       if(proxyEntries.size() > 0) {
-        owner.activity.pendingEvents = proxyEntries;
+        owner.activity.proxyEntries = proxyEntries;
       } else {
         // initializes MatcherHolder
         Matcher matcher = MatcherHolder.matcher;

@@ -404,7 +404,7 @@ public class TabFragmentTest {
         browser.onBackPressed();
         assertEquals(View.GONE, tab.findBar.getVisibility());
 
-        browser.pendingEvents = new ArrayList<>(Arrays.asList(new ProxyController.ProxyEntry("Germany", "DE", null)));
+        browser.proxyEntries = new ArrayList<>(Arrays.asList(new ProxyController.ProxyEntry("Germany", "DE", null)));
         tab.proxyIconView.performClick();
         RecyclerView locations = shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.proxy_list);
         assertEquals("Germany", ((TextView) row(locations, 0).findViewById(R.id.title)).getText().toString());
