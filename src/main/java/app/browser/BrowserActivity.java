@@ -149,7 +149,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public DefaultBrowserHelper defaultBrowserHelper;
     public NetworkMonitor networkMonitor;
     public ProxyController proxyController;
-    public PasscodeFragment.PasscodeCallback backListener;
+    public PasscodeFragment.PasscodeCallback passcodeCallback;
     public List<ProxyController.ProxyEntry> proxyEntries;
     public File cacheDir;
     public String profileName = null, randomId;
@@ -267,7 +267,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
 
     @Override
     public PasscodeFragment.PasscodeCallback getPasscodeCallback() {
-        return backListener;
+        return passcodeCallback;
     }
 
     @Override
@@ -482,7 +482,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     }
 
     public void continueStartup() {
-        // pass -1 means the profile has no passcode. unlocked is set by backListener after a
+        // pass -1 means the profile has no passcode. unlocked is set by passcodeCallback after a
         // correct entry.
         if (currentProfile.pass > -1 && !unlocked)
             tabController.showFrame("passcode");
@@ -700,7 +700,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         // These mirror the profile fields for the ProfileHost getters.
         profileDb = profilesDb;
         profile = currentProfile;
-        backListener = new PasscodeFragment.PasscodeCallback() {
+        passcodeCallback = new PasscodeFragment.PasscodeCallback() {
             @Override
             public void onResult(int result) {
                 // Result 1 unlocks and continues startup. Any other result finishes the activity.
