@@ -155,7 +155,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public String profileName = null, randomId;
     public boolean createNextTab, unlocked, browserStarted;
     // set once the system bars were refreshed for the first shown screen
-    public boolean passcodeVerified;
+    public boolean systemBarsUpdated;
     public Integer pendingTabId;
     public NetworkMonitor.ConnectivityListener networkCallback;
     public ProfileDatabase.Profile profile;

@@ -21,11 +21,11 @@ public abstract class BaseFragment extends ElevatedFragment {
     @Override
     public void onShown(boolean resumed) {
         BrowserActivity browser = getBrowser();
-        // System bars are updated only while passcodeVerified is false. The flag is then set so
+        // System bars are updated only while systemBarsUpdated is false. The flag is then set so
         // later calls skip this.
-        if (!browser.passcodeVerified) {
+        if (!browser.systemBarsUpdated) {
             browser.themeManager.updateSystemBars();
-            browser.passcodeVerified = true;
+            browser.systemBarsUpdated = true;
         }
         getBrowser().viewHost.attach(getView());
         loadIcon();

@@ -226,9 +226,9 @@ public class PasscodeFragment extends ElevatedFragment {
     if (getActivity() instanceof BrowserActivity) {
       BrowserActivity browser = (BrowserActivity) getActivity();
       // System bars are refreshed only while the flag is unset; then the flag is set.
-      if (!browser.passcodeVerified) {
+      if (!browser.systemBarsUpdated) {
         browser.themeManager.updateSystemBars();
-        browser.passcodeVerified = true;
+        browser.systemBarsUpdated = true;
       }
     }
     resumed = true;
