@@ -156,7 +156,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public boolean createNextTab, unlocked, browserStarted;
     // set once the system bars were refreshed for the first shown screen
     public boolean systemBarsUpdated;
-    public Integer pendingTabId;
+    public Integer pendingDownloadId;
     public NetworkMonitor.ConnectivityListener networkCallback;
     public ProfileDatabase.Profile profile;
     public ProfileDatabase profileDb;
@@ -457,10 +457,10 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         tabsList.setLayoutManager(tabLayoutManager);
         ArrayList<String> frames = tabController.restoreTags;
         String viewUrl = tabController.getViewIntentUrl(getIntent());
-        // A view intent either names a download, whose id is kept in pendingTabId for the
+        // A view intent either names a download, whose id is kept in pendingDownloadId for the
         // downloads screen, or opens as a new tab.
         if (viewUrl != null) {
-            if ((pendingTabId = tabController.parseDownloadId(viewUrl)) == null) {
+            if ((pendingDownloadId = tabController.parseDownloadId(viewUrl)) == null) {
                 Bundle details = new Bundle();
                 details.putString("url", viewUrl);
                 tabController.dispatchTransaction(details);
@@ -818,7 +818,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         if (browserStarted) {
             String viewUrl = tabController.getViewIntentUrl(intent);
             if (viewUrl != null) {
-                if ((pendingTabId = tabController.parseDownloadId(viewUrl)) == null) {
+                if ((pendingDownloadId = tabController.parseDownloadId(viewUrl)) == null) {
                     Bundle details = new Bundle();
                     details.putString("url", viewUrl);
                     tabController.dispatchTransaction(details);

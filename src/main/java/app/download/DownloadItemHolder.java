@@ -247,13 +247,13 @@ public class DownloadItemHolder extends RuleViewHolder {
             // one key only. A row with no record is stored under -1.
             final int previousKey = adapter.cachedIcons.indexOfValue(this);
             if (previousKey > -1) adapter.cachedIcons.removeAt(previousKey);
-            // The shake plays once for the row matching pendingTabId, then the id is cleared. The
-            // offsets decay from 25 to 15 to 6 to 0 over 1000 ms.
-            if (adapter.pendingTabId != null && adapter.pendingTabId == (task == null ? -1 : task.getTask())) {
+            // The shake plays once for the row matching pendingDownloadId, then the id is cleared.
+            // The offsets decay from 25 to 15 to 6 to 0 over 1000 ms.
+            if (adapter.pendingDownloadId != null && adapter.pendingDownloadId == (task == null ? -1 : task.getTask())) {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, "translationX", 0f, 25F, -25F, 25F, -25F, 15F, -15F, 6F, -6F, 0F);
                 anim.setDuration(1000);
                 anim.start();
-                adapter.pendingTabId = null;
+                adapter.pendingDownloadId = null;
             }
             adapter.cachedIcons.put(task == null ? -1 : task.getTask(), this);
         }

@@ -68,7 +68,7 @@ public class StartJobsTest {
     list.layout(0, 0, 720, 1280);
     // the row of that download was found and marked (the id is used up once its row is bound)
     assertTrue(browser.cachedIcons.get(id) != null);
-    assertNull(browser.pendingTabId);
+    assertNull(browser.pendingDownloadId);
   }
 
   @Test
