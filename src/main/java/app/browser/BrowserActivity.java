@@ -117,7 +117,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
 
     public static final int NO_FLAGS = 0;
 
-    public SparseArray<DownloadItemHolder> cachedIcons = new SparseArray<>();
+    public SparseArray<DownloadItemHolder> downloadHolders = new SparseArray<>();
 
     public Bundle pendingDownload;
     public ArrayList<String> tabIds = new ArrayList<>();

@@ -39,8 +39,8 @@ import static app.theme.UiUtils.formatDuration;
 import static app.theme.UiUtils.fromHtmlCompat;
 
 /**
- * Row holder for one download record. While bound, it is registered in adapter.cachedIcons under
- * its task id so that status and progress events for that task can find it.
+ * Row holder for one download record. While bound, it is registered in adapter.downloadHolders
+ * under its task id so that status and progress events for that task can find it.
  */
 public class DownloadItemHolder extends RuleViewHolder {
     public final ImageView icon;
@@ -245,8 +245,8 @@ public class DownloadItemHolder extends RuleViewHolder {
         {
             // Drop any older mapping to this holder first, so a recycled holder is reachable under
             // one key only. A row with no record is stored under -1.
-            final int previousKey = adapter.cachedIcons.indexOfValue(this);
-            if (previousKey > -1) adapter.cachedIcons.removeAt(previousKey);
+            final int previousKey = adapter.downloadHolders.indexOfValue(this);
+            if (previousKey > -1) adapter.downloadHolders.removeAt(previousKey);
             // The shake plays once for the row matching pendingDownloadId, then the id is cleared.
             // The offsets decay from 25 to 15 to 6 to 0 over 1000 ms.
             if (adapter.pendingDownloadId != null && adapter.pendingDownloadId == (task == null ? -1 : task.getTask())) {
@@ -255,7 +255,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                 anim.start();
                 adapter.pendingDownloadId = null;
             }
-            adapter.cachedIcons.put(task == null ? -1 : task.getTask(), this);
+            adapter.downloadHolders.put(task == null ? -1 : task.getTask(), this);
         }
         // Every view is cleared before filling, so a recycled row keeps no text or icon from its
         // previous record.

@@ -199,7 +199,7 @@ public abstract class DownloadService extends Service implements ProfileComponen
         BrowserActivity thisActivity = activity;
         if (thisActivity != null) {
             if (event.state == DownloadTask.REMOVED && !thisActivity.isDestroyed()) {
-                thisActivity.cachedIcons.delete(event.taskId);
+                thisActivity.downloadHolders.delete(event.taskId);
                 DownloadsFragment fragment = thisActivity.downloadsFragment;
                 if (fragment != null) {
                     BookmarkAdapter adapter = fragment.adapter;
@@ -224,7 +224,7 @@ public abstract class DownloadService extends Service implements ProfileComponen
             } else {
                 // Other states, or state 6 once the activity is destroyed, only refresh a cached
                 // holder.
-                DownloadItemHolder holder = thisActivity.cachedIcons.get(event.taskId);
+                DownloadItemHolder holder = thisActivity.downloadHolders.get(event.taskId);
                 if (holder != null) {
                     thisActivity.runOnUiThread(new UpdateItemTask(holder, event, 4));
                 }

@@ -130,7 +130,7 @@ public class DownloadTask {
                 ProgressMarker marker = new ProgressMarker();
                 BrowserActivity activity = service.activity;
                 if (activity != null) {
-                    DownloadItemHolder holder = activity.cachedIcons.get(taskInfo.getTask());
+                    DownloadItemHolder holder = activity.downloadHolders.get(taskInfo.getTask());
                     if (holder != null) {
                         activity.runOnUiThread(() -> holder.updateProgress(marker));
                     }

@@ -67,7 +67,7 @@ public class StartJobsTest {
     list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 720, 1280);
     // the row of that download was found and marked (the id is used up once its row is bound)
-    assertTrue(browser.cachedIcons.get(id) != null);
+    assertTrue(browser.downloadHolders.get(id) != null);
     assertNull(browser.pendingDownloadId);
   }
 

@@ -128,7 +128,7 @@ public class DownloadsFragmentTest {
     task.updateNotification(false);
     idle();
     assertEquals(browser.getString(R.string.dm_state_edge_unknown, "2.0 KB", "0 B"),
-        browser.cachedIcons.get(id).stateSize.getText().toString());
+        browser.downloadHolders.get(id).stateSize.getText().toString());
   }
 
   @Test
