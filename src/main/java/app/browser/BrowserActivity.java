@@ -138,7 +138,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
     public HitDatabase hitStats;
     public TabStore metaStore;
     public HistoryDatabase browsingHistory;
-    public BookmarkDatabase extraDb;
+    public BookmarkDatabase bookmarksDb;
     public DownloadDatabase downloadsDb;
     public PermissionDatabase permissionsDb;
     public DownloadHelper fileHelper;
@@ -664,7 +664,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         metaStore = new TabStore(this);
         iconCache = new FaviconCache(this);
         browsingHistory = new HistoryDatabase(this);
-        extraDb = new BookmarkDatabase(this);
+        bookmarksDb = new BookmarkDatabase(this);
         downloadsDb = new DownloadDatabase(this);
         permissionsDb = new PermissionDatabase(this);
         // Builds a 32-letter id from a to z. Example: Math.random() = 0.5 gives 500000 % 26 = 20,

@@ -166,7 +166,7 @@ public class BookmarkDialog extends BaseDialog {
         delete.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
-                if (getMainActivity().extraDb.deleteBookmark(bookmark.uniqueId) > 0) {
+                if (getMainActivity().bookmarksDb.deleteBookmark(bookmark.uniqueId) > 0) {
                     getMainActivity().settings.showToastResource(R.string.bm_item_delete_okay);
                     finishWith(BookmarkDialog.this, 2);
                 } else {
@@ -208,7 +208,7 @@ public class BookmarkDialog extends BaseDialog {
                 String folderName       = newFolderInput.getText().toString();
                 // An empty name is rejected without touching the database.
                 if (folderName.length() > 0) {
-                    int newFolderId = getMainActivity().extraDb.insertFolder(
+                    int newFolderId = getMainActivity().bookmarksDb.insertFolder(
                             currentFolderId,
                             folderName
                     );
@@ -293,21 +293,21 @@ public class BookmarkDialog extends BaseDialog {
                         getMainActivity().settings.showToastResource(R.string.bm_link_edit_link_fail);
                         return;
                     }
-                    if (getMainActivity().extraDb.getType(folderId) != 1) {
+                    if (getMainActivity().bookmarksDb.getType(folderId) != 1) {
                         getMainActivity().settings.showToastResource(R.string.bm_link_edit_root_fail);
                         return;
                     }
                     // Rename, then the link update, then the move, in that order. The first
                     // failure reports NO_VALUE. A change already written by an earlier step stays
                     // in place.
-                    if (getMainActivity().extraDb.renameBookmark(bookmark.uniqueId, name)) {
-                        SQLiteDatabase database = getMainActivity().extraDb.getWritableDatabase();
+                    if (getMainActivity().bookmarksDb.renameBookmark(bookmark.uniqueId, name)) {
+                        SQLiteDatabase database = getMainActivity().bookmarksDb.getWritableDatabase();
                         ContentValues dataValues = new ContentValues();
                         dataValues.put("data", link);
                         // Any count above -1 counts as success, including zero affected rows.
                         if (database.update("bookmarks", dataValues, "uniq = ?",
                                 new String[]{String.valueOf(bookmark.uniqueId)}) > -1) {
-                            BookmarkDatabase db = getMainActivity().extraDb;
+                            BookmarkDatabase db = getMainActivity().bookmarksDb;
                             int movedId = bookmark.uniqueId;
                             boolean moved;
                             // Don't move a bookmark into its own subtree
@@ -324,7 +324,7 @@ public class BookmarkDialog extends BaseDialog {
                             if (moved) {
                                 // The target becomes the remembered "bookmarks.root" unless it is
                                 // the favorites folder.
-                                if (getMainActivity().extraDb.getFavoritesId(false) != folderId) {
+                                if (getMainActivity().bookmarksDb.getFavoritesId(false) != folderId) {
                                     getMainActivity().prefs.put(
                                             "bookmarks.root", String.valueOf(folderId));
                                 }
@@ -420,7 +420,7 @@ public class BookmarkDialog extends BaseDialog {
             if (folderId == -1) {
                 folderNameView.setText(R.string.bm_all_bookmarks);
             } else {
-                BookmarkDatabase.Bookmark folder = getMainActivity().extraDb.getBookmark(folderId);
+                BookmarkDatabase.Bookmark folder = getMainActivity().bookmarksDb.getBookmark(folderId);
                 if (folder != null) {
                     folderNameView.setText(folder.name);
                 } else {
@@ -463,7 +463,7 @@ public class BookmarkDialog extends BaseDialog {
         if (id == -1) {
             this.headerText.setText(R.string.bm_all_bookmarks);
         } else {
-            BookmarkDatabase.Bookmark folder = getMainActivity().extraDb.getBookmark(id);
+            BookmarkDatabase.Bookmark folder = getMainActivity().bookmarksDb.getBookmark(id);
             if (folder != null) {
                 this.headerText.setText(folder.name);
             } else {
@@ -473,8 +473,8 @@ public class BookmarkDialog extends BaseDialog {
 
         // Load entries
         this.currentFolderId    = id;
-        this.breadcrumbs        = getMainActivity().extraDb.getAncestorIds(id);
-        this.children           = getMainActivity().extraDb.listChildren(id, true);
+        this.breadcrumbs        = getMainActivity().bookmarksDb.getAncestorIds(id);
+        this.children           = getMainActivity().bookmarksDb.listChildren(id, true);
         this   .folderAdapter.notifyDataSetChanged();
         if (this.children.size() == 0) {
             this.folderList.setVisibility(View.GONE);

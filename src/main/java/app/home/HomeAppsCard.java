@@ -38,10 +38,10 @@ public class HomeAppsCard extends RuleViewHolder {
         displayedApps.clear();
         // A negative folder means no bookmark folder, and the grid is filled from hits and
         // defaults only.
-        int folder = adapter.extraDb.getFavoritesId(false);
+        int folder = adapter.bookmarksDb.getFavoritesId(false);
         ArrayList<HitItem> items = new ArrayList<>();
         if (folder > -1) {
-            for (BookmarkDatabase.Bookmark bookmark : adapter.extraDb.listChildren(folder, false)) {
+            for (BookmarkDatabase.Bookmark bookmark : adapter.bookmarksDb.listChildren(folder, false)) {
                 if (bookmark.type == 2) {
                     items.add(new HitItem(bookmark.name, bookmark.data, bookmark.timestamp));
                 }

@@ -98,12 +98,12 @@ public class BookmarkFragment extends BaseFragment {
    * Ids that are not folders (type 1) are ignored, leaving query, path and selection untouched.
    */
   public void openFolder (final int id) {
-    if (getBrowser().extraDb.getType(id) == 1) {
+    if (getBrowser().bookmarksDb.getType(id) == 1) {
       // A folder opened from search results clears the find bar's text with the query.
       if (searchQuery != null) searchInput.setText("");
       searchQuery = null;
 
-      final BookmarkDatabase db = getBrowser().extraDb;
+      final BookmarkDatabase db = getBrowser().bookmarksDb;
       currentFolderId = id;
       pathIds = db.getAncestorIds(id);
 
@@ -280,7 +280,7 @@ public class BookmarkFragment extends BaseFragment {
         }
 
         if (anchor != null) {
-          final SQLiteOpenHelper helper = getBrowser().extraDb;
+          final SQLiteOpenHelper helper = getBrowser().bookmarksDb;
           final int id = anchor.uniqueId;
           final int previous = index;
           if (id != previous) {
@@ -492,9 +492,9 @@ public class BookmarkFragment extends BaseFragment {
     items.clear();
     if (searchQuery == null || searchQuery.trim().length() < 1) {
       items.add("bookmark_head");
-      items.addAll(getBrowser().extraDb.listChildren(currentFolderId, false));
+      items.addAll(getBrowser().bookmarksDb.listChildren(currentFolderId, false));
     } else {
-      items.addAll(getBrowser().extraDb.searchBookmarks(searchQuery));
+      items.addAll(getBrowser().bookmarksDb.searchBookmarks(searchQuery));
     }
     notifyDataChanged();
   }
@@ -584,7 +584,7 @@ public class BookmarkFragment extends BaseFragment {
               ids.add(((BookmarkDatabase.Bookmark) item).uniqueId);
             }
           }
-          final BookmarkDatabase db = getBrowser().extraDb;
+          final BookmarkDatabase db = getBrowser().bookmarksDb;
           int count = -1;
           if (db.getType(folderId) == 1) {
             // a folder can not be moved into itself or one of its subfolders
@@ -650,7 +650,7 @@ public class BookmarkFragment extends BaseFragment {
             adapter.notifyItemRemoved(index);
             adapter.setSelected(-1, false);
           }
-          final int deleted = getBrowser().extraDb.deleteBookmark(selectedBookmark.uniqueId);
+          final int deleted = getBrowser().bookmarksDb.deleteBookmark(selectedBookmark.uniqueId);
           getBrowser().settings.showToastText(getString(R.string.bm_fldr_delete_note, deleted));
         }
       }
@@ -676,7 +676,7 @@ public class BookmarkFragment extends BaseFragment {
             adapter.notifyItemRemoved(index);
             adapter.setSelected(-1, false);
           }
-          final boolean done = getBrowser().extraDb.deleteBookmark(selectedBookmark.uniqueId) > 0;
+          final boolean done = getBrowser().bookmarksDb.deleteBookmark(selectedBookmark.uniqueId) > 0;
           getBrowser().settings.showToastResource(done ? R.string.bm_item_delete_okay : R.string.bm_item_delete_nope);
         }
       }
@@ -708,7 +708,7 @@ public class BookmarkFragment extends BaseFragment {
               indexes.add(index);
             }
           }
-          final BookmarkDatabase db = getBrowser().extraDb;
+          final BookmarkDatabase db = getBrowser().bookmarksDb;
           int count = 0;
           for (final int uniqueId : ids) {
             count += db.deleteBookmark(uniqueId);
@@ -752,7 +752,7 @@ public class BookmarkFragment extends BaseFragment {
           boolean done = false;
           final String fixed = rawValue.trim();
           if (fixed.length() > 0) {
-            final int id = getBrowser().extraDb.insertFolder(currentFolderId, fixed);
+            final int id = getBrowser().bookmarksDb.insertFolder(currentFolderId, fixed);
             // A negative id means the folder was not created.
             if (id > -1) {
               done = true;
@@ -804,7 +804,7 @@ public class BookmarkFragment extends BaseFragment {
           boolean done = false;
           final String fixed = rawValue.trim();
           // renameBookmark is called only for a non-empty trimmed name, because && short-circuits.
-          if (fixed.length() > 0 && getBrowser().extraDb.renameBookmark(selectedBookmark.uniqueId, fixed)) {
+          if (fixed.length() > 0 && getBrowser().bookmarksDb.renameBookmark(selectedBookmark.uniqueId, fixed)) {
             done = true;
             getBrowser().settings.showToastResource(R.string.bm_folder_rename_okay);
             // Updates the in-memory object so the row redraws without a reload.

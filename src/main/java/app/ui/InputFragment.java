@@ -532,7 +532,7 @@ public class InputFragment extends BaseFragment {
               ArrayList<Suggestion> suggestions = fetchSuggestions(s.toString());
 
               //Get bookmark suggestions
-              List<Bookmark> bookmarks = getBrowser().extraDb.searchBookmarks(query);
+              List<Bookmark> bookmarks = getBrowser().bookmarksDb.searchBookmarks(query);
               for (Bookmark bookmark : bookmarks) {
                 //Plain bookmark entries only
                 if (bookmark.type == 2) {
@@ -714,10 +714,10 @@ public class InputFragment extends BaseFragment {
     defaultSuggestions.clear();
 
     // A negative id means there is no favorites folder, so only hits are used.
-    int directoryId = getBrowser().extraDb.getFavoritesId(false);
+    int directoryId = getBrowser().bookmarksDb.getFavoritesId(false);
     if (directoryId > -1) {
 
-      for (Bookmark bookmark : getBrowser().extraDb.listChildren(directoryId, false)) {
+      for (Bookmark bookmark : getBrowser().bookmarksDb.listChildren(directoryId, false)) {
         //Plain bookmark entries only
         if (bookmark.type == 2)
           defaultSuggestions.add(new HitItem(bookmark.name, bookmark.data, -1L));

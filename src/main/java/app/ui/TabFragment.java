@@ -623,7 +623,7 @@ public class TabFragment extends BaseFragment {
     public void bookmarkPage() {
         if (homeView.getVisibility() == View.VISIBLE)
             return;
-        final BookmarkDatabase db = getBrowser().extraDb;
+        final BookmarkDatabase db = getBrowser().bookmarksDb;
         final String url = getCurrentUrl();
         if (db.findByData(url) == null) {
             String root = getBrowser().prefs.get("bookmarks.root");

@@ -88,7 +88,7 @@ public class BookmarkFragmentTest {
   @Test
   public void aBookmarkOpensInTheTabAndAFolderIsCreatedRenamedAndDeleted() {
     A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
-    BookmarkDatabase db = browser.extraDb;
+    BookmarkDatabase db = browser.bookmarksDb;
     db.insertItem(-1, "Example", "https://example.org/");
     BookmarkFragment bookmarks = open(browser);
 
@@ -122,7 +122,7 @@ public class BookmarkFragmentTest {
   @Test
   public void bookmarksAreFoundWithEveryMatchMarkedMovedBySelectionAndReorderedByDrag() {
     A.Main browser = Robolectric.buildActivity(A.Main.class).setup().get();
-    BookmarkDatabase db = browser.extraDb;
+    BookmarkDatabase db = browser.bookmarksDb;
     int folder = db.insertFolder(-1, "Folder");
     db.insertItem(-1, "Abc abc", "https://a.example/");
     db.insertItem(-1, "Other", "https://b.example/");

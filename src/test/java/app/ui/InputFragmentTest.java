@@ -76,7 +76,7 @@ public class InputFragmentTest {
     String tab = browser.tabController.getVisibleTab().getTag();
     browser.hitStats.getWritableDatabase().execSQL(
         "INSERT INTO hits VALUES ('https://exa.example/', 'Exa page', 'exa.example', '', 5, 100)");
-    browser.extraDb.insertItem(browser.extraDb.getFavoritesId(true), "Exa mark", "https://exa.example/mark");
+    browser.bookmarksDb.insertItem(browser.bookmarksDb.getFavoritesId(true), "Exa mark", "https://exa.example/mark");
     InputFragment input = openInput(browser, tab);
     input.inputEdit.setText("exa");
     for (int i = 0; i < 250 && input.suggestions.size() < 2; i++) {

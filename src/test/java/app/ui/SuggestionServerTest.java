@@ -58,7 +58,7 @@ public class SuggestionServerTest {
       A.Main browser = InputFragmentTest.start();
       InputFragment input = InputFragmentTest.openInput(browser, browser.tabController.getVisibleTab().getTag());
       // the lookup for "neon" asks the server, then waits on the bookmarks until the input is cleared
-      SQLiteDatabase bookmarks = browser.extraDb.getWritableDatabase();
+      SQLiteDatabase bookmarks = browser.bookmarksDb.getWritableDatabase();
       bookmarks.beginTransaction();
       input.inputEdit.setText("neon");
       RecordedRequest asked;

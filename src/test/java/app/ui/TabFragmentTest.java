@@ -539,7 +539,7 @@ public class TabFragmentTest {
     public void bookmarkPageAddsTheRowInTheRememberedFolderAndOpensAnExistingRowAgain() throws Exception {
         A.Main browser = start(true);
         TabFragment tab = visible(browser);
-        BookmarkDatabase db = browser.extraDb;
+        BookmarkDatabase db = browser.bookmarksDb;
         int folder = db.insertFolder(-1, "Work");
         BookmarkDialog dialog = bookmark(browser, tab, "https://one.example/", "One");
         // Robolectric's WebView gives its link as the page's title

@@ -65,7 +65,7 @@ public class BookmarkHeadHolder extends RuleViewHolder {
       if (id == -1) {
         holder.name.setText(R.string.bm_all_bookmarks);
       } else {
-        final BookmarkDatabase.Bookmark folder = adapter.extraDb.getBookmark(id);
+        final BookmarkDatabase.Bookmark folder = adapter.bookmarksDb.getBookmark(id);
         if (folder != null) {
           holder.name.setText(folder.name);
         } else {
