@@ -92,7 +92,7 @@ public class InputFragment extends BaseFragment {
   ImageView voiceIcon;
   private SpeechRecognizer speechRecognizer;
   private View scanLayout;
-  private DecoratedBarcodeView DecoratedBarcodeView_scanView;
+  private DecoratedBarcodeView scanView;
   private ImageView flashIcon;
   EditText inputEdit;
   private SuggestionAdapter suggestionAdapter;
@@ -335,8 +335,8 @@ public class InputFragment extends BaseFragment {
             public void run() {
               getBrowser().settings.setFullscreen(true);
               scanLayout.setVisibility(View.VISIBLE);
-              DecoratedBarcodeView_scanView.setTorchOff();
-              DecoratedBarcodeView_scanView.getBarcodeView().resume();
+              scanView.setTorchOff();
+              scanView.getBarcodeView().resume();
             }
           });
         }
@@ -344,7 +344,7 @@ public class InputFragment extends BaseFragment {
     } else {
       getBrowser().settings.setFullscreen(false);
       scanLayout.setVisibility(View.GONE);
-      DecoratedBarcodeView_scanView.getBarcodeView().pause();
+      scanView.getBarcodeView().pause();
       getBrowser().settings.showKeyboard(inputEdit, false);
     }
   }
@@ -369,12 +369,12 @@ public class InputFragment extends BaseFragment {
     filledInputView = view.findViewById(R.id.input_full);
     voiceProgress = view.findViewById(R.id.input_voice_init);
     voiceIcon = view.findViewById(R.id.input_voice_icon);
-    DecoratedBarcodeView_scanView = view.findViewById(R.id.qrcode);
+    scanView = view.findViewById(R.id.qrcode);
     flashIcon = view.findViewById(R.id.qrcode_flash_icon);
 
     //Disable DecoratedBarcodeView status text and laser
-    DecoratedBarcodeView_scanView.setStatusText(null);
-    DecoratedBarcodeView_scanView.getViewFinder().setLaserVisibility(false);
+    scanView.setStatusText(null);
+    scanView.getViewFinder().setLaserVisibility(false);
 
     //Don't show mic button if voice search is not available
     if (!SpeechRecognizer.isRecognitionAvailable(getBrowser().getApplicationContext())) {
@@ -382,7 +382,7 @@ public class InputFragment extends BaseFragment {
     }
 
     //Set torch listener
-    DecoratedBarcodeView_scanView.setTorchListener(new DecoratedBarcodeView.TorchListener() {
+    scanView.setTorchListener(new DecoratedBarcodeView.TorchListener() {
       @Override
       public void onTorchOn() {
 
@@ -405,7 +405,7 @@ public class InputFragment extends BaseFragment {
 
         // Decoding stops at once. The scanned text is set 500 ms later, which runs the text
         // watcher for it, and the scanner is closed after that.
-        DecoratedBarcodeView_scanView.getBarcodeView().pause();
+        scanView.getBarcodeView().pause();
         inputEdit.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -422,7 +422,7 @@ public class InputFragment extends BaseFragment {
     };
 
     //Decode continuously with the wrapped callback
-    DecoratedBarcodeView_scanView.decodeContinuous(scanCallback);
+    scanView.decodeContinuous(scanCallback);
 
 
     //Initialise short click button listeners
@@ -463,9 +463,9 @@ public class InputFragment extends BaseFragment {
       public void onClick(View v) {
 
         if (flashOn) {
-          DecoratedBarcodeView_scanView.setTorchOff();
+          scanView.setTorchOff();
         } else {
-          DecoratedBarcodeView_scanView.setTorchOn();
+          scanView.setTorchOn();
         }
       }
     });
