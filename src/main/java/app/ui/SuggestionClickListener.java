@@ -27,14 +27,14 @@ public final class SuggestionClickListener implements View.OnClickListener {
         Object item = h.adapter.fragment.suggestions.get(h.getAdapterPosition());
         if (item instanceof InputFragment.Suggestion) {
           InputFragment.Suggestion suggestion = (InputFragment.Suggestion) item;
-          String _action = suggestion.type;
+          String type = suggestion.type;
           // Only type "NAVIGATION" loads a URL; any other type, including null, is searched as a
           // query.
-          if ("NAVIGATION".equals(_action))
-            _action = suggestion.type;
+          if ("NAVIGATION".equals(type))
+            type = suggestion.type;
           else
-            _action = "QUERY";
-          if ("NAVIGATION".equals(_action)) {
+            type = "QUERY";
+          if ("NAVIGATION".equals(type)) {
             h.adapter.fragment.loadUrl(suggestion.text);
           } else {
             h.adapter.fragment.searchWeb(suggestion.text);
@@ -49,9 +49,8 @@ public final class SuggestionClickListener implements View.OnClickListener {
         // A String item reopens the fragment's current URL in the current tab; the item's own
         // value is not used.
         if (item instanceof String) {
-          InputFragment ar = h.adapter.fragment;
-          String pa = ar.currentUrl;
-          ar.getBrowser().tabController.navigateTab(ar.currentTabId, pa);
+          InputFragment fragment = h.adapter.fragment;
+          fragment.getBrowser().tabController.navigateTab(fragment.currentTabId, fragment.currentUrl);
         }
 
         return;
@@ -65,17 +64,17 @@ public final class SuggestionClickListener implements View.OnClickListener {
         }
         if (item instanceof HitDatabase.HitItem) {
           HitDatabase.HitItem hit = (HitDatabase.HitItem) item;
-          String aa = hit.url;
+          String text = hit.url;
           // A hit url that parses as a search is reduced to its query text before it fills the
           // input.
-          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().searchQueryParser.parseSearchQuery(aa);
+          final SearchQueryParser.SearchQuery search = h.adapter.fragment.getBrowser().searchQueryParser.parseSearchQuery(text);
           if (null != search)
-            aa = search.query;
-          h.adapter.fragment.inputEdit.setText(aa);
+            text = search.query;
+          h.adapter.fragment.inputEdit.setText(text);
         }
         // Runs for every item type, even when the text was not changed.
-        EditText ed = h.adapter.fragment.inputEdit;
-        ed.setSelection(ed.getText().length());
+        EditText input = h.adapter.fragment.inputEdit;
+        input.setSelection(input.getText().length());
       }
     }
   }
