@@ -151,16 +151,16 @@ public class HistoryFragment extends BaseFragment {
                 // to 7.
                 if (title != null && query != null && title.length() > 0 && query.length() > 0) {
                     SpannableString string = new SpannableString(title);
-                    String start = title.toLowerCase(Locale.ROOT);
-                    String end = query.toLowerCase(Locale.ROOT);
+                    String lowerTitle = title.toLowerCase(Locale.ROOT);
+                    String lowerQuery = query.toLowerCase(Locale.ROOT);
                     int pos = 0;
                     while (true) {
-                        int idx = start.indexOf(end, pos);
+                        int idx = lowerTitle.indexOf(lowerQuery, pos);
                         if (idx <= -1) break;
                         // A fresh span per match, because setting the same span object again would
                         // move it instead of adding a second highlight.
-                        string.setSpan(new BackgroundColorSpan(highlightSpan.getBackgroundColor()), idx, idx + end.length(), 0);
-                        pos = idx + end.length();
+                        string.setSpan(new BackgroundColorSpan(highlightSpan.getBackgroundColor()), idx, idx + lowerQuery.length(), 0);
+                        pos = idx + lowerQuery.length();
                     }
                     return string;
                 }
