@@ -13,9 +13,9 @@ import com.dralatix.neon.R;
 public class BookmarkLayoutManager extends LinearLayoutManager {
   private final BookmarkFragment fragment;
 
-  public BookmarkLayoutManager (final BookmarkFragment context, final Context delegate) {
-    super(delegate, VERTICAL, false);
-    fragment = context;
+  public BookmarkLayoutManager (final BookmarkFragment fragment, final Context context) {
+    super(context, VERTICAL, false);
+    this.fragment = fragment;
   }
 
   //////////////////////////////////////////////////////////////
