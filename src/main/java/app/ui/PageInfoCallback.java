@@ -24,10 +24,10 @@ public class PageInfoCallback implements ValueCallback {
     public final TabFragment.PageInfoListener target;
     private final TabFragment tab;
 
-    public PageInfoCallback(TabFragment browser, long unixTime, TabFragment.PageInfoListener listener) {
+    public PageInfoCallback(TabFragment tab, long unixTime, TabFragment.PageInfoListener listener) {
         this.unixTime = unixTime;
         this.target = listener;
-        this.tab = browser;
+        this.tab = tab;
     }
 
     @Override
