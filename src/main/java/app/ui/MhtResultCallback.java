@@ -14,7 +14,7 @@ public class MhtResultCallback implements DownloadHelper.DownloadCallback {
     public final MhtSaveCallback saver;
 
     @Override
-    public void onComplete(String html) {
+    public void onComplete(String savedFile) {
         saver.fragment.getBrowser().runOnUiThread(new Runnable() {
             public void run() {
                 saver.fragment.loveIcon.setVisibility(View.VISIBLE);
@@ -24,9 +24,9 @@ public class MhtResultCallback implements DownloadHelper.DownloadCallback {
                 // A non-null result counts as success and is recorded in the downloads database
                 // with the tab's title, URL and host. Null shows the failure toast. Either way the
                 // icon returns and the progress hides.
-                if (html != null) {
+                if (savedFile != null) {
                     saver.fragment.getBrowser().downloadsDb.insertDownload(saver.fragment.getTabTitle() + ".mht", "multipart/related",
-                            saver.fragment.getCurrentUrl(), saver.fragment.getHostTitle(), null, null, html);
+                            saver.fragment.getCurrentUrl(), saver.fragment.getHostTitle(), null, null, savedFile);
                     uiUtils = saver.fragment.getBrowser().settings;
                     messageRes = R.string.tab_mht_done;
                 } else {
