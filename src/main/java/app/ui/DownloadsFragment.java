@@ -90,7 +90,6 @@ public class DownloadsFragment extends BaseFragment {
     l.put("downloads_pick_resume", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
-        ConfirmDialog dialog = this.dialog;
         dialog.setTextById(R.id.head, R.string.dm_pick_resume_head);
         dialog.setTextById(R.id.body, R.string.dm_pick_resume_body);
         dialog.setTextById(R.id.drop, R.string.dm_pick_resume_drop);
@@ -105,7 +104,6 @@ public class DownloadsFragment extends BaseFragment {
     l.put("downloads_pick_pause", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
-        ConfirmDialog dialog = this.dialog;
         dialog.setTextById(R.id.head, R.string.dm_pick_pause_head);
         dialog.setTextById(R.id.body, R.string.dm_pick_pause_body);
         dialog.setTextById(R.id.drop, R.string.dm_pick_pause_drop);
@@ -120,7 +118,6 @@ public class DownloadsFragment extends BaseFragment {
     l.put("downloads_pick_delete", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
-        ConfirmDialog dialog = this.dialog;
         dialog.setTextById(R.id.head, R.string.dm_pick_delete_head);
         dialog.setTextById(R.id.body, R.string.dm_pick_delete_body);
         dialog.setTextById(R.id.drop, R.string.dm_pick_delete_drop);
