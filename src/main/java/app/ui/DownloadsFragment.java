@@ -85,9 +85,9 @@ public class DownloadsFragment extends BaseFragment {
 
     // Each key here must match the string passed to ConfirmDialog.newInstance below. Every
     // onCreate puts a new entry under the same key, binding it to the current fragment.
-    HashMap<String, ConfirmDialog.ConfirmListener> l = ActionRegistry.confirmListeners;
+    HashMap<String, ConfirmDialog.ConfirmListener> confirms = ActionRegistry.confirmListeners;
 
-    l.put("downloads_pick_resume", new ConfirmDialog.ConfirmListener() {
+    confirms.put("downloads_pick_resume", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
         dialog.setTextById(R.id.head, R.string.dm_pick_resume_head);
@@ -101,7 +101,7 @@ public class DownloadsFragment extends BaseFragment {
         if (yes) sendBulkAction(DownloadsFragment.this, "resume");
       }
     });
-    l.put("downloads_pick_pause", new ConfirmDialog.ConfirmListener() {
+    confirms.put("downloads_pick_pause", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
         dialog.setTextById(R.id.head, R.string.dm_pick_pause_head);
@@ -115,7 +115,7 @@ public class DownloadsFragment extends BaseFragment {
         if (yes) sendBulkAction(DownloadsFragment.this, "pause");
       }
     });
-    l.put("downloads_pick_delete", new ConfirmDialog.ConfirmListener() {
+    confirms.put("downloads_pick_delete", new ConfirmDialog.ConfirmListener() {
       @Override
       public void onViewReady() {
         dialog.setTextById(R.id.head, R.string.dm_pick_delete_head);
