@@ -530,11 +530,11 @@ public class SettingsFragment extends BaseFragment {
    * number has to match what that service handles.
    */
   public static void sendSettingsAction(SettingsFragment owner) {
-    UiUtils e = owner.getBrowser().settings;
-    Class<?> s = owner.getBrowser().getServiceClass();
-    Bundle b = new Bundle();
-    b.putInt("action", 5);
-    e.startServiceWith(s, b);
+    UiUtils settings = owner.getBrowser().settings;
+    Class<?> serviceClass = owner.getBrowser().getServiceClass();
+    Bundle action = new Bundle();
+    action.putInt("action", 5);
+    settings.startServiceWith(serviceClass, action);
   }
   
   // Following methods returns new items
