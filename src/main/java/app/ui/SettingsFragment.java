@@ -721,8 +721,8 @@ public class SettingsFragment extends BaseFragment {
     }
     
     /**
-     * View type: 0 for a head, 1 for an item, and -1 for anything else, which f turns into an
-     * empty row.
+     * View type: 0 for a head, 1 for an item, and -1 for anything else, which onCreateViewHolder
+     * turns into an empty row.
      */
     @Override
     public int getItemViewType(int pos) {
