@@ -88,7 +88,7 @@ public class ConsentFragment extends BaseFragment {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        TextView textView = (TextView) root.findViewById(R.id.consent_docs_text);
+        TextView textView = root.findViewById(R.id.consent_docs_text);
         String html = getBrowser().getString(R.string.consent_tos_pp);
         SpannableStringBuilder sb = new SpannableStringBuilder(UiUtils.fromHtmlCompat(html));
         // Each URLSpan from the HTML is replaced over the same range and flags. LegalLinkSpan

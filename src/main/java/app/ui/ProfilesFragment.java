@@ -542,7 +542,7 @@ public class ProfilesFragment extends ElevatedFragment {
         activityManager = (ActivityManager) getProfileManager().getSystemService(Context.ACTIVITY_SERVICE);
         profiles = getProfileManager().database.listProfiles(false);
         runningProcesses = getRunningProfileProcesses();
-        profilesList = (RecyclerView) view.findViewById(R.id.profiles_list);
+        profilesList = view.findViewById(R.id.profiles_list);
         profilesList.setLayoutManager(new LinearLayoutManager(getProfileManager().getApplicationContext()));
         profilesList.setAdapter(profileAdapter = new ProfileAdapter());
         // Compute the storage size of each profile off the UI thread, from a copy of the list, and

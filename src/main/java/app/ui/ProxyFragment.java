@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.Objects;
 
@@ -25,7 +24,7 @@ public class ProxyFragment extends BaseFragment {
         // view is created.
         proxyController.searchPanel = view.findViewById(R.id.proxy_init);
         proxyController.retryPanel = view.findViewById(R.id.proxy_fail);
-        proxyController.statusText = (TextView) view.findViewById(R.id.proxy_text);
+        proxyController.statusText = view.findViewById(R.id.proxy_text);
         view.findViewById(R.id.proxy_continue)
                 .setOnClickListener(new ProxyButtonListener(proxyController));
     }
