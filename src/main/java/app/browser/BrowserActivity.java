@@ -348,9 +348,8 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             // receives a web URL whose last segment is that name.
             content = DownloadHelper.resolveMimeType(new StringBuilder("https://example.com/")
                     .append(Uri.encode(name)).toString(), content);
-            final String u = ua;
             int added = downloadsDb.insertDownload(name, content, url, host, new ArrayList<String>() {{
-                add("User-Agent" + ": " + u);
+                add("User-Agent" + ": " + ua);
             }}, proxyController.activeProxyUrl, null);
             // insertDownload returns -1 on failure, and any other value counts as queued.
             settings.showToastResource(added > -1 ? R.string.dm_init : R.string.dm_fail);
