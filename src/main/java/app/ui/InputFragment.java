@@ -1066,8 +1066,7 @@ public class InputFragment extends BaseFragment {
         List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
         for (String header : cookieHeaders) {
-          Cookie.Companion parser = Cookie.Companion;
-          cookies.add(parser.parse(url, header));
+          cookies.add(Cookie.parse(url, header));
         }
 
         return cookies;
