@@ -17,7 +17,6 @@ public class ScreenshotThread extends Thread {
     @Override
     public void run() {
         super.run();
-        TabFragment tab = this.tab;
         Bitmap bitmap = tab.capturedBitmap;
         // A cached capture is returned without redrawing.
         if (bitmap != null) {
@@ -30,13 +29,11 @@ public class ScreenshotThread extends Thread {
             View canvasView = tab.rootView.findViewById(R.id.canvas);
             Bitmap snapshot = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
             canvasView.draw(new Canvas(snapshot));
-            TabFragment.BitmapCallback bitmapCallback = callback;
             this.tab.capturedBitmap = snapshot;
-            bitmapCallback.onBitmap(snapshot);
+            callback.onBitmap(snapshot);
         } catch (Exception e) {
-            TabFragment.BitmapCallback bitmapCallback = callback;
             this.tab.capturedBitmap = null;
-            bitmapCallback.onBitmap(null);
+            callback.onBitmap(null);
         }
     }
 
