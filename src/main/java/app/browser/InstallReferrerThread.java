@@ -23,7 +23,6 @@ public class InstallReferrerThread extends Thread {
         }
 
         InstallReferrerClient client = InstallReferrerClient.newBuilder(activity).build();
-        final InstallReferrerClient referrerClient = client;
         InstallReferrerStateListener onInstallReferrerSetupFinishedListener = new InstallReferrerStateListener() {
 
             // Only code 0 does anything; every other code is dropped without storing.
@@ -33,7 +32,7 @@ public class InstallReferrerThread extends Thread {
                     try {
                         // Stored as "click|installBegin|referrer", e.g. "12|34|abc". Any exception
                         // in this block is swallowed.
-                        ReferrerDetails details = referrerClient.getInstallReferrer();
+                        ReferrerDetails details = client.getInstallReferrer();
                         host.prefs.put("referrer", TextUtils.join("|", new Object[]{
                                 Long.valueOf(details.getReferrerClickTimestampSeconds()),
                                 Long.valueOf(details.getInstallBeginTimestampSeconds()),
@@ -41,10 +40,10 @@ public class InstallReferrerThread extends Thread {
                         }));
                         // close the connection once the referrer has been stored, so the client
                         // cannot connect again after this read
-                        referrerClient.endConnection();
+                        client.endConnection();
                     } catch (Exception ignored) {
                         // a failed read closes the connection too
-                        referrerClient.endConnection();
+                        client.endConnection();
                     }
                 }
             }
