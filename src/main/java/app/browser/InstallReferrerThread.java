@@ -28,7 +28,7 @@ public class InstallReferrerThread extends Thread {
             // Only code 0 does anything; every other code is dropped without storing.
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         // Stored as "click|installBegin|referrer", e.g. "12|34|abc". Any exception
                         // in this block is swallowed.
