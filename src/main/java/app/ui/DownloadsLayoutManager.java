@@ -33,8 +33,8 @@ public class DownloadsLayoutManager extends LinearLayoutManager {
   }
 
   public DownloadsLayoutManager(DownloadsFragment fragment, Context context) {
-    // Orientation 1 is vertical, and items are not laid out in reverse.
-    super(context, 1, false);
+    // Items are not laid out in reverse.
+    super(context, VERTICAL, false);
     this.fragment = fragment;
   }
 }

@@ -401,7 +401,7 @@ public class HistoryFragment extends BaseFragment {
         private final HistoryFragment fragment;
 
         public HistoryLayoutManager(HistoryFragment historyFragment, Context context) {
-            super(context, 1, false);
+            super(context, VERTICAL, false);
             this.fragment = historyFragment;
         }
 
