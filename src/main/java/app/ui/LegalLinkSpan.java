@@ -18,7 +18,6 @@ public class LegalLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        ConsentFragment consent = this.consent;
         String url = span.getURL();
         Objects.requireNonNull(consent);
         String val;

@@ -21,8 +21,7 @@ public final class LoadingStateUpdater implements Runnable {
   @Override
   public final void run() {
     ProfilesHost iconBind = this.owner;
-    int stateC = this.state;
-    switch (stateC) {
+    switch (state) {
       case 1://complete
         iconBind.rootView.findViewById(R.id.pictures_list).setVisibility(View.VISIBLE);
         iconBind.rootView.findViewById(R.id.pictures_load).setVisibility(View.INVISIBLE);
