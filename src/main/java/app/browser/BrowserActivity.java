@@ -562,12 +562,12 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             if (!browserStarted) {
                 if (fragment instanceof ConsentFragment) {
                     ConsentFragment consent = (ConsentFragment) fragment;
-                    boolean events = false;
+                    boolean handled = false;
                     if (consent.docsView.getVisibility() == View.VISIBLE) {
                         consent.docsView.performClick();
-                        events = true;
+                        handled = true;
                     }
-                    if (events) return;
+                    if (handled) return;
                 }
                 super.onBackPressed();
             } else {
