@@ -785,11 +785,11 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
         stopTimeMillis = System.currentTimeMillis();
         if (networkCallback != null)
             networkCallback.connectivityManager.unregisterNetworkCallback(networkCallback);
-        int configuredMaxRequests = 0;
+        int runningTasks = 0;
         if (downloadService != null) {
             // The task count is read before unbinding, and it decides whether the process may
             // exit.
-            configuredMaxRequests = downloadService.tasks.size();
+            runningTasks = downloadService.tasks.size();
             unbindService(serviceConnection);
             downloadService = null;
         }
@@ -801,7 +801,7 @@ public abstract class BrowserActivity extends BaseActivity implements ProfileCom
             new Handler().postDelayed(stopService, 1000);
         }
         // Other profiles only exit when no download task was running.
-        if (isSpecialProfile() || configuredMaxRequests == 0) {
+        if (isSpecialProfile() || runningTasks == 0) {
             new Handler().postDelayed(finalDestroy, 5000);
         }
         super.onDestroy();
