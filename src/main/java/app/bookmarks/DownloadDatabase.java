@@ -351,9 +351,9 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      * 1 and holds it. Only rows with done 0 or 1 change.
      */
     public void updateWaitForTask(boolean wait, int task) {
-        ContentValues holder = new ContentValues();
-        holder.put("wait", wait ? 0 : 1);
-        getWritableDatabase().update("downloads", holder, "done IN (0, 1) AND task = ?", new String[]{String.valueOf(task)});
+        ContentValues values = new ContentValues();
+        values.put("wait", wait ? 0 : 1);
+        getWritableDatabase().update("downloads", values, "done IN (0, 1) AND task = ?", new String[]{String.valueOf(task)});
     }
 
     /**
@@ -361,22 +361,22 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      * trimming the trailing comma of an empty builder throws.
      */
     public void updateWaitForTasks(boolean wait, ArrayList<Integer> tasks) {
-        ContentValues holder = new ContentValues();
-        holder.put("wait", wait ? 0 : 1);
+        ContentValues values = new ContentValues();
+        values.put("wait", wait ? 0 : 1);
         StringBuilder targets = new StringBuilder();
         for (int task : tasks) {
             targets.append(task).append(",");
         }
         targets.setLength(targets.length() - 1);
-        getWritableDatabase().update("downloads", holder, "done IN (0, 1) AND task IN (" + targets.toString() + ")", null);
+        getWritableDatabase().update("downloads", values, "done IN (0, 1) AND task IN (" + targets.toString() + ")", null);
     }
 
     /**
      * Returns how many unfinished rows (done 0 or 1) were changed.
      */
     public int updateWaitForAll(boolean wait) {
-        ContentValues holder = new ContentValues();
-        holder.put("wait", wait ? 0 : 1);
-        return getWritableDatabase().update("downloads", holder, "done IN (0, 1)", null);
+        ContentValues values = new ContentValues();
+        values.put("wait", wait ? 0 : 1);
+        return getWritableDatabase().update("downloads", values, "done IN (0, 1)", null);
     }
 }
