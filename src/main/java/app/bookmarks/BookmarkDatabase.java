@@ -26,10 +26,10 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
     public boolean renameBookmark(int bookmarkId, String content) {
         SQLiteDatabase sql = getWritableDatabase();
 
-        ContentValues holder = new ContentValues();
-        holder.put("name", content);
+        ContentValues values = new ContentValues();
+        values.put("name", content);
 
-        int res = sql.update("bookmarks", holder,
+        int res = sql.update("bookmarks", values,
                 "uniq = ?",
                 new String[]{
                         String.valueOf(bookmarkId)
@@ -213,7 +213,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
      * newest first. Any % or _ in the query acts as a LIKE wildcard.
      */
     public ArrayList<Bookmark> searchBookmarks(String searchContent) {
-        ArrayList<Bookmark> holder = new ArrayList<>();
+        ArrayList<Bookmark> results = new ArrayList<>();
         Cursor cursor;
 
         if (searchContent == null || searchContent.trim().length() == 0) {
@@ -229,12 +229,12 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            holder.add(new Bookmark(cursor));
+            results.add(new Bookmark(cursor));
             cursor.moveToNext();
         }
 
         cursor.close();
-        return holder;
+        return results;
     }
 
     /**
@@ -340,7 +340,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             }};
         }
 
-        ArrayList<Integer> holder = new ArrayList<>();
+        ArrayList<Integer> path = new ArrayList<>();
         SQLiteDatabase sql = getReadableDatabase();
 
         int currentlyReading = input;
@@ -361,16 +361,16 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
 
             if (lastValue != null) {
                 currentlyReading = lastValue;
-                holder.add(currentlyReading);
+                path.add(currentlyReading);
             }
         } while (lastValue != null && lastValue != -1);
 
-        if (holder.size() > 0) {
-            holder.add(0, input);
+        if (path.size() > 0) {
+            path.add(0, input);
         }
-        Collections.reverse(holder);
+        Collections.reverse(path);
 
-        return holder;
+        return path;
     }
 
     /**
