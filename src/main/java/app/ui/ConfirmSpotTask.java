@@ -1,21 +1,21 @@
 package app.ui;
 
 /**
- * Holds the new code in backSpot and moves to step 3 to confirm it.
+ * Holds the new code in newCode and moves to step 3 to confirm it.
  */
 public class ConfirmSpotTask implements Runnable {
   public final PasscodeFragment fragment;
-  public final int spot;
+  public final int code;
 
-  public ConfirmSpotTask(PasscodeFragment fragment, int spot){
+  public ConfirmSpotTask(PasscodeFragment fragment, int code){
     this.fragment = fragment;
-    this.spot = spot;
+    this.code = code;
   }
 
   @Override
   public void run() {
     fragment.updateDots();
-    fragment.backSpot = spot;
+    fragment.newCode = code;
     fragment.step = 3;
     fragment.updateTitle();
   }

@@ -31,7 +31,7 @@ import app.host.ProfileHost;
 
 /**
  * Six-digit passcode screen. step picks the flow: 0 unlock, 1 verify current code, 2 enter new
- * code, 3 confirm it; backSpot holds the new code between steps 2 and 3.
+ * code, 3 confirm it; newCode holds the new code between steps 2 and 3.
  */
 public class PasscodeFragment extends ElevatedFragment {
   public static final int NO_SPOT = 0;
@@ -40,7 +40,7 @@ public class PasscodeFragment extends ElevatedFragment {
   public ProfileDatabase.Profile profile;
   public PasscodeCallback callback;
   public String enteredCode;
-  public int step, backSpot;
+  public int step, newCode;
   public ImageView iconView;
   public TextView nameView, headView, timeView;
   public View initView, denyView;
@@ -168,7 +168,7 @@ public class PasscodeFragment extends ElevatedFragment {
               break;
             case 3:
               // A mismatch stays on step 3, so only the confirmation is retried.
-              if (backSpot == code)
+              if (newCode == code)
                 dotsLayout.postDelayed(new ApplyNewPasscodeTask(PasscodeFragment.this, code), 100);
               else {
                 UiUtils.showToast(getContext(), R.string.passcode_not_matching);
@@ -253,7 +253,7 @@ public class PasscodeFragment extends ElevatedFragment {
     this.savedState = savedState;
     if (savedState != null) {
       step = savedState.getInt("spot");
-      backSpot = savedState.getInt("back");
+      newCode = savedState.getInt("back");
       // Defaults to "" so enteredCode is never null for the length checks.
       enteredCode = savedState.getString("code", "");
     } else
@@ -264,7 +264,7 @@ public class PasscodeFragment extends ElevatedFragment {
   @Override
   public void onSaveInstanceState(Bundle savedState) {
     savedState.putInt("spot", step);
-    savedState.putInt("back", backSpot);
+    savedState.putInt("back", newCode);
     savedState.putString("code", enteredCode);
   }
 
