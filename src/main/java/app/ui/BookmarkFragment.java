@@ -844,7 +844,7 @@ public class BookmarkFragment extends BaseFragment {
   }
 
   @Override
-  public void onIconLoaded (final Drawable forDark) {
-    profileIcon.setImageDrawable(forDark);
+  public void onIconLoaded (final Drawable drawable) {
+    profileIcon.setImageDrawable(drawable);
   }
 }
