@@ -233,11 +233,11 @@ public class BookmarkFragment extends BaseFragment {
           final SpannableString spannable = new SpannableString(source);
           // Both sides are lowercased with Locale.ROOT, so matching ignores case the same way on
           // every device locale.
-          final String string2 = source.toLowerCase(Locale.ROOT);
-          final String query2 = searchQuery.toLowerCase(Locale.ROOT);
-          final int length = query2.length();
+          final String lowerSource = source.toLowerCase(Locale.ROOT);
+          final String lowerQuery = searchQuery.toLowerCase(Locale.ROOT);
+          final int length = lowerQuery.length();
           int index = 0;
-          while ((index = string2.indexOf(query2, index)) > -1) {
+          while ((index = lowerSource.indexOf(lowerQuery, index)) > -1) {
             // one span object per match, a reused span would only mark the last one
             spannable.setSpan(new BackgroundColorSpan(highlightSpan.getBackgroundColor()), index, index + length, 0);
             // Matches do not overlap: "aa" in "aaaa" marks 0–2 and 2–4, not 1–3.
