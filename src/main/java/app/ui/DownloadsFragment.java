@@ -307,7 +307,7 @@ public class DownloadsFragment extends BaseFragment {
     recyclerView.setLayoutManager(layoutManager = new DownloadsLayoutManager(this, getBrowser().getApplicationContext()));
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // A false canScrollVertically(1) means the list is at its bottom. loadingMore stops
         // repeated scroll events from queuing more loads.
         if (!loadingMore && !recyclerView.canScrollVertically(1)) {

@@ -67,9 +67,9 @@ public class SettingsFragment extends BaseFragment {
   public ImageView profileIcon;
   
   @Override
-  public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return ThemeHelper.inflateWithInflater(getBrowser(),
-      i, R.layout.fragment_settings, c, false);
+      inflater, R.layout.fragment_settings, container, false);
   }
   
   @Override
