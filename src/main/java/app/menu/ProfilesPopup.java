@@ -33,7 +33,7 @@ public class ProfilesPopup {
     public final ArrayList<Profile> profiles;
     public final BrowserActivity activity;
 
-    public ProfilesPopup(BrowserActivity context, View anchor, boolean bind) {
+    public ProfilesPopup(BrowserActivity context, View anchor, boolean alignStart) {
         this.activity = context;
         this.profiles = context.profilesDb.listProfiles(true);
 
@@ -77,9 +77,9 @@ public class ProfilesPopup {
         }
 
         final int padding = (int) context.getApplicationContext().getResources().getDimension(R.dimen.global_padding_full);
-        // bind picks the side: either the start edge shifted right by padding, or the end edge
-        // shifted left by it.
-        this.popup.showAsDropDown(anchor, bind ? padding : -padding, padding, bind ? Gravity.START : Gravity.END);
+        // alignStart picks the side: either the start edge shifted right by padding, or the end
+        // edge shifted left by it.
+        this.popup.showAsDropDown(anchor, alignStart ? padding : -padding, padding, alignStart ? Gravity.START : Gravity.END);
     }
 
     public class ProfileAdapter extends RecyclerView.Adapter<ProfileViewHolder> {
