@@ -377,15 +377,15 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
      * -1 counts as a folder because it is the top level. An unknown id, or any type other than 1
      * or 2, gives 0.
      */
-    public int getType(int pos) {
-        if (pos == -1) {
+    public int getType(int id) {
+        if (id == -1) {
             return 1;
         }
 
         SQLiteDatabase sql = getReadableDatabase();
 
         Cursor cur = sql.rawQuery("SELECT type FROM bookmarks WHERE uniq = ?", new String[]{
-                String.valueOf(pos)
+                String.valueOf(id)
         });
 
         cur.moveToFirst();
