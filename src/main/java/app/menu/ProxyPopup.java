@@ -31,14 +31,14 @@ public class ProxyPopup {
     public final PopupWindow popup;
     public final ArrayList<ProxyEntry> proxies;
     public final BrowserActivity activity;
-    public final View anchor;
+    public final View detailPanel;
 
-    public ProxyPopup(BrowserActivity context, View anchor, View bind) {
+    public ProxyPopup(BrowserActivity context, View anchor, View detailPanel) {
         this.proxies = new ArrayList<>();
         this.activity = context;
-        // The stored anchor is bind, not the view the popup is shown at. It is the view passed to
+        // The stored detailPanel is not the view the popup is shown at. It is the view passed to
         // proxyController.bindViews.
-        this.anchor = bind;
+        this.detailPanel = detailPanel;
 
         // Entries are copied once, at construction. A null proxyEntries gives an empty list.
         if (activity.proxyEntries != null) {
@@ -68,7 +68,7 @@ public class ProxyPopup {
             @Override
             public boolean onLongClick(View v) {
                 popup.dismiss();
-                activity.proxyController.bindViews(null, ProxyPopup.this.anchor);
+                activity.proxyController.bindViews(null, ProxyPopup.this.detailPanel);
                 activity.proxyController.clearProxy();
                 return true;
             }
@@ -143,8 +143,8 @@ public class ProxyPopup {
                     ProxyEntry current = parent.proxies.get(getBindingAdapterPosition());
                     String proxy = current.code;
                     parent.popup.dismiss();
-                    // anchor here is the outer field, which holds the bind view.
-                    activity.proxyController.bindViews(current, anchor);
+                    // detailPanel here is the outer field, not a view of this row.
+                    activity.proxyController.bindViews(current, detailPanel);
 
                     // An entry with no code clears the proxy instead of searching for one.
                     if (proxy == null) {
