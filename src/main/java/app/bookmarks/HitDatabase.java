@@ -14,8 +14,8 @@ import app.browser.BrowserActivity;
 import app.common.ListItem;
 
 public class HitDatabase extends SQLiteOpenHelper {
-    public final Matcher schemePattern = Pattern.compile("^[a-z]+\\:\\/\\/").matcher("");
-    public final Matcher queryPattern = Pattern.compile("\\?.*").matcher("");
+    public final Matcher schemeMatcher = Pattern.compile("^[a-z]+\\:\\/\\/").matcher("");
+    public final Matcher queryMatcher = Pattern.compile("\\?.*").matcher("");
     public final BrowserActivity owner;
 
     public HitDatabase(BrowserActivity owner) {

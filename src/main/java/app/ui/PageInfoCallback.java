@@ -76,7 +76,7 @@ public class PageInfoCallback implements ValueCallback {
                     values.put("site", "");
                     // With no search-engine match, site is empty and term is the link with both
                     // matcher patterns stripped.
-                    term = hits.queryPattern.reset(hits.schemePattern.reset(link).replaceAll("")).replaceAll("");
+                    term = hits.queryMatcher.reset(hits.schemeMatcher.reset(link).replaceAll("")).replaceAll("");
                 } else {
                     values.put("site", result.engine);
                     term = result.query;
