@@ -39,13 +39,13 @@ public class TempFileCleaner implements Runnable {
                                     long minDate = System.currentTimeMillis() - 86400000 * 14;
                                     // A directory "tmp.ab" pairs with the database
                                     // "downloads_AB.db".
-                                    File dbName = host.getDatabasePath("downloads_" + f
+                                    File dbFile = host.getDatabasePath("downloads_" + f
                                             .getName().substring(4).toUpperCase(Locale.ROOT) + ".db");
 
                                     SQLiteDatabase db = null;
 
-                                    if (dbName.exists()) {
-                                        db = SQLiteDatabase.openDatabase(dbName.getAbsolutePath(),
+                                    if (dbFile.exists()) {
+                                        db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(),
                                                 null, SQLiteDatabase.OPEN_READONLY);
                                     }
 
