@@ -95,7 +95,7 @@ public class DownloadNotification extends NotificationCompat.Builder {
     }
 
     public void show() {
-        // side-channel notifications go through the helper's queue
+        // side-channel notifications go through the service's notification manager
         service.notifications.notify(null, task.getTask(), build());
     }
     public void setSubTextRes(int textRes) {
