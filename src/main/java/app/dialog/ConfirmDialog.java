@@ -88,12 +88,12 @@ public class ConfirmDialog extends BaseDialog {
             dismiss();
             return;
         }
-        ConfirmClickListener buttons = new ConfirmClickListener(this, 0);
+        ConfirmClickListener buttonListener = new ConfirmClickListener(this, 0);
         // tickBox must be set before the agree row's listener can forward clicks to it.
         tickBox = rootView.findViewById(R.id.tick);
         view.findViewById(R.id.agree).setOnClickListener(new ConfirmClickListener(this, 1));
-        view.findViewById(R.id.drop).setOnClickListener(buttons);
-        view.findViewById(R.id.done).setOnClickListener(buttons);
+        view.findViewById(R.id.drop).setOnClickListener(buttonListener);
+        view.findViewById(R.id.done).setOnClickListener(buttonListener);
         // Called last, when the views, listeners and tick box are all in place.
         listener.onViewReady();
     }
