@@ -36,7 +36,7 @@ public class SearchCard extends RuleViewHolder {
 
     public static void openSearch(SearchCard card, boolean scanQrCode) {
         Fragment fragment = card.listener.currentFragment();
-        // Navigates only from a TabFragment whose K is set.
+        // Navigates only from a TabFragment whose tag is set.
         if (fragment instanceof TabFragment && fragment.getTag() != null) {
             card.adapter.tabController.openInputFrame(fragment.getTag(), "app:home" + (scanQrCode ? "#QR" : ""), null);
         }

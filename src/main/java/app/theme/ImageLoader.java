@@ -225,7 +225,7 @@ public class ImageLoader extends SQLiteOpenHelper {
             contentValues.put("blob", blob);
             contentValues.put("unix", UiUtils.currentTimeSeconds());
 
-            // Conflict mode 4 ignores an insert on an existing key and returns -1. The row is then
+            // CONFLICT_IGNORE ignores an insert on an existing key and returns -1. The row is then
             // updated, which refreshes blob and unix.
             if (database.insertWithOnConflict("pic", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
 

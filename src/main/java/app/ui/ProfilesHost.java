@@ -111,7 +111,7 @@ public class ProfilesHost extends ElevatedFragment {
   public final void pickIcon(String link) {
     imageLoader.loadImage(link, new ImageLoader.LoadCallback() {
       @Override
-      public void onLoaded(Drawable drawable, byte[] blob, String hash) {
+      public void onLoaded(Drawable drawable, byte[] blob, String url) {
         ProfileManager manager = getMainHost();
         if (manager == null || blob == null || drawable == null || manager.iconTarget == null) return;
         manager.iconTarget.icon = blob;
@@ -155,7 +155,7 @@ public class ProfilesHost extends ElevatedFragment {
       holder.picture.setImageDrawable(null);
       imageLoader.loadImage(link, new ImageLoader.LoadCallback() {
         @Override
-        public void onLoaded(Drawable drawable, byte[] blob, String hash) {
+        public void onLoaded(Drawable drawable, byte[] blob, String url) {
           // A recycled holder may show another icon by now.
           if (holder.getAdapterPosition() > -1 && link.equals(icons.get(holder.getAdapterPosition())))
             holder.picture.setImageDrawable(drawable);
