@@ -84,7 +84,7 @@ public class ConfigDatabase extends SQLiteOpenHelper {
     /**
      * The profile name selects the file, so each profile has separate settings.
      */
-    public ConfigDatabase(ProfileComponent pH) {
-        super(pH.getContext(), "config_" + pH.getProfileName() + ".db", null, 1);
+    public ConfigDatabase(ProfileComponent component) {
+        super(component.getContext(), "config_" + component.getProfileName() + ".db", null, 1);
     }
 }

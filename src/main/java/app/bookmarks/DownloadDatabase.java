@@ -39,10 +39,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
      */
     public final Matcher textMimeMatcher = Pattern.compile("^text\\/(?!plain).+$", Pattern.CASE_INSENSITIVE).matcher("");
 
-    public DownloadDatabase(ProfileComponent profileHost) {
+    public DownloadDatabase(ProfileComponent component) {
         // Each profile user gets its own database file. Raising the version number runs onUpgrade,
         // which drops every stored download.
-        super(profileHost.getContext(), "downloads_" + profileHost.getProfileName() + ".db", null, 1);
+        super(component.getContext(), "downloads_" + component.getProfileName() + ".db", null, 1);
     }
 
     public static class DownloadItem implements ListItem {

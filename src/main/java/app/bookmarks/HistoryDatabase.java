@@ -17,9 +17,9 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      * The host must be a BrowserActivity, since any other ProfileComponent fails the cast. sessionId
      * starts from the host's sessionSize.
      */
-    public HistoryDatabase(ProfileComponent profileHost) {
-        super(((BrowserActivity) profileHost).getApplicationContext(), "history_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
-        sessionId = ((BrowserActivity) profileHost).sessionSize;
+    public HistoryDatabase(ProfileComponent component) {
+        super(((BrowserActivity) component).getApplicationContext(), "history_" + ((BrowserActivity) component).getProfileName() + ".db", null, 1);
+        sessionId = ((BrowserActivity) component).sessionSize;
     }
 
     public static class HistoryItem implements ListItem, Serializable {

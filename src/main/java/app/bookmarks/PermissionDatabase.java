@@ -22,8 +22,8 @@ public class PermissionDatabase extends SQLiteOpenHelper {
      */
     public final HashMap<String, Boolean> permissionCache = new HashMap<>();
 
-    public PermissionDatabase(ProfileComponent profileHost) {
-        super(((BrowserActivity) profileHost).getApplicationContext(), "permission_" + ((BrowserActivity) profileHost).getProfileName() + ".db", null, 1);
+    public PermissionDatabase(ProfileComponent component) {
+        super(((BrowserActivity) component).getApplicationContext(), "permission_" + ((BrowserActivity) component).getProfileName() + ".db", null, 1);
     }
 
     @Override
