@@ -173,9 +173,9 @@ public class SliderSettingsBinding extends FragmentBaseBinding  {
             ((android.widget.TextView) this.sectionFour).setTextColor(tintMainFg);
             // The same Drawable object backs both containers. At API 21 and above they are tinted
             // apart, main background versus dialog background.
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView1, androidTintDi);
+            app.theme.ThemeHelper.setBackgroundDrawable(this.mboundView1, androidTintDi);
             this.mboundView10.setTextColor(tintMainFg);
-            app.theme.ThemeHelper.setBackgroundDrawable((android.view.View) this.mboundView2, androidTintDi);
+            app.theme.ThemeHelper.setBackgroundDrawable(this.mboundView2, androidTintDi);
             ((android.widget.TextView) this.header).setTextColor(tintMainFg);
             ((android.widget.TextView) this.footerLabel).setTextColor(tintTheme);
             // footer is the SeekBar. Its progress drawable and thumb are replaced on every rebind.
