@@ -230,9 +230,8 @@ public class SearchBarBinding extends SearchBaseBinding  {
             this.layerListBinding.setTheme(themeResources);
             this.clearIcon.setImageDrawable(DrawableXmark);
             ThemeHelper.setBackgroundDrawable(this.dividerView, new android.graphics.drawable.ColorDrawable(ColorHolder));
-            // Glyphs follow these calls, not the field names. pickBackIcon, backIcon and arrowIcon all
-            // get the left-arrow glyph, trashIcon gets the trash glyph and searchIcon gets the search
-            // glyph.
+            // pickBackIcon, backIcon and arrowIcon all get the left-arrow glyph, trashIcon gets the
+            // trash glyph and searchIcon gets the search glyph.
             this.pickBackIcon.setImageDrawable(DrawableGlyphLeft);
             this.trashIcon.setImageDrawable(DrawableGlyphTrash);
             this.backIcon.setImageDrawable(DrawableGlyphLeft);
