@@ -39,7 +39,7 @@ import static app.theme.UiUtils.formatDuration;
 import static app.theme.UiUtils.fromHtmlCompat;
 
 /**
- * Row holder for one download record. While bound, it is registered in adapter.downloadHolders
+ * Row holder for one download record. While bound, it is registered in activity.downloadHolders
  * under its task id so that status and progress events for that task can find it.
  */
 public class DownloadItemHolder extends RuleViewHolder {
@@ -57,7 +57,7 @@ public class DownloadItemHolder extends RuleViewHolder {
     public static void toggleSelection(DownloadItemHolder self) {
         boolean status = !self.listener.selectedItems.contains(self.getBindingAdapterPosition());
         self.listener.setSelected(self.getBindingAdapterPosition(), status);
-        self.itemView.setBackgroundColor(status ? self.adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+        self.itemView.setBackgroundColor(status ? self.activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
     }
 
     /**
@@ -77,24 +77,24 @@ public class DownloadItemHolder extends RuleViewHolder {
             {
                 // Records of type 9 are refused with a toast before any file is opened.
                 if (self.task.values.getInt("type") == 9) {
-                    self.adapter.settings.showToastResource(R.string.dm_cant_install);
+                    self.activity.settings.showToastResource(R.string.dm_cant_install);
                     break;
                 }
                 boolean opened = false;
-                Object opener = self.adapter.fileHelper.openSource(self.task.getFile());
+                Object opener = self.activity.fileHelper.openSource(self.task.getFile());
                 if (opener != null) {
                     // multipart/related files are copied to a temporary .mht and loaded in a tab
                     // instead of being handed to another app. The task id and current milliseconds
                     // in the name keep repeated opens apart.
                     if ("multipart/related".equals(self.task.getMime())) {
-                        File tempDir = self.adapter.settings.getTempDir(true, true);
+                        File tempDir = self.activity.settings.getTempDir(true, true);
                         String tempURL = null;
                         if (tempDir != null) {
                             try {
                                 final File tmpF = new File(tempDir, "neon." + self.task.getTask() + "." + System.currentTimeMillis() + ".mht");
                                 InputStream input = null;
                                 if (opener instanceof DocumentFile) {
-                                    input = self.adapter.getContentResolver().openInputStream(((DocumentFile) opener).getUri());
+                                    input = self.activity.getContentResolver().openInputStream(((DocumentFile) opener).getUri());
                                 } else if (opener instanceof ParcelFileDescriptor) {
                                     input = new FileInputStream(((ParcelFileDescriptor) opener).getFileDescriptor());
                                 } else if (opener instanceof File) {
@@ -113,12 +113,12 @@ public class DownloadItemHolder extends RuleViewHolder {
                             opened = true;
                             Bundle item = new Bundle();
                             item.putString("url", tempURL);
-                            self.adapter.tabController.dispatchTransaction(item);
+                            self.activity.tabController.dispatchTransaction(item);
                         }
                     } else {
                         String mime = self.task.getMime();
                         String file = self.task.getFile();
-                        Object source = self.adapter.fileHelper.openSource(file);
+                        Object source = self.activity.fileHelper.openSource(file);
                         if (source != null) {
                             try {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -131,12 +131,12 @@ public class DownloadItemHolder extends RuleViewHolder {
                                 // authority. Any other source uses the stored file string as the
                                 // URI.
                                 if (source instanceof File) {   // raw File
-                                    outUri = FileProvider.getUriForFile(self.adapter.fileHelper.context, self.adapter.fileHelper.context.getPackageName() + ".provider", (File) source);
+                                    outUri = FileProvider.getUriForFile(self.activity.fileHelper.context, self.activity.fileHelper.context.getPackageName() + ".provider", (File) source);
                                 } else {
                                     outUri = Uri.parse(file);
                                 }
                                 i.setDataAndType(outUri, mime);
-                                self.adapter.fileHelper.context.startActivity(i);
+                                self.activity.fileHelper.context.startActivity(i);
                                 opened = true;
                             } catch (Exception ignored) {
                             }
@@ -144,19 +144,19 @@ public class DownloadItemHolder extends RuleViewHolder {
                     }
                 }
                 if (!opened) {
-                    self.adapter.settings.showToastResource(R.string.dm_cant_open);
+                    self.activity.settings.showToastResource(R.string.dm_cant_open);
                 }
                 break;
             }
             case 3:// copy link action
-                DownloadHelper.copyToClipboard(self.adapter.getApplicationContext(), self.adapter.getString(R.string.copy_link), self.task.getLink());
-                self.adapter.settings.showToastResource(R.string.link_copied);
+                DownloadHelper.copyToClipboard(self.activity.getApplicationContext(), self.activity.getString(R.string.copy_link), self.task.getLink());
+                self.activity.settings.showToastResource(R.string.link_copied);
                 break;
             case 4:   // share action
                 try {
-                    self.adapter.fileHelper.shareFile(null, null, self.task.getMime(), self.task.getFile());
+                    self.activity.fileHelper.shareFile(null, null, self.task.getMime(), self.task.getFile());
                 } catch (Exception ignored) {
-                    self.adapter.settings.showToastResource(R.string.dm_cant_share);
+                    self.activity.settings.showToastResource(R.string.dm_cant_share);
                 }
                 break;
 
@@ -177,7 +177,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         if (progressMarker.owner.bytesTotal > 0) {
             progress.setIndeterminate(false);
             progress.setProgress(progressMarker.owner.percent);
-            stateSize.setText(adapter.getString(R.string.dm_state_edge_known, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesTotal, 1024)));
+            stateSize.setText(activity.getString(R.string.dm_state_edge_known, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesTotal, 1024)));
             if (progressMarker.owner.bytesPerSec > 0 && progressMarker.owner.etaSeconds > 0) {
                 // Speed is shown in bits: bytes/s times 8, formatted in base 1000, with every "B"
                 // replaced by "b". For example, 125,000 B/s becomes 1,000,000 before formatting.
@@ -185,9 +185,9 @@ public class DownloadItemHolder extends RuleViewHolder {
                 String eta = formatDuration((int) progressMarker.owner.etaSeconds);
                 // The part count is shown only when the job is split into parts.
                 if (progressMarker.owner.downloadJob.activeChunks.size() > 0) {
-                    stateInfo.setText(adapter.getString(R.string.dm_state_eta, speed, eta, progressMarker.owner.downloadJob.activeChunks.size()));
+                    stateInfo.setText(activity.getString(R.string.dm_state_eta, speed, eta, progressMarker.owner.downloadJob.activeChunks.size()));
                 } else {
-                    stateInfo.setText(fromHtmlCompat(adapter.getString(R.string.dm_state_eta_one, speed, eta)));
+                    stateInfo.setText(fromHtmlCompat(activity.getString(R.string.dm_state_eta_one, speed, eta)));
                 }
 
             } else {
@@ -197,7 +197,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         } else {
             // When the total is unknown, bytes done use base 1024 and speed is in bytes using base
             // 1000.
-            stateSize.setText(adapter.getString(R.string.dm_state_edge_unknown, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesPerSec, 1000)));
+            stateSize.setText(activity.getString(R.string.dm_state_edge_unknown, formatBytes(progressMarker.owner.bytesDone, 1024), formatBytes(progressMarker.owner.bytesPerSec, 1000)));
             stateInfo.setText("");
         }
     }
@@ -241,21 +241,21 @@ public class DownloadItemHolder extends RuleViewHolder {
      * Rebinds from a fresh database query keyed by item.task. A null record leaves the row blank.
      */
     public final void render(DownloadDatabase.DownloadItem item, boolean reuseTask) {
-        task = adapter.downloadsDb.queryDownload(item.task);
+        task = activity.downloadsDb.queryDownload(item.task);
         {
             // Drop any older mapping to this holder first, so a recycled holder is reachable under
             // one key only. A row with no record is stored under -1.
-            final int previousKey = adapter.downloadHolders.indexOfValue(this);
-            if (previousKey > -1) adapter.downloadHolders.removeAt(previousKey);
+            final int previousKey = activity.downloadHolders.indexOfValue(this);
+            if (previousKey > -1) activity.downloadHolders.removeAt(previousKey);
             // The shake plays once for the row matching pendingDownloadId, then the id is cleared.
             // The offsets decay from 25 to 15 to 6 to 0 over 1000 ms.
-            if (adapter.pendingDownloadId != null && adapter.pendingDownloadId == (task == null ? -1 : task.getTask())) {
+            if (activity.pendingDownloadId != null && activity.pendingDownloadId == (task == null ? -1 : task.getTask())) {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, "translationX", 0f, 25F, -25F, 25F, -25F, 15F, -15F, 6F, -6F, 0F);
                 anim.setDuration(1000);
                 anim.start();
-                adapter.pendingDownloadId = null;
+                activity.pendingDownloadId = null;
             }
-            adapter.downloadHolders.put(task == null ? -1 : task.getTask(), this);
+            activity.downloadHolders.put(task == null ? -1 : task.getTask(), this);
         }
         // Every view is cleared before filling, so a recycled row keeps no text or icon from its
         // previous record.
@@ -270,7 +270,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         if (task == null) {
             return;
         }
-        itemView.setBackgroundColor(listener.selectedItems.contains(getBindingAdapterPosition()) ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+        itemView.setBackgroundColor(listener.selectedItems.contains(getBindingAdapterPosition()) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
         title.setText(listener.highlight(task.values.getString("name")));
 
         switch (task.getDone()) {
@@ -281,10 +281,10 @@ public class DownloadItemHolder extends RuleViewHolder {
             case 1:
                 progress.setVisibility(View.VISIBLE);
                 File partFile = null;
-                if (this.task != null && adapter.cacheDir != null) {
+                if (this.task != null && activity.cacheDir != null) {
                     // Partial data is kept in cacheDir as "<task>.tmp". If that file is missing,
                     // the download counts as not started.
-                    File tempFile = new File(adapter.cacheDir, this.task.getTask() + ".tmp");
+                    File tempFile = new File(activity.cacheDir, this.task.getTask() + ".tmp");
                     if (tempFile.exists()) {
                         partFile = tempFile;
                     }
@@ -327,7 +327,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                         // 100 * first is long arithmetic, so large files don't overflow before the
                         // division. For example, 3,000,000 of 12,000,000 gives 25.
                         progress.setProgress(ranges.second > 0 ? (int) (100 * ranges.first / ranges.second) : 0);
-                        stateSize.setText(adapter.getString(R.string.dm_state_edge_known, formatBytes(ranges.first, 1024), formatBytes(ranges.second, 1024)));
+                        stateSize.setText(activity.getString(R.string.dm_state_edge_known, formatBytes(ranges.first, 1024), formatBytes(ranges.second, 1024)));
                     } else {
                         stateSize.setText(R.string.dm_state_not_started);
                     }
@@ -355,8 +355,8 @@ public class DownloadItemHolder extends RuleViewHolder {
                         // Only on a fresh bind: live state from the service overrides the queued
                         // text set above. This is skipped when render is called from updateStatus,
                         // so the two never recurse.
-                        if (!reuseTask && adapter.downloadService != null) {
-                            DownloadTask task = adapter.downloadService.tasks.get(this.task.getTask());
+                        if (!reuseTask && activity.downloadService != null) {
+                            DownloadTask task = activity.downloadService.tasks.get(this.task.getTask());
                             if (task != null) {
                                 updateStatus(new DownloadTask.StatusEvent(task.taskInfo.getTask(), task.state));
                                 updateProgress(task.new ProgressMarker());
@@ -371,18 +371,18 @@ public class DownloadItemHolder extends RuleViewHolder {
 
                     case 2:
                         icon.setImageResource(R.drawable.fa_solid_play);
-                        String site = task.values.getString("note") == null ? adapter.getString(R.string.dm_download_algo_unknown) : task.values.getString("note");
-                        stateSize.setText(fromHtmlCompat(adapter.getString(R.string.dm_download_algo, site)), TextView.BufferType.SPANNABLE);
+                        String site = task.values.getString("note") == null ? activity.getString(R.string.dm_download_algo_unknown) : task.values.getString("note");
+                        stateSize.setText(fromHtmlCompat(activity.getString(R.string.dm_download_algo, site)), TextView.BufferType.SPANNABLE);
                         stateInfo.setText("");
                         break;
                 }
                 break;
 
             case 2:  // completed tasks
-                icon.setImageResource(adapter.downloadsDb.iconForType(task.values.getInt("type")));
+                icon.setImageResource(activity.downloadsDb.iconForType(task.values.getInt("type")));
                 // A size of -1 means no source could be opened, and the row reads as deleted.
                 long size = -1L;
-                Object source = adapter.fileHelper.openSource(task.getFile());
+                Object source = activity.fileHelper.openSource(task.getFile());
                 if (source instanceof DocumentFile) {
                     size = ((DocumentFile) source).length();
                 } else if (source instanceof ParcelFileDescriptor) {
@@ -409,15 +409,15 @@ public class DownloadItemHolder extends RuleViewHolder {
         Bundle bundle = new Bundle();
         bundle.putInt("task", task.getTask());
         bundle.putInt("action", id);
-        adapter.settings.startServiceWith(adapter.getServiceClass(), bundle);
+        activity.settings.startServiceWith(activity.getServiceClass(), bundle);
     }
 
     /**
      * While any item is selected, taps toggle selection instead of acting. Long-presses on the row
      * and on both buttons always toggle selection and consume the event.
      */
-    public DownloadItemHolder(final BrowserActivity adapter, final BookmarkAdapter listener, ViewGroup parent) {
-        super(adapter, listener, parent, R.layout.element_download_item);
+    public DownloadItemHolder(final BrowserActivity activity, final BookmarkAdapter listener, ViewGroup parent) {
+        super(activity, listener, parent, R.layout.element_download_item);
         icon = itemView.findViewById(R.id.download_icon);
         title = itemView.findViewById(R.id.download_title);
         progress = itemView.findViewById(R.id.download_progress);
@@ -432,10 +432,10 @@ public class DownloadItemHolder extends RuleViewHolder {
                 } else if (task != null) {
                     // This checks the stored status rather than the bound record, so a finished
                     // download opens even before the row is redrawn.
-                    if (adapter.downloadsDb.queryTaskStatus(task.getTask()).done == 2) {
+                    if (activity.downloadsDb.queryTaskStatus(task.getTask()).done == 2) {
                         performAction(DownloadItemHolder.this, 2);
                     } else {
-                        adapter.settings.showToastResource(R.string.dm_not_ready_to_open);
+                        activity.settings.showToastResource(R.string.dm_not_ready_to_open);
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                     if (task.getDone() == 2) {
                         performAction(DownloadItemHolder.this, 2);
                     } else {
-                        DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                        DownloadDatabase.TaskStatus status = activity.downloadsDb.queryTaskStatus(task.getTask());
                         performAction(DownloadItemHolder.this, status.wait == 0 ? 1 : 0);
                     }
                 }
@@ -484,10 +484,10 @@ public class DownloadItemHolder extends RuleViewHolder {
             @Override
             public void onClick(final View v) {
                 if (task == null) return;
-                final DownloadDatabase.TaskStatus status = adapter.downloadsDb.queryTaskStatus(task.getTask());
+                final DownloadDatabase.TaskStatus status = activity.downloadsDb.queryTaskStatus(task.getTask());
                 // Menu item ids are performAction codes. Completed downloads offer open, copy,
                 // share and delete (6). Others offer copy and cancel (5).
-                new PopupMenu(v, adapter, new ArrayList<Bundle>() {{
+                new PopupMenu(v, activity, new ArrayList<Bundle>() {{
                     if (status.done == 2) {
                         add(PopupMenu.createItem(R.drawable.fa_light_arrow_up_right_from_square, R.string.dm_open, 2));
                         add(PopupMenu.createItem(R.drawable.fa_light_link_simple, R.string.dm_copy_link, 3));

@@ -64,7 +64,7 @@ public class DownloadTypeHeader extends RuleViewHolder {
         items.clear();
         if (item instanceof DownloadsFragment.DownloadHeader) {
             header = (DownloadsFragment.DownloadHeader) item;
-            SQLiteOpenHelper db = adapter.downloadsDb;
+            SQLiteOpenHelper db = activity.downloadsDb;
             String query = header.fragment.searchQuery;
             // count downloads per type, filtered by the search query when one is set
             HashMap<Integer, Integer> typeMap = new HashMap<>();
@@ -139,14 +139,14 @@ public class DownloadTypeHeader extends RuleViewHolder {
                 // Fallback icon, used only by the "all" chip.
                 int icon = R.drawable.fa_solid_box_archive;
                 if (type > -1) {
-                    icon = adapter.downloadsDb.iconForType(type);
+                    icon = activity.downloadsDb.iconForType(type);
                 }
 
                 // Chips with no or zero downloads are left out, so list positions do not line up
                 // with typeLabels indices.
                 if (size != null && size > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("name", adapter.getString(label));
+                    bundle.putString("name", activity.getString(label));
                     bundle.putInt("icon", icon);
                     bundle.putString("size", String.valueOf(size));
                     bundle.putInt("type", type);
@@ -164,7 +164,7 @@ public class DownloadTypeHeader extends RuleViewHolder {
         public TextView label;
 
         public TypeViewHolder(ViewGroup parent) {
-            super(ThemeHelper.inflate(adapter, R.layout.element_download_head_item, parent, false));
+            super(ThemeHelper.inflate(activity, R.layout.element_download_head_item, parent, false));
             View v = itemView;
             icon = v.findViewById(R.id.icon);
             label = v.findViewById(R.id.name);

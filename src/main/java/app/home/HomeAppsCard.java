@@ -38,10 +38,10 @@ public class HomeAppsCard extends RuleViewHolder {
         displayedApps.clear();
         // A negative folder means no bookmark folder, and the grid is filled from hits and
         // defaults only.
-        int folder = adapter.bookmarksDb.getFavoritesId(false);
+        int folder = activity.bookmarksDb.getFavoritesId(false);
         ArrayList<HitItem> items = new ArrayList<>();
         if (folder > -1) {
-            for (BookmarkDatabase.Bookmark bookmark : adapter.bookmarksDb.listChildren(folder, false)) {
+            for (BookmarkDatabase.Bookmark bookmark : activity.bookmarksDb.listChildren(folder, false)) {
                 if (bookmark.type == 2) {
                     items.add(new HitItem(bookmark.name, bookmark.data, bookmark.timestamp));
                 }
@@ -52,11 +52,11 @@ public class HomeAppsCard extends RuleViewHolder {
         if (items.size() != 0) {
             remainder = items.size() % 4;
             if (remainder > 0) {
-                items.addAll(adapter.hitStats.searchHits(null, 4 - remainder));
+                items.addAll(activity.hitStats.searchHits(null, 4 - remainder));
             }
         } else {
             remainder = 0;
-            items.addAll(adapter.hitStats.searchHits(null, 4 - remainder));
+            items.addAll(activity.hitStats.searchHits(null, 4 - remainder));
         }
         // fill the last row of four with the default apps
         if (items.size() == 0 || (remainder = items.size() % 4) > 0) {
@@ -69,8 +69,8 @@ public class HomeAppsCard extends RuleViewHolder {
         appsAdapter.notifyDataSetChanged();
     }
 
-    public HomeAppsCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
-        super(adapter, listener, parent, R.layout.element_home_apps);
+    public HomeAppsCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
+        super(activity, listener, parent, R.layout.element_home_apps);
 
         // Order matters: only the first 4 - remainder defaults are used.
         defaultApps.add(new HitItem("YouTube", "https://m.youtube.com/", -1L));
@@ -80,7 +80,7 @@ public class HomeAppsCard extends RuleViewHolder {
 
         RecyclerView appsList = itemView.findViewById(R.id.apps_list);
         // Four columns match the row-of-four padding in bind.
-        appsList.setLayoutManager(new GridLayoutManager(adapter.getApplicationContext(), 4));
+        appsList.setLayoutManager(new GridLayoutManager(activity.getApplicationContext(), 4));
         appsAdapter = new AppsAdapter();
         appsList.setAdapter(appsAdapter);
     }
@@ -91,7 +91,7 @@ public class HomeAppsCard extends RuleViewHolder {
         public TextView nameView;
 
         public AppViewHolder(ViewGroup parent) {
-            super(ThemeHelper.inflate(adapter, R.layout.element_home_apps_item, parent, false));
+            super(ThemeHelper.inflate(activity, R.layout.element_home_apps_item, parent, false));
 
             View layout = itemView;
 
@@ -176,7 +176,7 @@ public class HomeAppsCard extends RuleViewHolder {
             // -1 means no bundled logo: use the cached icon, else the globe.
             if (iconResId == -1) {
                 Bitmap bitmap;
-                if ((bitmap = adapter.iconCache.getIcon(item.url)) == null) {
+                if ((bitmap = activity.iconCache.getIcon(item.url)) == null) {
                     h.iconView.setImageResource(R.drawable.fa_regular_earth_americas);
                 } else {
                     h.iconView.setImageBitmap(bitmap);

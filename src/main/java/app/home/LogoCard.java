@@ -28,8 +28,8 @@ public class LogoCard extends RuleViewHolder {
         }
     }
 
-    public LogoCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
-        super(adapter, listener, parent, R.layout.element_home_logo);
+    public LogoCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
+        super(activity, listener, parent, R.layout.element_home_logo);
     }
 
 }

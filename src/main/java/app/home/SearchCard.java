@@ -17,8 +17,8 @@ import app.ui.TabFragment;
 
 public class SearchCard extends RuleViewHolder {
 
-    public SearchCard(BrowserActivity adapter, BookmarkAdapter listener, ViewGroup parent) {
-        super(adapter, listener, parent, R.layout.element_home_find);
+    public SearchCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
+        super(activity, listener, parent, R.layout.element_home_find);
 
         itemView.findViewById(R.id.find_area).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,13 +38,13 @@ public class SearchCard extends RuleViewHolder {
         Fragment fragment = card.listener.currentFragment();
         // Navigates only from a TabFragment whose tag is set.
         if (fragment instanceof TabFragment && fragment.getTag() != null) {
-            card.adapter.tabController.openInputFrame(fragment.getTag(), "app:home" + (scanQrCode ? "#QR" : ""), null);
+            card.activity.tabController.openInputFrame(fragment.getTag(), "app:home" + (scanQrCode ? "#QR" : ""), null);
         }
     }
 
     @Override
     public void bind(Object object) {
-        String preferredSearchEngine = adapter.prefs.get("search-engine");
+        String preferredSearchEngine = activity.prefs.get("search-engine");
         // A missing preference, and any unknown engine name below, show the Google logo.
         if (preferredSearchEngine == null) preferredSearchEngine = "Google";
         // Locale.ROOT keeps matching independent of the device language, e.g. Turkish dotless i.

@@ -10,21 +10,18 @@ import com.dralatix.neon.R;
 
 public class RuleViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * The field named adapter holds the BrowserActivity, and listener holds the BookmarkAdapter.
-     */
     public final BookmarkAdapter listener;
-    public final BrowserActivity adapter;
+    public final BrowserActivity activity;
 
     public RuleViewHolder(
-        BrowserActivity adapter,
+        BrowserActivity activity,
         BookmarkAdapter listener,
         ViewGroup parent,
         int layout) {
         // attachToRoot is false because RecyclerView attaches item views itself.
-        super(ThemeHelper.inflate(adapter, layout, parent, false));
+        super(ThemeHelper.inflate(activity, layout, parent, false));
         this.listener = listener;
-        this.adapter = adapter;
+        this.activity = activity;
     }
 
     public void bind(Object item) {}
@@ -35,6 +32,6 @@ public class RuleViewHolder extends RecyclerView.ViewHolder {
         if (position < 0) return;
         final boolean checked = !listener.selected.contains(position);
         listener.setSelected(position, checked);
-        itemView.setBackgroundColor(checked ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+        itemView.setBackgroundColor(checked ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
     }
 }

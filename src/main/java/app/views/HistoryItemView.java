@@ -25,8 +25,8 @@ public class HistoryItemView extends RuleViewHolder {
   public final TextView time;
   public HistoryDatabase.HistoryItem entry;
 
-  public HistoryItemView (final BrowserActivity adapter, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(adapter, listener, parent, R.layout.element_history_item);
+  public HistoryItemView (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
+    super(activity, listener, parent, R.layout.element_history_item);
     icon = itemView.findViewById(R.id.icon);
     name = itemView.findViewById(R.id.name);
     link = itemView.findViewById(R.id.link);
@@ -66,13 +66,13 @@ public class HistoryItemView extends RuleViewHolder {
     name.setText(listener.highlight(titled ? entry.title : entry.url));
     link.setText(listener.highlight(entry.url));
     time.setText(UiUtils.formatDate("HH:mm", entry.unix));
-    final Bitmap favicon = adapter.iconCache == null ? null : adapter.iconCache.getIcon(entry.url);
+    final Bitmap favicon = activity.iconCache == null ? null : activity.iconCache.getIcon(entry.url);
     if (favicon != null) {
       icon.setImageBitmap(favicon);
     } else {
       icon.setImageResource(R.drawable.fa_light_globe);
     }
     // The position is looked up in items, as the holder's own is not settled while it binds.
-    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
   }
 }

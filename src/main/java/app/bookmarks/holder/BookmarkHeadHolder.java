@@ -27,10 +27,10 @@ public class BookmarkHeadHolder extends RuleViewHolder {
   public final RecyclerView pathList;
   public final PathAdapter pathAdapter = new PathAdapter();
 
-  public BookmarkHeadHolder (final BrowserActivity adapter, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(adapter, listener, parent, R.layout.element_bookmark_head);
+  public BookmarkHeadHolder (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
+    super(activity, listener, parent, R.layout.element_bookmark_head);
     pathList = itemView.findViewById(R.id.list);
-    pathList.setLayoutManager(new LinearLayoutManager(adapter.getApplicationContext(), RecyclerView.HORIZONTAL, false));
+    pathList.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), RecyclerView.HORIZONTAL, false));
     pathList.setAdapter(pathAdapter);
   }
 
@@ -65,7 +65,7 @@ public class BookmarkHeadHolder extends RuleViewHolder {
       if (id == -1) {
         holder.name.setText(R.string.bm_all_bookmarks);
       } else {
-        final BookmarkDatabase.Bookmark folder = adapter.bookmarksDb.getBookmark(id);
+        final BookmarkDatabase.Bookmark folder = activity.bookmarksDb.getBookmark(id);
         if (folder != null) {
           holder.name.setText(folder.name);
         } else {
@@ -79,7 +79,7 @@ public class BookmarkHeadHolder extends RuleViewHolder {
     public final TextView name;
 
     public PathHolder (final ViewGroup parent) {
-      super(ThemeHelper.inflate(adapter, R.layout.element_bookmark_head_item, parent, false));
+      super(ThemeHelper.inflate(activity, R.layout.element_bookmark_head_item, parent, false));
       name = itemView.findViewById(R.id.name);
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -31,8 +31,8 @@ public class BookmarkItemHolder extends RuleViewHolder {
   public BookmarkDatabase.Bookmark bookmark;
 
   @SuppressLint("ClickableViewAccessibility")
-  public BookmarkItemHolder (final BrowserActivity adapter, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(adapter, listener, parent, R.layout.element_bookmark_item);
+  public BookmarkItemHolder (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
+    super(activity, listener, parent, R.layout.element_bookmark_item);
     icon = itemView.findViewById(R.id.icon);
     name = itemView.findViewById(R.id.name);
     link = itemView.findViewById(R.id.link);
@@ -79,7 +79,7 @@ public class BookmarkItemHolder extends RuleViewHolder {
         if (bookmark == null) return;
         final boolean folder = bookmark.type == 1;
         // The menu ids are the row actions the bookmarks screen answers.
-        new PopupMenu(view, adapter, new ArrayList<Bundle>() {{
+        new PopupMenu(view, activity, new ArrayList<Bundle>() {{
           if (folder) {
             add(PopupMenu.createItem(R.drawable.fa_light_pen, R.string.bm_folder_rename_head, 0));
             add(PopupMenu.createItem(R.drawable.fa_light_trash_can, R.string.bm_fldr_delete_head, 1));
@@ -115,7 +115,7 @@ public class BookmarkItemHolder extends RuleViewHolder {
     } else {
       link.setVisibility(View.VISIBLE);
       link.setText(listener.formatTitle(bookmark.data));
-      final Bitmap favicon = adapter.iconCache == null ? null : adapter.iconCache.getIcon(bookmark.data);
+      final Bitmap favicon = activity.iconCache == null ? null : activity.iconCache.getIcon(bookmark.data);
       if (favicon != null) {
         icon.setImageBitmap(favicon);
       } else {
@@ -123,6 +123,6 @@ public class BookmarkItemHolder extends RuleViewHolder {
       }
     }
     // The position is looked up in items, as the holder's own is not settled while it binds.
-    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? adapter.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
   }
 }
