@@ -55,8 +55,8 @@ public class DownloadItemHolder extends RuleViewHolder {
      * no background.
      */
     public static void toggleSelection(DownloadItemHolder self) {
-        boolean status = !self.listener.selectedItems.contains(self.getBindingAdapterPosition());
-        self.listener.setSelected(self.getBindingAdapterPosition(), status);
+        boolean status = !self.adapter.selectedItems.contains(self.getBindingAdapterPosition());
+        self.adapter.setSelected(self.getBindingAdapterPosition(), status);
         self.itemView.setBackgroundColor(status ? self.activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
     }
 
@@ -270,8 +270,8 @@ public class DownloadItemHolder extends RuleViewHolder {
         if (task == null) {
             return;
         }
-        itemView.setBackgroundColor(listener.selectedItems.contains(getBindingAdapterPosition()) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
-        title.setText(listener.highlight(task.values.getString("name")));
+        itemView.setBackgroundColor(adapter.selectedItems.contains(getBindingAdapterPosition()) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+        title.setText(adapter.highlight(task.values.getString("name")));
 
         switch (task.getDone()) {
             // Case 0 falls through to case 1, so both are drawn the same way. They differ only in
@@ -393,7 +393,7 @@ public class DownloadItemHolder extends RuleViewHolder {
                 if (size > -1L) {
                     stateSize.setText(formatBytes(size, 1024));
                     stateSize.append(" \u2022 ");
-                    stateSize.append(listener.highlight(task.values.getString("host")));
+                    stateSize.append(adapter.highlight(task.values.getString("host")));
                 } else {
                     stateSize.setText(R.string.dm_file_deleted);
                 }
@@ -416,8 +416,8 @@ public class DownloadItemHolder extends RuleViewHolder {
      * While any item is selected, taps toggle selection instead of acting. Long-presses on the row
      * and on both buttons always toggle selection and consume the event.
      */
-    public DownloadItemHolder(final BrowserActivity activity, final BookmarkAdapter listener, ViewGroup parent) {
-        super(activity, listener, parent, R.layout.element_download_item);
+    public DownloadItemHolder(final BrowserActivity activity, final BookmarkAdapter adapter, ViewGroup parent) {
+        super(activity, adapter, parent, R.layout.element_download_item);
         icon = itemView.findViewById(R.id.download_icon);
         title = itemView.findViewById(R.id.download_title);
         progress = itemView.findViewById(R.id.download_progress);
@@ -427,7 +427,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener.getSelectedCount() > 0) {
+                if (adapter.getSelectedCount() > 0) {
                     toggleSelection(DownloadItemHolder.this);
                 } else if (task != null) {
                     // This checks the stored status rather than the bound record, so a finished
@@ -465,7 +465,7 @@ public class DownloadItemHolder extends RuleViewHolder {
         this.itemView.findViewById(R.id.download_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener.getSelectedCount() > 0) {
+                if (adapter.getSelectedCount() > 0) {
                     toggleSelection(DownloadItemHolder.this);
                 } else if (task != null) {
                     // An unfinished task with wait 0 gets paused (code 1). Any other wait value

@@ -69,8 +69,8 @@ public class HomeAppsCard extends RuleViewHolder {
         appsAdapter.notifyDataSetChanged();
     }
 
-    public HomeAppsCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
-        super(activity, listener, parent, R.layout.element_home_apps);
+    public HomeAppsCard(BrowserActivity activity, BookmarkAdapter adapter, ViewGroup parent) {
+        super(activity, adapter, parent, R.layout.element_home_apps);
 
         // Order matters: only the first 4 - remainder defaults are used.
         defaultApps.add(new HitItem("YouTube", "https://m.youtube.com/", -1L));
@@ -101,7 +101,7 @@ public class HomeAppsCard extends RuleViewHolder {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ElevatedFragment current = listener.currentFragment();
+                    ElevatedFragment current = adapter.currentFragment();
                     TabFragment tabFragment = current instanceof TabFragment ? (TabFragment) current : null;
                     // Clicks do nothing unless the current fragment is a TabFragment.
                     if (tabFragment != null)
@@ -111,7 +111,7 @@ public class HomeAppsCard extends RuleViewHolder {
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ElevatedFragment current = listener.currentFragment();
+                    ElevatedFragment current = adapter.currentFragment();
                     TabFragment tabFragment = current instanceof TabFragment ? (TabFragment) current : null;
                     HitItem item = displayedApps.get(getBindingAdapterPosition());
                     if (tabFragment != null) {

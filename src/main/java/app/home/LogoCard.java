@@ -16,7 +16,7 @@ public class LogoCard extends RuleViewHolder {
 
     @Override
     public void bind(Object object) {
-        ElevatedFragment fragment = listener.currentFragment();
+        ElevatedFragment fragment = adapter.currentFragment();
         View space = itemView.findViewById(R.id.space);
 
         // Other fragments leave the spacer's earlier minimum height untouched.
@@ -28,8 +28,8 @@ public class LogoCard extends RuleViewHolder {
         }
     }
 
-    public LogoCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
-        super(activity, listener, parent, R.layout.element_home_logo);
+    public LogoCard(BrowserActivity activity, BookmarkAdapter adapter, ViewGroup parent) {
+        super(activity, adapter, parent, R.layout.element_home_logo);
     }
 
 }

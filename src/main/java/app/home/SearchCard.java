@@ -17,8 +17,8 @@ import app.ui.TabFragment;
 
 public class SearchCard extends RuleViewHolder {
 
-    public SearchCard(BrowserActivity activity, BookmarkAdapter listener, ViewGroup parent) {
-        super(activity, listener, parent, R.layout.element_home_find);
+    public SearchCard(BrowserActivity activity, BookmarkAdapter adapter, ViewGroup parent) {
+        super(activity, adapter, parent, R.layout.element_home_find);
 
         itemView.findViewById(R.id.find_area).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class SearchCard extends RuleViewHolder {
     }
 
     public static void openSearch(SearchCard card, boolean scanQrCode) {
-        Fragment fragment = card.listener.currentFragment();
+        Fragment fragment = card.adapter.currentFragment();
         // Navigates only from a TabFragment whose tag is set.
         if (fragment instanceof TabFragment && fragment.getTag() != null) {
             card.activity.tabController.openInputFrame(fragment.getTag(), "app:home" + (scanQrCode ? "#QR" : ""), null);

@@ -10,17 +10,17 @@ import com.dralatix.neon.R;
 
 public class RuleViewHolder extends RecyclerView.ViewHolder {
 
-    public final BookmarkAdapter listener;
+    public final BookmarkAdapter adapter;
     public final BrowserActivity activity;
 
     public RuleViewHolder(
         BrowserActivity activity,
-        BookmarkAdapter listener,
+        BookmarkAdapter adapter,
         ViewGroup parent,
         int layout) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         super(ThemeHelper.inflate(activity, layout, parent, false));
-        this.listener = listener;
+        this.adapter = adapter;
         this.activity = activity;
     }
 
@@ -30,8 +30,8 @@ public class RuleViewHolder extends RecyclerView.ViewHolder {
     public final void toggleSelection() {
         final int position = getBindingAdapterPosition();
         if (position < 0) return;
-        final boolean checked = !listener.selected.contains(position);
-        listener.setSelected(position, checked);
+        final boolean checked = !adapter.selected.contains(position);
+        adapter.setSelected(position, checked);
         itemView.setBackgroundColor(checked ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
     }
 }

@@ -17,8 +17,8 @@ import app.theme.UiUtils;
  */
 public class DateHeaderView extends RuleViewHolder {
 
-  public DateHeaderView (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(activity, listener, parent, R.layout.element_history_date);
+  public DateHeaderView (final BrowserActivity activity, final BookmarkAdapter adapter, final ViewGroup parent) {
+    super(activity, adapter, parent, R.layout.element_history_date);
   }
 
   @Override

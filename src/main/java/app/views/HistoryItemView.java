@@ -25,8 +25,8 @@ public class HistoryItemView extends RuleViewHolder {
   public final TextView time;
   public HistoryDatabase.HistoryItem entry;
 
-  public HistoryItemView (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(activity, listener, parent, R.layout.element_history_item);
+  public HistoryItemView (final BrowserActivity activity, final BookmarkAdapter adapter, final ViewGroup parent) {
+    super(activity, adapter, parent, R.layout.element_history_item);
     icon = itemView.findViewById(R.id.icon);
     name = itemView.findViewById(R.id.name);
     link = itemView.findViewById(R.id.link);
@@ -35,10 +35,10 @@ public class HistoryItemView extends RuleViewHolder {
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick (final View view) {
-        if (listener.selectedCount() > 0) {
+        if (adapter.selectedCount() > 0) {
           toggleSelection();
         } else if (entry != null) {
-          listener.openInTab(entry.url);
+          adapter.openInTab(entry.url);
         }
       }
     });
@@ -63,8 +63,8 @@ public class HistoryItemView extends RuleViewHolder {
     if (!(item instanceof HistoryDatabase.HistoryItem)) return;
     entry = (HistoryDatabase.HistoryItem) item;
     final boolean titled = entry.title != null && entry.title.length() > 0;
-    name.setText(listener.highlight(titled ? entry.title : entry.url));
-    link.setText(listener.highlight(entry.url));
+    name.setText(adapter.highlight(titled ? entry.title : entry.url));
+    link.setText(adapter.highlight(entry.url));
     time.setText(UiUtils.formatDate("HH:mm", entry.unix));
     final Bitmap favicon = activity.iconCache == null ? null : activity.iconCache.getIcon(entry.url);
     if (favicon != null) {
@@ -73,6 +73,6 @@ public class HistoryItemView extends RuleViewHolder {
       icon.setImageResource(R.drawable.fa_light_globe);
     }
     // The position is looked up in items, as the holder's own is not settled while it binds.
-    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+    itemView.setBackgroundColor(adapter.selected.contains(adapter.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
   }
 }

@@ -27,8 +27,8 @@ public class BookmarkHeadHolder extends RuleViewHolder {
   public final RecyclerView pathList;
   public final PathAdapter pathAdapter = new PathAdapter();
 
-  public BookmarkHeadHolder (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(activity, listener, parent, R.layout.element_bookmark_head);
+  public BookmarkHeadHolder (final BrowserActivity activity, final BookmarkAdapter adapter, final ViewGroup parent) {
+    super(activity, adapter, parent, R.layout.element_bookmark_head);
     pathList = itemView.findViewById(R.id.list);
     pathList.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext(), RecyclerView.HORIZONTAL, false));
     pathList.setAdapter(pathAdapter);
@@ -38,7 +38,7 @@ public class BookmarkHeadHolder extends RuleViewHolder {
   @SuppressWarnings("unchecked")
   public void bind (final Object item) {
     pathIds.clear();
-    final Object path = listener.onItemAction("path");
+    final Object path = adapter.onItemAction("path");
     if (path instanceof ArrayList) {
       pathIds.addAll((ArrayList<Integer>) path);
     }
@@ -85,7 +85,7 @@ public class BookmarkHeadHolder extends RuleViewHolder {
         @Override
         public void onClick (final View view) {
           final int position = getBindingAdapterPosition();
-          if (position > -1) listener.onItemAction(pathIds.get(position));
+          if (position > -1) adapter.onItemAction(pathIds.get(position));
         }
       });
     }

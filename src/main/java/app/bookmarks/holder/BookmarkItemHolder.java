@@ -31,8 +31,8 @@ public class BookmarkItemHolder extends RuleViewHolder {
   public BookmarkDatabase.Bookmark bookmark;
 
   @SuppressLint("ClickableViewAccessibility")
-  public BookmarkItemHolder (final BrowserActivity activity, final BookmarkAdapter listener, final ViewGroup parent) {
-    super(activity, listener, parent, R.layout.element_bookmark_item);
+  public BookmarkItemHolder (final BrowserActivity activity, final BookmarkAdapter adapter, final ViewGroup parent) {
+    super(activity, adapter, parent, R.layout.element_bookmark_item);
     icon = itemView.findViewById(R.id.icon);
     name = itemView.findViewById(R.id.name);
     link = itemView.findViewById(R.id.link);
@@ -40,13 +40,13 @@ public class BookmarkItemHolder extends RuleViewHolder {
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick (final View view) {
-        if (listener.selectedCount() > 0) {
+        if (adapter.selectedCount() > 0) {
           toggleSelection();
         } else if (bookmark != null) {
           if (bookmark.type == 1) {
-            listener.onItemAction(bookmark.uniqueId);
+            adapter.onItemAction(bookmark.uniqueId);
           } else {
-            listener.openInTab(bookmark.data);
+            adapter.openInTab(bookmark.data);
           }
         }
       }
@@ -68,7 +68,7 @@ public class BookmarkItemHolder extends RuleViewHolder {
       @Override
       public boolean onTouch (final View view, final MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-          listener.startDrag(BookmarkItemHolder.this);
+          adapter.startDrag(BookmarkItemHolder.this);
         }
         return false;
       }
@@ -97,7 +97,7 @@ public class BookmarkItemHolder extends RuleViewHolder {
               data.putString("action", folder ? "folder-delete" : "bookmark-delete");
             }
             data.putInt("index", getBindingAdapterPosition());
-            listener.onItemAction(data);
+            adapter.onItemAction(data);
           }
         };
       }
@@ -108,13 +108,13 @@ public class BookmarkItemHolder extends RuleViewHolder {
   public void bind (final Object item) {
     if (!(item instanceof BookmarkDatabase.Bookmark)) return;
     bookmark = (BookmarkDatabase.Bookmark) item;
-    name.setText(listener.formatTitle(bookmark.name));
+    name.setText(adapter.formatTitle(bookmark.name));
     if (bookmark.type == 1) {
       link.setVisibility(View.GONE);
       icon.setImageResource(R.drawable.fa_solid_folder);
     } else {
       link.setVisibility(View.VISIBLE);
-      link.setText(listener.formatTitle(bookmark.data));
+      link.setText(adapter.formatTitle(bookmark.data));
       final Bitmap favicon = activity.iconCache == null ? null : activity.iconCache.getIcon(bookmark.data);
       if (favicon != null) {
         icon.setImageBitmap(favicon);
@@ -123,6 +123,6 @@ public class BookmarkItemHolder extends RuleViewHolder {
       }
     }
     // The position is looked up in items, as the holder's own is not settled while it binds.
-    itemView.setBackgroundColor(listener.selected.contains(listener.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
+    itemView.setBackgroundColor(adapter.selected.contains(adapter.items.indexOf(item)) ? activity.themeManager.resolveColorAttr(R.attr.colorSelectBG) : 0);
   }
 }
