@@ -125,12 +125,12 @@ public class BrowserBinding extends BrowserBindingBase {
         this.playerBar.setTag(null);
         this.menuContainer.setTag(null);
         this.divider.setTag(null);
-        this.drawerPanel.setTag(null);
-        this.searchInput.setTag(null);
+        this.findInputRow.setTag(null);
+        this.findInput.setTag(null);
         this.emptyLabel.setTag(null);
-        this.headerContainer.setTag(null);
-        this.footerContainer.setTag(null);
-        this.progressRow.setTag(null);
+        this.findExtraButton.setTag(null);
+        this.findPrevButton.setTag(null);
+        this.findNextButton.setTag(null);
         this.recyclerList.setTag(null);
         this.neonView.setTag(null);
         // Slot 0 is the root ConstraintLayout. It is kept here instead of being passed to the
@@ -157,13 +157,13 @@ public class BrowserBinding extends BrowserBindingBase {
         this.expandIcon.setTag(null);
         this.loadingBar.setTag(null);
         this.thumbnailRow.setTag(null);
-        this.typeRow.setTag(null);
+        this.findCloseButton.setTag(null);
         this.dividerLine.setTag(null);
         this.actionRow.setTag(null);
         this.statusRow.setTag(null);
-        this.controlRow.setTag(null);
-        this.closeIcon.setTag(null);
-        this.countLabel.setTag(null);
+        this.findBar.setTag(null);
+        this.findExtraIcon.setTag(null);
+        this.findCount.setTag(null);
         this.subtitleLabel.setTag(null);
         this.bottomRow.setTag(null);
         // Stores this binding on the root under R.id.dataBinding before the first rebind is
@@ -296,13 +296,13 @@ public class BrowserBinding extends BrowserBindingBase {
             ThemeHelper.setBackgroundDrawable(this.playerBar, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.menuContainer, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.divider, model_dropBackground);
-            ThemeHelper.setBackgroundDrawable(this.drawerPanel, new ColorDrawable(model_colorMainBG));
-            ThemeHelper.setBackgroundDrawable(this.searchInput, new ColorDrawable(model_colorMainBG));
-            this.searchInput.setTextColor(model_colorMainFG);
+            ThemeHelper.setBackgroundDrawable(this.findInputRow, new ColorDrawable(model_colorMainBG));
+            ThemeHelper.setBackgroundDrawable(this.findInput, new ColorDrawable(model_colorMainBG));
+            this.findInput.setTextColor(model_colorMainFG);
             this.emptyLabel.setTextColor(model_colorInfoFG);
-            ThemeHelper.setBackgroundDrawable(this.headerContainer, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.footerContainer, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.progressRow, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.findExtraButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.findPrevButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.findNextButton, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.recyclerList, new ColorDrawable(model_colorMainBG));
             ThemeHelper.setBackgroundDrawable(this.neonView, new ColorDrawable(model_colorMainBG));
             ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(model_colorMainBG));
@@ -318,25 +318,25 @@ public class BrowserBinding extends BrowserBindingBase {
             this.loadingBar.setIndeterminateDrawable(model_indeterminateBar);
             this.loadingBar.setProgressDrawable(model_progressDrawable);
             ThemeHelper.setBackgroundDrawable(this.thumbnailRow, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.typeRow, new ColorDrawable(model_colorProgressBG));
+            ThemeHelper.setBackgroundDrawable(this.findCloseButton, new ColorDrawable(model_colorProgressBG));
             ThemeHelper.setBackgroundDrawable(this.dividerLine, new ColorDrawable(model_colorProgressFG));
             ThemeHelper.setBackgroundDrawable(this.actionRow, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.statusRow, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.controlRow, model_pullBackground);
-            this.countLabel.setTextColor(model_colorMainFG);
+            ThemeHelper.setBackgroundDrawable(this.findBar, model_pullBackground);
+            this.findCount.setTextColor(model_colorMainFG);
             ThemeHelper.setBackgroundDrawable(this.subtitleLabel, model_tabCountBackground);
             this.subtitleLabel.setTextColor(model_colorMainFG);
             ThemeHelper.setBackgroundDrawable(this.bottomRow, new ColorDrawable(model_colorMainBG));
-            // Tint lists need API 21. Below that, these icons and controlRow keep their untinted
+            // Tint lists need API 21. Below that, these icons and findBar keep their untinted
             // drawables.
             if(getBuildSdkInt() >= 21) {
                     this.backIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
                     this.stopIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
                     this.expandIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
-                    // controlRow's pull background is tinted with the main background colour, not
+                    // findBar's pull background is tinted with the main background colour, not
                     // the foreground.
-                    this.controlRow.setBackgroundTintList(ColorStateList.valueOf(model_colorMainBG));
-                    this.closeIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
+                    this.findBar.setBackgroundTintList(ColorStateList.valueOf(model_colorMainBG));
+                    this.findExtraIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
             }
         }
     }

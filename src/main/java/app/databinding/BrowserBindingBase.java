@@ -29,12 +29,12 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
     public final LinearLayoutCompat playerBar;
     public final LinearLayoutCompat menuContainer;
     public final View divider;
-    public final LinearLayoutCompat drawerPanel;
-    public final EditText searchInput;
+    public final LinearLayoutCompat findInputRow;
+    public final EditText findInput;
     public final TextView emptyLabel;
-    public final LinearLayoutCompat headerContainer;
-    public final LinearLayoutCompat footerContainer;
-    public final LinearLayoutCompat progressRow;
+    public final LinearLayoutCompat findExtraButton;
+    public final LinearLayoutCompat findPrevButton;
+    public final LinearLayoutCompat findNextButton;
     public final RecyclerView recyclerList;
     public final NeonView neonView;
     public final ProgressBar loadingBar;
@@ -42,10 +42,10 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
     public final View dividerLine;
     public final LinearLayoutCompat actionRow;
     public final LinearLayoutCompat statusRow;
-    public final LinearLayoutCompat controlRow;
-    public final LinearLayoutCompat typeRow;
-    public final AppCompatImageView closeIcon;
-    public final TextView countLabel;
+    public final LinearLayoutCompat findBar;
+    public final LinearLayoutCompat findCloseButton;
+    public final AppCompatImageView findExtraIcon;
+    public final TextView findCount;
     public final TextView subtitleLabel;
     public final LinearLayoutCompat bottomRow;
 
@@ -53,7 +53,7 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
      * Fields are filled by position, not by matching parameter name. backButton takes menuButton,
      * toolbar takes headerTabs, tabBar takes rowTabs and sidebar takes footerTabs. loadingBar
      * takes menuLayouts, the second ProgressBar, thumbnailRow takes separator6 and bottomRow takes
-     * subSidebar. Only typeRow takes the parameter of its own name. Where neighbouring parameters
+     * subSidebar; findCloseButton takes typeRow. Where neighbouring parameters
      * share a type, swapping arguments changes which view a field holds without any compile error.
      */
     public BrowserBindingBase(Object component, View root, int localFieldCount, final LinearLayoutCompat toolbarContainer, final AppCompatImageView backButton, final TextView actionButton, final AppCompatImageView menuButton, final LinearLayoutCompat headerTabs, final LinearLayoutCompat rowTabs, final LinearLayoutCompat footerTabs, final LinearLayoutCompat statusBar, final LinearLayoutCompat thumbnailContainer, final ConstraintLayout layoutRoot, final View separator1, final LinearLayoutCompat genreRow, final EditText layoutControls, final TextView layoutIndicators, final LinearLayoutCompat layoutMain, final LinearLayoutCompat layoutAside, final LinearLayoutCompat layoutSection, final RecyclerView footerMenu, final ConstraintLayout menuLayout, final NeonView topLayout, final AppCompatImageView menuTop, final ProgressBar menuBottom, final ProgressBar menuLayouts, final LinearLayoutCompat actionMode, final AppCompatImageView searchGenre, final LinearLayoutCompat sectionContainer, final View separator4, final LinearLayoutCompat separator6, final AppCompatImageView separator5, final LinearLayoutCompat templateCard, final LinearLayoutCompat typeRow, final LinearLayoutCompat toolbar, final LinearLayoutCompat tabBar, final AppCompatImageView separator7, final TextView separator10, final TextView separator8, final LinearLayoutCompat sidebar, final LinearLayoutCompat subSidebar, final ConstraintLayout separator2) {
@@ -65,12 +65,12 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
         this.playerBar = statusBar;
         this.menuContainer = thumbnailContainer;
         this.divider = separator1;
-        this.drawerPanel = genreRow;
-        this.searchInput = layoutControls;
+        this.findInputRow = genreRow;
+        this.findInput = layoutControls;
         this.emptyLabel = layoutIndicators;
-        this.headerContainer = layoutMain;
-        this.footerContainer = layoutAside;
-        this.progressRow = layoutSection;
+        this.findExtraButton = layoutMain;
+        this.findPrevButton = layoutAside;
+        this.findNextButton = layoutSection;
         this.recyclerList = footerMenu;
         this.neonView = topLayout;
         this.loadingBar = menuLayouts;
@@ -78,10 +78,10 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
         this.statusRow = sectionContainer;
         this.dividerLine = separator4;
         this.thumbnailRow = separator6;
-        this.controlRow = templateCard;
-        this.typeRow = typeRow;
-        this.closeIcon = separator7;
-        this.countLabel = separator10;
+        this.findBar = templateCard;
+        this.findCloseButton = typeRow;
+        this.findExtraIcon = separator7;
+        this.findCount = separator10;
         this.subtitleLabel = separator8;
         this.bottomRow = subSidebar;
     }
