@@ -119,11 +119,11 @@ public class BrowserBinding extends BrowserBindingBase {
         // Clears the tags mapBindings used to locate these views, so getTag() on them returns null
         // after construction.
         this.backButton.setTag(null);
-        this.toolbar.setTag(null);
-        this.tabBar.setTag(null);
-        this.sidebar.setTag(null);
-        this.playerBar.setTag(null);
-        this.menuContainer.setTag(null);
+        this.tabHomeButton.setTag(null);
+        this.swapButton.setTag(null);
+        this.profileButton.setTag(null);
+        this.tabMenuButton.setTag(null);
+        this.loveButton.setTag(null);
         this.divider.setTag(null);
         this.findInputRow.setTag(null);
         this.findInput.setTag(null);
@@ -160,11 +160,11 @@ public class BrowserBinding extends BrowserBindingBase {
         this.findCloseButton.setTag(null);
         this.dividerLine.setTag(null);
         this.actionRow.setTag(null);
-        this.statusRow.setTag(null);
+        this.tabCountButton.setTag(null);
         this.findBar.setTag(null);
         this.findExtraIcon.setTag(null);
         this.findCount.setTag(null);
-        this.subtitleLabel.setTag(null);
+        this.tabCount.setTag(null);
         this.bottomRow.setTag(null);
         // Stores this binding on the root under R.id.dataBinding before the first rebind is
         // requested.
@@ -290,11 +290,11 @@ public class BrowserBinding extends BrowserBindingBase {
             // Each view gets its own ColorDrawable instance, even when views share the same
             // colour.
             ThemeHelper.setBackgroundDrawable(this.backButton, new ColorDrawable(model_colorMainBG));
-            ThemeHelper.setBackgroundDrawable(this.toolbar, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.tabBar, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.sidebar, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.playerBar, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.menuContainer, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.tabHomeButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.swapButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.profileButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.tabMenuButton, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.loveButton, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.divider, model_dropBackground);
             ThemeHelper.setBackgroundDrawable(this.findInputRow, new ColorDrawable(model_colorMainBG));
             ThemeHelper.setBackgroundDrawable(this.findInput, new ColorDrawable(model_colorMainBG));
@@ -321,11 +321,11 @@ public class BrowserBinding extends BrowserBindingBase {
             ThemeHelper.setBackgroundDrawable(this.findCloseButton, new ColorDrawable(model_colorProgressBG));
             ThemeHelper.setBackgroundDrawable(this.dividerLine, new ColorDrawable(model_colorProgressFG));
             ThemeHelper.setBackgroundDrawable(this.actionRow, model_rippleBackground);
-            ThemeHelper.setBackgroundDrawable(this.statusRow, model_rippleBackground);
+            ThemeHelper.setBackgroundDrawable(this.tabCountButton, model_rippleBackground);
             ThemeHelper.setBackgroundDrawable(this.findBar, model_pullBackground);
             this.findCount.setTextColor(model_colorMainFG);
-            ThemeHelper.setBackgroundDrawable(this.subtitleLabel, model_tabCountBackground);
-            this.subtitleLabel.setTextColor(model_colorMainFG);
+            ThemeHelper.setBackgroundDrawable(this.tabCount, model_tabCountBackground);
+            this.tabCount.setTextColor(model_colorMainFG);
             ThemeHelper.setBackgroundDrawable(this.bottomRow, new ColorDrawable(model_colorMainBG));
             // Tint lists need API 21. Below that, these icons and findBar keep their untinted
             // drawables.

@@ -23,11 +23,11 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
     public ThemeHelper mModel;
 
     public final AppCompatImageView backButton;
-    public final LinearLayoutCompat toolbar;
-    public final LinearLayoutCompat tabBar;
-    public final LinearLayoutCompat sidebar;
-    public final LinearLayoutCompat playerBar;
-    public final LinearLayoutCompat menuContainer;
+    public final LinearLayoutCompat tabHomeButton;
+    public final LinearLayoutCompat swapButton;
+    public final LinearLayoutCompat profileButton;
+    public final LinearLayoutCompat tabMenuButton;
+    public final LinearLayoutCompat loveButton;
     public final View divider;
     public final LinearLayoutCompat findInputRow;
     public final EditText findInput;
@@ -41,17 +41,17 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
     public final LinearLayoutCompat thumbnailRow;
     public final View dividerLine;
     public final LinearLayoutCompat actionRow;
-    public final LinearLayoutCompat statusRow;
+    public final LinearLayoutCompat tabCountButton;
     public final LinearLayoutCompat findBar;
     public final LinearLayoutCompat findCloseButton;
     public final AppCompatImageView findExtraIcon;
     public final TextView findCount;
-    public final TextView subtitleLabel;
+    public final TextView tabCount;
     public final LinearLayoutCompat bottomRow;
 
     /**
      * Fields are filled by position, not by matching parameter name. backButton takes menuButton,
-     * toolbar takes headerTabs, tabBar takes rowTabs and sidebar takes footerTabs. loadingBar
+     * tabHomeButton takes headerTabs, swapButton takes rowTabs and profileButton takes footerTabs. loadingBar
      * takes menuLayouts, the second ProgressBar, thumbnailRow takes separator6 and bottomRow takes
      * subSidebar; findCloseButton takes typeRow. Where neighbouring parameters
      * share a type, swapping arguments changes which view a field holds without any compile error.
@@ -59,11 +59,11 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
     public BrowserBindingBase(Object component, View root, int localFieldCount, final LinearLayoutCompat toolbarContainer, final AppCompatImageView backButton, final TextView actionButton, final AppCompatImageView menuButton, final LinearLayoutCompat headerTabs, final LinearLayoutCompat rowTabs, final LinearLayoutCompat footerTabs, final LinearLayoutCompat statusBar, final LinearLayoutCompat thumbnailContainer, final ConstraintLayout layoutRoot, final View separator1, final LinearLayoutCompat genreRow, final EditText layoutControls, final TextView layoutIndicators, final LinearLayoutCompat layoutMain, final LinearLayoutCompat layoutAside, final LinearLayoutCompat layoutSection, final RecyclerView footerMenu, final ConstraintLayout menuLayout, final NeonView topLayout, final AppCompatImageView menuTop, final ProgressBar menuBottom, final ProgressBar menuLayouts, final LinearLayoutCompat actionMode, final AppCompatImageView searchGenre, final LinearLayoutCompat sectionContainer, final View separator4, final LinearLayoutCompat separator6, final AppCompatImageView separator5, final LinearLayoutCompat templateCard, final LinearLayoutCompat typeRow, final LinearLayoutCompat toolbar, final LinearLayoutCompat tabBar, final AppCompatImageView separator7, final TextView separator10, final TextView separator8, final LinearLayoutCompat sidebar, final LinearLayoutCompat subSidebar, final ConstraintLayout separator2) {
         super(component, root, localFieldCount);
         this.backButton = menuButton;
-        this.toolbar = headerTabs;
-        this.tabBar = rowTabs;
-        this.sidebar = footerTabs;
-        this.playerBar = statusBar;
-        this.menuContainer = thumbnailContainer;
+        this.tabHomeButton = headerTabs;
+        this.swapButton = rowTabs;
+        this.profileButton = footerTabs;
+        this.tabMenuButton = statusBar;
+        this.loveButton = thumbnailContainer;
         this.divider = separator1;
         this.findInputRow = genreRow;
         this.findInput = layoutControls;
@@ -75,14 +75,14 @@ public abstract class BrowserBindingBase extends ViewDataBinding {
         this.neonView = topLayout;
         this.loadingBar = menuLayouts;
         this.actionRow = actionMode;
-        this.statusRow = sectionContainer;
+        this.tabCountButton = sectionContainer;
         this.dividerLine = separator4;
         this.thumbnailRow = separator6;
         this.findBar = templateCard;
         this.findCloseButton = typeRow;
         this.findExtraIcon = separator7;
         this.findCount = separator10;
-        this.subtitleLabel = separator8;
+        this.tabCount = separator8;
         this.bottomRow = subSidebar;
     }
 }
