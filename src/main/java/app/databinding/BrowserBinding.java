@@ -46,9 +46,9 @@ public class BrowserBinding extends BrowserBindingBase {
     public long mDirtyFlags = -1L;
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     
-    public final AppCompatImageView backIcon;
+    public final AppCompatImageView findNextIcon;
     
-    public final AppCompatImageView stopIcon;
+    public final AppCompatImageView findCloseIcon;
     
     public final LinearLayoutCompat addressBar;
     
@@ -62,7 +62,7 @@ public class BrowserBinding extends BrowserBindingBase {
     
     public final AppCompatImageView menuIcon;
     
-    public final AppCompatImageView expandIcon;
+    public final AppCompatImageView findPrevIcon;
     
     public BrowserBinding(DataBindingComponent bindingComponent, View root) {
         // 49 is the size of the bindings array, which must exceed the highest slot used (48). null
@@ -137,10 +137,10 @@ public class BrowserBinding extends BrowserBindingBase {
         // parent constructor.
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.backIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[11];
-        this.backIcon.setTag(null);
-        this.stopIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[13];
-        this.stopIcon.setTag(null);
+        this.findNextIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[11];
+        this.findNextIcon.setTag(null);
+        this.findCloseIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[13];
+        this.findCloseIcon.setTag(null);
         this.addressBar = (androidx.appcompat.widget.LinearLayoutCompat) bindings[2];
         this.addressBar.setTag(null);
         this.stickyBar = (androidx.appcompat.widget.LinearLayoutCompat) bindings[20];
@@ -153,8 +153,8 @@ public class BrowserBinding extends BrowserBindingBase {
         this.houseIcon.setTag(null);
         this.menuIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[35];
         this.menuIcon.setTag(null);
-        this.expandIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[9];
-        this.expandIcon.setTag(null);
+        this.findPrevIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[9];
+        this.findPrevIcon.setTag(null);
         this.loadingBar.setTag(null);
         this.thumbnailRow.setTag(null);
         this.findCloseButton.setTag(null);
@@ -306,15 +306,15 @@ public class BrowserBinding extends BrowserBindingBase {
             ThemeHelper.setBackgroundDrawable(this.recyclerList, new ColorDrawable(model_colorMainBG));
             ThemeHelper.setBackgroundDrawable(this.neonView, new ColorDrawable(model_colorMainBG));
             ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(model_colorMainBG));
-            this.backIcon.setImageDrawable(model_iconAngleDown);
-            this.stopIcon.setImageDrawable(model_iconXmark);
+            this.findNextIcon.setImageDrawable(model_iconAngleDown);
+            this.findCloseIcon.setImageDrawable(model_iconXmark);
             ThemeHelper.setBackgroundDrawable(this.addressBar, model_addressBarBackground);
             ThemeHelper.setBackgroundDrawable(this.stickyBar, model_stickyBackground);
             ThemeHelper.setBackgroundDrawable(this.progressDivider, new ColorDrawable(model_colorProgressBG));
             this.arrowsIcon.setImageDrawable(model_iconSwap);
             this.houseIcon.setImageDrawable(model_houseIcon);
             this.menuIcon.setImageDrawable(model_iconMenu);
-            this.expandIcon.setImageDrawable(model_iconAngleUp);
+            this.findPrevIcon.setImageDrawable(model_iconAngleUp);
             this.loadingBar.setIndeterminateDrawable(model_indeterminateBar);
             this.loadingBar.setProgressDrawable(model_progressDrawable);
             ThemeHelper.setBackgroundDrawable(this.thumbnailRow, model_rippleBackground);
@@ -330,9 +330,9 @@ public class BrowserBinding extends BrowserBindingBase {
             // Tint lists need API 21. Below that, these icons and findBar keep their untinted
             // drawables.
             if(getBuildSdkInt() >= 21) {
-                    this.backIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
-                    this.stopIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
-                    this.expandIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
+                    this.findNextIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
+                    this.findCloseIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
+                    this.findPrevIcon.setImageTintList(ColorStateList.valueOf(model_colorMainFG));
                     // findBar's pull background is tinted with the main background colour, not
                     // the foreground.
                     this.findBar.setBackgroundTintList(ColorStateList.valueOf(model_colorMainBG));
