@@ -54,7 +54,7 @@ public class BrowserBinding extends BrowserBindingBase {
     
     public final LinearLayoutCompat stickyBar;
     
-    public final View progressDivider;
+    public final View dropView;
     
     public final AppCompatImageView arrowsIcon;
     
@@ -145,8 +145,8 @@ public class BrowserBinding extends BrowserBindingBase {
         this.addressBar.setTag(null);
         this.stickyBar = (androidx.appcompat.widget.LinearLayoutCompat) bindings[20];
         this.stickyBar.setTag(null);
-        this.progressDivider = (View) bindings[25];
-        this.progressDivider.setTag(null);
+        this.dropView = (View) bindings[25];
+        this.dropView.setTag(null);
         this.arrowsIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[28];
         this.arrowsIcon.setTag(null);
         this.houseIcon = (androidx.appcompat.widget.AppCompatImageView) bindings[31];
@@ -310,7 +310,7 @@ public class BrowserBinding extends BrowserBindingBase {
             this.findCloseIcon.setImageDrawable(model_iconXmark);
             ThemeHelper.setBackgroundDrawable(this.addressBar, model_addressBarBackground);
             ThemeHelper.setBackgroundDrawable(this.stickyBar, model_stickyBackground);
-            ThemeHelper.setBackgroundDrawable(this.progressDivider, new ColorDrawable(model_colorProgressBG));
+            ThemeHelper.setBackgroundDrawable(this.dropView, new ColorDrawable(model_colorProgressBG));
             this.arrowsIcon.setImageDrawable(model_iconSwap);
             this.houseIcon.setImageDrawable(model_houseIcon);
             this.menuIcon.setImageDrawable(model_iconMenu);
