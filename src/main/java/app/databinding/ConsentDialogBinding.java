@@ -81,28 +81,28 @@ public class ConsentDialogBinding extends FormBaseBinding {
         }
         // In this layout the theme variable is named model, not themeModel.
         ThemeHelper theme = this.model;
-        int slateAttrColor = 0;
-        int navyAttrColor = 0;
+        int mainFGAttrColor = 0;
+        int mainBGAttrColor = 0;
         // Either bit under mask 3 reloads the two colors.
         if ((dirtyFlags & 3L) != 0L && theme != null) {
-            slateAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
-            navyAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
+            mainFGAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
+            mainBGAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
         }
         // With a null theme both colors are 0, so backgrounds become transparent and text is drawn
         // in a transparent color.
         if ((dirtyFlags & 3L) != 0L) {
-            ThemeHelper.setBackgroundDrawable((View) this.separator, new ColorDrawable(navyAttrColor));
-            ThemeHelper.setBackgroundDrawable((WebView) this.leadingView, new ColorDrawable(navyAttrColor));
-            this.hint.setTextColor(slateAttrColor);
+            ThemeHelper.setBackgroundDrawable((View) this.separator, new ColorDrawable(mainBGAttrColor));
+            ThemeHelper.setBackgroundDrawable((WebView) this.leadingView, new ColorDrawable(mainBGAttrColor));
+            this.hint.setTextColor(mainFGAttrColor);
             // The selection highlight uses the same color as the background.
-            this.hint.setHighlightColor(navyAttrColor);
-            ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(navyAttrColor));
-            this.titleText.setTextColor(slateAttrColor);
-            this.footerText.setTextColor(slateAttrColor);
+            this.hint.setHighlightColor(mainBGAttrColor);
+            ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(mainBGAttrColor));
+            this.titleText.setTextColor(mainFGAttrColor);
+            this.footerText.setTextColor(mainFGAttrColor);
             // Background tint lists need API 21. Older devices keep the trailing view's own
             // background.
             if (SDK_INT >= 21) {
-                ((ConstraintLayout) this.trailingView).setBackgroundTintList(ColorStateList.valueOf(navyAttrColor));
+                ((ConstraintLayout) this.trailingView).setBackgroundTintList(ColorStateList.valueOf(mainBGAttrColor));
             }
         }
 
