@@ -155,10 +155,10 @@ public class FileManagerBinding extends FormBinding {
             this.mDirtyFlags = 0L;
         }
         ThemeHelper theme = this.themeModel;
-        int slateAttrColor = 0;
-        int grayAttrColor = 0;
+        int mainFGAttrColor = 0;
+        int iconFGAttrColor = 0;
         int holderAttrColor = 0;
-        int orangeAttrColor = 0;
+        int infoFGAttrColor = 0;
         Drawable arrowLeftIconRes = null;
         Drawable closeIconRes = null;
         Drawable folderArrowUpIconRes = null;
@@ -166,20 +166,20 @@ public class FileManagerBinding extends FormBinding {
         Drawable magnifyingGlassIconRes = null;
         Drawable folderPlusIconRes = null;
         Drawable bgRippleRes = null;
-        int navyAttrColor = 0;
+        int mainBGAttrColor = 0;
         Drawable circleDashedIconRes = null;
         Drawable bgAddressBarRes = null;
         // Mask 3 covers both the theme-changed bit and the full-invalidate bit, so either one
         // reloads every resource.
         if ((dirtyFlags & 3L) != 0L && theme != null) {
-            slateAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
+            mainFGAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
             circleDashedIconRes = theme.getDrawableRes(R.drawable.fa_light_circle_dashed);
             arrowLeftIconRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
 
-            grayAttrColor = theme.resolveColorAttr(R.attr.colorIconFG);
+            iconFGAttrColor = theme.resolveColorAttr(R.attr.colorIconFG);
             folderArrowUpIconRes = theme.getDrawableRes(R.drawable.fa_light_folder_arrow_up);
             trashCanIconRes = theme.getDrawableRes(R.drawable.fa_light_trash_can);
-            navyAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
+            mainBGAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
             magnifyingGlassIconRes = theme.getDrawableRes(R.drawable.fa_light_magnifying_glass);
             closeIconRes = theme.getDrawableRes(R.drawable.fa_light_xmark);
             bgRippleRes = theme.getDrawableRes(R.drawable.bg_ripple);
@@ -187,13 +187,13 @@ public class FileManagerBinding extends FormBinding {
             folderPlusIconRes = theme.getDrawableRes(R.drawable.fa_light_folder_plus);
             bgAddressBarRes = theme.getDrawableRes(R.drawable.bg_address_bar);
 
-            orangeAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
+            infoFGAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
         }
         // This block also runs with a null theme. Every drawable is then null and every color is
         // 0, which ColorDrawable and setTextColor render as fully transparent.
         if ((dirtyFlags & 3L) != 0L) {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.searchBar, bgRippleRes);
-            ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(navyAttrColor));
+            ThemeHelper.setBackgroundDrawable(this.rootLayout, new ColorDrawable(mainBGAttrColor));
             this.layerList.setTheme(theme);
             this.iconBack.setImageDrawable(arrowLeftIconRes);
             this.iconClose.setImageDrawable(closeIconRes);
@@ -203,13 +203,13 @@ public class FileManagerBinding extends FormBinding {
             this.iconFolder.setImageDrawable(folderArrowUpIconRes);
             this.iconTrash.setImageDrawable(trashCanIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerBottom, new ColorDrawable(holderAttrColor));
-            this.titleText2.setTextColor(slateAttrColor);
+            this.titleText2.setTextColor(mainFGAttrColor);
             this.iconSearch.setImageDrawable(magnifyingGlassIconRes);
             this.iconAdd.setImageDrawable(folderPlusIconRes);
             ThemeHelper.setBackgroundDrawable(this.dividerEnd, new ColorDrawable(holderAttrColor));
             ThemeHelper.setBackgroundDrawable((AppCompatImageView) this.tabBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.listPanel, bgRippleRes);
-            this.notice.setTextColor(slateAttrColor);
+            this.notice.setTextColor(mainFGAttrColor);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.toolsBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.actionBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.inputRow, bgRippleRes);
@@ -217,21 +217,21 @@ public class FileManagerBinding extends FormBinding {
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.hintView, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.extraRow, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.input, bgAddressBarRes);
-            this.input.setTextColor(slateAttrColor);
-            this.input.setHintTextColor(orangeAttrColor);
+            this.input.setTextColor(mainFGAttrColor);
+            this.input.setHintTextColor(infoFGAttrColor);
             ThemeHelper.setBackgroundDrawable((LinearLayoutCompat) this.sideRow, bgRippleRes);
             // Image tint lists exist only from API 21. Older devices show these icons untinted.
             if (SDK_INT >= 21) {
-                this.iconBack.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.iconBack.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
 
-                this.iconMore.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconUp.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconFolder.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconTrash.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconSearch.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconAdd.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.iconMore.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
+                this.iconUp.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
+                this.iconFolder.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
+                this.iconTrash.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
+                this.iconSearch.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
+                this.iconAdd.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
 
-                this.logo.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.logo.setImageTintList(ColorStateList.valueOf(iconFGAttrColor));
             }
         }
         // Runs on every pass, after this binding's own views, even when no bit was set.
