@@ -133,11 +133,11 @@ public class FolderPickerBinding extends FormBinding {
         Drawable folderIconRes;
         ThemeHelper theme = this.themeModel;
         int themeAttrColor = 0;
-        int greenColor = 0;
-        int navyAttrColor = 0;
-        int slateAttrColor = 0;
+        int dialogBGAttrColor = 0;
+        int mainBGAttrColor = 0;
+        int infoFGAttrColor = 0;
         Drawable bgDialogRes = null;
-        int grayAttrColor = 0;
+        int mainFGAttrColor = 0;
         Drawable folderOpenIconRes = null;
         Drawable bgRippleRes = null;
         Drawable bgDialogPromptInputRes = null;
@@ -150,18 +150,18 @@ public class FolderPickerBinding extends FormBinding {
         if ((dirtyFlags & 3L) != 0L && theme != null) {
             bgScrollRes = theme.getDrawableRes(R.drawable.bg_scroll);
             themeAttrColor = theme.resolveColorAttr(R.attr.colorTheme);
-            grayAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
+            mainFGAttrColor = theme.resolveColorAttr(R.attr.colorMainFG);
             bgDialogRes = theme.getDrawableRes(R.drawable.bg_dialog);
             folderOpenIconRes = theme.getDrawableRes(R.drawable.fa_thin_folder_open);
             bgDialogPromptInputRes = theme.getDrawableRes(R.drawable.bg_dialog_prompt_input);
             arrowLeftIconRes = theme.getDrawableRes(R.drawable.fa_light_arrow_left);
             trashCanIconRes = theme.getDrawableRes(R.drawable.fa_light_trash_can);
-            navyAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
+            mainBGAttrColor = theme.resolveColorAttr(R.attr.colorMainBG);
             bgRippleEdgeRes = theme.getDrawableRes(R.drawable.bg_ripple_edge);
             folderPlusIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder_plus);
             bgRippleRes = theme.getDrawableRes(R.drawable.bg_ripple);
-            greenColor = theme.resolveColorAttr(R.attr.colorDialogBG);
-            slateAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
+            dialogBGAttrColor = theme.resolveColorAttr(R.attr.colorDialogBG);
+            infoFGAttrColor = theme.resolveColorAttr(R.attr.colorInfoFG);
 
             folderIconRes = theme.getDrawableRes(R.drawable.fa_solid_folder);
         } else {
@@ -171,48 +171,48 @@ public class FolderPickerBinding extends FormBinding {
         if ((dirtyFlags & 3L) != 0L) {
             ThemeHelper.setBackgroundDrawable((TextView) this.tabBar, bgRippleRes);
             ThemeHelper.setBackgroundDrawable(this.input, bgDialogPromptInputRes);
-            this.input.setTextColor(grayAttrColor);
-            this.input.setHintTextColor(slateAttrColor);
+            this.input.setTextColor(mainFGAttrColor);
+            this.input.setHintTextColor(infoFGAttrColor);
             ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((TextView) this.titleText, bgRippleEdgeRes);
             ((TextView) this.titleText).setTextColor(themeAttrColor);
             ThemeHelper.setBackgroundDrawable((TextView) this.notice, bgRippleEdgeRes);
-            ((TextView) this.notice).setTextColor(grayAttrColor);
-            ((TextView) this.sideRow).setTextColor(grayAttrColor);
-            ((TextView) this.tabBar).setTextColor(grayAttrColor);
+            ((TextView) this.notice).setTextColor(mainFGAttrColor);
+            ((TextView) this.sideRow).setTextColor(mainFGAttrColor);
+            ((TextView) this.tabBar).setTextColor(mainFGAttrColor);
             ThemeHelper.setBackgroundDrawable((RecyclerView) this.toolsBar, bgScrollRes);
             ThemeHelper.setBackgroundDrawable(this.rootLayout, bgDialogRes);
-            this.titleText3.setTextColor(grayAttrColor);
+            this.titleText3.setTextColor(mainFGAttrColor);
             this.iconBack.setImageDrawable(folderIconRes);
             this.iconClear.setImageDrawable(arrowLeftIconRes);
             this.iconAdd.setImageDrawable(folderPlusIconRes);
             ThemeHelper.setBackgroundDrawable(this.folderRow, bgDialogRes);
             this.iconFolder.setImageDrawable(folderOpenIconRes);
-            this.hintText.setTextColor(slateAttrColor);
-            this.subtitleText.setTextColor(grayAttrColor);
+            this.hintText.setTextColor(infoFGAttrColor);
+            this.subtitleText.setTextColor(mainFGAttrColor);
             this.iconTrash.setImageDrawable(trashCanIconRes);
-            this.labelOne.setTextColor(grayAttrColor);
-            this.labelTwo.setTextColor(grayAttrColor);
+            this.labelOne.setTextColor(mainFGAttrColor);
+            this.labelTwo.setTextColor(mainFGAttrColor);
             ThemeHelper.setBackgroundDrawable((EditText) this.searchBar, bgDialogPromptInputRes);
-            ((EditText) this.searchBar).setTextColor(grayAttrColor);
-            ((EditText) this.searchBar).setHintTextColor(slateAttrColor);
+            ((EditText) this.searchBar).setTextColor(mainFGAttrColor);
+            ((EditText) this.searchBar).setHintTextColor(infoFGAttrColor);
             ThemeHelper.setBackgroundDrawable(this.footer, bgRippleRes);
             ThemeHelper.setBackgroundDrawable((EditText) this.listPanel, bgDialogPromptInputRes);
-            ((EditText) this.listPanel).setTextColor(grayAttrColor);
+            ((EditText) this.listPanel).setTextColor(mainFGAttrColor);
             ThemeHelper.setBackgroundDrawable(this.actionBar, bgDialogPromptInputRes);
             // Background and image tints need API 21. rootLayout and folderRow both receive
             // bg_dialog but get different tint colors, and below API 21 both stay untinted.
             if (SDK_INT >= 21) {
-                this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(navyAttrColor));
-                this.iconBack.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconClear.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.iconAdd.setImageTintList(ColorStateList.valueOf(grayAttrColor));
-                this.folderRow.setBackgroundTintList(ColorStateList.valueOf(greenColor));
-                this.iconFolder.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.rootLayout.setBackgroundTintList(ColorStateList.valueOf(mainBGAttrColor));
+                this.iconBack.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
+                this.iconClear.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
+                this.iconAdd.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
+                this.folderRow.setBackgroundTintList(ColorStateList.valueOf(dialogBGAttrColor));
+                this.iconFolder.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
 
-                this.iconTrash.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.iconTrash.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
 
-                this.logo.setImageTintList(ColorStateList.valueOf(grayAttrColor));
+                this.logo.setImageTintList(ColorStateList.valueOf(mainFGAttrColor));
             }
         }
 
