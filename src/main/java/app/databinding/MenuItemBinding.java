@@ -59,7 +59,7 @@ public class MenuItemBinding extends SimpleBaseBinding {
       mainColor = 0;
     } 
     if (l1 != 0L) {
-      // Both boxes get bg_menu. They are told apart only by tint: rootRow uses colorDialogBG and
+      // Both boxes get bg_menu. They are told apart only by tint: rootLayout uses colorDialogBG and
       // menuBox uses colorMainBG.
       ThemeHelper.setBackgroundDrawable(this.rootLayout, drawable);
       ThemeHelper.setBackgroundDrawable(this.menuBox, drawable);
